@@ -1,0 +1,8 @@
+package com.jallabex.youframeeditor.controls;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class TemplateFolderAdd {
+	
+}
