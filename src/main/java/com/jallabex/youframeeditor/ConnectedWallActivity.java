@@ -1992,7 +1992,7 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
                 // The last entry, appended after the accounts, opens the system add-account
                 // screen.
                 if (which == arAccount.size() - 1) {
-                    Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                    Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
                     // The new-task flag is cleared so the result returns to this activity.
                     intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, REQUEST_AUTHENTICATE);

@@ -64,7 +64,7 @@ public class IntroActivity extends Activity {
             }
             else if(msg.what == 2)
             {
-                Intent mIntent = new Intent(getBaseContext(), YouFrameDeviceActivity2.class);
+                Intent mIntent = new Intent(getBaseContext(), YouFrameDeviceActivity.class);
                 startActivityForResult(mIntent, INTRO);
             }
         }

@@ -687,7 +687,7 @@ public class TemplateSlideActivity2 extends Activity {
 		if (resultCode == RESULT_OK) {
             // Items picked in a nested screen are appended to this screen's list, so they reach
             // the caller together.
-            ArrayList<ViewerFileData> arViewerFileData = (ArrayList<ViewerFileData>) data.getExtras().getParcelableArrayList("AddedSlideImageVideo");
+            ArrayList<ViewerFileData> arViewerFileData = data.getExtras().getParcelableArrayList("AddedSlideImageVideo");
             
             if(arViewerFileData != null) {
                 if (marAddedViewerFile == null)

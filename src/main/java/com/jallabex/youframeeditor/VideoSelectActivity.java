@@ -54,6 +54,7 @@ public class VideoSelectActivity extends Activity {
 	private VideoSelectAdapter adapter = null;
 	private TemplateListItemData mTemplateListItemData = null;
 	private ArrayList<ViewerFileData> marVideoFileData = null;
+	private ArrayList<YouTubeVideoData> marYouTubeVideoData = null;
 	private int mPageType = 0;
 	private int mnYouFrameType = 0;
 	private float mfDensity = 1.0f;
