@@ -1,0 +1,170 @@
+package com.jallabex.youframeeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.jallabex.youframeeditor.network.SocketClientThread;
+import com.jallabex.youframeeditor.vgs5.vgs5;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.viewer.ViewerStandIn;
+
+/**
+ * The host device for the job tests: Wi-Fi whose DHCP state keeps every broadcast on loopback, the SD card
+ * mounted at /mnt/sdcard (a link to target/sdcard when the machine has none), a viewer stand-in saved as the
+ * connected viewer, and the app started from its launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class DeviceTestBase {
+
+	protected static final File SDCARD = new File("/mnt/sdcard");
+	protected static final File DEVICE = new File(SDCARD, "YouFrameDevice");
+
+	protected ViewerStandIn viewer;
+	protected File viewerFolder;
+	protected Context context;
+
+	@Before
+	public void setUpDevice() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		if (Boolean.getBoolean("applog"))
+			ShadowLog.stream = System.out;
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007f;	// 127.0.0.1
+		dhcp.netmask = 0x000000ff;		// 255.0.0.0: the broadcast goes to 127.255.255.255
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		if (!SDCARD.exists()) {
+			File card = new File(System.getProperty("stubs.dir", "target/stubs"), "../sdcard").getAbsoluteFile();
+			card.mkdirs();
+			SDCARD.getParentFile().mkdirs();
+			Files.createSymbolicLink(SDCARD.toPath(), card.toPath());
+		}
+		deleteTree(DEVICE);
+		viewerFolder = Files.createTempDirectory("viewer").toFile();
+		viewer = new ViewerStandIn(0, viewerFolder).setUdpPort(-1);
+		viewer.start();
+		context.getSharedPreferences("YouFrameEditor", 0).edit()
+				.putString("ServerIp", "127.0.0.1").putInt("ServerPort", viewer.getPort())
+				.putBoolean("QuickGuideLaunched", true).putBoolean("SchedPresUpdatePopup", true)
+				.putBoolean("SectionUpdatePopup", true).commit();
+	}
+
+	@After
+	public void tearDownDevice() throws Exception {
+		SocketClientThread thread = SocketClientThread.getDefaultSocketThread();
+		SocketClientThread.setDefaultSocketThread(null);
+		if (viewer != null)
+			viewer.stop();
+		if (thread != null)
+			thread.interrupt();
+		idle(100);
+		deleteTree(viewerFolder);
+	}
+
+	private static Process web;
+
+	/**
+	 * Starts the web stand-in (stubs/web) as its own process on 127.0.0.1:80 and :443, once per test run; the
+	 * JVM settings in the pom point its host names here and trust its certificate.
+	 */
+	protected static synchronized void startWeb() throws Exception {
+		if (web != null || listening(443))
+			return;
+		String dir = System.getProperty("stubs.dir", "target/stubs");
+		File log = new File(dir, "web.log");
+		web = new ProcessBuilder("java", "stubs/web/WebStandIn.java", "--keystore=" + dir + "/web.p12",
+				"--storepass=changeit").redirectErrorStream(true).redirectOutput(log).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(web::destroy));
+		long end = System.currentTimeMillis() + 30000;
+		while (!listening(443) || !listening(80)) {
+			if (System.currentTimeMillis() > end || !web.isAlive())
+				fail("web stand-in did not start: " + new String(Files.readAllBytes(log.toPath())));
+			sleep(100);
+		}
+	}
+
+	private static boolean listening(int port) {
+		try (java.net.Socket s = new java.net.Socket()) {
+			s.connect(new java.net.InetSocketAddress("127.0.0.1", port), 200);
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	/** Starts the launcher as Android would and returns the home screen it opens. */
+	protected YouFrameDeviceActivity startApp() {
+		Activity intro = Robolectric.buildActivity(vgs5.class).setup().get();
+		waitUntil("the intro's next screen", 20000, () -> shadowOf(intro).peekNextStartedActivity() != null);
+		return next(intro, YouFrameDeviceActivity.class);
+	}
+
+	/** Builds the activity that {@code from} started last, as Android would start it. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper for {@code ms} of real and simulated time. */
+	protected static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the main looper until {@code cond} holds, failing after {@code ms}. */
+	protected static void waitUntil(String what, long ms, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			sleep(10);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	protected static void deleteTree(File f) {
+		if (f == null || !f.exists())
+			return;
+		File[] children = f.isDirectory() && !Files.isSymbolicLink(f.toPath()) ? f.listFiles() : null;
+		if (children != null)
+			for (File c : children)
+				deleteTree(c);
+		f.delete();
+	}
+}
