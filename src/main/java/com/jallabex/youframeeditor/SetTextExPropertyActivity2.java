@@ -2090,6 +2090,22 @@ public class SetTextExPropertyActivity2 extends PreferenceActivity implements Vi
 					break;
 				}
 				
+				case FONT_SIZE:
+				{
+		            int nSize = data.getIntExtra("nReturnValue", 0);
+		            if (mSubItemTextData != null)
+		            {
+		            	mSubItemTextData.nFontSize = nSize;
+		            }
+		            else if (mTemplateTextItemData != null)
+		            {
+		            	mTemplateTextItemData.nFontSize = nSize;
+		            }
+		            mFontSize.setSeekbarPos(nSize);
+		            mFontSize.applyNewData(Integer.toString(nSize));
+					break;
+				}
+				
 				case FONT_ALIGN:
 				{
 		            // A missing position gives 4, which is center. Positions outside 0 to 8 leave

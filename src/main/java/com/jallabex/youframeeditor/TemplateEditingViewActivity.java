@@ -3239,11 +3239,10 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 					m_nScreenWidthActual = m_nScreenWidth;
 			}
 			else if (Orientation == Configuration.ORIENTATION_PORTRAIT){
-				// In a portrait device orientation only m_nScreenWidth and m_nScreenHeight are
-				// set; m_nScreenWidthActual keeps its earlier value and is still used for the
-				// layout width below.
+				// In a portrait device orientation the screen takes 90% of the device width at 16:9.
 				m_nScreenWidth = Math.round((float)(m_nDeviceWidth * 90.0f/100));
 				m_nScreenHeight = Math.round((float)(m_nScreenWidth * 9 / 16.0f));
+				m_nScreenWidthActual = m_nScreenWidth;
 			}
 
 			fLoParams = (FrameLayout.LayoutParams)mfLoScreen.getLayoutParams();

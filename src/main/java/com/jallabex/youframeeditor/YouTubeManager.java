@@ -1,5 +1,6 @@
 package com.jallabex.youframeeditor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
@@ -71,6 +72,12 @@ public class YouTubeManager {
 		synchronized (YouTubeManager.class) {
 			if (mInstance == null) {
 				mInstance = new YouTubeManager();
+			}
+			// Screens that never call init (TagSlideManagementActicity, TemplateSlideActivity2) still
+			// need the prefs: they take the application context of the screen on top.
+			Activity top = SlideTagManager.getInstance().mActiveActivity;
+			if (!mInstance.mbInited && top != null) {
+				mInstance.init(top.getApplicationContext());
 			}
 		}
 		return mInstance;

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
@@ -41,7 +42,7 @@ public class SlideTagManager {
 	private boolean mbKor = false;
 	
 	public Activity mActiveActivity = null;
-	public Handler mDummyHandler = new Handler();
+	public Handler mDummyHandler = new Handler(Looper.getMainLooper());
 	public int mnSpTransition = 0;
 	public int mnTmpltGroup = 0;
 	public boolean mbGroupWireEdit = false;

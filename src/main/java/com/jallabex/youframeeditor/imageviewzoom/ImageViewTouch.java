@@ -17,11 +17,12 @@ import android.widget.ImageView;
 
 /**
  * ImageView that pans with one finger and zooms with two, through its image matrix. The scale is
- * absolute: 1.0 shows one bitmap pixel per screen pixel. A new image is centred at the default
- * ratio. Pinching stays between the minimum (the larger of the min ratio and the scale that makes
- * the image min-width pixels wide) and four times the default ratio; zoomTo and scrollBy are not
- * limited. In full-image mode the image is kept over the whole focus rectangle, or centred on it
- * when smaller. Animated moves follow the Cubic ease-out curve.
+ * absolute: 1.0 shows one bitmap pixel per screen pixel. A new image is centred on the focus
+ * centre (the view centre without a focus rectangle) at the default ratio. Pinching stays between
+ * the minimum (the larger of the min ratio and the scale that makes the image min-width pixels
+ * wide) and four times the default ratio; zoomTo and scrollBy are not limited. In full-image mode
+ * the image is kept over the whole focus rectangle, or centred on it when smaller. Animated moves
+ * follow the Cubic ease-out curve.
  */
 public class ImageViewTouch extends ImageView implements IBitmapDrawable, IDisposable {
 	private static final float MAX_ZOOM_FACTOR = 4.0f;
@@ -290,8 +291,8 @@ public class ImageViewTouch extends ImageView implements IBitmapDrawable, IDispo
 	}
 
 	/**
-	 * Centres the image at the default ratio the first time the view has a size. Returns false
-	 * while there is no image or no size yet.
+	 * Centres the image on the focus centre at the default ratio the first time the view has a
+	 * size. Returns false while there is no image or no size yet.
 	 */
 	private boolean ensurePlaced() {
 		Drawable d = getDrawable();
@@ -300,8 +301,8 @@ public class ImageViewTouch extends ImageView implements IBitmapDrawable, IDispo
 			mbPlaced = true;
 			float s = mDefaultRatio;
 			mMatrix.setScale(s, s);
-			mMatrix.postTranslate((getWidth() - d.getIntrinsicWidth() * s) / 2f,
-					(getHeight() - d.getIntrinsicHeight() * s) / 2f);
+			mMatrix.postTranslate(getFocusCenterX() - d.getIntrinsicWidth() * s / 2f,
+					getFocusCenterY() - d.getIntrinsicHeight() * s / 2f);
 			applyMatrix();
 		}
 		return true;

@@ -1486,6 +1486,9 @@ public class SocketClientThread extends Thread {
                                 m_Socket.close();
                                 m_Socket = null;
                                 break;
+                            case 3:
+                                waitForThread();
+                                break;
                             case 5:
                                 processReceiveServerVersion();
                                 break;
@@ -3793,6 +3796,7 @@ public class SocketClientThread extends Thread {
 			setErrorState(17, null);
 			bResult = false;
 		} else {
+			ByteBuffer bufferListXML = m_BufferReceivePayload;
 			try {
 				// TemplateDownloadList.xml 로 저장한다.
 				final String TEMPLATE_DOWNLOADITEM_XML = "TemplateDownloadList.xml";
@@ -3814,9 +3818,8 @@ public class SocketClientThread extends Thread {
 				bResult = false;
 				return bResult;
 			} finally {
-				// The buffer is cleared in finally, before the callback below runs. The callback
-				// therefore receives whatever m_BufferReceivePayload holds after clearing, not the
-				// XML that was just saved.
+				// The buffer is cleared in finally, before the callback below runs; the callback
+				// gets the XML that was just saved through bufferListXML.
 				clearReceivePayloadBuffer();
 			}
 			m_nState = 3;

@@ -1,0 +1,139 @@
+package com.jallabex.youframeeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.jallabex.youframeeditor.network.SocketClientThread;
+import com.jallabex.youframeeditor.utils.YouFrameUtils;
+import com.jallabex.youframeeditor.vgs5.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.viewer.ViewerStandIn;
+
+/** J1: find the viewer, choose it, connect; the password and another-editor popups. */
+public class ConnectTest extends DeviceTestBase {
+
+	/** Home -> dead saved viewer -> network-error dialog -> select screen -> Refresh -> choose -> tile connects. */
+	@Test
+	public void selectScreenFindsChoosesAndConnects() throws Exception {
+		viewer.stop();		// the saved viewer is gone; another one answers discovery
+		viewer = new ViewerStandIn(0, viewerFolder).setUdpPort(2098);
+		viewer.start();
+		SocketClientThread.setSocketReady(false);
+		YouFrameDeviceActivity home = startUpToDate();
+
+		tile(home, 2);
+		AlertDialog error = dialog();
+		error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitUntil("the select screen", 5000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		YouFrameSelectActivity select = next(home, YouFrameSelectActivity.class);
+		ListView list = select.findViewById(R.id.plmgmt_list);
+		waitUntil("the first search", 15000, () -> row(list) >= 0);
+		waitUntil("Refresh to start a search", 15000, () -> {
+			select.findViewById(R.id.btn_refresh).performClick();
+			return list.getAdapter().getCount() == 0;
+		});
+		waitUntil("Refresh to list the stand-in", 10000, () -> row(list) >= 0);
+		int row = row(list);
+		list.performItemClick(null, row, row);
+		waitUntil("the chosen viewer to connect", 15000, select::isFinishing);
+		assertEquals(viewer.getPort(), context.getSharedPreferences("YouFrameEditor", 0).getInt("ServerPort", 0));
+
+		Intent result = shadowOf(select).getResultIntent();
+		shadowOf(home).receiveResult(select.getIntent(), Activity.RESULT_OK, result);
+		tile(home, 2);
+		waitUntil("the playlist page", 15000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		assertTrue(SocketClientThread.getSocketReady());
+		assertEquals(PlayListManagementActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/**
+	 * No saved viewer: SocketClientThread broadcasts (to the DHCP broadcast address, 127.255.255.255 here) and
+	 * connects to the one that answers. It only tries when the device has a non-loopback IPv4 address.
+	 */
+	@Test
+	public void tileDiscoversViewerWhenNoneSaved() throws Exception {
+		assumeTrue(YouFrameUtils.getLocalIpAddress(YouFrameUtils.TYPE_INET4ADDRESS) != null);
+		viewer.stop();
+		viewer = new ViewerStandIn(0, viewerFolder).setUdpPort(2098);
+		viewer.start();
+		context.getSharedPreferences("YouFrameEditor", 0).edit().remove("ServerIp").remove("ServerPort").commit();
+		YouFrameDeviceActivity home = startUpToDate();
+		tile(home, 2);
+		waitUntil("the playlist page", 15000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		assertTrue(viewer.getReceived().contains(0xA0001));
+		assertEquals(viewer.getPort(), context.getSharedPreferences("YouFrameEditor", 0).getInt("ServerPort", 0));
+	}
+
+	/** First answer 4: a wrong password asks again, the right one connects. */
+	@Test
+	public void devicePasswordWrongThenRight() throws Exception {
+		viewer.setFirstAnswer(4).setPassword("1234");
+		YouFrameDeviceActivity home = startUpToDate();
+		tile(home, 2);
+		password(dialog(), "0000");
+		password(dialog(), "1234");
+		waitUntil("the playlist page", 15000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(2, viewer.getReceived().stream().filter(c -> c == 0x10021).count());
+	}
+
+	/** First answer 0: OK on the another-editor popup takes over the viewer. */
+	@Test
+	public void anotherEditorPopupTakesOver() throws Exception {
+		viewer.setFirstAnswer(0);
+		YouFrameDeviceActivity home = startUpToDate();
+		tile(home, 2);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the playlist page", 15000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		assertTrue(viewer.getReceived().contains(0xF0011));
+	}
+
+	/** Starts the app and lets the viewer report the newest version the home screen fetched, so no update popup shows. */
+	private YouFrameDeviceActivity startUpToDate() throws Exception {
+		startWeb();
+		YouFrameDeviceActivity home = startApp();
+		SharedPreferences pref = context.getSharedPreferences("YouFrameEditor", 0);
+		waitUntil("the viewer version check", 20000, () -> pref.contains("ViewerVersion2"));
+		viewer.setVersion(pref.getString("ViewerVersion2", null));
+		return home;
+	}
+
+	private static void tile(YouFrameDeviceActivity home, int position) {
+		GridView grid = home.findViewById(R.id.intro_body_grid);
+		grid.performItemClick(null, position, position);
+	}
+
+	/** Waits for a new alert dialog and returns it. */
+	private static AlertDialog dialog() {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		waitUntil("a popup", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void password(AlertDialog dlg, String pw) {
+		((EditText) dlg.findViewById(R.id.popup_edit)).setText(pw);
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The list row of this test's stand-in, or -1. */
+	private int row(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((YouFrameSelectActivity.YfViewerItem) list.getAdapter().getItem(i)).mnPort == viewer.getPort())
+				return i;
+		return -1;
+	}
+}

@@ -1,0 +1,467 @@
+package com.jallabex.youframeeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallabex.youframeeditor.vgs5.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J3-J6: the Content manager tile (phone -> viewer, viewer -> phone, fonts, tags, viewer update, customer templates). */
+public class ContentManagerTest extends DeviceTestBase {
+
+	static final String SLIDE_ID = "20240102030405";
+
+	/** The stand-in runs the newest viewer the web stand-in lists, so no update popup interrupts the transfers. */
+	@Before
+	public void newestViewer() {
+		viewer.setVersion("2.05.0101");
+	}
+
+	/** J4: a saved slide on the phone goes up; the stand-in then holds its Template.xml, thumbnail and resources. */
+	@Test
+	public void uploadSlide() throws Exception {
+		YouFrameDeviceActivity home = startApp();
+		saveSlide(SLIDE_ID);
+		TagSlideManagementActicity phone = phonePage(home);
+		selectAll(phone);
+		transfer(phone, true);
+		File slide = new File(viewerFolder, "slides/" + SLIDE_ID);
+		assertTrue(new File(slide, "Template.xml").isFile());
+		assertTrue(new File(slide, "Thumbnail.png").isFile());
+		assertTrue(new File(slide, "resource/bg_01.png").isFile());
+		assertTrue(new File(viewerFolder, "TemplateTagUpload.xml").isFile());
+	}
+
+	/** J4: an image and a video the phone's media store holds go up to the stand-in's pictures and videos. */
+	@Test
+	public void uploadImageAndVideo() throws Exception {
+		MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		YouFrameDeviceActivity home = startApp();
+		File photo = new File(SDCARD, "DCIM/Camera/sea.png");
+		photo.getParentFile().mkdirs();
+		png(photo, 0xFF2E86C1);
+		media.add(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		File clip = new File(SDCARD, "Movies/clip.mp4");
+		clip.getParentFile().mkdirs();
+		Files.write(clip.toPath(), new byte[20000]);
+		media.add(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+
+		TagSlideManagementActicity phone = phonePage(home);
+		tab(phone, R.id.select_image);
+		selectAll(phone);
+		transfer(phone, true);
+		tab(phone, R.id.select_video);
+		selectAll(phone);
+		transfer(phone, true);
+		assertEquals(photo.length(), new File(viewerFolder, "pictures/sea.png").length());
+		assertEquals(clip.length(), new File(viewerFolder, "videos/clip.mp4").length());
+	}
+
+	/**
+	 * J5: the viewer page lists what the stand-in holds with thumbnails, downloads a slide (which then opens in the
+	 * slide editor) and a picture, and deletes a video.
+	 */
+	@Test
+	public void viewerListDownloadAndDelete() throws Exception {
+		File slide = new File(viewerFolder, "slides/" + SLIDE_ID);
+		writeSlide(slide, SLIDE_ID);
+		png(new File(viewerFolder, "pictures/harbour.png"), 0xFF1E8449);
+		Files.write(new File(viewerFolder, "videos/tour.mp4").toPath(), new byte[3000]);
+		YouFrameDeviceActivity home = startApp();
+
+		TagSlideManagementActicity page = devicePage(home);
+		tab(page, R.id.select_image);
+		waitUntil("the picture thumbnail", 10000, () -> new File(DEVICE, "TemplateDownload/Image/harbour.png").isFile());
+		selectAll(page);
+		transfer(page, false);
+		assertEquals(new File(viewerFolder, "pictures/harbour.png").length(), new File(SDCARD, "Pictures/harbour.png").length());
+
+		tab(page, R.id.select_video);
+		selectAll(page);
+		menu(page, R.id.tv_bg);
+		ok(dialog());
+		waitUntil("the video to be removed", 10000, () -> !new File(viewerFolder, "videos/tour.mp4").exists());
+		assertTrue(viewer.getReceived().contains(0x70006));
+
+		tab(page, R.id.select_slide);
+		((GridView) field(page, "mGridView")).performItemClick(null, 0, 0);
+		TagSlideManagementActicity slides = opened(page);
+		waitUntil("the slide thumbnail", 10000, () -> new File(DEVICE, "TemplateDownload/" + SLIDE_ID + "/Thumbnail.png").isFile());
+		selectAll(slides);
+		transfer(slides, false);
+		File saved = new File(DEVICE, "SaveTemplate/" + SLIDE_ID);
+		assertTrue(new File(saved, "Template.xml").isFile());
+		assertTrue(new File(saved, "resource/bg_01.png").isFile());
+		TemplateEditingViewActivity editor = openInEditor(home, SLIDE_ID);
+		assertFalse(editor.isFinishing());
+	}
+
+	/** J4/J5 fonts: the phone's fonts go up; on the viewer page one is deleted and one the phone lacks comes down. */
+	@Test
+	public void fontsUploadDeleteDownload() throws Exception {
+		YouFrameDeviceActivity home = startApp();
+		TagSlideManagementActicity phone = phonePage(home);
+		tab(phone, R.id.select_font);
+		selectAll(phone);
+		transfer(phone, true);
+		assertTrue(new File(viewerFolder, "fonts/font_eng_07.ttf").isFile());
+		back(phone);
+		Files.copy(new File(DEVICE, "Fonts/font_kor_04.ttf").toPath(), new File(viewerFolder, "fonts/zz_extra.ttf").toPath());
+
+		TagSlideManagementActicity page = devicePage(home);
+		tab(page, R.id.select_font);
+		int first = fontRow(page, "font_eng_07.ttf");
+		check(page, first);
+		menu(page, R.id.tv_bg);
+		ok(dialog());
+		waitUntil("the font to be removed", 10000, () -> !new File(viewerFolder, "fonts/font_eng_07.ttf").exists());
+
+		waitUntil("the refreshed font list", 10000, () -> fontRow(page, "font_eng_07.ttf") < 0 && adapterCount(page) > 0);
+		check(page, fontRow(page, "zz_extra.ttf"));
+		transfer(page, false);
+		assertEquals(new File(viewerFolder, "fonts/zz_extra.ttf").length(), new File(DEVICE, "Fonts/zz_extra.ttf").length());
+	}
+
+	/** J4 tag editing: a tag is added, renamed and deleted, and SaveTemplate/TemplateTag.xml keeps each change. */
+	@Test
+	public void tagsAddRenameDelete() throws Exception {
+		YouFrameDeviceActivity home = startApp();
+		saveSlide(SLIDE_ID);
+		TagSlideManagementActicity phone = phonePage(home);
+		File tags = new File(DEVICE, "SaveTemplate/TemplateTag.xml");
+
+		AlertDialog edit = tagEditor(phone);
+		((EditText) edit.findViewById(R.id.popup_edit)).setText("Lunch");
+		edit.findViewById(R.id.popup_add).performClick();
+		assertTrue(read(tags).contains("Lunch"));
+
+		ListView list = edit.findViewById(R.id.tag_list);
+		layout(list);
+		EditText row = list.findViewById(tagRow(phone, "Lunch")).findViewById(R.id.tv_select_name);
+		row.setText("Dinner");
+		touch(edit.findViewById(R.id.popup_ok));
+		assertTrue(read(tags).contains("Dinner"));
+		assertFalse(read(tags).contains("Lunch"));
+		idle(500);
+
+		edit = tagEditor(phone);
+		list = edit.findViewById(R.id.tag_list);
+		layout(list);
+		int dinner = tagRow(phone, "Dinner");
+		list.performItemClick(list.getChildAt(dinner), dinner, dinner);
+		edit.findViewById(R.id.popup_delete).performClick();
+		ok(dialog());
+		assertFalse(read(tags).contains("Dinner"));
+	}
+
+	/** J6: Download APK fetches the viewer and updater APKs from the update server; Install uploads the viewer APK. */
+	@Test
+	public void viewerUpdateDownloadAndInstall() throws Exception {
+		startWeb();
+		YouFrameDeviceActivity home = startApp();
+		TagSlideManagementActicity phone = phonePage(home);
+		tab(phone, R.id.select_update);
+		cover(phone, 0).performClick();
+		TagSlideManagementActicity updates = opened(phone);
+		menu(updates, R.id.tag_edit_bg);
+		transfer(updates, null);
+		assertTrue(new File(DEVICE, "Update/vgssimplicitymobileviewer_2.05.0101.apk").isFile());
+		assertTrue(new File(DEVICE, "Update/vgssimplicitymobileupdater_1.12.0101.apk").isFile());
+
+		waitUntil("the downloaded APK in the list", 10000, () -> adapterCount(updates) == 1);
+		check(updates, 0);
+		transfer(updates, true);
+		assertEquals(121, new File(viewerFolder, "updates/vgssimplicitymobileviewer_2.05.0101.apk").length());
+	}
+
+	// ---------------------------------------------------------------- screens
+
+	/** Home tile 1 -> SlideManagementActivity -> phone tile -> TagSlideManagementActicity 789. */
+	private TagSlideManagementActicity phonePage(YouFrameDeviceActivity home) {
+		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 1, 1);
+		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
+		touch(manager.findViewById(R.id.yf_palyer_rang));
+		return opened(manager);
+	}
+
+	/** Home tile 1 -> SlideManagementActivity -> device tile: the list, fonts and thumbnails load, then page 802 opens. */
+	private TagSlideManagementActicity devicePage(YouFrameDeviceActivity home) {
+		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 1, 1);
+		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
+		touch(manager.findViewById(R.id.yf_hardware_rang));
+		waitUntil("the viewer page", 20000, () -> shadowOf(manager).peekNextStartedActivity() != null);
+		return opened(manager);
+	}
+
+	private TagSlideManagementActicity opened(Activity from) {
+		TagSlideManagementActicity page = next(from, TagSlideManagementActicity.class);
+		waitUntil("the list", 10000, () -> (Boolean) field(page, "mbParsingComplete"));
+		idle(500);
+		return page;
+	}
+
+	private static void tab(TagSlideManagementActicity page, int id) {
+		touch(page.findViewById(id));
+		waitUntil("the tab's list", 10000, () -> adapterCount(page) > 0);
+		idle(300);
+	}
+
+	private static void selectAll(TagSlideManagementActicity page) {
+		touch(page.findViewById(R.id.tag_select_all_btn_range));
+	}
+
+	/** Toggles one grid cell as a tap on it does. */
+	private static void check(TagSlideManagementActicity page, int position) {
+		GridView grid = (GridView) field(page, "mGridView");
+		layout(grid);
+		grid.performItemClick(grid.findViewById(position), position, position);
+	}
+
+	private static View cover(TagSlideManagementActicity page, int position) {
+		layout((View) field(page, "mGridView"));
+		return page.getWindow().getDecorView().findViewById(0x7fff0000 | (position << 8) | 1);
+	}
+
+	/** The top-right menu, then one of its rows (R.id.tag_edit_bg: tag edit / Download APK; R.id.tv_bg: delete). */
+	private static void menu(TagSlideManagementActicity page, int row) {
+		page.findViewById(R.id.menu_btn).performClick();
+		View popup = ((android.widget.PopupWindow) field(page, "mPopupWindow")).getContentView();
+		long t = SystemClock.uptimeMillis();
+		popup.findViewById(row).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(200);
+	}
+
+	/**
+	 * The upload/download button (upload = null for the menu's Download APK, which opens the transfer itself), its
+	 * confirmation, then the DownUpProgressActivity it opens, run to its end and its result handed back.
+	 */
+	private static void transfer(TagSlideManagementActicity page, Boolean upload) {
+		if (upload != null) {
+			touch(page.findViewById(R.id.tag_upload_btn_range));
+			ok(dialog());
+		}
+		Intent request = shadowOf(page).peekNextStartedActivity();
+		DownUpProgressActivity progress = Robolectric.buildActivity(DownUpProgressActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		waitUntil("the transfer", 30000, progress::isFinishing);
+		shadowOf(page).receiveResult(request, shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
+		idle(300);
+	}
+
+	private static void back(Activity page) {
+		page.onBackPressed();
+		idle(100);
+	}
+
+	private AlertDialog tagEditor(TagSlideManagementActicity page) {
+		menu(page, R.id.tag_edit_bg);
+		return dialog();
+	}
+
+	/** The tag list row that shows the name. */
+	private static int tagRow(TagSlideManagementActicity page, String name) {
+		Object adapter = field(page, "mTagEditAdapter");
+		for (int i = 0; i < ((android.widget.BaseAdapter) adapter).getCount(); i++)
+			if (name.equals(((android.widget.BaseAdapter) adapter).getItem(i)))
+				return i;
+		throw new AssertionError("no tag " + name);
+	}
+
+	private static int fontRow(TagSlideManagementActicity page, String file) {
+		GridView grid = (GridView) field(page, "mGridView");
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof com.jallabex.youframeeditor.data.FontData
+					&& file.equals(((com.jallabex.youframeeditor.data.FontData) item).msFileName))
+				return i;
+		}
+		return -1;
+	}
+
+	/** Home tile 0 -> template groups -> Untagged (the slide has no tags) -> its slides -> the slide editor. */
+	private TemplateEditingViewActivity openInEditor(YouFrameDeviceActivity home, String id) {
+		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 0, 0);
+		TagSlideManagementActicity groups = opened(home);
+		GridView list = (GridView) field(groups, "mGridView");
+		int untagged = 0;
+		while (((com.jallabex.youframeeditor.data.TemplateGroupData) list.getAdapter().getItem(untagged)).nGroupID != 65534)
+			untagged++;
+		cover(groups, untagged).performClick();
+		TagSlideManagementActicity slides = opened(groups);
+		@SuppressWarnings("unchecked")
+		List<String> ids = (List<String>) field(slides, "marTmpltId");
+		int at = ids.indexOf(id);
+		GridView grid = (GridView) field(slides, "mGridView");
+		grid.performItemClick(null, at, at);
+		TemplateEditingViewActivity editor = next(slides, TemplateEditingViewActivity.class);
+		idle(500);
+		return editor;
+	}
+
+	/** A press and release on the view, as the app's touch listeners expect. */
+	static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(100);
+	}
+
+	static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+	}
+
+	static AlertDialog dialog() {
+		waitUntil("a popup", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void ok(AlertDialog dlg) {
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(200);
+	}
+
+	static String message(AlertDialog dlg) {
+		return ((TextView) dlg.findViewById(R.id.popup_title)).getText().toString();
+	}
+
+	static int adapterCount(TagSlideManagementActicity page) {
+		GridView grid = (GridView) field(page, "mGridView");
+		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	// ---------------------------------------------------------------- content
+
+	/** A shipped template saved as the editor's Save writes it: SaveTemplate/<id>/Template.xml, resource/, Thumbnail.png. */
+	void saveSlide(String id) throws Exception {
+		writeSlide(new File(DEVICE, "SaveTemplate/" + id), id);
+	}
+
+	void writeSlide(File dir, String id) throws Exception {
+		new File(dir, "resource").mkdirs();
+		String xml;
+		try (InputStream in = context.getAssets().open("template_xml/11001_property_eng.xml")) {
+			xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Files.write(new File(dir, "Template.xml").toPath(), xml.replace("20000101110001", id).getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = context.getAssets().open("image/background/bg_01.png")) {
+			Files.copy(in, new File(dir, "resource/bg_01.png").toPath());
+		}
+		png(new File(dir, "Thumbnail.png"), 0xFF3366CC);
+	}
+
+	static void png(File f, int color) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(48, 27, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+
+	/** The host device's media store: the rows its media scanner would hold, answered as MediaStore queries are. */
+	public static class MediaProvider extends ContentProvider {
+		private final List<ContentValues> rows = new ArrayList<>();
+
+		void add(android.content.Context context, Uri table, File file) {
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			v.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+			v.put(MediaStore.MediaColumns.SIZE, file.length());
+			context.getContentResolver().insert(table, v);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			ContentValues v = new ContentValues(values);
+			v.put(MediaStore.MediaColumns._ID, rows.size() + 1);
+			v.put("table", uri.getPathSegments().get(1));
+			rows.add(v);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (ContentValues v : rows) {
+				if (!v.getAsString("table").equals(uri.getPathSegments().get(1)))
+					continue;
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++)
+					row[i] = v.get(projection[i]);
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,320 @@
+package com.jallabex.youframeeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Button;
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.jallabex.connectedwall.CWDisplayView;
+import com.jallabex.youframeeditor.data.IDSelectData;
+import com.jallabex.youframeeditor.controls.TextViewPlus;
+import com.jallabex.youframeeditor.network.SocketClientThread;
+import com.jallabex.youframeeditor.vgs5.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.viewer.ViewerStandIn;
+
+/** The screens nothing in the app starts, started as Android would by an explicit intent. */
+public class HostScreensTest extends DeviceTestBase {
+
+	private <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent.setClass(context, cls)).setup().get();
+	}
+
+	/** A connection left open by another screen, as the home screen's startSocketThread makes it. */
+	private SocketClientThread connect() {
+		SocketClientThread thread = new SocketClientThread(context, "127.0.0.1", viewer.getPort());
+		thread.setCallBack((SocketClientThread.CallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {SocketClientThread.CallBack.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true : null));
+		thread.start();
+		SocketClientThread.setDefaultSocketThread(thread);
+		waitUntil("the handshake", 10000, () -> viewer.getReceived().contains(0x50022));
+		idle(200);
+		return thread;
+	}
+
+	private static boolean logged(String text) {
+		return ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains(text));
+	}
+
+	private static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void kioskPlaysTheLanguagesPlaylistOnTheViewer() throws Exception {
+		startApp();
+		write(new File(viewerFolder, "playlists/20240101000001.xml"),
+				"<YouFrame><playlist><playlist_id>20240101000001</playlist_id><playlist_name>English</playlist_name></playlist></YouFrame>");
+		context.getSharedPreferences("YouFrameEditor", 0).edit().putString("KioskServerIp", "127.0.0.1")
+				.putInt("KioskServerPort", viewer.getPort()).commit();
+		KioskActivity kiosk = start(KioskActivity.class, new Intent());
+		waitUntil("the playlist list", 10000, () -> new File(DEVICE, "PlayList/PlaylistList.xml").isFile());
+		idle(500);
+		ViewGroup tiles = kiosk.findViewById(R.id.flo_new_lang);
+		View english = null;
+		for (int i = 0; i < tiles.getChildCount(); i++)
+			if ("English".equals(((TextViewPlus) tiles.getChildAt(i).findViewById(R.id.txt_language)).getText()))
+				english = tiles.getChildAt(i);
+		english.performClick();
+		waitUntil("play on the viewer", 10000, () -> viewer.getReceived().contains(0x40013));
+		idle(300);
+		assertTrue(new String(Files.readAllBytes(new File(viewerFolder, "viewer.properties").toPath()))
+				.contains("playing=20240101000001"));
+	}
+
+	@Test
+	public void networkTestFindsTheViewerSendsACommandAndShowsTheReply() throws Exception {
+		startApp();
+		viewer.stop();
+		viewer = new ViewerStandIn(0, viewerFolder).setUdpPort(2098);	// this screen always discovers
+		viewer.start();
+		NetworkTestActivity test = start(NetworkTestActivity.class, new Intent());
+		waitUntil("the connection", 15000, () -> logged("onReady()"));
+		test.findViewById(R.id.btn_test3).performClick();		// the viewer's content list, kept as a file
+		File list = new File(DEVICE, "TemplateDownload/ServerTemplateList.xml");
+		waitUntil("the content list", 10000, () -> list.length() > 0);
+		assertTrue(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8).contains("<YouFrame"));
+		test.findViewById(R.id.btn_test7).performClick();		// upload playlist 20120829110623
+		waitUntil("the upload's reply", 10000, () -> logged("onReturnValue [40006]"));
+		assertTrue(logged("Return :1"));
+		assertTrue(new File(viewerFolder, "playlists/20120829110623.xml").isFile());
+	}
+
+	@Test
+	public void syncConnectsToTheSavedViewer() throws Exception {
+		startApp();
+		SyncActivity sync = start(SyncActivity.class, new Intent());
+		sync.findViewById(R.id.btn_save).performClick();
+		waitUntil("the handshake", 10000, () -> viewer.getReceived().contains(0x50022));
+		assertTrue(SocketClientThread.getDefaultSocketThread() != null);
+	}
+
+	@Test
+	public void videoFoldersListSelectAndControlTheViewersVideos() throws Exception {
+		write(new File(viewerFolder, "videos/Lobby/intro.mp4"), "not really a video");
+		write(new File(viewerFolder, "videos/Lobby/outro.mp4"), "not really a video");
+		startApp();
+		// The home screen's connect-and-exit chain (wait mode 14, which nothing sets now) asked the viewer for
+		// its video folders before opening this screen; the same request on a connection left open:
+		connect().setThreadState(331777, null, null);
+		waitUntil("the folder list", 10000, () -> new File(DEVICE, "Video/VideoFolderList.xml").isFile());
+		VideoManagementActivity video = start(VideoManagementActivity.class, new Intent());
+		android.widget.ListView list = video.getListView();
+		int lobby = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof android.preference.Preference
+					&& "video_folder_1".equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey()))
+				lobby = i;
+		list.performItemClick(list.getAdapter().getView(lobby, null, list), lobby, lobby);
+		waitUntil("the folder change", 10000, () -> viewer.getReceived().contains(0x51003));
+		TextView title = video.findViewById(R.id.txt_vid_title);
+		waitUntil("the viewer's video status", 10000, () -> "intro.mp4".contentEquals(title.getText()));
+		video.findViewById(R.id.btn_vid_play).performClick();
+		waitUntil("playing", 10000, () -> video.findViewById(R.id.btn_vid_pause).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void imageGroupsListThePhonesPicturesAndReturnThePickedOne() throws Exception {
+		startApp();
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		camera.mkdirs();
+		for (String name : new String[] {"IMG_0001.png", "IMG_0002.png"})
+			try (InputStream in = context.getAssets().open("image/etc/photo_01.png")) {
+				Files.copy(in, new File(camera, name).toPath());
+			}
+		Robolectric.setupContentProvider(MediaImages.class, "media");
+		ImageGroupListActivity groups = start(ImageGroupListActivity.class, new Intent().putExtra("Template", (Parcelable) null));
+		ListView list = groups.findViewById(R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Camera Roll (2)", ((TextView) row.findViewById(R.id.group_title)).getText().toString());
+		assertNotNull(((ImageView) row.findViewById(R.id.group_image)).getDrawable());
+		list.performItemClick(row, 0, 0);
+		Intent pick = shadowOf(groups).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(groups).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		assertTrue(groups.isFinishing());
+		assertEquals(new File(camera, "IMG_0002.png").getPath(),
+				shadowOf(groups).getResultIntent().getStringExtra("ReturnImageStr"));
+	}
+
+	@Test
+	public void connectedWallMapsADisplayToTheViewerAndPreviewsIt() throws Exception {
+		startApp();
+		connect();
+		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
+		idle(1500);
+		wall.findViewById(R.id.btn_dp_add).performClick();		// no saved models: the model form opens
+		AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		String[] values = {"Wall 55", "1920", "1080", "1210", "680"};
+		int[] fields = {R.id.popup_edit1, R.id.popup_edit2, R.id.popup_edit3, R.id.popup_edit4, R.id.popup_edit5};
+		for (int i = 0; i < fields.length; i++)
+			((EditText) form.findViewById(fields[i])).setText(values[i]);
+		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		ListView models = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.video_list);
+		models.performItemClick(models.getAdapter().getView(0, null, models), 0, 0);
+		idle(200);
+		FrameLayout screen = wall.findViewById(R.id.flo_screen);
+		CWDisplayView display = (CWDisplayView) screen.getChildAt(screen.getChildCount() - 1);
+
+		wall.findViewById(R.id.btn_dp_mapping).performClick();
+		FrameLayout mapping = wall.findViewById(R.id.flo_mapping_btns);
+		waitUntil("the viewer's mapping", 10000, () -> mapping.getChildCount() == 1);
+		ViewGroup tiles = (ViewGroup) mapping.getChildAt(0);
+		tiles.getChildAt(0).performClick();						// the viewer's own display
+		int[] at = new int[2];
+		display.getLocationOnScreen(at);
+		int x = at[0] + display.getWidth() / 2, y = at[1] + display.getHeight() / 2;
+		wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("ViewerStandIn", display.getDisplayMatrix().device_id);
+		wall.findViewById(R.id.btn_dp_preview_close).performClick();
+
+		wall.findViewById(R.id.btn_dp_preview).performClick();
+		File sent = new File(viewerFolder, "cw_mapping.xml");
+		waitUntil("the preview on the viewer", 10000, () -> sent.isFile() && viewer.getReceived().contains(0x80003));
+		assertTrue(new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8).contains("<device_id>ViewerStandIn</device_id>"));
+		idle(300);
+		wall.findViewById(R.id.btn_dp_preview_close).performClick();
+		waitUntil("the preview closed", 10000, () -> viewer.getReceived().contains(0x80005));
+		idle(300);
+	}
+
+	@Test
+	@Config(shadows = {PlayServices.class, SignIn.class})
+	public void connectedWallSharesItsFolderThroughDrive() throws Exception {
+		startWeb();
+		shadowOf(AccountManager.get(context)).addAccount(new Account("sam.owner@example.com", "com.google"));
+		startApp();
+		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
+		idle(1500);
+		wall.findViewById(R.id.btn_google_drive).performClick();	// no folder yet: pick the account
+		AlertDialog accounts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(accounts).clickOnItem(0);
+		waitUntil("My Drive's folders", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != accounts);
+		AlertDialog folders = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = folders.getListView();
+		int signage = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("Signage".equals(((IDSelectData) list.getAdapter().getItem(i)).item_title))
+				signage = i;
+		shadowOf(folders).clickOnItem(signage);
+		Button ok = folders.getButton(AlertDialog.BUTTON_POSITIVE);
+		waitUntil("the Signage folder's folders", 10000, () -> ok.isEnabled());
+		ok.performClick();
+		waitUntil("the shared folder", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != folders);
+		AlertDialog shared = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(SIGNAGE, ((TextView) shared.findViewById(R.id.tmplt_sheet_id_title)).getText().toString());
+		shared.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		wall.findViewById(R.id.btn_save).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertTrue(new String(Files.readAllBytes(new File(DEVICE, "SaveTemplate/connected_wall.xml").toPath()), StandardCharsets.UTF_8)
+				.contains("<gd_folder_id>" + SIGNAGE + "</gd_folder_id>"));
+		HttpURLConnection perms = (HttpURLConnection) new URL("https://www.googleapis.com/drive/v2/files/" + SIGNAGE + "/permissions").openConnection();
+		perms.setRequestProperty("Authorization", "Bearer " + SignIn.TOKEN);
+		try (InputStream in = perms.getInputStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"id\":\"anyoneWithLink\""));
+		}
+	}
+
+	private static final String SIGNAGE = "1Fsignage000000000000000000000001";
+
+	/** Play services are installed and up to date on the phone. */
+	@Implements(GooglePlayServicesUtilLight.class)
+	public static class PlayServices {
+		@Implementation
+		public static int isGooglePlayServicesAvailable(Context context) {
+			return ConnectionResult.SUCCESS;
+		}
+	}
+
+	/** The phone's Google sign-in: hands out an access token for the chosen account. */
+	@Implements(className = "com.google.android.gms.auth.GoogleAuthUtil")
+	public static class SignIn {
+		static final String TOKEN = "ya29.host-screens-test";
+
+		@Implementation
+		public static String getToken(Context context, String accountName, String scope) {
+			return TOKEN;
+		}
+	}
+
+	/** The phone's MediaStore images: one row per picture in the camera folder, _id from its name. */
+	public static class MediaImages extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+			MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+			for (File f : camera.listFiles()) {
+				String id = f.getName().replaceAll("\\D", "").replaceFirst("^0+", "");
+				if (uri.getLastPathSegment().equals(id))
+					rows.addRow(new Object[] {Long.parseLong(id), f.getPath()});
+			}
+			return rows;
+		}
+		@Override public String getType(Uri uri) { return "image/png"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void mySlidesListTheSavedSlides() throws Exception {
+		startApp();
+		String tpl = new String(Files.readAllBytes(new File(DEVICE, "Template/11001_property_eng.xml").toPath()), StandardCharsets.UTF_8);
+		write(new File(DEVICE, "SaveTemplate/20240102030405/Template.xml"),
+				tpl.replace("20000101110001", "20240102030405").replace("Photo Frame", "My Party"));
+		Intent intent = new Intent().putExtra("PageType", 784)
+				.putExtra("TemplateGroupData", new com.jallabex.youframeeditor.data.TemplateGroupData(0xFFFE, "My Slide", "My Slide", 0));
+		TemplateMySlideActivity my = start(TemplateMySlideActivity.class, intent);
+		idle(2000);
+		android.widget.GridView grid = my.findViewById(R.id.plmgmt_grid);
+		assertEquals("My Party", ((com.jallabex.youframeeditor.data.SubItemFolderData) grid.getAdapter().getItem(0)).strTemplateFileName);
+	}
+}

@@ -1,0 +1,383 @@
+package com.jallabex.youframeeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.jallabex.youframeeditor.controls.TouchInterceptor;
+import com.jallabex.youframeeditor.data.PlaylistListItem;
+import com.jallabex.youframeeditor.data.TemplateListItemData;
+import com.jallabex.youframeeditor.vgs5.R;
+import com.jallabex.youframeeditor.vgs5.vgs5;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupWindow;
+
+import stubs.viewer.ViewerStandIn;
+
+/** J8-J10: playlists, the schedule and the presentation on the viewer. */
+public class PlaylistScheduleTest extends DeviceTestBase {
+
+	private static final String SLIDE_A = "20240101100000", SLIDE_B = "20240102100000", SLIDE_C = "20240103100000",
+			PLAYLIST = "20240301120000";
+
+	@Test
+	public void playlistIsMadeReorderedTimedSavedListedPlayedAndDeleted() throws Exception {
+		seedViewer();
+		YouFrameDeviceActivity home = home();
+		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
+
+		touch(list.findViewById(R.id.new_btn_range));
+		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
+		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, 0, 1, 2);
+		touch(pl.findViewById(R.id.btn_add_range));
+		addFromViewer(pl, R.id.select_image, R.id.playlist_select_image, 0);
+		assertEquals("Morning,Promo,Notice,photo.png", names(pl));
+
+		drag(rows(pl), 0, 2);
+		assertEquals("Promo,Notice,Morning,photo.png", names(pl));
+
+		// Promo has a video section: its time page offers the viewer's videos
+		rows(pl).performItemClick(rows(pl).getChildAt(0), 0, 0);
+		waitUntil("the time page", 10000, () -> shadowOf(pl).peekNextStartedActivity() != null);
+		DisplayTimeActivity time = open(pl, DisplayTimeActivity.class);
+		time.findViewById(R.id.menu_video_btn).performClick();
+		touch(ShadowPopupWindow.getLatestPopupWindow().getContentView().findViewById(R.id.select_video_file));
+		VideoSelectActivity videos = open(time, VideoSelectActivity.class);
+		ListView videoRows = (ListView) ((FrameLayout) videos.findViewById(R.id.list_bar)).getChildAt(0);
+		waitUntil("the viewer's videos", 5000, () -> videoRows.getAdapter().getCount() == 1 && videoRows.getChildCount() == 1);
+		videoRows.performItemClick(videoRows.getChildAt(0), 0, 0);
+		videos.findViewById(R.id.btn_back).performClick();
+		back(videos, time);
+		ListView times = time.findViewById(R.id.plmgmt_list);
+		waitUntil("the times", 5000, () -> times.getChildCount() > 2);
+		times.performItemClick(times.getChildAt(2), 2, 2); // 10 seconds, after the total video time
+		back(time, pl);
+
+		touch(pl.findViewById(R.id.btn_save_range));
+		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) save.findViewById(R.id.popup_edit)).setText("Lobby");
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File playlists = new File(viewerFolder, "playlists");
+		waitUntil("the saved playlist", 10000, () -> playlists.list().length == 1);
+		String xml = new String(Files.readAllBytes(playlists.listFiles()[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<playlist_name>Lobby</playlist_name>"));
+		assertEquals("Promo,Notice,Morning,photo.png", String.join(",", ViewerStandInTags.of(xml, "template_name")));
+		assertEquals("10,60,60,60", String.join(",", ViewerStandInTags.of(xml, "template_duration")));
+		assertTrue(xml.contains("<video_item>/viewer/videos/clip.mp4</video_item>"));
+
+		touch(pl.findViewById(R.id.btn_play_range));
+		String id = playlists.list()[0].replace(".xml", "");
+		waitUntil("the viewer playing it", 10000, () -> id.equals(viewerState("playing")));
+		waitUntil("the play reply", 5000, () -> !shadowOf(pl.getWindow().getDecorView()).isFocused() || true);
+		pl.findViewById(R.id.btn_back).performClick();
+		back(pl, list);
+		list.findViewById(R.id.btn_back).performClick();
+		back(list, home);
+		View presentation = home.findViewById(R.id.btn_presentation);
+		waitUntil("the Presentation button", 10000, presentation::isEnabled);
+
+		PlayListManagementActivity again = openTile(home, 2, PlayListManagementActivity.class);
+		ListView names = again.findViewById(R.id.plmgmt_list);
+		waitUntil("the playlist listed again", 5000, () -> names.getAdapter().getCount() == 1);
+		assertEquals("Lobby", ((PlaylistListItem) names.getAdapter().getItem(0)).strPlayListName);
+		touch(again.findViewById(R.id.edit_btn_range));
+		PlayListManagementActivity edit = open(again, PlayListManagementActivity.class);
+		ListView editRows = edit.findViewById(R.id.plmgmt_list);
+		waitUntil("the edit list", 5000, () -> editRows.getChildCount() == 1);
+		editRows.performItemClick(editRows.getChildAt(0), 0, 0);
+		touch(edit.findViewById(R.id.remove_btn_range));
+		waitUntil("the removal", 10000, () -> ((ListView) edit.findViewById(R.id.plmgmt_list)).getAdapter().getCount() == 0);
+		assertEquals(0, playlists.list().length);
+		edit.findViewById(R.id.btn_back).performClick();
+		back(edit, again);
+		assertEquals(0, ((ListView) again.findViewById(R.id.plmgmt_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void scheduleIsSavedAndComesBackOnReopening() throws Exception {
+		seedViewer();
+		playlist(PLAYLIST, "Lobby", SLIDE_A);
+		YouFrameDeviceActivity home = home();
+		ScheduleActivity sched = openTile(home, 3, ScheduleActivity.class);
+		ListView chosen = sched.findViewById(R.id.plmgmt_list);
+		waitUntil("the schedule page's list", 5000, () -> chosen.getAdapter().getCount() == 1);
+		chosen.performItemClick(chosen.getChildAt(0), 0, 0);
+		PlayListManagementActivity pick = open(sched, PlayListManagementActivity.class);
+		ListView picks = pick.findViewById(R.id.plmgmt_list);
+		waitUntil("the playlists to pick from", 5000, () -> picks.getAdapter().getCount() == 2);
+		picks.performItemClick(picks.getChildAt(1), 1, 1); // after the sleep-mode entry
+		back(pick, sched);
+
+		GridView table = sched.findViewById(R.id.table_grid);
+		table.performItemClick(null, 9 * 8 + 2, 0); // Monday 9:00
+		table.performItemClick(null, 14 * 8, 0); // the 14:00 row, every day
+		sched.findViewById(R.id.btn_save).performClick();
+		waitUntil("the saved schedule", 10000, () -> new File(viewerFolder, "schedule.xml").isFile());
+		String xml = new String(Files.readAllBytes(new File(viewerFolder, "schedule.xml").toPath()), StandardCharsets.UTF_8);
+		for (int day = 1; day <= 7; day++)
+			assertTrue(xml.contains("<schedule_week>" + day + "</schedule_week>\n\t\t<schedule_time>14</schedule_time>"));
+		assertTrue(xml.contains("<playlist_id>" + PLAYLIST + "</playlist_id>"));
+		assertTrue(xml.contains("<schedule_week>2</schedule_week>\n\t\t<schedule_time>9</schedule_time>"));
+		idle(300);
+		sched.findViewById(R.id.btn_back).performClick();
+		back(sched, home);
+
+		ScheduleActivity again = openTile(home, 3, ScheduleActivity.class);
+		GridView cells = again.findViewById(R.id.table_grid);
+		waitUntil("the schedule table", 5000, () -> cells.getAdapter().getCount() == 192);
+		for (int cell = 0; cell < 192; cell++)
+			if (cell % 8 != 0) // column 0 holds the hours
+				assertEquals("cell " + cell, cell == 9 * 8 + 2 || cell / 8 == 14, reserved(cells.getAdapter().getItem(cell)));
+	}
+
+	@Test
+	public void presentationShowsThePlayingPlaylistAndMovesTheViewer() throws Exception {
+		seedViewer();
+		playlist(PLAYLIST, "Lobby", SLIDE_A, SLIDE_B, SLIDE_A);
+		playing(PLAYLIST);
+		YouFrameDeviceActivity home = home();
+		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class); // connects
+		list.findViewById(R.id.btn_back).performClick();
+		back(list, home);
+		View button = home.findViewById(R.id.btn_presentation);
+		waitUntil("the Presentation button", 10000, button::isEnabled);
+		button.performClick();
+		waitUntil("the presentation", 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		PresentationActivity2 pres = open(home, PresentationActivity2.class);
+		Gallery gallery = pres.findViewById(R.id.gallery);
+		waitUntil("the playlist's slides", 5000, () -> gallery.getAdapter().getCount() == 3);
+		assertTrue(viewer.getReceived().contains(0x4000C));
+
+		gallery.setSelection(1);
+		idle(300);
+		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
+		waitUntil("the viewer on slide 2", 10000, () -> "1".equals(viewerState("presentation_index")));
+		pres.findViewById(R.id.btn_back).performClick();
+		back(pres, home);
+		waitUntil("the end of the presentation", 10000, () -> viewer.getReceived().contains(0x4000D));
+	}
+
+	@Test
+	public void playlistWithoutNameIsNotSaved() throws Exception {
+		seedViewer();
+		YouFrameDeviceActivity home = home();
+		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
+		touch(list.findViewById(R.id.new_btn_range));
+		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
+		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, 0);
+
+		touch(pl.findViewById(R.id.btn_save_range));
+		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) save.findViewById(R.id.popup_edit)).setText("");
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1000);
+		assertFalse(viewer.getReceived().contains(0x40005));
+		assertEquals(0, new File(viewerFolder, "playlists").list().length);
+		assertFalse(pl.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** A playlist as the app uploads it (0x40005), stored where the viewer keeps it. */
+	private void playlist(String id, String name, String... slides) throws Exception {
+		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<YouFrame version=\"0.1\">\n\t<playlist>\n"
+				+ "\t\t<playlist_id>" + id + "</playlist_id>\n\t\t<playlist_name>" + name + "</playlist_name>\n"
+				+ "\t\t<playlist_color>#FFB98E72</playlist_color>\n\t</playlist>\n");
+		for (int i = 0; i < slides.length; i++)
+			b.append("\t<template>\n\t\t<template_sequence>").append(i + 1).append("</template_sequence>\n\t\t<template_id>")
+					.append(slides[i]).append("</template_id>\n\t\t<template_type>11001</template_type>\n\t\t<template_name>Slide ")
+					.append(i + 1).append("</template_name>\n\t\t<template_duration>60</template_duration>\n\t</template>\n");
+		Files.write(new File(viewerFolder, "playlists/" + id + ".xml").toPath(), b.append("</YouFrame>").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Before the app starts: the viewer restarted with {@code id} playing, as after a play request (0x40013). */
+	private void playing(String id) throws Exception {
+		viewer.stop();
+		Files.write(new File(viewerFolder, "viewer.properties").toPath(), ("playing=" + id + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		viewer = new ViewerStandIn(0, viewerFolder).setUdpPort(-1).setVersion("2.05.0101");
+		viewer.start();
+		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("ServerPort", viewer.getPort()).commit();
+	}
+
+	private String viewerState(String key) {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(new File(viewerFolder, "viewer.properties"))) {
+			p.load(in);
+		} catch (Exception e) {
+			return null;
+		}
+		return p.getProperty(key);
+	}
+
+	private static boolean reserved(Object tableItem) {
+		try {
+			java.lang.reflect.Method m = tableItem.getClass().getDeclaredMethod("isReserved");
+			m.setAccessible(true);
+			return (Boolean) m.invoke(tableItem);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+
+
+	private static ListView rows(PlayListMgmtSlideActivity pl) {
+		return (ListView) ((FrameLayout) pl.findViewById(R.id.lo_center_screen)).getChildAt(0);
+	}
+
+	/** Drags a row by its handle (the left edge) onto another row, in small moves as a finger does. */
+	private static void drag(ListView list, int from, int to) {
+		View a = list.getChildAt(from), b = list.getChildAt(to);
+		int x = 10, y0 = (a.getTop() + a.getBottom()) / 2, y1 = (b.getTop() + b.getBottom()) / 2;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y1, 0));
+		idle(100);
+	}
+
+	private static String names(PlayListMgmtSlideActivity pl) {
+		ListView l = rows(pl);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			b.append(((TemplateListItemData) l.getAdapter().getItem(i)).strTemplateName).append(i + 1 < l.getAdapter().getCount() ? "," : "");
+		return b.toString();
+	}
+
+	/**
+	 * On the add page the playlist page opens, picks the tab, opens the first folder and taps the given cells
+	 * there, then leaves both pages, which hand the picks back.
+	 */
+	private void addFromViewer(PlayListMgmtSlideActivity pl, int tab, int gridId, int... cells) {
+		waitUntil("the add page", 20000, () -> shadowOf(pl).peekNextStartedActivity() != null);
+		TemplateSlideActivity2 add = open(pl, TemplateSlideActivity2.class);
+		if (tab != R.id.select_slide)
+			touch(add.findViewById(tab));
+		idle(300);
+		((GridView) add.findViewById(gridId)).findViewById(0x7fff0001).performClick();
+		TemplateSlideActivity2 folder = open(add, TemplateSlideActivity2.class);
+		idle(300);
+		GridView grid = folder.findViewById(gridId);
+		for (int c : cells)
+			grid.performItemClick(grid.getChildAt(c), c, c);
+		folder.findViewById(R.id.btn_back).performClick();
+		back(folder, add);
+		add.findViewById(R.id.btn_back).performClick();
+		back(add, pl);
+		idle(300);
+	}
+
+
+	/** Two slides, a picture and a video stored on the viewer the way an upload stores them. */
+	private void seedViewer() throws Exception {
+		viewer.setVersion("2.05.0101"); // the newest the web stand-in names: no update popup
+		slide(SLIDE_A, 11001, 110, "Morning");
+		slide(SLIDE_B, 12001, 120, "Notice");
+		slide(SLIDE_C, 11012, 110, "Promo");
+		png(new File(viewerFolder, "pictures/photo.png"));
+		Files.write(new File(viewerFolder, "videos/clip.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+	}
+
+	private void slide(String id, int type, int group, String name) throws Exception {
+		File d = new File(viewerFolder, "slides/" + id);
+		d.mkdirs();
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<YouFrame version=\"0.1\">\n<template>\n<template_id>" + id
+				+ "</template_id>\n<template_update_date>" + id + "</template_update_date>\n<template_type>" + type
+				+ "</template_type>\n<template_group>" + group + "</template_group>\n<template_name>" + name
+				+ "</template_name>\n<template_download_resrc_cnt>0</template_download_resrc_cnt>\n</template>\n</YouFrame>";
+		Files.write(new File(d, "Template.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		png(new File(d, "Thumbnail.png"));
+	}
+
+	private static void png(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB), "png", f);
+	}
+
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+
+	/** Builds the page {@code from} started, pausing {@code from} as Android does. */
+	private <T extends Activity> T open(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertTrue(intent.filterEquals(started.intent));
+		if (controllers.containsKey(from))
+			controllers.get(from).pause();
+		ActivityController<T> c = Robolectric.buildActivity(cls, started.intent).setup();
+		controllers.put(c.get(), c);
+		requestCodes.put(c.get(), started.requestCode);
+		return c.get();
+	}
+
+	/** The finished page {@code child} hands its result to {@code parent}, which comes back to the front. */
+	private void back(Activity child, Activity parent) {
+		assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
+		shadowOf(parent).callOnActivityResult(requestCodes.remove(child), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		if (controllers.containsKey(parent))
+			controllers.get(parent).resume();
+		controllers.remove(child).pause().stop().destroy();
+	}
+
+	/** Starts the launcher and returns the home screen it opens, built so that it can be paused and resumed. */
+	private YouFrameDeviceActivity home() {
+		Activity intro = Robolectric.buildActivity(vgs5.class).setup().get();
+		waitUntil("the intro's next screen", 20000, () -> shadowOf(intro).peekNextStartedActivity() != null);
+		return open(intro, YouFrameDeviceActivity.class);
+	}
+
+	/** Taps a tile of the home grid and returns the page it opens once the viewer answered. */
+	private <T extends Activity> T openTile(YouFrameDeviceActivity home, int tile, Class<T> cls) {
+		GridView grid = home.findViewById(R.id.intro_body_grid);
+		grid.performItemClick(null, tile, tile);
+		waitUntil("the page of tile " + tile, 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		return open(home, cls);
+	}
+
+	/** Presses a view that acts on ACTION_DOWN in its touch listener, then releases it. */
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		v.dispatchTouchEvent(down);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+}

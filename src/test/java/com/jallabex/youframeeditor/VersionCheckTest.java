@@ -1,0 +1,54 @@
+package com.jallabex.youframeeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jallabex.youframeeditor.vgs5.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The home screen's version check: the newest viewer version from the web, and the update popup it raises. */
+public class VersionCheckTest extends DeviceTestBase {
+
+	@Test
+	public void newerVersionOnTheWebRaisesUpdatePopupForOlderViewer() throws Exception {
+		startWeb();
+		YouFrameDeviceActivity home = startApp();
+		waitUntil("ViewerVersion2 from the web", 20000, () -> "2.05.0101".equals(
+				context.getSharedPreferences("YouFrameEditor", 0).getString("ViewerVersion2", null)));
+
+		GridView tiles = home.findViewById(R.id.intro_body_grid);
+		tiles.performItemClick(null, 2, 2);	// playlists: connects to the viewer (2.01.0101)
+		waitUntil("the update popup", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+		String text = texts(popup.getWindow().getDecorView());
+		assertTrue(text, text.contains(home.getString(R.string.yf_viewer_update)) && text.contains("2.05.0101"));
+		// OK on the popup opens the page the tile asked for once the viewer has answered
+		waitUntil("the playlist list read", 15000, () -> viewer.getReceived().contains(0x40007));
+		idle(1000);
+		popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals(PlayListManagementActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The text of every TextView under {@code v}. */
+	static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "\n";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+}
