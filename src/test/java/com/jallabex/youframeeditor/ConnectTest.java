@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jallabex.youframeeditor.network.SocketClientThread;
@@ -99,21 +97,6 @@ public class ConnectTest extends DeviceTestBase {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil("the playlist page", 15000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		assertTrue(viewer.getReceived().contains(0xF0011));
-	}
-
-	/** Starts the app and lets the viewer report the newest version the home screen fetched, so no update popup shows. */
-	private YouFrameDeviceActivity startUpToDate() throws Exception {
-		startWeb();
-		YouFrameDeviceActivity home = startApp();
-		SharedPreferences pref = context.getSharedPreferences("YouFrameEditor", 0);
-		waitUntil("the viewer version check", 20000, () -> pref.contains("ViewerVersion2"));
-		viewer.setVersion(pref.getString("ViewerVersion2", null));
-		return home;
-	}
-
-	private static void tile(YouFrameDeviceActivity home, int position) {
-		GridView grid = home.findViewById(R.id.intro_body_grid);
-		grid.performItemClick(null, position, position);
 	}
 
 	/** Waits for a new alert dialog and returns it. */

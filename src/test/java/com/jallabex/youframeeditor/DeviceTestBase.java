@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.jallabex.youframeeditor.network.SocketClientThread;
+import com.jallabex.youframeeditor.vgs5.R;
 import com.jallabex.youframeeditor.vgs5.vgs5;
 
 import java.io.File;
@@ -120,6 +123,21 @@ public abstract class DeviceTestBase {
 		Activity intro = Robolectric.buildActivity(vgs5.class).setup().get();
 		waitUntil("the intro's next screen", 20000, () -> shadowOf(intro).peekNextStartedActivity() != null);
 		return next(intro, YouFrameDeviceActivity.class);
+	}
+
+	/** Starts the app and lets the viewer report the newest version the home screen fetched, so no update popup shows. */
+	protected YouFrameDeviceActivity startUpToDate() throws Exception {
+		startWeb();
+		YouFrameDeviceActivity home = startApp();
+		SharedPreferences pref = context.getSharedPreferences("YouFrameEditor", 0);
+		waitUntil("the viewer version check", 20000, () -> pref.contains("ViewerVersion2"));
+		viewer.setVersion(pref.getString("ViewerVersion2", null));
+		return home;
+	}
+
+	protected static void tile(YouFrameDeviceActivity home, int position) {
+		GridView grid = home.findViewById(R.id.intro_body_grid);
+		grid.performItemClick(null, position, position);
 	}
 
 	/** Builds the activity that {@code from} started last, as Android would start it. */

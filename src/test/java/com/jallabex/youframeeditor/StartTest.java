@@ -1,21 +1,51 @@
 package com.jallabex.youframeeditor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.GridView;
+
+import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The start: the launcher prepares the device folders from the assets and opens the home screen. */
+/**
+ * The start: the launcher prepares the device folders from the assets and opens the home screen; its Playlists
+ * tile connects to the viewer stand-in. The home screen is drawn to target/screens/home.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends DeviceTestBase {
 
 	@Test
-	public void launcherPreparesDeviceAndOpensHome() {
-		YouFrameDeviceActivity home = startApp();
+	public void launcherOpensHomeThatConnectsToViewer() throws Exception {
+		YouFrameDeviceActivity home = startUpToDate();
 		assertTrue(new File(DEVICE, "Template/TemplateGroupDefine.xml").isFile());
 		assertTrue(new File(DEVICE, "Fonts/font_eng_07.ttf").isFile());
-		assertTrue(home.findViewById(R.id.btn_setting).isShown());
+		assertEquals(4, ((GridView) home.findViewById(R.id.intro_body_grid)).getAdapter().getCount());
+		draw(home.getWindow().getDecorView(), new File("target/screens/home.png"));
+
+		tile(home, 2);
+		waitUntil("the playlists", 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		assertTrue(SocketClientThread.getSocketReady());
+		assertEquals(PlayListManagementActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void draw(View view, File png) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 }
