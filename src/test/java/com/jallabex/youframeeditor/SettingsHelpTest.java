@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.util.Locale;
@@ -34,11 +33,11 @@ public class SettingsHelpTest extends DeviceTestBase {
 	/** A slide effect picked from the list and a volume set on the slider reach the viewer and show on reopening. */
 	@Test
 	public void viewerSettingsReachViewerAndShowAgain() {
+		viewer.setVersion("2.05.0101");	// the newest: no update popup holds the home's job
 		YouFrameDeviceActivity home = startApp();
 		GridView tiles = home.findViewById(R.id.intro_body_grid);
 		tiles.performItemClick(null, 2, 2);	// a device job connects to the viewer
-		waitUntil("the connection", 15000, () -> SocketClientThread.getDefaultSocketThread() != null
-				&& SocketClientThread.getDefaultSocketThread().getSocketReadyInitCheckingFinished());
+		waitUntil("the playlist page", 15000, () -> shadowOf(home).getNextStartedActivity() != null);
 
 		SettingsActivity settings = openSettings(home);
 		waitUntil("the viewer's settings", 10000, () -> row(settings, "slide_effect").contains(settings.getString(R.string.slide_to_left)));
