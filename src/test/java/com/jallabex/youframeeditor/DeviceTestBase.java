@@ -79,11 +79,16 @@ public abstract class DeviceTestBase {
 	public void tearDownDevice() throws Exception {
 		SocketClientThread thread = SocketClientThread.getDefaultSocketThread();
 		SocketClientThread.setDefaultSocketThread(null);
+		if (thread != null)
+			thread.TerminateThread();
 		if (viewer != null)
 			viewer.stop();
-		if (thread != null)
+		if (thread != null) {
 			thread.interrupt();
+			thread.join(3000);
+		}
 		idle(100);
+		SocketClientThread.setSocketReady(false);
 		deleteTree(viewerFolder);
 	}
 

@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallabex.youframeeditor.data.TemplateGroupData;
@@ -27,6 +33,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J2: a new slide from a template, from the home screen's New slide tile through the template pages
@@ -39,21 +46,23 @@ public class NewSlideTest extends DeviceTestBase {
 	/** Page 512 shows tags by default (setting SlideSort 1); 11012 carries the default tag "Video". */
 	private static final int VIDEO_TAG = 65532;
 
-	private YouFrameDeviceActivity home;
-	private TagSlideManagementActicity templates;
-
 	@Test
 	public void newSlideIsEditedSavedListedAndPreviewed() throws Exception {
 		// the viewer was found before in landscape (discovery records it)
 		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("LastOrientation", 1).commit();
-		TemplateEditingViewActivity editor = openEditor(VIDEO_TAG, 11012);
-		TextView count = editor.findViewById(R.id.textViewPlus_step_count);
+		YouFrameDeviceActivity home = startUpToDate();
+		TemplateEditingViewActivity editor = openEditor(home, VIDEO_TAG, 11012);
 		assertEquals("/ 05", text(editor, R.id.textViewPlus_step_total));
-		for (int step = 2; step <= 5; step++) {
-			editor.findViewById(R.id.btn_step_next).performClick();
-			final String expected = step + " ";
-			waitUntil("step " + step, 5000, () -> expected.equals(count.getText().toString()));
-		}
+		step(editor, R.id.btn_step_next, "2 ");
+		step(editor, R.id.btn_step_prev, "1 ");
+		editor.findViewById(R.id.btn_step_move).performClick();
+		View bar = ((ViewGroup) editor.findViewById(R.id.flo_prog_bar)).getChildAt(0);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 10, 0));
+		waitUntil("the middle step", 5000, () -> "3 ".equals(text(editor, R.id.textViewPlus_step_count)));
+		editor.findViewById(R.id.btn_hide_proressbar).performClick();
+		step(editor, R.id.btn_step_next, "4 ");
+		step(editor, R.id.btn_step_next, "5 ");
+
 		editor.findViewById(R.id.btn_step_edit).performClick();
 		Intent edit = shadowOf(editor).getNextStartedActivity();
 		assertEquals(SetImageExPropertyActivity2.class.getName(), edit.getComponent().getClassName());
@@ -64,12 +73,16 @@ public class NewSlideTest extends DeviceTestBase {
 		idle(1000);
 
 		editor.findViewById(R.id.btn_save).performClick();
-		positive(latestDialog());
+		AlertDialog save = latestDialog();
+		((EditText) save.findViewById(R.id.popup_edit)).setText("Evening sign");
+		positive(save);
 		idle(500);
 		File[] saved = new File(DEVICE, "SaveTemplate").listFiles(f -> f.getName().matches("\\d{14}"));
 		assertEquals(1, saved.length);
 		File slide = saved[0];
-		assertTrue(read(new File(slide, "Template.xml")).contains("<text>Open till nine</text>"));
+		String xml = read(new File(slide, "Template.xml"));
+		assertTrue(xml.contains("<template_name>Evening sign</template_name>"));
+		assertTrue(xml.contains("<text>Open till nine</text>"));
 		assertTrue(new File(slide, "Thumbnail.png").length() > 0);
 		assertTrue(new File(slide, "resource/sg_qr.png").isFile());
 
@@ -78,50 +91,89 @@ public class NewSlideTest extends DeviceTestBase {
 		waitUntil("the preview upload", 20000, () -> new File(preview, "resource/sg_qr.png").isFile());
 		assertTrue(read(new File(preview, "Template.xml")).contains("<text>Open till nine</text>"));
 		editor.findViewById(R.id.btn_hide_proressbar).performClick();
-		waitUntil("the preview end", 10000, () -> viewer.getReceived().contains(0x30007));
+		waitUntil("the preview's end", 10000, () -> viewer.getReceived().contains(0x30007));
 
-		// the content manager's phone page lists the new slide
-		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 1, 1);
+		// the content manager's phone page lists it under its default tag
+		tile(home, 1);
 		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
 		manager.findViewById(R.id.yf_palyer_rang).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		TagSlideManagementActicity phone = next(manager, TagSlideManagementActicity.class);
-		idle(2000);
-		GridView grid = phone.findViewById(R.id.tag_select_slide);
-		System.out.println("J2 phone " + grid.getAdapter().getCount());
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			TemplateGroupData g = (TemplateGroupData) grid.getAdapter().getItem(i);
-			System.out.println("J2 phone item " + g.nGroupID + " " + g.strGroupName + " " + g.nTmpltCnt);
-		}
-		phone.findViewById(0x7fff0001).performClick();
-		TagSlideManagementActicity tag = next(phone, TagSlideManagementActicity.class);
-		idle(2000);
-		GridView grid2 = tag.findViewById(R.id.tag_select_slide);
-		System.out.println("J2 790 " + grid2.getAdapter().getCount());
-		for (int i = 0; i < grid2.getAdapter().getCount(); i++) {
-			TemplateTypeData t = (TemplateTypeData) grid2.getAdapter().getItem(i);
-			System.out.println("J2 790 item " + t.nTemplateType + " " + t.TemplateNameEng + " " + t.nTemplateGroup);
-		}
-		dump(grid2, "");
+		GridView tags = phone.findViewById(R.id.tag_select_slide);
+		waitUntil("the phone's tags", 10000, () -> position(tags, VIDEO_TAG) >= 0);
+		idle(300);
+		phone.findViewById(0x7fff0000 | (position(tags, VIDEO_TAG) << 8) | 1).performClick();
+		TagSlideManagementActicity slides = next(phone, TagSlideManagementActicity.class);
+		GridView grid = slides.findViewById(R.id.tag_select_slide);
+		waitUntil("the saved slide", 10000, () -> position(grid, 11012) >= 0);
+		assertEquals("Evening sign", ((TemplateTypeData) grid.getAdapter().getItem(position(grid, 11012))).TemplateNameEng);
 	}
 
-	static void dump(View v, String ind) {
-		System.out.println("J2 V " + ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : ""));
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+	@Test
+	public void lockedItemRefusesWrongPassword() {
+		// slide sort by template group (Settings): page 512 shows the groups
+		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("SlideSort", 0).commit();
+		TemplateEditingViewActivity editor = openEditor(startApp(), 120, 12001);
+		step(editor, R.id.btn_step_next, "2 ");
+		step(editor, R.id.btn_step_next, "3 ");
+		editor.findViewById(R.id.btn_step_edit).performClick();
+		AlertDialog ask = latestDialog();
+		((EditText) ask.findViewById(R.id.popup_edit)).setText("4321");
+		positive(ask);
+		idle(300);
+		View body = shadowOf(latestDialog()).getView();
+		assertEquals(context.getString(R.string.password_mismatch), String.valueOf(((TextView) body.findViewById(R.id.popup_title)).getText()));
+		assertNull(shadowOf(editor).getNextStartedActivity());
+
+		editor.findViewById(R.id.btn_step_edit).performClick();
+		ask = latestDialog();
+		((EditText) ask.findViewById(R.id.popup_edit)).setText("1234");
+		positive(ask);
+		idle(300);
+		Intent edit = shadowOf(editor).getNextStartedActivity();
+		assertEquals("Write your notice here", ((TemplateTextItemData) edit.getParcelableExtra("TextEdit")).strText);
+	}
+
+	@Test
+	public void googleSheetIsTakenFromTheClipboard() throws Exception {
+		startWeb();
+		TemplateEditingViewActivity editor = openEditor(startApp(), VIDEO_TAG, 11012);
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		editor.findViewById(R.id.btn_google_sheet).performClick();
+		AlertDialog sheets = latestDialog();
+		ListView list = sheets.findViewById(R.id.sheet_list);
+		assertEquals(context.getString(R.string.clipboard_data), String.valueOf(list.getAdapter().getItem(0)));
+		// a sheet not published to the web has no title
+		clipboard.setPrimaryClip(ClipData.newPlainText("", "https://drive.google.com/open?id=1Sdraft0000000000000000000000006"));
+		list.performItemClick(null, 0, 0);
+		waitUntil("the failed title", 10000, () -> context.getString(R.string.msg_fail_get_google_sheet_title).equals(ShadowToast.getTextOfLatestToast()));
+		idle(300);	// the fetch thread clears its running flag after posting
+		clipboard.setPrimaryClip(ClipData.newPlainText("", "https://docs.google.com/spreadsheets/d/1Sprices000000000000000000000005/edit#gid=0"));
+		list.performItemClick(null, 0, 0);
+		waitUntil("the sheet's title", 10000, () -> "Price list".equals(text(sheets, R.id.tmplt_sheet_name_title)));
+		positive(sheets);
+
+		editor.findViewById(R.id.btn_save).performClick();
+		positive(latestDialog());
+		idle(500);
+		File slide = new File(DEVICE, "SaveTemplate").listFiles(f -> f.getName().matches("\\d{14}"))[0];
+		assertTrue(read(new File(slide, "Template.xml")).contains("<template_gsheet_id>1Sprices000000000000000000000005</template_gsheet_id>"));
+	}
+
+	private static void step(TemplateEditingViewActivity editor, int button, String count) {
+		editor.findViewById(button).performClick();
+		waitUntil("step " + count, 5000, () -> count.equals(text(editor, R.id.textViewPlus_step_count)));
 	}
 
 	/** Home tile 0, the tag's or group's cover on page 512, the template on page 528: the editor, ready. */
-	private TemplateEditingViewActivity openEditor(int group, int type) {
-		home = startApp();
-		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 0, 0);
+	private TemplateEditingViewActivity openEditor(YouFrameDeviceActivity home, int group, int type) {
+		tile(home, 0);
 		TagSlideManagementActicity groups = next(home, TagSlideManagementActicity.class);
 		assertEquals(512, groups.getIntent().getIntExtra("PageType", 0));
 		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);
 		waitUntil("the template groups", 10000, () -> position(groupGrid, group) >= 0);
 		idle(300);
 		groups.findViewById(0x7fff0000 | (position(groupGrid, group) << 8) | 1).performClick();
-		templates = next(groups, TagSlideManagementActicity.class);
+		TagSlideManagementActicity templates = next(groups, TagSlideManagementActicity.class);
 		assertEquals(528, templates.getIntent().getIntExtra("PageType", 0));
 		GridView grid = templates.findViewById(R.id.tag_select_slide);
 		waitUntil("the group's templates", 10000, () -> position(grid, type) >= 0);
@@ -147,6 +199,10 @@ public class NewSlideTest extends DeviceTestBase {
 
 	private static String text(Activity a, int id) {
 		return String.valueOf(((TextView) a.findViewById(id)).getText());
+	}
+
+	private static String text(AlertDialog d, int id) {
+		return String.valueOf(((TextView) d.findViewById(id)).getText());
 	}
 
 	private static AlertDialog latestDialog() {
