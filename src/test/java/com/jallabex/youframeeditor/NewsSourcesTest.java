@@ -1,39 +1,76 @@
 package com.jallabex.youframeeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+import com.jallabex.snsboard.TwitterManager;
+import com.jallabex.youframeeditor.data.IDSelectData;
 import com.jallabex.youframeeditor.data.TemplateGroupData;
 import com.jallabex.youframeeditor.data.TemplateTypeData;
 import com.jallabex.youframeeditor.vgs5.R;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-@org.robolectric.annotation.Config(shadows = NewsSourcesTest.ShadowFacebookRequest.class, instrumentedPackages = "com.facebook")
-/** J2 news item: its sources (Google News, Twitter, Facebook, Instagram) chosen in SetNewsPropertyActivity. */
+/**
+ * J2, the slide editor's news item: its source (Google News sections from res/xml/googlenewssection, or a Twitter,
+ * Facebook or Instagram account found by keyword on the web stand-in after signing in) is chosen in
+ * SetNewsPropertyActivity and saved in the slide's Template.xml.
+ */
+@Config(shadows = NewsSourcesTest.ShadowFacebookRequest.class, instrumentedPackages = "com.facebook")
 public class NewsSourcesTest extends DeviceTestBase {
 
 	/**
-	 * The Facebook SDK opens every Graph connection in chunked streaming mode; Android's HttpURLConnection sends a GET
-	 * without a body regardless, the JDK's (Robolectric's host) then refuses to read the reply. Same connection, no
-	 * streaming mode.
+	 * The Facebook SDK opens every Graph connection in chunked streaming mode. Android's HttpURLConnection still
+	 * sends a GET without a body; the JDK's, which Robolectric uses, then refuses to read the reply. The same
+	 * connection without streaming mode.
 	 */
-	@org.robolectric.annotation.Implements(value = com.facebook.Request.class, isInAndroidSdk = false)
+	@Implements(value = com.facebook.Request.class, isInAndroidSdk = false)
 	public static class ShadowFacebookRequest {
-		@org.robolectric.annotation.Implementation
-		protected static java.net.HttpURLConnection createConnection(java.net.URL url) throws java.io.IOException {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
-			c.setRequestProperty("User-Agent", org.robolectric.util.ReflectionHelpers.callStaticMethod(com.facebook.Request.class, "getUserAgent"));
-			c.setRequestProperty("Accept-Language", java.util.Locale.getDefault().toString());
+		@Implementation
+		protected static HttpURLConnection createConnection(URL url) throws IOException {
+			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			c.setRequestProperty("User-Agent", ReflectionHelpers.callStaticMethod(com.facebook.Request.class, "getUserAgent"));
+			c.setRequestProperty("Accept-Language", Locale.getDefault().toString());
 			return c;
 		}
 	}
@@ -45,30 +82,127 @@ public class NewsSourcesTest extends DeviceTestBase {
 
 	private TemplateEditingViewActivity editor;
 
-	/** Home tile 0 -> page 512 (tags by default; 11012 carries the tag "Video") -> 11012 -> the editor at its news item, Edit. */
-	protected SetNewsPropertyActivity openNewsItem() {
-		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("LastOrientation", 1).commit();
-		YouFrameDeviceActivity home = startApp();
-		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 0, 0);
-		TagSlideManagementActicity groups = next(home, TagSlideManagementActicity.class);
-		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);
-		waitUntil("the tags", 10000, () -> position(groupGrid, 65532) >= 0);
+	@Test
+	public void googleNewsSectionsComeFromTheXml() throws Exception {
+		SetNewsPropertyActivity news = openNewsItem();
+		click(news, "displaythecountry");
+		SizeListActivity2 countries = next(news, SizeListActivity2.class);
+		ListView rows = countries.findViewById(R.id.plmgmt_list);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			titles.add(((SizeListActivity2.SizeItem) rows.getAdapter().getItem(i)).mSizeText);
+		assertEquals(Arrays.asList("United States", "United Kingdom", "South Korea", "Japan"), titles);
+		rows.performItemClick(null, 1, 1);
+		shadowOf(news).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(),
+				shadowOf(countries).getResultIntent());
+		// the United Kingdom's six sections; Top Stories stays checked, World is added
+		assertNotNull(news.findPreference("category_5"));
+		assertNull(news.findPreference("category_6"));
+		click(news, "category_1");
+		String item = save(news);
+		assertTrue(item, item.contains("<lang_id>uk</lang_id>\n<feed_id>h;w</feed_id>"));
+		assertTrue(item, item.contains("<news_dipaly_setting>0</news_dipaly_setting>"));
+	}
+
+	@Test
+	public void twitterAccountAfterPinSignIn() throws Exception {
+		SetNewsPropertyActivity news = openNewsItem();
+		chooseSource(news, 1);
+		click(news, "searchkeyword");
+		// the sign-in page opens in the WebView; the account holder authorizes it there and the PIN page follows
+		WebView web = news.findViewById(R.id.webview);
+		waitUntil("the authorize page", 20000, () -> shadowOf(web).getLastLoadedUrl() != null);
+		String requestToken = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("oauth_token");
+		String pinPage = fetch("https://api.twitter.com/oauth/authorize", "oauth_token=" + requestToken);
+		shadowOf(web).getWebViewClient().onPageFinished(web, "https://api.twitter.com/oauth/authorize");
+		((SetNewsPropertyActivity.TweeterJavaScriptInterface) shadowOf(web).getJavascriptInterface("TwitterLoginViewer"))
+				.print(pinPage);
+		waitUntil("the access token", 20000, () -> TwitterManager.getInstance().isAuthorized());
+		ListView found = search(news, "city", null);
+		assertEquals(Arrays.asList("City News @citynews", "City News Sports @citynews_sports"), titles(found));
+		found.performItemClick(null, 0, 0);
+		String item = save(news);
+		assertTrue(item, item.contains("<lang_id>citynews</lang_id>"));
+		assertTrue(item, item.contains("<news_dipaly_setting>1</news_dipaly_setting>"));
+	}
+
+	@Test
+	public void facebookPageWithSessionFromToken() throws Exception {
+		SetNewsPropertyActivity news = openNewsItem();
+		chooseSource(news, 2);
+		click(news, "searchkeyword");
+		assertEquals(View.VISIBLE, news.findViewById(R.id.flo_facebook_login).getVisibility());
+		// sign-in service: the login dialog's redirect carries a token, opened as the SDK opens one
+		String redirect = fetch("https://m.facebook.com/dialog/oauth?client_id=" + context.getString(R.string.app_id)
+				+ "&redirect_uri=fbconnect://success", null);
+		String token = Uri.parse(redirect.replace('#', '?')).getQueryParameter("access_token");
+		Session.openActiveSessionWithAccessToken(news,
+				AccessToken.createFromExistingAccessToken(token, null, null, AccessTokenSource.WEB_VIEW, null), null);
+		waitUntil("the login to close", 20000,
+				() -> news.findViewById(R.id.flo_facebook_login).getVisibility() != View.VISIBLE);
+		ListView found = search(news, "city", R.id.type_page);
+		assertEquals(Arrays.asList("City News"), titles(found));
+		found.performItemClick(null, 0, 0);
+		String item = save(news);
+		assertTrue(item, item.contains("<lang_id>City News</lang_id>\n<feed_id>200000000000001</feed_id>"));
+		assertTrue(item, item.contains("<news_dipaly_setting>2</news_dipaly_setting>"));
+	}
+
+	@Test
+	public void instagramUserAfterRedirectSignIn() throws Exception {
+		SetNewsPropertyActivity news = openInstagramSignedIn();
+		ListView found = search(news, "city", null);
+		assertEquals(Arrays.asList("citynews", "city_cafe"), titles(found));
+		found.performItemClick(null, 1, 1);
+		String item = save(news);
+		assertTrue(item, item.contains("<lang_id>city_cafe</lang_id>\n<feed_id>1574085</feed_id>"));
+		assertTrue(item, item.contains("<news_dipaly_setting>3</news_dipaly_setting>"));
+	}
+
+	@Test
+	public void emptyKeywordIsNotSearched() throws Exception {
+		SetNewsPropertyActivity news = openInstagramSignedIn();
+		click(news, "searchkeyword");
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(input.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		EditText keyword = input.findViewById(R.id.popup_edit);
+		keyword.setText("city");
+		assertTrue(input.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		keyword.setText("");
+		assertFalse(input.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		// the keyboard's Done still hands it over; the manager answers at once with nobody
+		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		idle(300);
-		groups.findViewById(0x7fff0000 | (position(groupGrid, 65532) << 8) | 1).performClick();
-		TagSlideManagementActicity templates = next(groups, TagSlideManagementActicity.class);
+		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(answer.isShowing());
+		assertNull(answer.getListView());
+		assertTrue(hasText(answer.getWindow().getDecorView(), context.getString(R.string.msg_no_user)));
+	}
+
+	/** Home tile 0 -> page 512 (tags by default; 11012 carries the tag "Video") -> 11012 -> its news item, Edit. */
+	private SetNewsPropertyActivity openNewsItem() throws Exception {
+		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("LastOrientation", 1).commit();
+		YouFrameDeviceActivity home = startUpToDate();
+		tile(home, 0);
+		TagSlideManagementActicity tags = next(home, TagSlideManagementActicity.class);
+		GridView tagGrid = tags.findViewById(R.id.tag_select_slide);
+		waitUntil("the tags", 10000, () -> position(tagGrid, 65532) >= 0);
+		idle(300);
+		tags.findViewById(0x7fff0000 | (position(tagGrid, 65532) << 8) | 1).performClick();
+		TagSlideManagementActicity templates = next(tags, TagSlideManagementActicity.class);
 		GridView grid = templates.findViewById(R.id.tag_select_slide);
 		waitUntil("the templates", 10000, () -> position(grid, 11012) >= 0);
 		idle(300);
 		int pos = position(grid, 11012);
 		grid.performItemClick(grid.getChildAt(pos), pos, pos);
 		editor = next(templates, TemplateEditingViewActivity.class);
-		android.widget.TextView count = editor.findViewById(R.id.textViewPlus_step_count);
-		android.widget.TextView total = editor.findViewById(R.id.textViewPlus_step_total);
+		TextView count = editor.findViewById(R.id.textViewPlus_step_count);
+		TextView total = editor.findViewById(R.id.textViewPlus_step_total);
 		waitUntil("the editor", 10000, () -> String.valueOf(total.getText()).startsWith("/"));
 		idle(1000);
 		for (int step = 2; step <= 4; step++) {
 			editor.findViewById(R.id.btn_step_next).performClick();
-			final String expected = step + " ";
+			String expected = step + " ";
 			waitUntil("step " + step, 5000, () -> expected.equals(String.valueOf(count.getText())));
 		}
 		editor.findViewById(R.id.btn_step_edit).performClick();
@@ -85,183 +219,95 @@ public class NewsSourcesTest extends DeviceTestBase {
 		return -1;
 	}
 
-	static boolean DIRECT = false;
-
-	protected SetNewsPropertyActivity openNews() {
-		if (!DIRECT)
-			return openNewsItem();
-		com.jallabex.youframeeditor.data.TemplateNewsItemData d = new com.jallabex.youframeeditor.data.TemplateNewsItemData();
-		d.strItemType = "News";
-		d.strLangId = "us";
-		d.nSnsUiType = 2;
-		com.jallabex.youframeeditor.data.SubItemGroupData g = new com.jallabex.youframeeditor.data.SubItemGroupData();
-		g.arSubItemTextData.add(new com.jallabex.youframeeditor.data.SubItemTextData());
-		d.arSubItemGroupData.add(g);
-		com.jallabex.youframeeditor.data.SlideTagManager.getInstance().initStreamImageLoader(org.robolectric.Robolectric.buildActivity(Activity.class).setup().get(), context.getResources());
-		Intent in = new Intent(context, SetNewsPropertyActivity.class).putExtra("HasVideo", true).putExtra("TextEdit", d);
-		return org.robolectric.Robolectric.buildActivity(SetNewsPropertyActivity.class, in).setup().get();
-	}
-
-	/** Opens the preference's list screen (SizeListActivity2), taps the row showing {@code text}, returns its result. */
-	private void pick(SetNewsPropertyActivity news, String key, String text) {
-		click(news, key);
+	/**
+	 * The display type list opens and returns {@code value}. Template 11012's news item has no sns_ui_type, so the
+	 * list itself offers only Google News and Not used; its answer is given here.
+	 */
+	private void chooseSource(SetNewsPropertyActivity news, int value) {
+		click(news, "displaysettings");
 		SizeListActivity2 list = next(news, SizeListActivity2.class);
-		android.widget.ListView lv = list.findViewById(R.id.plmgmt_list);
-		int pos = -1;
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			String t = ((SizeListActivity2.SizeItem) lv.getAdapter().getItem(i)).mSizeText;
-			all.append(t).append('|');
-			if (t.trim().equals(text))
-				pos = i;
-		}
-		assertTrue(text + " not in " + all, pos >= 0);
-		lv.performItemClick(null, pos, pos);
-		shadowOf(news).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		shadowOf(news).receiveResult(list.getIntent(), Activity.RESULT_OK, new Intent().putExtra("nReturnValue", value));
 		idle(100);
 	}
 
+	/** Instagram with search type Page, signed in through the stand-in's authorize page and its token redirect. */
+	private SetNewsPropertyActivity openInstagramSignedIn() throws Exception {
+		SetNewsPropertyActivity news = openNewsItem();
+		chooseSource(news, 3);
+		click(news, "searchtype");
+		SizeListActivity2 types = next(news, SizeListActivity2.class);
+		((ListView) types.findViewById(R.id.plmgmt_list)).performItemClick(null, 0, 0);	// Page
+		shadowOf(news).receiveResult(types.getIntent(), shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		click(news, "searchkeyword");
+		WebView web = news.findViewById(R.id.webview);
+		String redirect = fetch(shadowOf(web).getLastLoadedUrl(), null);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+		idle(200);
+		assertEquals(View.INVISIBLE, news.findViewById(R.id.flo_web).getVisibility());
+		return news;
+	}
+
 	private static void click(SetNewsPropertyActivity news, String key) {
-		android.preference.Preference p = news.findPreference(key);
-		assertNotNull(key, p);
+		Preference p = news.findPreference(key);
 		p.getOnPreferenceClickListener().onPreferenceClick(p);
 		idle(100);
 	}
 
-	@Test
-	public void googleNews() throws Exception {
-		SetNewsPropertyActivity news = openNews();
-		pick(news, "displaythecountry", "United Kingdom");
-		click(news, "category_1");
-		news.onBackPressed();
-		com.jallabex.youframeeditor.data.TemplateNewsItemData r = shadowOf(news).getResultIntent().getParcelableExtra("ReturnNewsObject");
-		System.out.println("NEWS " + r.strLangId + " " + r.strFeedId);
-		if (editor != null) {
-			shadowOf(editor).receiveResult(news.getIntent(), Activity.RESULT_OK, shadowOf(news).getResultIntent());
-			idle(500);
-			editor.findViewById(R.id.btn_save).performClick();
-			idle(200);
-			dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-			idle(500);
-			for (java.io.File f : new java.io.File(DEVICE, "SaveTemplate").listFiles())
-				if (new java.io.File(f, "Template.xml").exists())
-					System.out.println("NEWS saved " + new String(java.nio.file.Files.readAllBytes(new java.io.File(f, "Template.xml").toPath())));
-		}
-		for (com.jallabex.youframeeditor.data.GoogleNewsInfo.GoogleCategory c : news.mGoogleNewsInfo.mlistGoogleCategory) {
-			System.out.println("NEWS cat [" + c.id + "][" + c.title + "]");
-			for (com.jallabex.youframeeditor.data.GoogleNewsInfo.GoogleFeed f : c.listGoogleFeed)
-				System.out.println("NEWS   feed [" + f.id + "][" + f.title + "][" + f.url + "]");
-		}
+	/** Types the keyword into the search popup (choosing the radio {@code type} if given), OK, and returns the list shown. */
+	private static ListView search(SetNewsPropertyActivity news, String keyword, Integer type) {
+		click(news, "searchkeyword");
+		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		if (type != null)
+			((RadioButton) input.findViewById(type)).setChecked(true);
+		((EditText) input.findViewById(R.id.popup_edit)).setText(keyword);
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the list found", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != input
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		return ShadowAlertDialog.getLatestAlertDialog().getListView();
 	}
 
-	static String http(String url, String post) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+	private static List<String> titles(ListView list) {
+		List<String> t = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			t.add(((IDSelectData) list.getAdapter().getItem(i)).item_title);
+		return t;
+	}
+
+	/** Back to the editor with the item, Save, and the saved Template.xml's news item. */
+	private String save(SetNewsPropertyActivity news) throws IOException {
+		news.onBackPressed();
+		shadowOf(editor).receiveResult(news.getIntent(), shadowOf(news).getResultCode(), shadowOf(news).getResultIntent());
+		idle(500);
+		editor.findViewById(R.id.btn_save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(500);
+		File[] saved = new File(DEVICE, "SaveTemplate").listFiles(f -> new File(f, "Template.xml").isFile());
+		assertEquals(1, saved.length);
+		String xml = new String(Files.readAllBytes(new File(saved[0], "Template.xml").toPath()), StandardCharsets.UTF_8);
+		int at = xml.indexOf("<item_type>News</item_type>");
+		assertTrue(xml, at >= 0);
+		return xml.substring(at, xml.indexOf("</item>", at));
+	}
+
+	/** A page from the web stand-in as a browser gets it: the body, or where a redirect points. */
+	private static String fetch(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setInstanceFollowRedirects(false);
-		if (post != null) {
+		if (form != null) {
 			c.setDoOutput(true);
-			c.getOutputStream().write(post.getBytes("UTF-8"));
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		if (c.getResponseCode() / 100 == 3)
 			return c.getHeaderField("Location");
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	private static android.app.AlertDialog dialog() {
-		return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	@Test
-	public void twitter() throws Exception {
-		SetNewsPropertyActivity news = openNews();
-		pick(news, "displaysettings", "Twitter");
-		click(news, "searchkeyword");
-		android.webkit.WebView web = news.findViewById(R.id.webview);
-		waitUntil("authorize url", 20000, () -> shadowOf(web).getLastLoadedUrl() != null);
-		String authUrl = shadowOf(web).getLastLoadedUrl();
-		System.out.println("NEWS auth " + authUrl);
-		String token = android.net.Uri.parse(authUrl).getQueryParameter("oauth_token");
-		String pinPage = http("https://api.twitter.com/oauth/authorize", "oauth_token=" + token);
-		System.out.println("NEWS pin " + pinPage);
-		shadowOf(web).getWebViewClient().onPageFinished(web, "https://api.twitter.com/oauth/authorize");
-		((SetNewsPropertyActivity.TweeterJavaScriptInterface) shadowOf(web).getJavascriptInterface("TwitterLoginViewer")).print(pinPage);
-		waitUntil("twitter token", 20000, () -> com.jallabex.snsboard.TwitterManager.getInstance().isAuthorized());
-		idle(200);
-		click(news, "searchkeyword");
-		android.app.AlertDialog input = dialog();
-		((android.widget.EditText) input.findViewById(R.id.popup_edit)).setText("city");
-		input.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("user list", 20000, () -> dialog() != input && dialog().getListView() != null);
-		android.widget.ListView users = dialog().getListView();
-		for (int i = 0; i < users.getAdapter().getCount(); i++)
-			System.out.println("NEWS user " + ((com.jallabex.youframeeditor.data.IDSelectData) users.getAdapter().getItem(i)).item_title);
-		users.performItemClick(null, 0, 0);
-		news.onBackPressed();
-		com.jallabex.youframeeditor.data.TemplateNewsItemData r = shadowOf(news).getResultIntent().getParcelableExtra("ReturnNewsObject");
-		System.out.println("NEWS " + r.strLangId + " " + r.strFeedId);
-	}
-
-	@Test
-	public void facebook() throws Exception {
-		SetNewsPropertyActivity news = openNews();
-		pick(news, "displaysettings", "Facebook");
-		click(news, "searchkeyword");
-		System.out.println("NEWS fb login visible " + news.findViewById(R.id.flo_facebook_login).getVisibility());
-		String back = http("https://m.facebook.com/dialog/oauth?client_id=" + context.getString(R.string.app_id)
-				+ "&redirect_uri=fbconnect://success", null);
-		System.out.println("NEWS fb " + back);
-		String token = android.net.Uri.parse(back.replace('#', '?')).getQueryParameter("access_token");
-		com.facebook.Session.openActiveSessionWithAccessToken(news, com.facebook.AccessToken.createFromExistingAccessToken(
-				token, null, null, com.facebook.AccessTokenSource.WEB_VIEW, null), null);
-		waitUntil("facebook session", 20000, () -> com.jallabex.youframeeditor.data.SlideTagManager.getInstance().mbFacebookEnabled);
-		idle(500);
-		System.out.println("NEWS fb login visible " + news.findViewById(R.id.flo_facebook_login).getVisibility() + " user " + com.jallabex.youframeeditor.data.SlideTagManager.getInstance().mFacebookUsername);
-		{
-			android.os.Bundle b = new android.os.Bundle();
-			b.putString("q", "city"); b.putString("type", "page");
-			com.facebook.Response resp = new com.facebook.Request(com.facebook.Session.getActiveSession(), "search", b, com.facebook.HttpMethod.GET).executeAndWait();
-			System.out.println("NEWS dbg " + resp);
-			if (resp.getError() != null && resp.getError().getException() != null) resp.getError().getException().printStackTrace(System.out);
-		}
-		click(news, "searchkeyword");
-		android.app.AlertDialog input = dialog();
-		((android.widget.RadioButton) input.findViewById(R.id.type_page)).setChecked(true);
-		((android.widget.EditText) input.findViewById(R.id.popup_edit)).setText("city");
-		input.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("page list", 20000, () -> dialog() != input && dialog().getListView() != null);
-		android.widget.ListView users = dialog().getListView();
-		for (int i = 0; i < users.getAdapter().getCount(); i++)
-			System.out.println("NEWS page " + ((com.jallabex.youframeeditor.data.IDSelectData) users.getAdapter().getItem(i)).item_title);
-		users.performItemClick(null, 0, 0);
-		news.onBackPressed();
-		com.jallabex.youframeeditor.data.TemplateNewsItemData r = shadowOf(news).getResultIntent().getParcelableExtra("ReturnNewsObject");
-		System.out.println("NEWS " + r.strLangId + " " + r.strFeedId);
-	}
-
-	@Test
-	public void instagram() throws Exception {
-		SetNewsPropertyActivity news = openNews();
-		pick(news, "displaysettings", "Instagram");
-		pick(news, "searchtype", "Page");
-		click(news, "searchkeyword");
-		android.webkit.WebView web = news.findViewById(R.id.webview);
-		String authUrl = shadowOf(web).getLastLoadedUrl();
-		System.out.println("NEWS ig auth " + authUrl);
-		String back = http(authUrl, null);
-		System.out.println("NEWS ig back " + back);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
-		idle(200);
-		System.out.println("NEWS ig web visible " + news.findViewById(R.id.flo_web).getVisibility());
-		click(news, "searchkeyword");
-		android.app.AlertDialog input = dialog();
-		((android.widget.EditText) input.findViewById(R.id.popup_edit)).setText("city");
-		input.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("user list", 20000, () -> dialog() != input && dialog().getListView() != null);
-		android.widget.ListView users = dialog().getListView();
-		for (int i = 0; i < users.getAdapter().getCount(); i++)
-			System.out.println("NEWS iguser " + ((com.jallabex.youframeeditor.data.IDSelectData) users.getAdapter().getItem(i)).item_title);
-		users.performItemClick(null, 1, 1);
-		news.onBackPressed();
-		com.jallabex.youframeeditor.data.TemplateNewsItemData r = shadowOf(news).getResultIntent().getParcelableExtra("ReturnNewsObject");
-		System.out.println("NEWS " + r.strLangId + " " + r.strFeedId + " " + Integer.toHexString(r.nDisplayTime));
+	private static boolean hasText(View v, String text) {
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
+			return true;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (hasText(((ViewGroup) v).getChildAt(i), text))
+				return true;
+		return false;
 	}
 }
