@@ -9,19 +9,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.jallabex.youframeeditor.controls.TouchInterceptor;
 import com.jallabex.youframeeditor.data.PlaylistListItem;
 import com.jallabex.youframeeditor.data.TemplateListItemData;
+import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.vgs5.R;
 import com.jallabex.youframeeditor.vgs5.vgs5;
 
@@ -31,19 +31,21 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
-
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 import stubs.viewer.ViewerStandIn;
 
@@ -57,28 +59,31 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 	public void playlistIsMadeReorderedTimedSavedListedPlayedAndDeleted() throws Exception {
 		seedViewer();
 		YouFrameDeviceActivity home = home();
+		View presentation = home.findViewById(R.id.btn_presentation);
+		assertFalse(presentation.isEnabled());
 		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
 
 		touch(list.findViewById(R.id.new_btn_range));
 		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
-		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, 0, 1, 2);
+		// the slides folder "Untagged" (Morning, Notice), then "Video" (Promo); then the pictures folder
+		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, new int[] {1, 0, 1}, new int[] {0, 0});
 		touch(pl.findViewById(R.id.btn_add_range));
-		addFromViewer(pl, R.id.select_image, R.id.playlist_select_image, 0);
-		assertEquals("Morning,Promo,Notice,photo.png", names(pl));
+		addFromViewer(pl, R.id.select_image, R.id.playlist_select_image, new int[] {0, 0});
+		assertEquals("Morning,Notice,Promo,photo.png", names(pl));
 
 		drag(rows(pl), 0, 2);
-		assertEquals("Promo,Notice,Morning,photo.png", names(pl));
+		assertEquals("Notice,Promo,Morning,photo.png", names(pl));
 
 		// Promo has a video section: its time page offers the viewer's videos
-		rows(pl).performItemClick(rows(pl).getChildAt(0), 0, 0);
+		rows(pl).performItemClick(rows(pl).getChildAt(1), 1, 1);
 		waitUntil("the time page", 10000, () -> shadowOf(pl).peekNextStartedActivity() != null);
 		DisplayTimeActivity time = open(pl, DisplayTimeActivity.class);
 		time.findViewById(R.id.menu_video_btn).performClick();
-		touch(ShadowPopupWindow.getLatestPopupWindow().getContentView().findViewById(R.id.select_video_file));
+		touch(shadowOf(time.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_video_file));
 		VideoSelectActivity videos = open(time, VideoSelectActivity.class);
 		ListView videoRows = (ListView) ((FrameLayout) videos.findViewById(R.id.list_bar)).getChildAt(0);
-		waitUntil("the viewer's videos", 5000, () -> videoRows.getAdapter().getCount() == 1 && videoRows.getChildCount() == 1);
-		videoRows.performItemClick(videoRows.getChildAt(0), 0, 0);
+		waitUntil("the viewer's videos", 5000, () -> videoRows.getChildCount() == 2);
+		videoRows.performItemClick(videoRows.getChildAt(1), 1, 1); // all start picked: drop other.mp4
 		videos.findViewById(R.id.btn_back).performClick();
 		back(videos, time);
 		ListView times = time.findViewById(R.id.plmgmt_list);
@@ -90,23 +95,22 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) save.findViewById(R.id.popup_edit)).setText("Lobby");
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		File playlists = new File(viewerFolder, "playlists");
-		waitUntil("the saved playlist", 10000, () -> playlists.list().length == 1);
-		String xml = new String(Files.readAllBytes(playlists.listFiles()[0].toPath()), StandardCharsets.UTF_8);
+		waitUntil("the saved playlist", 10000, () -> savedPlaylists().length == 1);
+		File saved = savedPlaylists()[0];
+		String xml = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<playlist_name>Lobby</playlist_name>"));
-		assertEquals("Promo,Notice,Morning,photo.png", String.join(",", ViewerStandInTags.of(xml, "template_name")));
-		assertEquals("10,60,60,60", String.join(",", ViewerStandInTags.of(xml, "template_duration")));
-		assertTrue(xml.contains("<video_item>/viewer/videos/clip.mp4</video_item>"));
+		assertEquals("Notice,Promo,Morning,photo.png", String.join(",", tags(xml, "template_name")));
+		assertEquals("60,10,60,60", String.join(",", tags(xml, "template_duration")));
+		assertEquals("/viewer/videos/clip.mp4", String.join(",", tags(xml, "video_item")));
 
 		touch(pl.findViewById(R.id.btn_play_range));
-		String id = playlists.list()[0].replace(".xml", "");
+		String id = saved.getName().replace(".xml", "");
 		waitUntil("the viewer playing it", 10000, () -> id.equals(viewerState("playing")));
-		waitUntil("the play reply", 5000, () -> !shadowOf(pl.getWindow().getDecorView()).isFocused() || true);
+		waitUntil("the play reply", 5000, () -> !SocketClientThread.getDefaultSocketThread().isUsingSocketInActivity());
 		pl.findViewById(R.id.btn_back).performClick();
 		back(pl, list);
 		list.findViewById(R.id.btn_back).performClick();
 		back(list, home);
-		View presentation = home.findViewById(R.id.btn_presentation);
 		waitUntil("the Presentation button", 10000, presentation::isEnabled);
 
 		PlayListManagementActivity again = openTile(home, 2, PlayListManagementActivity.class);
@@ -120,7 +124,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		editRows.performItemClick(editRows.getChildAt(0), 0, 0);
 		touch(edit.findViewById(R.id.remove_btn_range));
 		waitUntil("the removal", 10000, () -> ((ListView) edit.findViewById(R.id.plmgmt_list)).getAdapter().getCount() == 0);
-		assertEquals(0, playlists.list().length);
+		assertEquals(0, savedPlaylists().length);
 		edit.findViewById(R.id.btn_back).performClick();
 		back(edit, again);
 		assertEquals(0, ((ListView) again.findViewById(R.id.plmgmt_list)).getAdapter().getCount());
@@ -151,7 +155,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 			assertTrue(xml.contains("<schedule_week>" + day + "</schedule_week>\n\t\t<schedule_time>14</schedule_time>"));
 		assertTrue(xml.contains("<playlist_id>" + PLAYLIST + "</playlist_id>"));
 		assertTrue(xml.contains("<schedule_week>2</schedule_week>\n\t\t<schedule_time>9</schedule_time>"));
-		idle(300);
+		waitUntil("the save reply", 5000, () -> !SocketClientThread.getDefaultSocketThread().isUsingSocketInActivity());
 		sched.findViewById(R.id.btn_back).performClick();
 		back(sched, home);
 
@@ -179,6 +183,8 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		PresentationActivity2 pres = open(home, PresentationActivity2.class);
 		Gallery gallery = pres.findViewById(R.id.gallery);
 		waitUntil("the playlist's slides", 5000, () -> gallery.getAdapter().getCount() == 3);
+		for (int i = 0; i < 3; i++)
+			assertEquals("Slide " + (i + 1), ((TemplateListItemData) gallery.getAdapter().getItem(i)).strTemplateName);
 		assertTrue(viewer.getReceived().contains(0x4000C));
 
 		gallery.setSelection(1);
@@ -197,7 +203,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
 		touch(list.findViewById(R.id.new_btn_range));
 		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
-		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, 0);
+		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, new int[] {1, 0});
 
 		touch(pl.findViewById(R.id.btn_save_range));
 		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -205,7 +211,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(1000);
 		assertFalse(viewer.getReceived().contains(0x40005));
-		assertEquals(0, new File(viewerFolder, "playlists").list().length);
+		assertEquals(0, savedPlaylists().length);
 		assertFalse(pl.isFinishing());
 	}
 
@@ -227,9 +233,22 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 	private void playing(String id) throws Exception {
 		viewer.stop();
 		Files.write(new File(viewerFolder, "viewer.properties").toPath(), ("playing=" + id + "\n").getBytes(StandardCharsets.ISO_8859_1));
-		viewer = new ViewerStandIn(0, viewerFolder).setUdpPort(-1).setVersion("2.05.0101");
+		viewer = new ViewerStandIn(0, viewerFolder).setUdpPort(-1);
 		viewer.start();
 		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("ServerPort", viewer.getPort()).commit();
+	}
+
+	/** The playlists the viewer holds (its folder also holds hidden partial files while one is written). */
+	private File[] savedPlaylists() {
+		return new File(viewerFolder, "playlists").listFiles(f -> f.getName().endsWith(".xml"));
+	}
+
+	private static List<String> tags(String xml, String name) {
+		List<String> l = new ArrayList<>();
+		Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">").matcher(xml);
+		while (m.find())
+			l.add(m.group(1));
+		return l;
 	}
 
 	private String viewerState(String key) {
@@ -251,8 +270,6 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 			throw new AssertionError(e);
 		}
 	}
-
-
 
 	private static ListView rows(PlayListMgmtSlideActivity pl) {
 		return (ListView) ((FrameLayout) pl.findViewById(R.id.lo_center_screen)).getChildAt(0);
@@ -279,37 +296,39 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 	}
 
 	/**
-	 * On the add page the playlist page opens, picks the tab, opens the first folder and taps the given cells
-	 * there, then leaves both pages, which hand the picks back.
+	 * On the add page the playlist page opens: picks the tab, then for each pick {folder, cells...} opens that
+	 * folder, taps the cells and comes back; leaving the add page hands the picks to the playlist page.
 	 */
-	private void addFromViewer(PlayListMgmtSlideActivity pl, int tab, int gridId, int... cells) {
+	private void addFromViewer(PlayListMgmtSlideActivity pl, int tab, int gridId, int[]... picks) {
 		waitUntil("the add page", 20000, () -> shadowOf(pl).peekNextStartedActivity() != null);
 		TemplateSlideActivity2 add = open(pl, TemplateSlideActivity2.class);
+		waitUntil("the slide folders", 5000, () -> ((GridView) add.findViewById(R.id.playlist_select_slide)).getChildCount() > 0);
 		if (tab != R.id.select_slide)
 			touch(add.findViewById(tab));
-		idle(300);
-		((GridView) add.findViewById(gridId)).findViewById(0x7fff0001).performClick();
-		TemplateSlideActivity2 folder = open(add, TemplateSlideActivity2.class);
-		idle(300);
-		GridView grid = folder.findViewById(gridId);
-		for (int c : cells)
-			grid.performItemClick(grid.getChildAt(c), c, c);
-		folder.findViewById(R.id.btn_back).performClick();
-		back(folder, add);
+		GridView top = add.findViewById(gridId);
+		waitUntil("the folders", 5000, () -> top.getChildCount() > 0);
+		for (int[] pick : picks) {
+			top.findViewById(0x7fff0000 | pick[0] << 8 | 1).performClick();
+			TemplateSlideActivity2 folder = open(add, TemplateSlideActivity2.class);
+			GridView grid = folder.findViewById(gridId);
+			waitUntil("the folder's items", 5000, () -> grid.getChildCount() >= pick.length - 1);
+			for (int i = 1; i < pick.length; i++)
+				grid.performItemClick(grid.getChildAt(pick[i]), pick[i], pick[i]);
+			folder.findViewById(R.id.btn_back).performClick();
+			back(folder, add);
+		}
 		add.findViewById(R.id.btn_back).performClick();
 		back(add, pl);
-		idle(300);
 	}
 
-
-	/** Two slides, a picture and a video stored on the viewer the way an upload stores them. */
+	/** Three slides, a picture and two videos stored on the viewer the way an upload stores them. */
 	private void seedViewer() throws Exception {
-		viewer.setVersion("2.05.0101"); // the newest the web stand-in names: no update popup
 		slide(SLIDE_A, 11001, 110, "Morning");
 		slide(SLIDE_B, 12001, 120, "Notice");
 		slide(SLIDE_C, 11012, 110, "Promo");
 		png(new File(viewerFolder, "pictures/photo.png"));
 		Files.write(new File(viewerFolder, "videos/clip.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		Files.write(new File(viewerFolder, "videos/other.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 	}
 
 	private void slide(String id, int type, int group, String name) throws Exception {
@@ -355,11 +374,19 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		controllers.remove(child).pause().stop().destroy();
 	}
 
-	/** Starts the launcher and returns the home screen it opens, built so that it can be paused and resumed. */
-	private YouFrameDeviceActivity home() {
+	/**
+	 * Starts the launcher and returns the home screen it opens, built so that it can be paused and resumed; the
+	 * viewer then reports the newest version the home screen fetched, so no update popup shows.
+	 */
+	private YouFrameDeviceActivity home() throws Exception {
+		startWeb();
 		Activity intro = Robolectric.buildActivity(vgs5.class).setup().get();
 		waitUntil("the intro's next screen", 20000, () -> shadowOf(intro).peekNextStartedActivity() != null);
-		return open(intro, YouFrameDeviceActivity.class);
+		YouFrameDeviceActivity home = open(intro, YouFrameDeviceActivity.class);
+		SharedPreferences pref = context.getSharedPreferences("YouFrameEditor", 0);
+		waitUntil("the viewer version check", 20000, () -> pref.contains("ViewerVersion2"));
+		viewer.setVersion(pref.getString("ViewerVersion2", null));
+		return home;
 	}
 
 	/** Taps a tile of the home grid and returns the page it opens once the viewer answered. */
