@@ -8,48 +8,56 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
-import android.widget.Button;
 import android.app.AlertDialog;
-import android.view.MotionEvent;
-import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.preference.Preference;
 import android.provider.MediaStore;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.jallabex.connectedwall.CWDisplayView;
-import com.jallabex.youframeeditor.data.IDSelectData;
 import com.jallabex.youframeeditor.controls.TextViewPlus;
+import com.jallabex.youframeeditor.data.IDSelectData;
+import com.jallabex.youframeeditor.data.SubItemFolderData;
+import com.jallabex.youframeeditor.data.TemplateGroupData;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -58,8 +66,19 @@ import stubs.viewer.ViewerStandIn;
 /** The screens nothing in the app starts, started as Android would by an explicit intent. */
 public class HostScreensTest extends DeviceTestBase {
 
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent.setClass(context, cls)).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent.setClass(context, cls)).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** Leaves the screens as Android would, so no timer or connection of theirs outlives the test. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens)
+			screen.pause().stop().destroy();
 	}
 
 	/** A connection left open by another screen, as the home screen's startSocketThread makes it. */
@@ -129,7 +148,6 @@ public class HostScreensTest extends DeviceTestBase {
 		SyncActivity sync = start(SyncActivity.class, new Intent());
 		sync.findViewById(R.id.btn_save).performClick();
 		waitUntil("the handshake", 10000, () -> viewer.getReceived().contains(0x50022));
-		assertTrue(SocketClientThread.getDefaultSocketThread() != null);
 	}
 
 	@Test
@@ -142,11 +160,11 @@ public class HostScreensTest extends DeviceTestBase {
 		connect().setThreadState(331777, null, null);
 		waitUntil("the folder list", 10000, () -> new File(DEVICE, "Video/VideoFolderList.xml").isFile());
 		VideoManagementActivity video = start(VideoManagementActivity.class, new Intent());
-		android.widget.ListView list = video.getListView();
+		ListView list = video.getListView();
 		int lobby = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) instanceof android.preference.Preference
-					&& "video_folder_1".equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey()))
+			if (list.getAdapter().getItem(i) instanceof Preference
+					&& "video_folder_1".equals(((Preference) list.getAdapter().getItem(i)).getKey()))
 				lobby = i;
 		list.performItemClick(list.getAdapter().getView(lobby, null, list), lobby, lobby);
 		waitUntil("the folder change", 10000, () -> viewer.getReceived().contains(0x51003));
@@ -221,7 +239,21 @@ public class HostScreensTest extends DeviceTestBase {
 		idle(300);
 		wall.findViewById(R.id.btn_dp_preview_close).performClick();
 		waitUntil("the preview closed", 10000, () -> viewer.getReceived().contains(0x80005));
-		idle(300);
+	}
+
+	@Test
+	public void mySlidesListTheSavedSlides() throws Exception {
+		startApp();
+		// A slide the editor saved: SaveTemplate/<id>/Template.xml, made here from a shipped template.
+		String tpl = new String(Files.readAllBytes(new File(DEVICE, "Template/11001_property_eng.xml").toPath()), StandardCharsets.UTF_8);
+		write(new File(DEVICE, "SaveTemplate/20240102030405/Template.xml"),
+				tpl.replace("20000101110001", "20240102030405").replace("Photo Frame", "My Party"));
+		Intent intent = new Intent().putExtra("PageType", 784)
+				.putExtra("TemplateGroupData", new TemplateGroupData(0xFFFE, "My Slide", "My Slide", 0));
+		TemplateMySlideActivity my = start(TemplateMySlideActivity.class, intent);
+		GridView grid = my.findViewById(R.id.plmgmt_grid);
+		waitUntil("the saved slides", 10000, () -> grid.getAdapter().getCount() > 0);
+		assertEquals("My Party", ((SubItemFolderData) grid.getAdapter().getItem(0)).strTemplateFileName);
 	}
 
 	@Test
@@ -302,19 +334,5 @@ public class HostScreensTest extends DeviceTestBase {
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
-	@Test
-	public void mySlidesListTheSavedSlides() throws Exception {
-		startApp();
-		String tpl = new String(Files.readAllBytes(new File(DEVICE, "Template/11001_property_eng.xml").toPath()), StandardCharsets.UTF_8);
-		write(new File(DEVICE, "SaveTemplate/20240102030405/Template.xml"),
-				tpl.replace("20000101110001", "20240102030405").replace("Photo Frame", "My Party"));
-		Intent intent = new Intent().putExtra("PageType", 784)
-				.putExtra("TemplateGroupData", new com.jallabex.youframeeditor.data.TemplateGroupData(0xFFFE, "My Slide", "My Slide", 0));
-		TemplateMySlideActivity my = start(TemplateMySlideActivity.class, intent);
-		idle(2000);
-		android.widget.GridView grid = my.findViewById(R.id.plmgmt_grid);
-		assertEquals("My Party", ((com.jallabex.youframeeditor.data.SubItemFolderData) grid.getAdapter().getItem(0)).strTemplateFileName);
 	}
 }

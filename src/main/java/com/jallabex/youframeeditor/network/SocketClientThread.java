@@ -3824,7 +3824,7 @@ public class SocketClientThread extends Thread {
 			}
 			m_nState = 3;
 			if (m_CallBack != null) {
-				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, m_BufferReceivePayload);
+				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, bufferListXML);
 			}
 		}
 		return bResult;
