@@ -1,35 +1,60 @@
 package com.jallabex.youframeeditor;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jallabex.youframeeditor.controls.TextEditDialog;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J2's item editors: each opens from the slide editor on its item, and the change made there comes back into the
- * slide editor and into the saved Template.xml.
+ * slide editor and into the saved Template.xml. Template 11001 (Photo Frame) steps: 0 background image, 1 photo,
+ * 2 drawn border, 3 text, 4 ImageEx, 5 polaroid border; template 11012 step 1 is the weather item.
  */
 public class ItemEditorsTest extends DeviceTestBase {
 
@@ -37,29 +62,29 @@ public class ItemEditorsTest extends DeviceTestBase {
 
 	/** Home tile 0 -> template groups (512) -> group 110's templates (528) -> the slide editor on one of them. */
 	private TemplateEditingViewActivity openSlideEditor(int template) {
-		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("SlideSort", 0).commit();
+		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("SlideSort", 0).commit();	// by group
 		YouFrameDeviceActivity home = startApp();
-		GridView grid = home.findViewById(R.id.intro_body_grid);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		tile(home, 0);
 		TagSlideManagementActicity groups = next(home, TagSlideManagementActicity.class);
-		idle(1000);
-		View cover = groups.findViewById(0x7FFF0001);
-		if (cover.hasOnClickListeners())
-			cover.performClick();
-		else
-			groups.mOnClick(cover);
+		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);
+		waitUntil("the template groups", 10000, () -> groupGrid.getChildCount() > 0);
+		idle(300);
+		groups.findViewById(0x7FFF0001).performClick();	// group 110's cover
 		TagSlideManagementActicity templates = next(groups, TagSlideManagementActicity.class);
-		idle(1000);
-		GridView tg = templates.findViewById(R.id.tag_select_slide);
-		tg.performItemClick(tg.getChildAt(template), template, template);
+		GridView grid = templates.findViewById(R.id.tag_select_slide);
+		waitUntil("the group's templates", 10000, () -> grid.getChildCount() > template);
+		idle(300);
+		grid.performItemClick(grid.getChildAt(template), template, template);
 		TemplateEditingViewActivity ed = next(templates, TemplateEditingViewActivity.class);
-		idle(1500);
+		TextView total = ed.findViewById(R.id.textViewPlus_step_total);
+		waitUntil("the slide editor", 10000, () -> String.valueOf(total.getText()).startsWith("/"));
+		idle(1000);
 		return ed;
 	}
 
-	/** Steps the slide editor to item {@code step} and presses Edit. */
-	private void editStep(TemplateEditingViewActivity ed, int step) {
-		for (int i = 0; i < step; i++) {
+	/** Moves the slide editor {@code steps} items on and presses Edit. */
+	private static void edit(TemplateEditingViewActivity ed, int steps) {
+		for (int i = 0; i < steps; i++) {
 			ed.findViewById(R.id.btn_step_next).performClick();
 			idle(800);
 		}
@@ -80,7 +105,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 		}
 	}
 
-	/** Builds the activity {@code from} started for a result, from a parcelled copy of its intent as Android would. */
+	/** Builds the activity {@code from} started for a result, from a parcelled copy of its intent as Android does. */
 	private <T extends Activity> T open(Activity from, Class<T> cls) {
 		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		assertNotNull("nothing started by " + from.getClass().getSimpleName(), started);
@@ -91,7 +116,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 		return c.get();
 	}
 
-	/** Delivers the finished {@code child}'s result to the activity that started it. */
+	/** Delivers the finished {@code child}'s result, parcelled, to the activity that started it. */
 	private void close(Activity child) {
 		assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
 		Object[] o = opened.remove(child);
@@ -104,73 +129,85 @@ public class ItemEditorsTest extends DeviceTestBase {
 	private static void clickPref(PreferenceActivity a, String key) {
 		Preference pref = a.findPreference(key);
 		assertNotNull(key, pref);
-		ListView list = a.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++)
-			if (adapter.getItem(i) == pref) {
-				list.performItemClick(null, i, i);
+		ListAdapter rows = a.getListView().getAdapter();
+		for (int i = 0; i < rows.getCount(); i++)
+			if (rows.getItem(i) == pref) {
+				a.getListView().performItemClick(null, i, i);
 				return;
 			}
 		fail(key + " not listed");
 	}
 
-	private static void clickRow(android.widget.AbsListView list, int position) {
+	private static void clickRow(AbsListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
-	/** Saves the slide under its offered name and returns the saved Template.xml. */
-	private String save(TemplateEditingViewActivity ed) throws Exception {
+	/** Saves the slide under the name it offers and returns the saved Template.xml. */
+	private static String save(TemplateEditingViewActivity ed) throws Exception {
 		ed.findViewById(R.id.btn_save).performClick();
 		idle(200);
-		android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		dlg.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(500);
 		File[] saved = new File(DEVICE, "SaveTemplate").listFiles(f -> new File(f, "Template.xml").isFile());
 		assertEquals(1, saved.length);
 		return new String(Files.readAllBytes(new File(saved[0], "Template.xml").toPath()), "UTF-8");
 	}
 
+	/** Item {@code itemId}'s element in the saved Template.xml. */
+	private static String item(String xml, int itemId) {
+		String item = xml.substring(xml.indexOf("<item_id>" + itemId + "</item_id>"));
+		return item.substring(0, item.indexOf("</item>"));
+	}
+
+	/** The cropped image item {@code itemId} holds in the saved Template.xml, after checking it was saved with it. */
+	private static String croppedImage(String xml, int itemId) {
+		Matcher m = Pattern.compile("<src_url>(\\d+__[-_\\d]+\\.png)</src_url>").matcher(item(xml, itemId));
+		assertTrue(item(xml, itemId), m.find());
+		File[] saved = new File(DEVICE, "SaveTemplate").listFiles(File::isDirectory);
+		assertTrue(m.group(1), new File(saved[0], "resource/" + m.group(1)).isFile());
+		return m.group(1);
+	}
+
 	/**
 	 * MediaStore as the platform keeps it: one image row whose DATA column is a file on the SD card. A file uri
 	 * handed to the camera is scanned into it (Intent.migrateExtraStreamToClipData); the camera writes that file.
 	 */
-	public static class Media extends android.content.ContentProvider {
-		static final android.net.Uri ROW = android.net.Uri.parse("content://media/external/images/media/7");
+	public static class Media extends ContentProvider {
+		static final Uri ROW = Uri.parse("content://media/external/images/media/7");
 		static File file;
 
 		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
-				String[] args, String order) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[] { file.getPath() });
 			return c;
 		}
 
 		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+		public Bundle call(String method, String arg, Bundle extras) {
 			file = new File(arg);	// scan_file, the file's path
-			android.os.Bundle out = new android.os.Bundle();
+			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, ROW);
 			return out;
 		}
 
 		@Override public boolean onCreate() { return true; }
-		@Override public String getType(android.net.Uri uri) { return "image/png"; }
-		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
-		@Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+		@Override public String getType(Uri uri) { return "image/png"; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** A photo as a camera or the gallery would leave it: an 800x600 PNG. */
-	private static void writePhoto(java.io.OutputStream out) throws Exception {
-		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(800, 600, android.graphics.Bitmap.Config.ARGB_8888);
-		new android.graphics.Canvas(bmp).drawColor(0xffff0000);
-		try (java.io.OutputStream o = out) {
-			bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+	/** A photo as the camera or the gallery leaves it: an 800x600 PNG. */
+	private static void writePhoto(File f) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		new Canvas(bmp).drawColor(0xffff0000);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
-	/** Presses Select on the crop screen and waits until the cropped image is written. */
+	/** Presses Select on the crop screen as it shows the picture, and waits for the cropped image. */
 	private void crop(ImageCropActivity2 crop) {
 		idle(600);
 		crop.findViewById(R.id.btn_select).performClick();
@@ -179,99 +216,93 @@ public class ItemEditorsTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void imageFromGalleryIsCroppedIntoSlide() throws Exception {
-		Media.file = new File(SDCARD, "DCIM/beach.png");
-		Media.file.getParentFile().mkdirs();
-		writePhoto(new java.io.FileOutputStream(Media.file));
-		Robolectric.setupContentProvider(Media.class, "media");
-
-		TemplateEditingViewActivity ed = openSlideEditor(0);
-		editStep(ed, 1);
-		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
-		item.findViewById(0x7FFF0001).performClick();
-		ProfAddImageActivity2 source = open(item, ProfAddImageActivity2.class);
-		clickPref(source, "photo_in_phone");
-		IntentForResult pick = shadowOf(source).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(source).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Media.ROW));
-		crop(open(source, ImageCropActivity2.class));
-		close(source);
-		item.findViewById(R.id.btn_back).performClick();
-		close(item);
-
-		String xml = save(ed);
-		String name = savedImage(xml, 2);
-		// the frame starts over the picture: the crop (left_top__width_height__of_picture) lies inside it
-		String[] n = name.replace(".png", "").split("__");
-		String[] lt = n[1].split("_"), wh = n[2].split("_"), pic = n[3].split("_");
-		assertEquals("800_600", n[3]);
-		assertTrue(name, Integer.parseInt(lt[0]) >= 0 && Integer.parseInt(lt[1]) >= 0);
-		assertTrue(name, Integer.parseInt(lt[0]) + Integer.parseInt(wh[0]) <= 800
-				&& Integer.parseInt(lt[1]) + Integer.parseInt(wh[1]) <= 600);
-	}
-
-	@Test
-	public void photoFromCameraIsCroppedIntoImageEx() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
-		TemplateEditingViewActivity ed = openSlideEditor(0);
-		editStep(ed, 4);
-		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
-		item.findViewById(0x7FFF0001).performClick();
-		ProfAddImageActivity2 source = open(item, ProfAddImageActivity2.class);
-		clickPref(source, "take_photo");
-		IntentForResult shot = shadowOf(source).getNextStartedActivityForResult();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		assertEquals(Media.ROW, shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
-		writePhoto(new java.io.FileOutputStream(Media.file));
-		shadowOf(source).receiveResult(shot.intent, Activity.RESULT_OK, null);
-		crop(open(source, ImageCropActivity2.class));
-		close(source);
-		assertFalse("the camera's file is removed after cropping", Media.file.exists());
-		item.findViewById(R.id.btn_back).performClick();
-		close(item);
-
-		String xml = save(ed);
-		System.out.println("PROBE " + xml);
-	}
-
-	/** The src_url of item {@code itemId} in the saved Template.xml, after checking its file was saved with it. */
-	private String savedImage(String xml, int itemId) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<item_id>" + itemId
-				+ "</item_id>.*?<src_url>([^<]*)</src_url>", java.util.regex.Pattern.DOTALL).matcher(xml);
-		assertTrue(xml, m.find());
-		File[] saved = new File(DEVICE, "SaveTemplate").listFiles(File::isDirectory);
-		assertTrue(m.group(1), new File(saved[0], "resource/" + m.group(1)).isFile());
-		return m.group(1);
-	}
-
-	@Test
 	public void textEditorChangesTextFontSizeColourAlignment() throws Exception {
 		TemplateEditingViewActivity ed = openSlideEditor(0);
-		editStep(ed, 3);
+		edit(ed, 3);
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
 		EditText text = item.findViewById(R.id.textView1);
 		assertEquals("Welcome", text.getText().toString());
 		text.setText("Hello there");
-		item.findViewById(0x7FFF0008).performClick();
+		item.findViewById(0x7FFF0008).performClick();	// the text's font button
 		SetTextExPropertyActivity2 font = open(item, SetTextExPropertyActivity2.class);
 
 		clickPref(font, "size");
 		SizeListActivity2 sizes = open(font, SizeListActivity2.class);
-		ListView list = sizes.findViewById(R.id.plmgmt_list);
-		clickRow(list, 7);	// 5, 10, ... 40
+		clickRow((ListView) sizes.findViewById(R.id.plmgmt_list), 7);	// 5, 10, ... 40
 		close(sizes);
-
 		clickPref(font, "color");
 		ColorPickerActivity2 colours = open(font, ColorPickerActivity2.class);
 		((EditText) colours.findViewById(R.id.txt_color_cur_hex)).setText("12ab34");
 		colours.findViewById(R.id.btn_color_save).performClick();
 		close(colours);
-
 		clickPref(font, "alignment");
 		PrefAlignActivity2 align = open(font, PrefAlignActivity2.class);
-		GridView cells = align.findViewById(R.id.plmgmt_grid);
-		clickRow(cells, 2);	// top right
+		clickRow((GridView) align.findViewById(R.id.plmgmt_grid), 2);	// top right
+		close(align);
+		font.findViewById(R.id.btn_back).performClick();
+		close(font);
+		item.findViewById(R.id.btn_back).performClick();
+		close(item);
+
+		String text4 = item(save(ed), 4);
+		assertTrue(text4, text4.contains("<align>top|right</align>"));
+		assertTrue(text4, text4.contains("<text>Hello there</text>"));
+		assertTrue(text4, text4.contains("<font_size>40</font_size>\n<font_color>#ff12ab34</font_color>"));
+	}
+
+	@Test
+	public void imageFromGalleryIsCroppedIntoSlide() throws Exception {
+		Media.file = new File(SDCARD, "DCIM/beach.png");
+		Media.file.getParentFile().mkdirs();
+		writePhoto(Media.file);
+		Robolectric.setupContentProvider(Media.class, "media");
+		TemplateEditingViewActivity ed = openSlideEditor(0);
+		edit(ed, 1);
+		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
+		item.findViewById(0x7FFF0001).performClick();	// the image's add button
+		ProfAddImageActivity2 source = open(item, ProfAddImageActivity2.class);
+		clickPref(source, "photo_in_phone");
+		IntentForResult pick = shadowOf(source).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(source).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Media.ROW));
+		crop(open(source, ImageCropActivity2.class));
+		close(source);
+		item.findViewById(R.id.btn_back).performClick();
+		close(item);
+
+		// left_top__width_height__picture: the frame opens over the picture, so the crop lies inside it
+		String[] crop = croppedImage(save(ed), 2).replace(".png", "").split("__");
+		String[] lt = crop[1].split("_"), wh = crop[2].split("_");
+		assertEquals("800_600", crop[3]);
+		assertTrue(crop[1], Integer.parseInt(lt[0]) >= 0 && Integer.parseInt(lt[1]) >= 0);
+		assertTrue(crop[2], Integer.parseInt(lt[0]) + Integer.parseInt(wh[0]) <= 800
+				&& Integer.parseInt(lt[1]) + Integer.parseInt(wh[1]) <= 600);
+	}
+
+	@Test
+	public void imageExEditorTakesCameraPhotoAndText() throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		TemplateEditingViewActivity ed = openSlideEditor(0);
+		edit(ed, 4);
+		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
+		item.findViewById(0x7FFF0001).performClick();
+		ProfAddImageActivity2 source = open(item, ProfAddImageActivity2.class);
+		clickPref(source, "take_photo");
+		IntentForResult shot = shadowOf(source).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		assertEquals(Media.ROW, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		writePhoto(Media.file);
+		shadowOf(source).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		crop(open(source, ImageCropActivity2.class));
+		close(source);
+		assertFalse("the camera's file is removed once cropped", Media.file.exists());
+
+		((EditText) item.findViewById(R.id.textView1)).setText("Summer");
+		item.findViewById(0x7FFF0008).performClick();
+		SetTextExPropertyActivity2 font = open(item, SetTextExPropertyActivity2.class);
+		clickPref(font, "alignment");
+		PrefAlignActivity2 align = open(font, PrefAlignActivity2.class);
+		clickRow((GridView) align.findViewById(R.id.plmgmt_grid), 6);	// bottom left
 		close(align);
 		font.findViewById(R.id.btn_back).performClick();
 		close(font);
@@ -279,7 +310,159 @@ public class ItemEditorsTest extends DeviceTestBase {
 		close(item);
 
 		String xml = save(ed);
-		assertTrue(xml, xml.contains("<align>top|right</align>\n<new_resource>0</new_resource>\n<text>Hello there</text>"));
-		assertTrue(xml, xml.contains("<font_size>40</font_size>\n<font_color>#ff12ab34</font_color>"));
+		String page = item(xml, 5).substring(item(xml, 5).lastIndexOf("<sub_item_group>"));	// the page edited
+		assertTrue(page, page.contains("<src_url>" + croppedImage(xml, 5) + "</src_url>"));
+		assertTrue(page, page.contains("<align>bottom|left</align>\n<text>Summer</text>"));
+	}
+
+	@Test
+	public void customerImageAndColourFillFromImageEditor() throws Exception {
+		TemplateEditingViewActivity ed = openSlideEditor(0);
+		edit(ed, 0);	// the background
+		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
+		item.findViewById(0x7FFF0001).performClick();
+		ProfAddImageActivity2 source = open(item, ProfAddImageActivity2.class);
+		clickPref(source, "customer_image");
+		ImageSelectActivity pictures = open(source, ImageSelectActivity.class);
+		GridView grid = pictures.findViewById(R.id.plmgmt_grid);
+		waitUntil("the customer images", 5000, () -> grid.getCount() > 0);
+		clickRow(grid, 0);
+		close(pictures);
+		crop(open(source, ImageCropActivity2.class));
+		close(source);
+		item.findViewById(R.id.btn_back).performClick();
+		close(item);
+
+		edit(ed, 1);	// the photo
+		item = open(ed, SetImageExPropertyActivity2.class);
+		item.findViewById(0x7FFF0001).performClick();
+		source = open(item, ProfAddImageActivity2.class);
+		clickPref(source, "bg_color");
+		ColorPickerActivity2 colours = open(source, ColorPickerActivity2.class);
+		((EditText) colours.findViewById(R.id.txt_color_cur_hex)).setText("2e8b57");
+		colours.findViewById(R.id.btn_color_save).performClick();
+		close(colours);
+		close(source);
+		item.findViewById(R.id.btn_back).performClick();
+		close(item);
+
+		String xml = save(ed);
+		BitmapFactory.Options customer = new BitmapFactory.Options();
+		customer.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(new File(DEVICE, "DefaultResource/Image/CustomerImage/customer_01.png").getPath(),
+				customer);
+		assertTrue(croppedImage(xml, 1).endsWith("__" + customer.outWidth + "_" + customer.outHeight + ".png"));
+		assertTrue(item(xml, 2), item(xml, 2).contains("<bg_color>#ff2e8b57</bg_color>"));
+		assertFalse(item(xml, 2), item(xml, 2).contains("<src_url>"));
+	}
+
+	@Test
+	public void borderEditorPicksBorderAndPolaroidColour() throws Exception {
+		TemplateEditingViewActivity ed = openSlideEditor(0);
+		edit(ed, 2);	// the photo's drawn border
+		SetBorderPropertyActivity border = open(ed, SetBorderPropertyActivity.class);
+		clickPref(border, "select_border");
+		BorderSelectActivity borders = open(border, BorderSelectActivity.class);
+		clickRow((GridView) borders.findViewById(R.id.plmgmt_grid), 2);
+		close(borders);
+		border.findViewById(R.id.btn_back).performClick();
+		close(border);
+
+		edit(ed, 3);	// the polaroid frame around the ImageEx
+		SetBorderPropertyActivity frame = open(ed, SetBorderPropertyActivity.class);
+		clickPref(frame, "select_border");
+		ColorListActivity colours = open(frame, ColorListActivity.class);
+		clickRow((ListView) colours.findViewById(R.id.list), 2);	// #40E0D0
+		close(colours);
+		frame.findViewById(R.id.btn_back).performClick();
+		close(frame);
+
+		String xml = save(ed);
+		File resource = new File(new File(DEVICE, "SaveTemplate").listFiles(File::isDirectory)[0], "resource");
+		assertTrue(item(xml, 3), item(xml, 3).contains("<src_url>EditBorder_2___720_540.png</src_url>"));
+		assertTrue(new File(resource, "EditBorder_2___720_540.png").isFile());
+		assertTrue(item(xml, 6), item(xml, 6).contains("<src_url>mint polaroid.png</src_url>"));
+		assertTrue(new File(resource, "mint polaroid.png").isFile());
+	}
+
+	@Test
+	@Config(qualifiers = "land")	// ColorPickerActivity lays itself out for a landscape screen only
+	public void weatherEditorSetsRegionAndBackColour() throws Exception {
+		TemplateEditingViewActivity ed = openSlideEditor(1);
+		edit(ed, 1);
+		SetWeatherPropertyActivity weather = open(ed, SetWeatherPropertyActivity.class);
+		clickPref(weather, "weatherlocal");
+		SizeListActivity cities = open(weather, SizeListActivity.class);
+		clickRow((ListView) cities.findViewById(R.id.list), 5);	// by name: Bangkok, Beijing, ... New York
+		close(cities);
+		clickPref(weather, "backcolor");
+		ColorPickerActivity colours = open(weather, ColorPickerActivity.class);
+		colours.findViewById(R.id.btn_color_hex).performClick();
+		TextEditDialog hex = open(colours, TextEditDialog.class);
+		((EditText) hex.findViewById(R.id.text_edit)).setText("123456");
+		hex.findViewById(R.id.btn_back).performClick();
+		close(hex);
+		colours.findViewById(R.id.btn_color_save).performClick();
+		close(colours);
+		weather.findViewById(R.id.btn_back).performClick();
+		close(weather);
+
+		String weather2 = item(save(ed), 2);
+		assertTrue(weather2, weather2.contains("<city_code>USNY0996</city_code>\n<city_name>New York, NY, United States"));
+		assertTrue(weather2, weather2.contains("<bg_color>#ff123456</bg_color>"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void hexColourEntryRefusesBadValue() {
+		ColorPickerActivity2 picker = Robolectric.buildActivity(ColorPickerActivity2.class,
+				new Intent(context, ColorPickerActivity2.class).putExtra("SelectedColor", 0xff336699)).setup().get();
+		((EditText) picker.findViewById(R.id.txt_color_cur_hex)).setText("12zz56");
+		assertRefused();
+		picker.findViewById(R.id.btn_color_save).performClick();
+		assertEquals(0xff336699, shadowOf(picker).getResultIntent().getIntExtra("SelectedColor", 0));
+
+		ColorPickerActivity old = Robolectric.buildActivity(ColorPickerActivity.class,
+				new Intent(context, ColorPickerActivity.class).putExtra("SelectedColor", 0xff336699)).setup().get();
+		old.findViewById(R.id.btn_color_hex).performClick();
+		TextEditDialog hex = open(old, TextEditDialog.class);
+		((EditText) hex.findViewById(R.id.text_edit)).setText("12345");	// a digit short
+		hex.findViewById(R.id.btn_back).performClick();
+		close(hex);
+		assertRefused();
+		old.findViewById(R.id.btn_color_save).performClick();
+		assertEquals(0xff336699, shadowOf(old).getResultIntent().getIntExtra("SelectedColor", 0));
+	}
+
+	private void assertRefused() {
+		idle(100);
+		View body = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		assertEquals(context.getString(R.string.invalid_color),
+				((TextView) body.findViewById(R.id.popup_title)).getText().toString());
+	}
+
+	@Test
+	public void olderEditorsOpenOnTheSlidesItems() {
+		TemplateEditingViewActivity ed = openSlideEditor(0);
+		Intent[] edits = new Intent[5];
+		for (int step = 0; step < edits.length; step++) {
+			edit(ed, step == 0 ? 0 : 1);
+			edits[step] = shadowOf(ed).getNextStartedActivity();
+		}
+		Object[][] olds = { { SetImagePropertyActivity.class, edits[1] }, { ProfAddImageActivity.class, edits[1] },
+				{ SetTextPropertyActivity.class, edits[3] }, { SetImageExPropertyActivity.class, edits[4] },
+				{ SetTextExPropertyActivity.class, edits[4] }, { SetVideoPropertyActivity.class, new Intent() } };
+		for (Object[] o : olds) {
+			@SuppressWarnings("unchecked")
+			Class<? extends PreferenceActivity> cls = (Class<? extends PreferenceActivity>) o[0];
+			PreferenceActivity a = Robolectric.buildActivity(cls, new Intent((Intent) o[1]).setClass(context, cls))
+					.setup().get();
+			idle(200);
+			assertTrue(cls.getSimpleName(), a.getListView().isShown() && a.getListView().getAdapter().getCount() > 0);
+		}
+		PrefAlignActivity align = Robolectric.buildActivity(PrefAlignActivity.class,
+				new Intent(context, PrefAlignActivity.class).putExtra("Title", "Align").putExtra("IntValue", 4))
+				.setup().get();
+		assertEquals(9, ((GridView) align.findViewById(R.id.plmgmt_grid)).getCount());
 	}
 }
