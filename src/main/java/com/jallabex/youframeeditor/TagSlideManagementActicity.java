@@ -4927,13 +4927,13 @@ public class TagSlideManagementActicity extends Activity{
 				strFontListXML.append("\t<item>\n");
 
 				// ***** font_name *****
-				String strValLocal = YouFrameUtils.makeXmlString(font.msFontTitle);
-				// font_name receives msFontTitle and font_title receives msFileName. Readers of
-				// FontInfo.xml depend on this mapping.
+				String strValLocal = YouFrameUtils.makeXmlString(font.msFileName);
+				// font_name holds the file name and font_title the title, as in the viewer's list
+				// that FontInfoListXMLParser reads back.
 				strFontListXML.append("\t\t<" + "font_name" + ">" + strValLocal + "</" + "font_name" + ">\n");
 		    			
 				// ***** font_title *****
-				strValLocal = YouFrameUtils.makeXmlString(font.msFileName);
+				strValLocal = YouFrameUtils.makeXmlString(font.msFontTitle);
 				strFontListXML.append("\t\t<" + "font_title" + ">" + strValLocal + "</" + "font_title" + ">\n");
 		    			
 				// ***** font_size *******

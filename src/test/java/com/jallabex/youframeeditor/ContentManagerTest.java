@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jallabex.youframeeditor.controls.CustomerCodeManager;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
@@ -35,9 +36,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J3-J6: the Content manager tile (phone -> viewer, viewer -> phone, fonts, tags, viewer update, customer templates). */
@@ -51,7 +54,14 @@ public class ContentManagerTest extends DeviceTestBase {
 		viewer.setVersion("2.05.0101");
 	}
 
-	/** J4: a saved slide on the phone goes up; the stand-in then holds its Template.xml, thumbnail and resources. */
+	/** The files these tests put on the SD card outside YouFrameDevice. */
+	@After
+	public void removeMedia() {
+		for (String f : new String[] {"DCIM/Camera/sea.png", "Movies/clip.mp4", "Pictures/harbour.png"})
+			new File(SDCARD, f).delete();
+	}
+
+	/** J4: a saved slide on the phone goes up (the stand-in then holds it), then is deleted from the phone. */
 	@Test
 	public void uploadSlide() throws Exception {
 		YouFrameDeviceActivity home = startApp();
@@ -64,6 +74,11 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertTrue(new File(slide, "Thumbnail.png").isFile());
 		assertTrue(new File(slide, "resource/bg_01.png").isFile());
 		assertTrue(new File(viewerFolder, "TemplateTagUpload.xml").isFile());
+
+		menu(phone, R.id.slide_delete_bg);
+		ok(dialog());
+		assertFalse(new File(DEVICE, "SaveTemplate/" + SLIDE_ID).exists());
+		assertFalse(read(new File(DEVICE, "SaveTemplate/TemplateTag.xml")).contains(SLIDE_ID));
 	}
 
 	/** J4: an image and a video the phone's media store holds go up to the stand-in's pictures and videos. */
@@ -72,7 +87,6 @@ public class ContentManagerTest extends DeviceTestBase {
 		MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		YouFrameDeviceActivity home = startApp();
 		File photo = new File(SDCARD, "DCIM/Camera/sea.png");
-		photo.getParentFile().mkdirs();
 		png(photo, 0xFF2E86C1);
 		media.add(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
 		File clip = new File(SDCARD, "Movies/clip.mp4");
@@ -92,8 +106,8 @@ public class ContentManagerTest extends DeviceTestBase {
 	}
 
 	/**
-	 * J5: the viewer page lists what the stand-in holds with thumbnails, downloads a slide (which then opens in the
-	 * slide editor) and a picture, and deletes a video.
+	 * J5: the viewer page lists what the stand-in holds with thumbnails, downloads a picture and a slide (which then
+	 * opens in the slide editor), and deletes a video and the slide on the viewer.
 	 */
 	@Test
 	public void viewerListDownloadAndDelete() throws Exception {
@@ -120,14 +134,45 @@ public class ContentManagerTest extends DeviceTestBase {
 		tab(page, R.id.select_slide);
 		((GridView) field(page, "mGridView")).performItemClick(null, 0, 0);
 		TagSlideManagementActicity slides = opened(page);
+		assertTrue(((List<?>) field(slides, "marTmpltId")).contains(SLIDE_ID));
 		waitUntil("the slide thumbnail", 10000, () -> new File(DEVICE, "TemplateDownload/" + SLIDE_ID + "/Thumbnail.png").isFile());
 		selectAll(slides);
 		transfer(slides, false);
+		menu(slides, R.id.slide_delete_bg);
+		ok(dialog());
+		waitUntil("the slide to be removed", 10000, () -> !new File(viewerFolder, "slides/" + SLIDE_ID).exists());
 		File saved = new File(DEVICE, "SaveTemplate/" + SLIDE_ID);
 		assertTrue(new File(saved, "Template.xml").isFile());
 		assertTrue(new File(saved, "resource/bg_01.png").isFile());
 		TemplateEditingViewActivity editor = openInEditor(home, SLIDE_ID);
 		assertFalse(editor.isFinishing());
+	}
+
+	/** A picture gone from the viewer after it was listed: the download is tried four times, then the failure shows. */
+	@Test
+	public void downloadOfMissingFileRetriesThenFails() throws Exception {
+		png(new File(viewerFolder, "pictures/harbour.png"), 0xFF1E8449);
+		YouFrameDeviceActivity home = startApp();
+		TagSlideManagementActicity page = devicePage(home);
+		tab(page, R.id.select_image);
+		waitUntil("the picture thumbnail", 10000, () -> new File(DEVICE, "TemplateDownload/Image/harbour.png").isFile());
+		new File(viewerFolder, "pictures/harbour.png").delete();
+		int before = count(0x70001);
+		selectAll(page);
+		touch(page.findViewById(R.id.tag_upload_btn_range));
+		ok(dialog());
+		DownUpProgressActivity progress = next(page, DownUpProgressActivity.class);
+		String failed = context.getString(R.string.file_transfer_fail_msg);
+		waitUntil("the failure", 20000, () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), failed + " (0x1106)"));
+		assertEquals(4, count(0x70001) - before);
+		assertFalse(new File(SDCARD, "Pictures/harbour.png").exists());
+		ok(dialog());
+		assertTrue(progress.isFinishing());
+	}
+
+	private int count(int command) {
+		return (int) viewer.getReceived().stream().filter(c -> c == command).count();
 	}
 
 	/** J4/J5 fonts: the phone's fonts go up; on the viewer page one is deleted and one the phone lacks comes down. */
@@ -151,7 +196,9 @@ public class ContentManagerTest extends DeviceTestBase {
 		waitUntil("the font to be removed", 10000, () -> !new File(viewerFolder, "fonts/font_eng_07.ttf").exists());
 
 		waitUntil("the refreshed font list", 10000, () -> fontRow(page, "font_eng_07.ttf") < 0 && adapterCount(page) > 0);
-		check(page, fontRow(page, "zz_extra.ttf"));
+		int extra = fontRow(page, "zz_extra.ttf");
+		assertTrue("the list left after a delete keeps file names", extra >= 0);
+		check(page, extra);
 		transfer(page, false);
 		assertEquals(new File(viewerFolder, "fonts/zz_extra.ttf").length(), new File(DEVICE, "Fonts/zz_extra.ttf").length());
 	}
@@ -206,6 +253,91 @@ public class ContentManagerTest extends DeviceTestBase {
 		check(updates, 0);
 		transfer(updates, true);
 		assertEquals(121, new File(viewerFolder, "updates/vgssimplicitymobileviewer_2.05.0101.apk").length());
+	}
+
+	/** J3: page 512's last tile asks for a customer code; the update server's list holds none for this editor, so the error shows. */
+	@Test
+	public void customerCodeRefused() throws Exception {
+		startWeb();
+		YouFrameDeviceActivity home = startApp();
+		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 0, 0);
+		TagSlideManagementActicity groups = opened(home);
+		cover(groups, adapterCount(groups) - 1).performClick();
+		AlertDialog code = dialog();
+		((EditText) code.findViewById(R.id.popup_edit)).setText("demo101");
+		ok(code);
+		DownUpProgressActivity progress = next(groups, DownUpProgressActivity.class);
+		String refused = context.getString(R.string.customer_code_err2);
+		waitUntil("the refusal", 15000, () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), refused));
+		ok(dialog());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+		assertFalse(read(new File(DEVICE, "Template/TemplateGroupDefine.xml")).contains("<group_id>300</group_id>"));
+	}
+
+	/** J3 behind the code check: the steps a passed check runs (download, unzip, merge) add the customer group to Template/. */
+	@Test
+	public void customerTemplateDownloadUnzipMerge() throws Exception {
+		startWeb();
+		startApp();
+		CustomerCodeManager manager = installCustomerTemplates("3.01.0101");
+		assertEquals(0, field(manager, "mnErrorCode"));
+		assertTrue(new File(DEVICE, "Template/3001_frame.xml").isFile());
+		String groups = read(new File(DEVICE, "Template/TemplateGroupDefine.xml"));
+		assertTrue(groups.contains("<group_id>300</group_id>") && groups.contains("<group_id>110</group_id>"));
+		String types = read(new File(DEVICE, "Template/TemplateType2.xml"));
+		assertTrue(types.contains("3001_frame.xml") && types.contains("11001_frame.xml"));
+		assertTrue(read(new File(DEVICE, "CustomerTemplate/downloadinfo.xml")).contains("template_ver = \"3.01.0101\""));
+	}
+
+	/**
+	 * J3: with an older release of a customer's templates installed and a newer one listed, the group's tile offers the
+	 * update; Cancel opens the group's templates in TemplateSlideActivity as they are.
+	 */
+	@Test
+	public void customerUpdateCancelOpensTemplates() throws Exception {
+		startWeb();
+		YouFrameDeviceActivity home = startApp();
+		installCustomerTemplates("3.00.0101");
+		com.jallabex.youframeeditor.data.SlideTagManager.getInstance().loadTmpltTypeData();
+		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("SlideSort", 0).commit();
+		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 0, 0);
+		TagSlideManagementActicity groups = opened(home);
+		CustomerCodeManager check = (CustomerCodeManager) field(groups, "mCustomerCodeManager");
+		waitUntil("the update check", 15000, () -> check.isUpdateReleased(300));
+		GridView list = (GridView) field(groups, "mGridView");
+		int demo = 0;
+		while (((com.jallabex.youframeeditor.data.TemplateGroupData) list.getAdapter().getItem(demo)).nGroupID != 300)
+			demo++;
+		cover(groups, demo).performClick();
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(200);
+		TemplateSlideActivity templates = next(groups, TemplateSlideActivity.class);
+		GridView grid = templates.findViewById(R.id.plmgmt_grid);
+		waitUntil("the group's templates", 10000, () -> grid.getAdapter().getCount() > 0);
+		assertEquals(3001, ((com.jallabex.youframeeditor.data.TemplateTypeData) grid.getAdapter().getItem(0)).nTemplateType);
+	}
+
+	/**
+	 * What the update thread runs once a code has passed: download the listed zip, unzip it, merge it into Template/
+	 * and note the installed release.
+	 */
+	private CustomerCodeManager installCustomerTemplates(String release) throws Exception {
+		CustomerCodeManager manager = new CustomerCodeManager(context, null, SDCARD.getPath());
+		CustomerCodeManager.CustomerInfo info = manager.new CustomerInfo();
+		info.mCode = "demo101";
+		info.mGroup = "300";
+		info.mEditorSe = "101";
+		info.mTmpltVer = release;
+		info.mUrl = "http://storage.vendor.example/customer_vgsi/CustomerTemplate_demo.zip";
+		set(manager, "mCustomerInfo", info);
+		set(manager, "mDownloadPath", DEVICE + "/Temp/CustomerTemplate_demo.zip");
+		call(manager, "downloadTmpltFile");
+		call(manager, "unzip", DEVICE + "/Temp/CustomerTemplate_demo.zip");
+		call(manager, "copyTemplateFileMergeXml", (String) field(manager, "mDestFolder"));
+		manager.loadDownloadedCustomerCodeVer(false);
+		manager.saveCustomerCodeVer();
+		return manager;
 	}
 
 	// ---------------------------------------------------------------- screens
@@ -275,9 +407,11 @@ public class ContentManagerTest extends DeviceTestBase {
 			ok(dialog());
 		}
 		Intent request = shadowOf(page).peekNextStartedActivity();
-		DownUpProgressActivity progress = Robolectric.buildActivity(DownUpProgressActivity.class,
-				shadowOf(page).getNextStartedActivity()).setup().get();
+		ActivityController<DownUpProgressActivity> screen = Robolectric.buildActivity(DownUpProgressActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup();
+		DownUpProgressActivity progress = screen.get();
 		waitUntil("the transfer", 30000, progress::isFinishing);
+		screen.pause().stop().destroy();
 		shadowOf(page).receiveResult(request, shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
 		idle(300);
 	}
@@ -302,13 +436,10 @@ public class ContentManagerTest extends DeviceTestBase {
 	}
 
 	private static int fontRow(TagSlideManagementActicity page, String file) {
-		GridView grid = (GridView) field(page, "mGridView");
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			Object item = grid.getAdapter().getItem(i);
-			if (item instanceof com.jallabex.youframeeditor.data.FontData
-					&& file.equals(((com.jallabex.youframeeditor.data.FontData) item).msFileName))
+		TagSlideManagementActicity.TemplateSlideAdapter fonts = (TagSlideManagementActicity.TemplateSlideAdapter) field(page, "adapter");
+		for (int i = 0; i < fonts.getCount(); i++)
+			if (fonts.getFontDataItem(i) != null && file.equals(fonts.getFontDataItem(i).msFileName))
 				return i;
-		}
 		return -1;
 	}
 
@@ -357,8 +488,15 @@ public class ContentManagerTest extends DeviceTestBase {
 		idle(200);
 	}
 
-	static String message(AlertDialog dlg) {
-		return ((TextView) dlg.findViewById(R.id.popup_title)).getText().toString();
+	/** Whether a TextView under v shows the text. */
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return true;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				if (shows(((android.view.ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
 	}
 
 	static int adapterCount(TagSlideManagementActicity page) {
@@ -374,6 +512,20 @@ public class ContentManagerTest extends DeviceTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	static void call(Object o, String name, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		java.lang.reflect.Method m = o.getClass().getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		m.invoke(o, (Object[]) args);
 	}
 
 	static String read(File f) throws Exception {
