@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +22,27 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jallabex.youframeeditor.controls.GifDecoder;
+import com.jallabex.youframeeditor.controls.GifDecoderView;
+import com.jallabex.youframeeditor.data.SubItemImageData;
+import com.jallabex.youframeeditor.data.TemplateData;
 import com.jallabex.youframeeditor.data.TemplateGroupData;
+import com.jallabex.youframeeditor.data.TemplateImageExItemData;
 import com.jallabex.youframeeditor.data.TemplateTextItemData;
 import com.jallabex.youframeeditor.data.TemplateTypeData;
 import com.jallabex.youframeeditor.vgs5.R;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -157,6 +171,73 @@ public class NewSlideTest extends DeviceTestBase {
 		idle(500);
 		File slide = new File(DEVICE, "SaveTemplate").listFiles(f -> f.getName().matches("\\d{14}"))[0];
 		assertTrue(read(new File(slide, "Template.xml")).contains("<template_gsheet_id>1Sprices000000000000000000000005</template_gsheet_id>"));
+	}
+
+	@Test
+	public void gifPickedForImageExShowsThroughGifDecoderView() throws Exception {
+		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("SlideSort", 0).commit();
+		TemplateEditingViewActivity editor = openEditor(startApp(), 110, 11001);
+		for (int i = 2; i <= 5; i++)
+			step(editor, R.id.btn_step_next, i + " ");
+		editor.findViewById(R.id.btn_step_edit).performClick();
+		Intent edit = shadowOf(editor).getNextStartedActivity();
+		assertEquals(SetImageExPropertyActivity2.class.getName(), edit.getComponent().getClassName());
+		// as the image editor does with a picked GIF: copied as is into Temp/<id>/resource/, named in the shown group
+		String id = ((TemplateData) edit.getParcelableExtra("ImageTemplate")).strTemplateID;
+		writeGif(new File(DEVICE, "Temp/" + id + "/resource/anim.gif"), 0xFFFF0000, 0xFF00FF00, 0xFF0000FF);
+		TemplateImageExItemData item = edit.getParcelableExtra("ImageExEdit");
+		SubItemImageData image = item.arSubItemGroupData.get(1).arSubItemImageData.get(0);
+		image.strSrcUrl = "anim.gif";
+		image.nIsDefault = 0;
+		image.strBGColor = null;
+		shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("ReturnImageExObject", item));
+		idle(1000);
+
+		GifDecoderView gif = null;
+		for (Object ex : (List<?>) field(editor, "mImageExViewList"))
+			gif = gif != null ? gif : find((View) ex, GifDecoderView.class);
+		assertNotNull("no GifDecoderView in the ImageEx item", gif);
+		assertEquals(0xFFFF0000, ((BitmapDrawable) gif.getDrawable()).getBitmap().getPixel(3, 2));
+		GifDecoder decoder = (GifDecoder) field(gif, "mGifDecoder");
+		assertEquals(0xFF00FF00, decoder.getFrame(1, false).getPixel(3, 2));
+		assertEquals(0xFF0000FF, decoder.getFrame(2, false).getPixel(3, 2));
+		assertNull(decoder.getFrame(3, false));
+	}
+
+	/** A small animated GIF, one solid frame per colour. */
+	private static void writeGif(File f, int... colours) throws Exception {
+		f.getParentFile().mkdirs();
+		ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(f)) {
+			w.setOutput(out);
+			w.prepareWriteSequence(null);
+			for (int c : colours) {
+				BufferedImage img = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+				for (int y = 0; y < 6; y++)
+					for (int x = 0; x < 8; x++)
+						img.setRGB(x, y, c);
+				w.writeToSequence(new IIOImage(img, null, null), null);
+			}
+			w.endWriteSequence();
+		}
+		w.dispose();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static <T extends View> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), cls);
+			if (t != null)
+				return t;
+		}
+		return null;
 	}
 
 	private static void step(TemplateEditingViewActivity editor, int button, String count) {
