@@ -7,14 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -22,18 +15,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jallabex.youframeeditor.controls.CustomerCodeManager;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -84,15 +74,15 @@ public class ContentManagerTest extends DeviceTestBase {
 	/** J4: an image and a video the phone's media store holds go up to the stand-in's pictures and videos. */
 	@Test
 	public void uploadImageAndVideo() throws Exception {
-		MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		YouFrameDeviceActivity home = startApp();
 		File photo = new File(SDCARD, "DCIM/Camera/sea.png");
-		png(photo, 0xFF2E86C1);
-		media.add(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		png(photo, 48, 27, 0xFF2E86C1);
+		media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
 		File clip = new File(SDCARD, "Movies/clip.mp4");
 		clip.getParentFile().mkdirs();
 		Files.write(clip.toPath(), new byte[20000]);
-		media.add(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
+		media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
 
 		TagSlideManagementActicity phone = phonePage(home);
 		tab(phone, R.id.select_image);
@@ -113,7 +103,7 @@ public class ContentManagerTest extends DeviceTestBase {
 	public void viewerListDownloadAndDelete() throws Exception {
 		File slide = new File(viewerFolder, "slides/" + SLIDE_ID);
 		writeSlide(slide, SLIDE_ID);
-		png(new File(viewerFolder, "pictures/harbour.png"), 0xFF1E8449);
+		png(new File(viewerFolder, "pictures/harbour.png"), 48, 27, 0xFF1E8449);
 		Files.write(new File(viewerFolder, "videos/tour.mp4").toPath(), new byte[3000]);
 		YouFrameDeviceActivity home = startApp();
 
@@ -151,7 +141,7 @@ public class ContentManagerTest extends DeviceTestBase {
 	/** A picture gone from the viewer after it was listed: the download is tried four times, then the failure shows. */
 	@Test
 	public void downloadOfMissingFileRetriesThenFails() throws Exception {
-		png(new File(viewerFolder, "pictures/harbour.png"), 0xFF1E8449);
+		png(new File(viewerFolder, "pictures/harbour.png"), 48, 27, 0xFF1E8449);
 		YouFrameDeviceActivity home = startApp();
 		TagSlideManagementActicity page = devicePage(home);
 		tab(page, R.id.select_image);
@@ -488,17 +478,6 @@ public class ContentManagerTest extends DeviceTestBase {
 		idle(200);
 	}
 
-	/** Whether a TextView under v shows the text. */
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return true;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				if (shows(((android.view.ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
 	static int adapterCount(TagSlideManagementActicity page) {
 		GridView grid = (GridView) field(page, "mGridView");
 		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
@@ -549,71 +528,6 @@ public class ContentManagerTest extends DeviceTestBase {
 		try (InputStream in = context.getAssets().open("image/background/bg_01.png")) {
 			Files.copy(in, new File(dir, "resource/bg_01.png").toPath());
 		}
-		png(new File(dir, "Thumbnail.png"), 0xFF3366CC);
-	}
-
-	static void png(File f, int color) throws Exception {
-		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(48, 27, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-	}
-
-	/** The host device's media store: the rows its media scanner would hold, answered as MediaStore queries are. */
-	public static class MediaProvider extends ContentProvider {
-		private final List<ContentValues> rows = new ArrayList<>();
-
-		void add(android.content.Context context, Uri table, File file) {
-			ContentValues v = new ContentValues();
-			v.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-			v.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-			v.put(MediaStore.MediaColumns.SIZE, file.length());
-			context.getContentResolver().insert(table, v);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			ContentValues v = new ContentValues(values);
-			v.put(MediaStore.MediaColumns._ID, rows.size() + 1);
-			v.put("table", uri.getPathSegments().get(1));
-			rows.add(v);
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (ContentValues v : rows) {
-				if (!v.getAsString("table").equals(uri.getPathSegments().get(1)))
-					continue;
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++)
-					row[i] = v.get(projection[i]);
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		png(new File(dir, "Thumbnail.png"), 48, 27, 0xFF3366CC);
 	}
 }

@@ -9,12 +9,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -179,11 +175,13 @@ public class HostScreensTest extends DeviceTestBase {
 		startApp();
 		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 		camera.mkdirs();
-		for (String name : new String[] {"IMG_0001.png", "IMG_0002.png"})
+		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		for (String name : new String[] {"IMG_0001.png", "IMG_0002.png"}) {
 			try (InputStream in = context.getAssets().open("image/etc/photo_01.png")) {
 				Files.copy(in, new File(camera, name).toPath());
 			}
-		Robolectric.setupContentProvider(MediaImages.class, "media");
+			media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(camera, name));	// rows 1 and 2
+		}
 		ImageGroupListActivity groups = start(ImageGroupListActivity.class, new Intent().putExtra("Template", (Parcelable) null));
 		ListView list = groups.findViewById(R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
@@ -315,24 +313,5 @@ public class HostScreensTest extends DeviceTestBase {
 		public static String getToken(Context context, String accountName, String scope) {
 			return TOKEN;
 		}
-	}
-
-	/** The phone's MediaStore images: one row per picture in the camera folder, _id from its name. */
-	public static class MediaImages extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-			MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-			for (File f : camera.listFiles()) {
-				String id = f.getName().replaceAll("\\D", "").replaceFirst("^0+", "");
-				if (uri.getLastPathSegment().equals(id))
-					rows.addRow(new Object[] {Long.parseLong(id), f.getPath()});
-			}
-			return rows;
-		}
-		@Override public String getType(Uri uri) { return "image/png"; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

@@ -9,17 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Parcel;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -36,7 +29,6 @@ import com.jallabex.youframeeditor.controls.TextEditDialog;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -168,45 +160,6 @@ public class ItemEditorsTest extends DeviceTestBase {
 		return m.group(1);
 	}
 
-	/**
-	 * MediaStore as the platform keeps it: one image row whose DATA column is a file on the SD card. A file uri
-	 * handed to the camera is scanned into it (Intent.migrateExtraStreamToClipData); the camera writes that file.
-	 */
-	public static class Media extends ContentProvider {
-		static final Uri ROW = Uri.parse("content://media/external/images/media/7");
-		static File file;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { file.getPath() });
-			return c;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			file = new File(arg);	// scan_file, the file's path
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, ROW);
-			return out;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return "image/png"; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** A photo as the camera or the gallery leaves it: an 800x600 PNG. */
-	private static void writePhoto(File f) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		new Canvas(bmp).drawColor(0xffff0000);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	/** Presses Select on the crop screen as it shows the picture, and waits for the cropped image. */
 	private void crop(ImageCropActivity2 crop) {
 		idle(600);
@@ -252,10 +205,10 @@ public class ItemEditorsTest extends DeviceTestBase {
 
 	@Test
 	public void imageFromGalleryIsCroppedIntoSlide() throws Exception {
-		Media.file = new File(SDCARD, "DCIM/beach.png");
-		Media.file.getParentFile().mkdirs();
-		writePhoto(Media.file);
-		Robolectric.setupContentProvider(Media.class, "media");
+		File beach = new File(SDCARD, "DCIM/beach.png");
+		png(beach, 800, 600, 0xffff0000);	// a photo as the gallery leaves it
+		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		Uri photo = media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, beach);
 		TemplateEditingViewActivity ed = openSlideEditor(0);
 		edit(ed, 1);
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
@@ -264,7 +217,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 		clickPref(source, "photo_in_phone");
 		IntentForResult pick = shadowOf(source).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(source).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Media.ROW));
+		shadowOf(source).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 		crop(open(source, ImageCropActivity2.class));
 		close(source);
 		item.findViewById(R.id.btn_back).performClick();
@@ -281,7 +234,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 
 	@Test
 	public void imageExEditorTakesCameraPhotoAndText() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
+		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		TemplateEditingViewActivity ed = openSlideEditor(0);
 		edit(ed, 4);
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
@@ -290,12 +243,14 @@ public class ItemEditorsTest extends DeviceTestBase {
 		clickPref(source, "take_photo");
 		IntentForResult shot = shadowOf(source).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		assertEquals(Media.ROW, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		writePhoto(Media.file);
+		Uri scanned = Uri.parse("content://media/external/images/media/1");	// the row scan_file added
+		assertEquals(scanned, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		File camera = media.file(scanned);
+		png(camera, 800, 600, 0xffff0000);	// the photo the camera writes
 		shadowOf(source).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		crop(open(source, ImageCropActivity2.class));
 		close(source);
-		assertFalse("the camera's file is removed once cropped", Media.file.exists());
+		assertFalse("the camera's file is removed once cropped", camera.exists());
 
 		((EditText) item.findViewById(R.id.textView1)).setText("Summer");
 		item.findViewById(0x7FFF0008).performClick();

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -176,7 +175,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(answer.isShowing());
 		assertNull(answer.getListView());
-		assertTrue(hasText(answer.getWindow().getDecorView(), context.getString(R.string.msg_no_user)));
+		assertTrue(shows(answer.getWindow().getDecorView(), context.getString(R.string.msg_no_user)));
 	}
 
 	/** Home tile 0 -> page 512 (tags by default; 11012 carries the tag "Video") -> 11012 -> its news item, Edit. */
@@ -300,14 +299,5 @@ public class NewsSourcesTest extends DeviceTestBase {
 		if (c.getResponseCode() / 100 == 3)
 			return c.getHeaderField("Location");
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static boolean hasText(View v, String text) {
-		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
-			return true;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (hasText(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
 	}
 }

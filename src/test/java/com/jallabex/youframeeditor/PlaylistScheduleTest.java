@@ -25,7 +25,6 @@ import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.vgs5.R;
 import com.jallabex.youframeeditor.vgs5.vgs5;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -39,7 +38,6 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -326,7 +324,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		slide(SLIDE_A, 11001, 110, "Morning");
 		slide(SLIDE_B, 12001, 120, "Notice");
 		slide(SLIDE_C, 11012, 110, "Promo");
-		png(new File(viewerFolder, "pictures/photo.png"));
+		png(new File(viewerFolder, "pictures/photo.png"), 32, 18, 0xFF000000);
 		Files.write(new File(viewerFolder, "videos/clip.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		Files.write(new File(viewerFolder, "videos/other.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 	}
@@ -339,12 +337,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 				+ "</template_type>\n<template_group>" + group + "</template_group>\n<template_name>" + name
 				+ "</template_name>\n<template_download_resrc_cnt>0</template_download_resrc_cnt>\n</template>\n</YouFrame>";
 		Files.write(new File(d, "Template.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		png(new File(d, "Thumbnail.png"));
-	}
-
-	private static void png(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB), "png", f);
+		png(new File(d, "Thumbnail.png"), 32, 18, 0xFF000000);
 	}
 
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();

@@ -13,7 +13,6 @@ import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,9 +42,6 @@ public class StartTest extends DeviceTestBase {
 	private static void draw(View view, File png) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		png(png, bitmap);
 	}
 }
