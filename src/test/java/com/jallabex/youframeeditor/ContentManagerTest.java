@@ -483,15 +483,6 @@ public class ContentManagerTest extends DeviceTestBase {
 		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
 	}
 
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	static void set(Object o, String name, Object value) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
@@ -507,9 +498,6 @@ public class ContentManagerTest extends DeviceTestBase {
 		m.invoke(o, (Object[]) args);
 	}
 
-	static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
 
 	// ---------------------------------------------------------------- content
 

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jallabex.youframeeditor.data.TemplateGroupData;
+import com.jallabex.youframeeditor.data.TemplateTypeData;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.vgs5.R;
 import com.jallabex.youframeeditor.vgs5.vgs5;
@@ -156,6 +158,32 @@ public abstract class DeviceTestBase {
 		assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The grid position of a template group (page 512) or a template type (page 528), or -1. */
+	protected static int position(GridView grid, int id) {
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof TemplateGroupData && ((TemplateGroupData) item).nGroupID == id
+					|| item instanceof TemplateTypeData && ((TemplateTypeData) item).nTemplateType == id)
+				return i;
+		}
+		return -1;
+	}
+
+	/** A private field of the app's object, read as the screen holds it. */
+	protected static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	/** Runs the main looper for {@code ms} of real and simulated time. */

@@ -26,7 +26,6 @@ import com.jallabex.youframeeditor.controls.GifDecoder;
 import com.jallabex.youframeeditor.controls.GifDecoderView;
 import com.jallabex.youframeeditor.data.SubItemImageData;
 import com.jallabex.youframeeditor.data.TemplateData;
-import com.jallabex.youframeeditor.data.TemplateGroupData;
 import com.jallabex.youframeeditor.data.TemplateImageExItemData;
 import com.jallabex.youframeeditor.data.TemplateTextItemData;
 import com.jallabex.youframeeditor.data.TemplateTypeData;
@@ -34,9 +33,6 @@ import com.jallabex.youframeeditor.vgs5.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.IIOImage;
@@ -223,12 +219,6 @@ public class NewSlideTest extends DeviceTestBase {
 		w.dispose();
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	private static <T extends View> T find(View v, Class<T> cls) {
 		if (cls.isInstance(v))
 			return cls.cast(v);
@@ -267,17 +257,6 @@ public class NewSlideTest extends DeviceTestBase {
 		return editor;
 	}
 
-	/** The grid position of a template group (page 512) or a template type (page 528). */
-	private static int position(GridView grid, int id) {
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			Object item = grid.getAdapter().getItem(i);
-			if (item instanceof TemplateGroupData && ((TemplateGroupData) item).nGroupID == id
-					|| item instanceof TemplateTypeData && ((TemplateTypeData) item).nTemplateType == id)
-				return i;
-		}
-		return -1;
-	}
-
 	private static String text(Activity a, int id) {
 		return String.valueOf(((TextView) a.findViewById(id)).getText());
 	}
@@ -297,7 +276,4 @@ public class NewSlideTest extends DeviceTestBase {
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
 }

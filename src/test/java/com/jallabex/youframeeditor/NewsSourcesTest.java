@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
@@ -27,8 +25,6 @@ import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.jallabex.snsboard.TwitterManager;
 import com.jallabex.youframeeditor.data.IDSelectData;
-import com.jallabex.youframeeditor.data.TemplateGroupData;
-import com.jallabex.youframeeditor.data.TemplateTypeData;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
@@ -208,24 +204,12 @@ public class NewsSourcesTest extends DeviceTestBase {
 		return next(editor, SetNewsPropertyActivity.class);
 	}
 
-	private static int position(GridView grid, int id) {
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			Object item = grid.getAdapter().getItem(i);
-			if (item instanceof TemplateGroupData && ((TemplateGroupData) item).nGroupID == id
-					|| item instanceof TemplateTypeData && ((TemplateTypeData) item).nTemplateType == id)
-				return i;
-		}
-		return -1;
-	}
-
-	/**
-	 * The display type list opens and returns {@code value}. Template 11012's news item has no sns_ui_type, so the
-	 * list itself offers only Google News and Not used; its answer is given here.
-	 */
-	private void chooseSource(SetNewsPropertyActivity news, int value) {
+	/** The display type list opens and its row {@code row} (0 Google News, 1 Twitter, 2 Facebook, 3 Instagram) is tapped. */
+	private void chooseSource(SetNewsPropertyActivity news, int row) {
 		click(news, "displaysettings");
 		SizeListActivity2 list = next(news, SizeListActivity2.class);
-		shadowOf(news).receiveResult(list.getIntent(), Activity.RESULT_OK, new Intent().putExtra("nReturnValue", value));
+		((ListView) list.findViewById(R.id.plmgmt_list)).performItemClick(null, row, row);
+		shadowOf(news).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		idle(100);
 	}
 

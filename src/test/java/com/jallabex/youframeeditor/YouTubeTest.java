@@ -50,14 +50,14 @@ public class YouTubeTest extends DeviceTestBase {
 	@Test
 	public void sharedLinkShowsInTabAndReachesViewer() throws Exception {
 		share("https://youtu.be/Kq2Wm4Nn6Pp");	// the app is not running yet
-		waitUntil("the shared video saved", 15000, () -> read(LIST).contains("Kq2Wm4Nn6Pp"));
-		assertTrue(read(LIST).contains("<youtube_title>Traffic update</youtube_title>"));
+		waitUntil("the shared video saved", 15000, () -> readOrEmpty(LIST).contains("Kq2Wm4Nn6Pp"));
+		assertTrue(readOrEmpty(LIST).contains("<youtube_title>Traffic update</youtube_title>"));
 
 		TagSlideManagementActicity page = youTubeTab(startApp());
 		int row = waitForRow(page, "Traffic update");
 		assertTrue(rowText(page, row).contains("00:00:48"));
 		upload(page, row);
-		assertTrue(read(new File(viewerFolder, "youtube.xml")).contains("Kq2Wm4Nn6Pp"));
+		assertTrue(readOrEmpty(new File(viewerFolder, "youtube.xml")).contains("Kq2Wm4Nn6Pp"));
 	}
 
 	/** Add -> account search -> account -> playlist: the playlist and its videos show in the tab and upload. */
@@ -83,7 +83,7 @@ public class YouTubeTest extends DeviceTestBase {
 		int video = waitForRow(videos, "Market report");
 		assertTrue(rowText(videos, video).contains("00:02:10"));
 		upload(videos, video);
-		String sent = read(new File(viewerFolder, "youtube.xml"));
+		String sent = readOrEmpty(new File(viewerFolder, "youtube.xml"));
 		assertTrue(sent, sent.contains("Zr8Ts0Uv2Wx"));
 	}
 
@@ -91,12 +91,12 @@ public class YouTubeTest extends DeviceTestBase {
 	@Test
 	public void otherLinkGoesToClipboard() throws Exception {
 		startApp();
-		String before = read(LIST);
+		String before = readOrEmpty(LIST);
 		share("https://www.example.org/menu.html");
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("https://www.example.org/menu.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		idle(300);
-		assertEquals(before, read(LIST));
+		assertEquals(before, readOrEmpty(LIST));
 	}
 
 	private void share(String text) {
@@ -181,7 +181,7 @@ public class YouTubeTest extends DeviceTestBase {
 		idle(50);
 	}
 
-	private static String read(File f) {
+	private static String readOrEmpty(File f) {
 		try {
 			return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
 		} catch (java.io.IOException e) {
