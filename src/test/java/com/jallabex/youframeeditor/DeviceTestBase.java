@@ -2,6 +2,7 @@ package com.jallabex.youframeeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -149,7 +153,7 @@ public abstract class DeviceTestBase {
 
 	protected static void tile(YouFrameDeviceActivity home, int position) {
 		GridView grid = home.findViewById(R.id.intro_body_grid);
-		grid.performItemClick(null, position, position);
+		tap(grid.getChildAt(position - grid.getFirstVisiblePosition()));
 	}
 
 	/** Builds the activity that {@code from} started last, as Android would start it. */
@@ -237,6 +241,42 @@ public abstract class DeviceTestBase {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/**
+	 * Presses v as a finger would: a down and an up at the centre of its on-screen rectangle, dispatched through
+	 * the decor view of the window that holds it, so that the tap reaches whatever view is drawn there.
+	 */
+	protected static void tap(View v) {
+		assertTrue("not shown: " + v, v.isShown());
+		View root = v.getRootView();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		assertTrue("off the screen: " + v, x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(down);
+		root.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** Presses the view with this id on the activity's screen. */
+	protected static void tap(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
+		tap(v);
+	}
+
+	/** Draws the window that holds v into target/screens/<name>.png (real pixels under GraphicsMode NATIVE). */
+	protected static void draw(View v, String name) throws Exception {
+		View root = v.getRootView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png(new File("target/screens", name + ".png"), bitmap);
 	}
 
 	/** Whether a TextView under v shows the text. */

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.GridView;
 
 import com.jallabex.youframeeditor.network.SocketClientThread;
@@ -30,18 +27,12 @@ public class StartTest extends DeviceTestBase {
 		assertTrue(new File(DEVICE, "Template/TemplateGroupDefine.xml").isFile());
 		assertTrue(new File(DEVICE, "Fonts/font_eng_07.ttf").isFile());
 		assertEquals(4, ((GridView) home.findViewById(R.id.intro_body_grid)).getAdapter().getCount());
-		draw(home.getWindow().getDecorView(), new File("target/screens/home.png"));
+		draw(home.getWindow().getDecorView(), "home");
 
 		tile(home, 2);
 		waitUntil("the playlists", 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		assertTrue(SocketClientThread.getSocketReady());
 		assertEquals(PlayListManagementActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static void draw(View view, File png) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		png(png, bitmap);
 	}
 }
