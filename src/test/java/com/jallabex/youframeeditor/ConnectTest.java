@@ -99,12 +99,13 @@ public class ConnectTest extends DeviceTestBase {
 		assertTrue(viewer.getReceived().contains(0xF0011));
 	}
 
-	/** Waits for a new alert dialog and returns it. */
-	private static AlertDialog dialog() {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		waitUntil("a popup", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& ShadowAlertDialog.getLatestAlertDialog() != null);
-		return ShadowAlertDialog.getLatestAlertDialog();
+	private AlertDialog seen;
+
+	/** Waits for a showing alert dialog that this test has not had yet and returns it. */
+	private AlertDialog dialog() {
+		waitUntil("a popup", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != seen
+				&& ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return seen = ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void password(AlertDialog dlg, String pw) {
