@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,11 +63,11 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertFalse(presentation.isEnabled());
 		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
 
-		touch(list.findViewById(R.id.new_btn_range));
+		tap(list, R.id.new_btn_range);
 		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
 		// the slides folder "Untagged" (Morning, Notice), then "Video" (Promo); then the pictures folder
 		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, new int[] {1, 0, 1}, new int[] {0, 0});
-		touch(pl.findViewById(R.id.btn_add_range));
+		tap(pl, R.id.btn_add_range);
 		addFromViewer(pl, R.id.select_image, R.id.playlist_select_image, new int[] {0, 0});
 		assertEquals("Morning,Notice,Promo,photo.png", names(pl));
 
@@ -73,26 +75,26 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertEquals("Notice,Promo,Morning,photo.png", names(pl));
 
 		// Promo has a video section: its time page offers the viewer's videos
-		rows(pl).performItemClick(rows(pl).getChildAt(1), 1, 1);
+		tapRow(rows(pl).getChildAt(1));
 		waitUntil("the time page", 10000, () -> shadowOf(pl).peekNextStartedActivity() != null);
 		DisplayTimeActivity time = open(pl, DisplayTimeActivity.class);
-		time.findViewById(R.id.menu_video_btn).performClick();
-		touch(shadowOf(time.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_video_file));
+		tap(time, R.id.menu_video_btn);
+		tap(shadowOf(time.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_video_file));
 		VideoSelectActivity videos = open(time, VideoSelectActivity.class);
 		ListView videoRows = (ListView) ((FrameLayout) videos.findViewById(R.id.list_bar)).getChildAt(0);
 		waitUntil("the viewer's videos", 5000, () -> videoRows.getChildCount() == 2);
-		videoRows.performItemClick(videoRows.getChildAt(1), 1, 1); // all start picked: drop other.mp4
-		videos.findViewById(R.id.btn_back).performClick();
+		tapRow(videoRows.getChildAt(1)); // all start picked: drop other.mp4
+		tap(videos, R.id.btn_back);
 		back(videos, time);
 		ListView times = time.findViewById(R.id.plmgmt_list);
 		waitUntil("the times", 5000, () -> times.getChildCount() > 2);
-		times.performItemClick(times.getChildAt(2), 2, 2); // 10 seconds, after the total video time
+		tapRow(times.getChildAt(2)); // 10 seconds, after the total video time
 		back(time, pl);
 
-		touch(pl.findViewById(R.id.btn_save_range));
+		tap(pl, R.id.btn_save_range);
 		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) save.findViewById(R.id.popup_edit)).setText("Lobby");
-		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(save.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitUntil("the saved playlist", 10000, () -> savedPlaylists().length == 1);
 		File saved = savedPlaylists()[0];
 		String xml = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
@@ -101,13 +103,13 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertEquals("60,10,60,60", String.join(",", tags(xml, "template_duration")));
 		assertEquals("/viewer/videos/clip.mp4", String.join(",", tags(xml, "video_item")));
 
-		touch(pl.findViewById(R.id.btn_play_range));
+		tap(pl, R.id.btn_play_range);
 		String id = saved.getName().replace(".xml", "");
 		waitUntil("the viewer playing it", 10000, () -> id.equals(viewerState("playing")));
 		waitUntil("the play reply", 5000, () -> !SocketClientThread.getDefaultSocketThread().isUsingSocketInActivity());
-		pl.findViewById(R.id.btn_back).performClick();
+		tap(pl, R.id.btn_back);
 		back(pl, list);
-		list.findViewById(R.id.btn_back).performClick();
+		tap(list, R.id.btn_back);
 		back(list, home);
 		waitUntil("the Presentation button", 10000, presentation::isEnabled);
 
@@ -115,15 +117,15 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		ListView names = again.findViewById(R.id.plmgmt_list);
 		waitUntil("the playlist listed again", 5000, () -> names.getAdapter().getCount() == 1);
 		assertEquals("Lobby", ((PlaylistListItem) names.getAdapter().getItem(0)).strPlayListName);
-		touch(again.findViewById(R.id.edit_btn_range));
+		tap(again, R.id.edit_btn_range);
 		PlayListManagementActivity edit = open(again, PlayListManagementActivity.class);
 		ListView editRows = edit.findViewById(R.id.plmgmt_list);
 		waitUntil("the edit list", 5000, () -> editRows.getChildCount() == 1);
-		editRows.performItemClick(editRows.getChildAt(0), 0, 0);
-		touch(edit.findViewById(R.id.remove_btn_range));
+		tapRow(editRows.getChildAt(0));
+		tap(edit, R.id.remove_btn_range);
 		waitUntil("the removal", 10000, () -> ((ListView) edit.findViewById(R.id.plmgmt_list)).getAdapter().getCount() == 0);
 		assertEquals(0, savedPlaylists().length);
-		edit.findViewById(R.id.btn_back).performClick();
+		tap(edit, R.id.btn_back);
 		back(edit, again);
 		assertEquals(0, ((ListView) again.findViewById(R.id.plmgmt_list)).getAdapter().getCount());
 	}
@@ -136,17 +138,17 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		ScheduleActivity sched = openTile(home, 3, ScheduleActivity.class);
 		ListView chosen = sched.findViewById(R.id.plmgmt_list);
 		waitUntil("the schedule page's list", 5000, () -> chosen.getAdapter().getCount() == 1);
-		chosen.performItemClick(chosen.getChildAt(0), 0, 0);
+		tapRow(chosen.getChildAt(0));
 		PlayListManagementActivity pick = open(sched, PlayListManagementActivity.class);
 		ListView picks = pick.findViewById(R.id.plmgmt_list);
 		waitUntil("the playlists to pick from", 5000, () -> picks.getAdapter().getCount() == 2);
-		picks.performItemClick(picks.getChildAt(1), 1, 1); // after the sleep-mode entry
+		tapRow(picks.getChildAt(1)); // after the sleep-mode entry
 		back(pick, sched);
 
 		GridView table = sched.findViewById(R.id.table_grid);
-		table.performItemClick(null, 9 * 8 + 2, 0); // Monday 9:00
-		table.performItemClick(null, 14 * 8, 0); // the 14:00 row, every day
-		sched.findViewById(R.id.btn_save).performClick();
+		tapRow(cell(table, 9 * 8 + 2)); // Monday 9:00
+		tapRow(cell(table, 14 * 8)); // the 14:00 row, every day
+		tap(sched, R.id.btn_save);
 		waitUntil("the saved schedule", 10000, () -> new File(viewerFolder, "schedule.xml").isFile());
 		String xml = new String(Files.readAllBytes(new File(viewerFolder, "schedule.xml").toPath()), StandardCharsets.UTF_8);
 		for (int day = 1; day <= 7; day++)
@@ -154,7 +156,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertTrue(xml.contains("<playlist_id>" + PLAYLIST + "</playlist_id>"));
 		assertTrue(xml.contains("<schedule_week>2</schedule_week>\n\t\t<schedule_time>9</schedule_time>"));
 		waitUntil("the save reply", 5000, () -> !SocketClientThread.getDefaultSocketThread().isUsingSocketInActivity());
-		sched.findViewById(R.id.btn_back).performClick();
+		tap(sched, R.id.btn_back);
 		back(sched, home);
 
 		ScheduleActivity again = openTile(home, 3, ScheduleActivity.class);
@@ -172,11 +174,11 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		playing(PLAYLIST);
 		YouFrameDeviceActivity home = home();
 		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class); // connects
-		list.findViewById(R.id.btn_back).performClick();
+		tap(list, R.id.btn_back);
 		back(list, home);
 		View button = home.findViewById(R.id.btn_presentation);
 		waitUntil("the Presentation button", 10000, button::isEnabled);
-		button.performClick();
+		tap(button);
 		waitUntil("the presentation", 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		PresentationActivity2 pres = open(home, PresentationActivity2.class);
 		Gallery gallery = pres.findViewById(R.id.gallery);
@@ -185,11 +187,11 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 			assertEquals("Slide " + (i + 1), ((TemplateListItemData) gallery.getAdapter().getItem(i)).strTemplateName);
 		assertTrue(viewer.getReceived().contains(0x4000C));
 
-		gallery.setSelection(1);
+		gallery.setSelection(1); // in place of a fling
 		idle(300);
-		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
+		tapRow(gallery.getSelectedView());
 		waitUntil("the viewer on slide 2", 10000, () -> "1".equals(viewerState("presentation_index")));
-		pres.findViewById(R.id.btn_back).performClick();
+		tap(pres, R.id.btn_back);
 		back(pres, home);
 		waitUntil("the end of the presentation", 10000, () -> viewer.getReceived().contains(0x4000D));
 	}
@@ -199,14 +201,14 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		seedViewer();
 		YouFrameDeviceActivity home = home();
 		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
-		touch(list.findViewById(R.id.new_btn_range));
+		tap(list, R.id.new_btn_range);
 		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
 		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, new int[] {1, 0});
 
-		touch(pl.findViewById(R.id.btn_save_range));
+		tap(pl, R.id.btn_save_range);
 		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) save.findViewById(R.id.popup_edit)).setText("");
-		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(save.getButton(DialogInterface.BUTTON_POSITIVE));
 		idle(1000);
 		assertFalse(viewer.getReceived().contains(0x40005));
 		assertEquals(0, savedPlaylists().length);
@@ -302,20 +304,20 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		TemplateSlideActivity2 add = open(pl, TemplateSlideActivity2.class);
 		waitUntil("the slide folders", 5000, () -> ((GridView) add.findViewById(R.id.playlist_select_slide)).getChildCount() > 0);
 		if (tab != R.id.select_slide)
-			touch(add.findViewById(tab));
+			tap(add, tab);
 		GridView top = add.findViewById(gridId);
 		waitUntil("the folders", 5000, () -> top.getChildCount() > 0);
 		for (int[] pick : picks) {
-			top.findViewById(0x7fff0000 | pick[0] << 8 | 1).performClick();
+			tap(top.findViewById(0x7fff0000 | pick[0] << 8 | 1)); // the folder's cover
 			TemplateSlideActivity2 folder = open(add, TemplateSlideActivity2.class);
 			GridView grid = folder.findViewById(gridId);
 			waitUntil("the folder's items", 5000, () -> grid.getChildCount() >= pick.length - 1);
 			for (int i = 1; i < pick.length; i++)
-				grid.performItemClick(grid.getChildAt(pick[i]), pick[i], pick[i]);
-			folder.findViewById(R.id.btn_back).performClick();
+				tapRow(grid.getChildAt(pick[i]));
+			tap(folder, R.id.btn_back);
 			back(folder, add);
 		}
-		add.findViewById(R.id.btn_back).performClick();
+		tap(add, R.id.btn_back);
 		back(add, pl);
 	}
 
@@ -384,20 +386,23 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 
 	/** Taps a tile of the home grid and returns the page it opens once the viewer answered. */
 	private <T extends Activity> T openTile(YouFrameDeviceActivity home, int tile, Class<T> cls) {
-		GridView grid = home.findViewById(R.id.intro_body_grid);
-		grid.performItemClick(null, tile, tile);
+		tile(home, tile);
 		waitUntil("the page of tile " + tile, 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		return open(home, cls);
 	}
 
-	/** Presses a view that acts on ACTION_DOWN in its touch listener, then releases it. */
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		v.dispatchTouchEvent(down);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-		v.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
+	/** Taps a row of a list or a tile of a grid or gallery, which takes the tap once it has shown the row pressed. */
+	private static void tapRow(View row) {
+		tap(row);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	/** The table cell at {@code position}, scrolled into view as a finger would scroll the table. */
+	private static View cell(GridView table, int position) {
+		if (position < table.getFirstVisiblePosition() || position > table.getLastVisiblePosition()) {
+			table.setSelection(position);
+			idle(300);
+		}
+		return table.getChildAt(position - table.getFirstVisiblePosition());
 	}
 }
