@@ -41,6 +41,19 @@ public class VersionCheckTest extends DeviceTestBase {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The first launch of this version shows the "new feature" popup its version number asks for; OK closes it. */
+	@Test
+	public void firstLaunchOfThisVersionShowsTheNewFeaturePopup() throws Exception {
+		context.getSharedPreferences("YouFrameEditor", 0).edit().remove("SchedPresUpdatePopup").remove("SectionUpdatePopup").commit();
+		YouFrameDeviceActivity home = startApp();
+		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(popup != null && popup.isShowing());
+		assertTrue(texts(popup.getWindow().getDecorView()).contains(home.getString(R.string.yf_viewer_update_msg_sched_pres)));
+		tap(popup.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals(false, popup.isShowing());
+		assertTrue(context.getSharedPreferences("YouFrameEditor", 0).getBoolean("SectionUpdatePopup", false));
+	}
+
 	/** The text of every TextView under {@code v}. */
 	static String texts(View v) {
 		if (v instanceof TextView)
