@@ -22,6 +22,8 @@
  * frames/Frame_<type>.xml, fonts/, pictures/, videos/ (sub-folders are video folders),
  * playlists/<id>.xml, updates/, schedule.xml, youtube.xml, cw_mapping.xml,
  * TemplateDownloadList.xml and TemplateTagUpload.xml (as uploaded), viewer.properties (settings).
+ * The file list (0x40002) names pictures and videos by their paths on the viewer, /YouFrame/pictures/...
+ * and /YouFrame/videos/..., and gives each video's length, read from its MP4 header, in file_info_01.
  */
 package stubs.viewer;
 
@@ -42,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -77,7 +80,8 @@ public class ViewerStandIn {
     static final String NO_ID = "00000000000000";
     static final String IMAGE_TID = "20000101000001", VIDEO_TID = "20000101000002";
     static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
-    static final String VIEWER_PREFIX = "/viewer/";
+    /** Where the viewer's pictures and videos sit in its paths; the app takes a video path with "/YouFrame/" for one. */
+    static final String VIEWER_PREFIX = "/YouFrame/";
 
     private final int requestedPort;
     private final File root;
@@ -624,7 +628,7 @@ public class ViewerStandIn {
         }
     }
 
-    /** "/viewer/pictures/a.jpg" style path (file_folder + file_name) -> file under pictures/ or videos/. */
+    /** "/YouFrame/pictures/a.jpg" style path (file_folder + file_name) -> file under pictures/ or videos/. */
     private File viewerPath(String path) throws IOException {
         if (!path.startsWith(VIEWER_PREFIX)) return null;
         File f = inside(root, path.substring(VIEWER_PREFIX.length()));
@@ -720,13 +724,14 @@ public class ViewerStandIn {
             b.append("<template>").append(block).append("</template>");
         }
         for (File f : files(new File(root, "pictures"))) {
-            if (f.isFile()) b.append("<image_file><file_name>").append(esc(f.getName())).append("</file_name><file_folder>/viewer/pictures/")
-                    .append("</file_folder><file_thumbnail>").append(esc(f.getName())).append("</file_thumbnail></image_file>");
+            if (f.isFile()) b.append("<image_file><file_name>").append(esc(f.getName())).append("</file_name><file_folder>")
+                    .append(VIEWER_PREFIX).append("pictures/</file_folder><file_thumbnail>").append(esc(f.getName())).append("</file_thumbnail></image_file>");
         }
         for (File f : videos(new File(root, "videos"), new ArrayList<>())) {
             String folder = VIEWER_PREFIX + root.toPath().relativize(f.getParentFile().toPath()).toString().replace(File.separatorChar, '/') + "/";
             b.append("<video_file><file_name>").append(esc(f.getName())).append("</file_name><file_folder>").append(esc(folder))
-                    .append("</file_folder><file_thumbnail>").append(esc(f.getName() + ".png")).append("</file_thumbnail></video_file>");
+                    .append("</file_folder><file_thumbnail>").append(esc(f.getName() + ".png")).append("</file_thumbnail><file_info_01>")
+                    .append(videoLength(f)).append("</file_info_01></video_file>");
         }
         for (String y : blocks(nz(text(new File(root, "youtube.xml"))), "youtubeinfo"))
             b.append("<youtubeinfo>").append(y).append("</youtubeinfo>");
@@ -1032,6 +1037,49 @@ public class ViewerStandIn {
         if (l == null) return new ArrayList<>();
         Arrays.sort(l);
         return new ArrayList<>(Arrays.asList(l));
+    }
+
+    /**
+     * A video's length as HH:MM:SS, read from the file as a viewer does: an MP4's moov/mvhd duration over its
+     * timescale (mvhd versions 0 and 1); 00:00:00 for a file it can't read.
+     */
+    static String videoLength(File f) {
+        long s = 0;
+        try (RandomAccessFile r = new RandomAccessFile(f, "r")) {
+            long[] moov = box(r, 0, r.length(), "moov");
+            long[] mvhd = moov == null ? null : box(r, moov[0], moov[1], "mvhd");
+            if (mvhd != null && mvhd[1] - mvhd[0] >= 20) {
+                r.seek(mvhd[0]);
+                int version = r.readUnsignedByte();
+                if (version <= 1 && mvhd[1] - mvhd[0] >= (version == 1 ? 32 : 20)) {
+                    r.skipBytes(3 + (version == 1 ? 16 : 8)); // flags, creation and modification times
+                    long scale = r.readInt() & 0xFFFFFFFFL;
+                    long duration = version == 1 ? r.readLong() : r.readInt() & 0xFFFFFFFFL;
+                    if (scale > 0 && duration > 0 && duration != 0xFFFFFFFFL) s = duration / scale;
+                }
+            }
+        } catch (IOException e) {
+            s = 0;
+        }
+        return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    /** The content {start, end} of the first MP4 box of this type between from and to, or null. */
+    private static long[] box(RandomAccessFile r, long from, long to, String type) throws IOException {
+        for (long at = from; at + 8 <= to; ) {
+            r.seek(at);
+            long size = r.readInt() & 0xFFFFFFFFL, head = 8;
+            byte[] t = new byte[4];
+            r.readFully(t);
+            if (size == 1) {
+                size = r.readLong();
+                head = 16;
+            } else if (size == 0) size = to - at; // to the end
+            if (size < head || size > to - at) return null;
+            if (type.equals(new String(t, StandardCharsets.ISO_8859_1))) return new long[] {at + head, at + size};
+            at += size;
+        }
+        return null;
     }
 
     private static List<File> videos(File dir, List<File> out) {

@@ -99,7 +99,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertTrue(xml.contains("<playlist_name>Lobby</playlist_name>"));
 		assertEquals("Notice,Promo,Morning,photo.png", String.join(",", tags(xml, "template_name")));
 		assertEquals("60,10,60,60", String.join(",", tags(xml, "template_duration")));
-		assertEquals("/viewer/videos/clip.mp4", String.join(",", tags(xml, "video_item")));
+		assertEquals("/YouFrame/videos/clip.mp4", String.join(",", tags(xml, "video_item")));
 
 		touch(pl.findViewById(R.id.btn_play_range));
 		String id = saved.getName().replace(".xml", "");
@@ -213,7 +213,37 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertFalse(pl.isFinishing());
 	}
 
+	/** A video on the viewer goes into a playlist for as long as the viewer reads from its header. */
+	@Test
+	public void viewerVideoPlaysForItsLength() throws Exception {
+		seedViewer();
+		Files.write(new File(viewerFolder, "videos/clip.mp4").toPath(), mp4(95));
+		YouFrameDeviceActivity home = home();
+		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
+		touch(list.findViewById(R.id.new_btn_range));
+		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
+		addFromViewer(pl, R.id.select_video, R.id.playlist_select_video, new int[] {0, 0});
+		touch(pl.findViewById(R.id.btn_save_range));
+		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) save.findViewById(R.id.popup_edit)).setText("Clips");
+		idle(100);
+		tap(save.getButton(DialogInterface.BUTTON_POSITIVE));
+		waitUntil("the saved playlist", 10000, () -> savedPlaylists().length == 1);
+		String xml = read(savedPlaylists()[0]);
+		assertEquals("clip.mp4", String.join(",", tags(xml, "template_name")));
+		assertEquals("95", String.join(",", tags(xml, "template_duration")));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The start of an MP4 file: ftyp, then moov with an mvhd (version 0) of {@code seconds} at 1000 units a second. */
+	private static byte[] mp4(int seconds) {
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(16 + 8 + 108);
+		b.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200);
+		b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
+		b.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+		return b.array();	// rate, volume, matrix and next track id stay 0
+	}
 
 	/** A playlist as the app uploads it (0x40005), stored where the viewer keeps it. */
 	private void playlist(String id, String name, String... slides) throws Exception {
