@@ -295,12 +295,38 @@ public class HostScreensTest extends DeviceTestBase {
 
 	private static final String SIGNAGE = "1Fsignage000000000000000000000001";
 
+	/** A phone without Play services: the Drive button shows Play services' own dialog, which offers to install them. */
+	@Test
+	@Config(shadows = NoPlayServices.class)
+	public void connectedWallWithoutPlayServicesOffersThem() throws Exception {
+		startApp();
+		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
+		idle(1500);
+		wall.findViewById(R.id.btn_google_drive).performClick();	// tap(wall, R.id.btn_google_drive) once no button covers it
+		idle(100);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		String install = context.getString(com.google.android.gms.base.R.string.common_google_play_services_install_title);
+		assertTrue(shows(dialog.getWindow().getDecorView(), install));
+		assertEquals(context.getString(com.google.android.gms.base.R.string.common_google_play_services_install_button),
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
 	/** Play services are installed and up to date on the phone. */
 	@Implements(GooglePlayServicesUtilLight.class)
 	public static class PlayServices {
 		@Implementation
 		public static int isGooglePlayServicesAvailable(Context context) {
 			return ConnectionResult.SUCCESS;
+		}
+	}
+
+	/** Play services are not installed on the phone. */
+	@Implements(GooglePlayServicesUtilLight.class)
+	public static class NoPlayServices {
+		@Implementation
+		public static int isGooglePlayServicesAvailable(Context context) {
+			return ConnectionResult.SERVICE_MISSING;
 		}
 	}
 
