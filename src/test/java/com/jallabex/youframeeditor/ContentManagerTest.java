@@ -306,6 +306,13 @@ public class ContentManagerTest extends DeviceTestBase {
 		GridView grid = templates.findViewById(R.id.plmgmt_grid);
 		waitUntil("the group's templates", 10000, () -> grid.getAdapter().getCount() > 0);
 		assertEquals(3001, ((com.jallabex.youframeeditor.data.TemplateTypeData) grid.getAdapter().getItem(0)).nTemplateType);
+		// the merged template opens in the editor with its frame and its items
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// tap(grid.getChildAt(0)) once the page's buttons stop covering it
+		TemplateEditingViewActivity editor = next(templates, TemplateEditingViewActivity.class);
+		android.widget.TextView steps = editor.findViewById(R.id.textViewPlus_step_total);
+		waitUntil("the editor", 10000, () -> "/ 01".equals(String.valueOf(steps.getText())));
+		Object text = ((List<?>) field(editor, "mTmpltItemDataList")).get(0);
+		assertEquals("Open today until 8 pm", ((com.jallabex.youframeeditor.data.TemplateTextItemData) text).strText);
 	}
 
 	/**
