@@ -245,7 +245,8 @@ public abstract class DeviceTestBase {
 
 	/**
 	 * Presses v as a finger would: a down and an up at the centre of its on-screen rectangle, dispatched through
-	 * the decor view of the window that holds it, so that the tap reaches whatever view is drawn there.
+	 * the decor view of the window that holds it, so that the tap reaches whatever view is drawn there. A button's
+	 * click runs before this returns; a list or grid row's click runs 64 ms later, in the next idle or waitUntil.
 	 */
 	protected static void tap(View v) {
 		assertTrue("not shown: " + v, v.isShown());
@@ -261,7 +262,7 @@ public abstract class DeviceTestBase {
 		root.dispatchTouchEvent(up);
 		down.recycle();
 		up.recycle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Presses the view with this id on the activity's screen. */
