@@ -69,10 +69,12 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, new int[] {1, 0, 1}, new int[] {0, 0});
 		tap(pl, R.id.btn_add_range);
 		addFromViewer(pl, R.id.select_image, R.id.playlist_select_image, new int[] {0, 0});
-		assertEquals("Morning,Notice,Promo,photo.png", names(pl));
+		tap(pl, R.id.btn_add_range);
+		addFromViewer(pl, R.id.select_video, R.id.playlist_select_video, new int[] {0, 0});
+		assertEquals("Morning,Notice,Promo,photo.png,clip.mp4", names(pl));
 
 		drag(rows(pl), 0, 2);
-		assertEquals("Notice,Promo,Morning,photo.png", names(pl));
+		assertEquals("Notice,Promo,Morning,photo.png,clip.mp4", names(pl));
 
 		// Promo has a video section: its time page offers the viewer's videos
 		tapRow(rows(pl).getChildAt(1));
@@ -99,9 +101,10 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		File saved = savedPlaylists()[0];
 		String xml = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<playlist_name>Lobby</playlist_name>"));
-		assertEquals("Notice,Promo,Morning,photo.png", String.join(",", tags(xml, "template_name")));
-		assertEquals("60,10,60,60", String.join(",", tags(xml, "template_duration")));
-		assertEquals("/YouFrame/videos/clip.mp4", String.join(",", tags(xml, "video_item")));
+		assertEquals("Notice,Promo,Morning,photo.png,clip.mp4", String.join(",", tags(xml, "template_name")));
+		// a video plays for the length the viewer reads from its header
+		assertEquals("60,10,60,60,95", String.join(",", tags(xml, "template_duration")));
+		assertEquals("/YouFrame/videos/clip.mp4,/YouFrame/videos/clip.mp4", String.join(",", tags(xml, "video_item")));
 
 		tap(pl, R.id.btn_play_range);
 		String id = saved.getName().replace(".xml", "");
@@ -213,27 +216,6 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertFalse(viewer.getReceived().contains(0x40005));
 		assertEquals(0, savedPlaylists().length);
 		assertFalse(pl.isFinishing());
-	}
-
-	/** A video on the viewer goes into a playlist for as long as the viewer reads from its header. */
-	@Test
-	public void viewerVideoPlaysForItsLength() throws Exception {
-		seedViewer();
-		Files.write(new File(viewerFolder, "videos/clip.mp4").toPath(), mp4(95));
-		YouFrameDeviceActivity home = home();
-		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
-		touch(list.findViewById(R.id.new_btn_range));
-		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
-		addFromViewer(pl, R.id.select_video, R.id.playlist_select_video, new int[] {0, 0});
-		touch(pl.findViewById(R.id.btn_save_range));
-		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) save.findViewById(R.id.popup_edit)).setText("Clips");
-		idle(100);
-		tap(save.getButton(DialogInterface.BUTTON_POSITIVE));
-		waitUntil("the saved playlist", 10000, () -> savedPlaylists().length == 1);
-		String xml = read(savedPlaylists()[0]);
-		assertEquals("clip.mp4", String.join(",", tags(xml, "template_name")));
-		assertEquals("95", String.join(",", tags(xml, "template_duration")));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -351,13 +333,16 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		back(add, pl);
 	}
 
-	/** Three slides, a picture and two videos stored on the viewer the way an upload stores them. */
+	/**
+	 * Three slides, a picture and two videos (clip.mp4 95 s long, other.mp4 unreadable) stored on the viewer the way
+	 * an upload stores them.
+	 */
 	private void seedViewer() throws Exception {
 		slide(SLIDE_A, 11001, 110, "Morning");
 		slide(SLIDE_B, 12001, 120, "Notice");
 		slide(SLIDE_C, 11012, 110, "Promo");
 		png(new File(viewerFolder, "pictures/photo.png"), 32, 18, 0xFF000000);
-		Files.write(new File(viewerFolder, "videos/clip.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		Files.write(new File(viewerFolder, "videos/clip.mp4").toPath(), mp4(95));
 		Files.write(new File(viewerFolder, "videos/other.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 	}
 
