@@ -154,6 +154,7 @@ public abstract class DeviceTestBase {
 	protected static void tile(YouFrameDeviceActivity home, int position) {
 		GridView grid = home.findViewById(R.id.intro_body_grid);
 		tap(grid.getChildAt(position - grid.getFirstVisiblePosition()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
 	}
 
 	/** Builds the activity that {@code from} started last, as Android would start it. */
