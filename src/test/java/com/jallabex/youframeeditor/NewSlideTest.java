@@ -63,17 +63,18 @@ public class NewSlideTest extends DeviceTestBase {
 		YouFrameDeviceActivity home = startUpToDate();
 		TemplateEditingViewActivity editor = openEditor(home, VIDEO_TAG, 11012);
 		assertEquals("/ 05", text(editor, R.id.textViewPlus_step_total));
+		draw(editor.findViewById(R.id.btn_back), "slide_editor");
 		step(editor, R.id.btn_step_next, "2 ");
 		step(editor, R.id.btn_step_prev, "1 ");
-		editor.findViewById(R.id.btn_step_move).performClick();
+		tap(editor, R.id.btn_step_move);
 		View bar = ((ViewGroup) editor.findViewById(R.id.flo_prog_bar)).getChildAt(0);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 10, 0));
 		waitUntil("the middle step", 5000, () -> "3 ".equals(text(editor, R.id.textViewPlus_step_count)));
-		editor.findViewById(R.id.btn_hide_proressbar).performClick();
+		tap(editor, R.id.btn_hide_proressbar);
 		step(editor, R.id.btn_step_next, "4 ");
 		step(editor, R.id.btn_step_next, "5 ");
 
-		editor.findViewById(R.id.btn_step_edit).performClick();
+		tap(editor, R.id.btn_step_edit);
 		Intent edit = shadowOf(editor).getNextStartedActivity();
 		assertEquals(SetImageExPropertyActivity2.class.getName(), edit.getComponent().getClassName());
 		TemplateTextItemData text = edit.getParcelableExtra("TextEdit");
@@ -82,7 +83,7 @@ public class NewSlideTest extends DeviceTestBase {
 		shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("ReturnTextObject", text));
 		idle(1000);
 
-		editor.findViewById(R.id.btn_save).performClick();
+		tap(editor, R.id.btn_save);
 		AlertDialog save = latestDialog();
 		((EditText) save.findViewById(R.id.popup_edit)).setText("Evening sign");
 		positive(save);
@@ -96,22 +97,23 @@ public class NewSlideTest extends DeviceTestBase {
 		assertTrue(new File(slide, "Thumbnail.png").length() > 0);
 		assertTrue(new File(slide, "resource/sg_qr.png").isFile());
 
-		editor.findViewById(R.id.btn_previews).performClick();
+		tap(editor, R.id.btn_previews);
 		File preview = new File(viewerFolder, "preview/" + slide.getName());
 		waitUntil("the preview upload", 20000, () -> new File(preview, "resource/sg_qr.png").isFile());
 		assertTrue(read(new File(preview, "Template.xml")).contains("<text>Open till nine</text>"));
-		editor.findViewById(R.id.btn_hide_proressbar).performClick();
+		tap(editor, R.id.btn_hide_proressbar);
 		waitUntil("the preview's end", 10000, () -> viewer.getReceived().contains(0x30007));
 
 		// the content manager's phone page lists it under its default tag
-		tile(home, 1);
+		openTile(home, 1);
 		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
+		// slide_management.xml puts the viewer's tile over the phone's: the phone's tile is pressed in code for now
 		manager.findViewById(R.id.yf_palyer_rang).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		TagSlideManagementActicity phone = next(manager, TagSlideManagementActicity.class);
 		GridView tags = phone.findViewById(R.id.tag_select_slide);
 		waitUntil("the phone's tags", 10000, () -> position(tags, VIDEO_TAG) >= 0);
 		idle(300);
-		phone.findViewById(0x7fff0000 | (position(tags, VIDEO_TAG) << 8) | 1).performClick();
+		phone.findViewById(0x7fff0000 | (position(tags, VIDEO_TAG) << 8) | 1).performClick();	// page 789: as pages 512/528
 		TagSlideManagementActicity slides = next(phone, TagSlideManagementActicity.class);
 		GridView grid = slides.findViewById(R.id.tag_select_slide);
 		waitUntil("the saved slide", 10000, () -> position(grid, 11012) >= 0);
@@ -125,7 +127,7 @@ public class NewSlideTest extends DeviceTestBase {
 		TemplateEditingViewActivity editor = openEditor(startApp(), 120, 12001);
 		step(editor, R.id.btn_step_next, "2 ");
 		step(editor, R.id.btn_step_next, "3 ");
-		editor.findViewById(R.id.btn_step_edit).performClick();
+		tap(editor, R.id.btn_step_edit);
 		AlertDialog ask = latestDialog();
 		((EditText) ask.findViewById(R.id.popup_edit)).setText("4321");
 		positive(ask);
@@ -134,7 +136,7 @@ public class NewSlideTest extends DeviceTestBase {
 		assertEquals(context.getString(R.string.password_mismatch), String.valueOf(((TextView) body.findViewById(R.id.popup_title)).getText()));
 		assertNull(shadowOf(editor).getNextStartedActivity());
 
-		editor.findViewById(R.id.btn_step_edit).performClick();
+		tap(editor, R.id.btn_step_edit);
 		ask = latestDialog();
 		((EditText) ask.findViewById(R.id.popup_edit)).setText("1234");
 		positive(ask);
@@ -148,21 +150,21 @@ public class NewSlideTest extends DeviceTestBase {
 		startWeb();
 		TemplateEditingViewActivity editor = openEditor(startApp(), VIDEO_TAG, 11012);
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		editor.findViewById(R.id.btn_google_sheet).performClick();
+		tap(editor, R.id.btn_google_sheet);
 		AlertDialog sheets = latestDialog();
 		ListView list = sheets.findViewById(R.id.sheet_list);
 		assertEquals(context.getString(R.string.clipboard_data), String.valueOf(list.getAdapter().getItem(0)));
 		// a sheet not published to the web has no title
 		clipboard.setPrimaryClip(ClipData.newPlainText("", "https://drive.google.com/open?id=1Sdraft0000000000000000000000006"));
-		list.performItemClick(null, 0, 0);
+		tap(list.getChildAt(0));
 		waitUntil("the failed title", 10000, () -> context.getString(R.string.msg_fail_get_google_sheet_title).equals(ShadowToast.getTextOfLatestToast()));
 		idle(300);	// the fetch thread clears its running flag after posting
 		clipboard.setPrimaryClip(ClipData.newPlainText("", "https://docs.google.com/spreadsheets/d/1Sprices000000000000000000000005/edit#gid=0"));
-		list.performItemClick(null, 0, 0);
+		tap(list.getChildAt(0));
 		waitUntil("the sheet's title", 10000, () -> "Price list".equals(text(sheets, R.id.tmplt_sheet_name_title)));
 		positive(sheets);
 
-		editor.findViewById(R.id.btn_save).performClick();
+		tap(editor, R.id.btn_save);
 		positive(latestDialog());
 		idle(500);
 		File slide = new File(DEVICE, "SaveTemplate").listFiles(f -> f.getName().matches("\\d{14}"))[0];
@@ -175,7 +177,7 @@ public class NewSlideTest extends DeviceTestBase {
 		TemplateEditingViewActivity editor = openEditor(startApp(), 110, 11001);
 		for (int i = 2; i <= 5; i++)
 			step(editor, R.id.btn_step_next, i + " ");
-		editor.findViewById(R.id.btn_step_edit).performClick();
+		tap(editor, R.id.btn_step_edit);
 		Intent edit = shadowOf(editor).getNextStartedActivity();
 		assertEquals(SetImageExPropertyActivity2.class.getName(), edit.getComponent().getClassName());
 		// as the image editor does with a picked GIF: copied as is into Temp/<id>/resource/, named in the shown group
@@ -231,18 +233,25 @@ public class NewSlideTest extends DeviceTestBase {
 	}
 
 	private static void step(TemplateEditingViewActivity editor, int button, String count) {
-		editor.findViewById(button).performClick();
+		tap(editor, button);
 		waitUntil("step " + count, 5000, () -> count.equals(text(editor, R.id.textViewPlus_step_count)));
+	}
+
+	/** Taps a home tile and waits for its page: the grid clicks its item after a pressed-state delay. */
+	private static void openTile(YouFrameDeviceActivity home, int position) {
+		tile(home, position);
+		waitUntil("the tile's page", 2000, () -> shadowOf(home).peekNextStartedActivity() != null);
 	}
 
 	/** Home tile 0, the tag's or group's cover on page 512, the template on page 528: the editor, ready. */
 	private TemplateEditingViewActivity openEditor(YouFrameDeviceActivity home, int group, int type) {
-		tile(home, 0);
+		openTile(home, 0);
 		TagSlideManagementActicity groups = next(home, TagSlideManagementActicity.class);
 		assertEquals(512, groups.getIntent().getIntExtra("PageType", 0));
 		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);
 		waitUntil("the template groups", 10000, () -> position(groupGrid, group) >= 0);
 		idle(300);
+		// pages 512 and 528 stack the other tabs' grids over their tiles (template_tag_*.xml): pressed in code for now
 		groups.findViewById(0x7fff0000 | (position(groupGrid, group) << 8) | 1).performClick();
 		TagSlideManagementActicity templates = next(groups, TagSlideManagementActicity.class);
 		assertEquals(528, templates.getIntent().getIntExtra("PageType", 0));
@@ -273,7 +282,7 @@ public class NewSlideTest extends DeviceTestBase {
 	}
 
 	private static void positive(AlertDialog dlg) {
-		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(dlg.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 }

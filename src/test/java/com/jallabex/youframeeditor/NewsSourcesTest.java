@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -87,7 +86,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			titles.add(((SizeListActivity2.SizeItem) rows.getAdapter().getItem(i)).mSizeText);
 		assertEquals(Arrays.asList("United States", "United Kingdom", "South Korea", "Japan"), titles);
-		rows.performItemClick(null, 1, 1);
+		tapRow(rows, 1);
 		shadowOf(news).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(),
 				shadowOf(countries).getResultIntent());
 		// the United Kingdom's six sections; Top Stories stays checked, World is added
@@ -115,7 +114,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 		waitUntil("the access token", 20000, () -> TwitterManager.getInstance().isAuthorized());
 		ListView found = search(news, "city", null);
 		assertEquals(Arrays.asList("City News @citynews", "City News Sports @citynews_sports"), titles(found));
-		found.performItemClick(null, 0, 0);
+		tapRow(found, 0);
 		String item = save(news);
 		assertTrue(item, item.contains("<lang_id>citynews</lang_id>"));
 		assertTrue(item, item.contains("<news_dipaly_setting>1</news_dipaly_setting>"));
@@ -137,7 +136,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 				() -> news.findViewById(R.id.flo_facebook_login).getVisibility() != View.VISIBLE);
 		ListView found = search(news, "city", R.id.type_page);
 		assertEquals(Arrays.asList("City News"), titles(found));
-		found.performItemClick(null, 0, 0);
+		tapRow(found, 0);
 		String item = save(news);
 		assertTrue(item, item.contains("<lang_id>City News</lang_id>\n<feed_id>200000000000001</feed_id>"));
 		assertTrue(item, item.contains("<news_dipaly_setting>2</news_dipaly_setting>"));
@@ -148,7 +147,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 		SetNewsPropertyActivity news = openInstagramSignedIn();
 		ListView found = search(news, "city", null);
 		assertEquals(Arrays.asList("citynews", "city_cafe"), titles(found));
-		found.performItemClick(null, 1, 1);
+		tapRow(found, 1);
 		String item = save(news);
 		assertTrue(item, item.contains("<lang_id>city_cafe</lang_id>\n<feed_id>1574085</feed_id>"));
 		assertTrue(item, item.contains("<news_dipaly_setting>3</news_dipaly_setting>"));
@@ -179,10 +178,13 @@ public class NewsSourcesTest extends DeviceTestBase {
 		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("LastOrientation", 1).commit();
 		YouFrameDeviceActivity home = startUpToDate();
 		tile(home, 0);
+		// the grid clicks its item after a pressed-state delay
+		waitUntil("the New slide page", 2000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		TagSlideManagementActicity tags = next(home, TagSlideManagementActicity.class);
 		GridView tagGrid = tags.findViewById(R.id.tag_select_slide);
 		waitUntil("the tags", 10000, () -> position(tagGrid, 65532) >= 0);
 		idle(300);
+		// pages 512 and 528 stack the other tabs' grids over their tiles (template_tag_*.xml): pressed in code for now
 		tags.findViewById(0x7fff0000 | (position(tagGrid, 65532) << 8) | 1).performClick();
 		TagSlideManagementActicity templates = next(tags, TagSlideManagementActicity.class);
 		GridView grid = templates.findViewById(R.id.tag_select_slide);
@@ -196,11 +198,11 @@ public class NewsSourcesTest extends DeviceTestBase {
 		waitUntil("the editor", 10000, () -> String.valueOf(total.getText()).startsWith("/"));
 		idle(1000);
 		for (int step = 2; step <= 4; step++) {
-			editor.findViewById(R.id.btn_step_next).performClick();
+			tap(editor, R.id.btn_step_next);
 			String expected = step + " ";
 			waitUntil("step " + step, 5000, () -> expected.equals(String.valueOf(count.getText())));
 		}
-		editor.findViewById(R.id.btn_step_edit).performClick();
+		tap(editor, R.id.btn_step_edit);
 		return next(editor, SetNewsPropertyActivity.class);
 	}
 
@@ -208,7 +210,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 	private void chooseSource(SetNewsPropertyActivity news, int row) {
 		click(news, "displaysettings");
 		SizeListActivity2 list = next(news, SizeListActivity2.class);
-		((ListView) list.findViewById(R.id.plmgmt_list)).performItemClick(null, row, row);
+		tapRow(list.findViewById(R.id.plmgmt_list), row);
 		shadowOf(news).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		idle(100);
 	}
@@ -219,7 +221,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 		chooseSource(news, 3);
 		click(news, "searchtype");
 		SizeListActivity2 types = next(news, SizeListActivity2.class);
-		((ListView) types.findViewById(R.id.plmgmt_list)).performItemClick(null, 0, 0);	// Page
+		tapRow(types.findViewById(R.id.plmgmt_list), 0);	// Page
 		shadowOf(news).receiveResult(types.getIntent(), shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		click(news, "searchkeyword");
 		WebView web = news.findViewById(R.id.webview);
@@ -230,10 +232,27 @@ public class NewsSourcesTest extends DeviceTestBase {
 		return news;
 	}
 
+	/** Taps the preference's row in the screen's list. */
 	private static void click(SetNewsPropertyActivity news, String key) {
+		idle(100);	// the screen binds a rebuilt preference list to its ListView on the next loop
 		Preference p = news.findPreference(key);
-		p.getOnPreferenceClickListener().onPreferenceClick(p);
+		ListView list = news.getListView();
+		for (int i = 0; ; i++)
+			if (list.getAdapter().getItem(i) == p) {
+				tapRow(list, i);
+				break;
+			}
+	}
+
+	/**
+	 * Taps the row at {@code position} of the list, scrolled into view. A list clicks its row after a pressed-state
+	 * delay, which the first tap of a window stretches past the tap's own wait.
+	 */
+	private static void tapRow(ListView list, int position) {
+		list.setSelection(position);
 		idle(100);
+		tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+		idle(400);
 	}
 
 	/** Types the keyword into the search popup (choosing the radio {@code type} if given), OK, and returns the list shown. */
@@ -241,9 +260,9 @@ public class NewsSourcesTest extends DeviceTestBase {
 		click(news, "searchkeyword");
 		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
 		if (type != null)
-			((RadioButton) input.findViewById(type)).setChecked(true);
+			tap(input.findViewById(type));
 		((EditText) input.findViewById(R.id.popup_edit)).setText(keyword);
-		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(input.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitUntil("the list found", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != input
 				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		return ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -258,11 +277,11 @@ public class NewsSourcesTest extends DeviceTestBase {
 
 	/** Back to the editor with the item, Save, and the saved Template.xml's news item. */
 	private String save(SetNewsPropertyActivity news) throws IOException {
-		news.onBackPressed();
+		tap(news, R.id.btn_back);
 		shadowOf(editor).receiveResult(news.getIntent(), shadowOf(news).getResultCode(), shadowOf(news).getResultIntent());
 		idle(500);
-		editor.findViewById(R.id.btn_save).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(editor, R.id.btn_save);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		idle(500);
 		File[] saved = new File(DEVICE, "SaveTemplate").listFiles(f -> new File(f, "Template.xml").isFile());
 		assertEquals(1, saved.length);
