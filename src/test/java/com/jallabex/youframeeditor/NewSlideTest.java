@@ -105,7 +105,7 @@ public class NewSlideTest extends DeviceTestBase {
 		waitUntil("the preview's end", 10000, () -> viewer.getReceived().contains(0x30007));
 
 		// the content manager's phone page lists it under its default tag
-		openTile(home, 1);
+		tile(home, 1);
 		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
 		// slide_management.xml puts the viewer's tile over the phone's: the phone's tile is pressed in code for now
 		manager.findViewById(R.id.yf_palyer_rang).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -237,15 +237,9 @@ public class NewSlideTest extends DeviceTestBase {
 		waitUntil("step " + count, 5000, () -> count.equals(text(editor, R.id.textViewPlus_step_count)));
 	}
 
-	/** Taps a home tile and waits for its page: the grid clicks its item after a pressed-state delay. */
-	private static void openTile(YouFrameDeviceActivity home, int position) {
-		tile(home, position);
-		waitUntil("the tile's page", 2000, () -> shadowOf(home).peekNextStartedActivity() != null);
-	}
-
 	/** Home tile 0, the tag's or group's cover on page 512, the template on page 528: the editor, ready. */
 	private TemplateEditingViewActivity openEditor(YouFrameDeviceActivity home, int group, int type) {
-		openTile(home, 0);
+		tile(home, 0);
 		TagSlideManagementActicity groups = next(home, TagSlideManagementActicity.class);
 		assertEquals(512, groups.getIntent().getIntExtra("PageType", 0));
 		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);

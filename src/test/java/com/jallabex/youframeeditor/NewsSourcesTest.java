@@ -178,8 +178,6 @@ public class NewsSourcesTest extends DeviceTestBase {
 		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("LastOrientation", 1).commit();
 		YouFrameDeviceActivity home = startUpToDate();
 		tile(home, 0);
-		// the grid clicks its item after a pressed-state delay
-		waitUntil("the New slide page", 2000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		TagSlideManagementActicity tags = next(home, TagSlideManagementActicity.class);
 		GridView tagGrid = tags.findViewById(R.id.tag_select_slide);
 		waitUntil("the tags", 10000, () -> position(tagGrid, 65532) >= 0);
@@ -244,15 +242,12 @@ public class NewsSourcesTest extends DeviceTestBase {
 			}
 	}
 
-	/**
-	 * Taps the row at {@code position} of the list, scrolled into view. A list clicks its row after a pressed-state
-	 * delay, which the first tap of a window stretches past the tap's own wait.
-	 */
+	/** Taps the row at {@code position} of the list, scrolled into view; the list clicks it after its pressed-state delay. */
 	private static void tapRow(ListView list, int position) {
 		list.setSelection(position);
 		idle(100);
 		tap(list.getChildAt(position - list.getFirstVisiblePosition()));
-		idle(400);
+		idle(200);
 	}
 
 	/** Types the keyword into the search popup (choosing the radio {@code type} if given), OK, and returns the list shown. */
