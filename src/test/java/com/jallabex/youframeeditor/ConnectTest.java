@@ -33,19 +33,16 @@ public class ConnectTest extends DeviceTestBase {
 		YouFrameDeviceActivity home = startUpToDate();
 
 		tile(home, 2);
-		AlertDialog error = dialog();
-		error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AlertDialog error = dialog(null);
+		tap(error.getButton(AlertDialog.BUTTON_NEGATIVE));
 		waitUntil("the select screen", 5000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		YouFrameSelectActivity select = next(home, YouFrameSelectActivity.class);
 		ListView list = select.findViewById(R.id.plmgmt_list);
-		waitUntil("the first search", 15000, () -> row(list) >= 0);
-		waitUntil("Refresh to start a search", 15000, () -> {
-			select.findViewById(R.id.btn_refresh).performClick();
-			return list.getAdapter().getCount() == 0;
-		});
-		waitUntil("Refresh to list the stand-in", 10000, () -> row(list) >= 0);
-		int row = row(list);
-		list.performItemClick(null, row, row);
+		waitUntil("the first search", 15000, () -> row(list) >= 0 && !(Boolean) field(select, "mbFindServerThreadRunning"));
+		long searches = discoveries();
+		tap(select, R.id.btn_refresh);
+		waitUntil("Refresh to search again and list the stand-in", 10000, () -> discoveries() > searches && row(list) >= 0);
+		tap(list.getChildAt(row(list) - list.getFirstVisiblePosition()));
 		waitUntil("the chosen viewer to connect", 15000, select::isFinishing);
 		assertEquals(viewer.getPort(), context.getSharedPreferences("YouFrameEditor", 0).getInt("ServerPort", 0));
 
@@ -82,8 +79,9 @@ public class ConnectTest extends DeviceTestBase {
 		viewer.setFirstAnswer(4).setPassword("1234");
 		YouFrameDeviceActivity home = startUpToDate();
 		tile(home, 2);
-		password(dialog(), "0000");
-		password(dialog(), "1234");
+		AlertDialog wrong = dialog(null);
+		password(wrong, "0000");
+		password(dialog(wrong), "1234");
 		waitUntil("the playlist page", 15000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(2, viewer.getReceived().stream().filter(c -> c == 0x10021).count());
 	}
@@ -94,22 +92,26 @@ public class ConnectTest extends DeviceTestBase {
 		viewer.setFirstAnswer(0);
 		YouFrameDeviceActivity home = startUpToDate();
 		tile(home, 2);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(dialog(null).getButton(AlertDialog.BUTTON_POSITIVE));
 		waitUntil("the playlist page", 15000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		assertTrue(viewer.getReceived().contains(0xF0011));
 	}
 
-	/** Waits for a new alert dialog and returns it. */
-	private static AlertDialog dialog() {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		waitUntil("a popup", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& ShadowAlertDialog.getLatestAlertDialog() != null);
+	/** Waits for a showing alert dialog other than {@code shown} and returns it. */
+	private static AlertDialog dialog(AlertDialog shown) {
+		waitUntil("a popup", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog() != shown && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** How many discovery broadcasts the stand-in has answered. */
+	private long discoveries() {
+		return viewer.getReceived().stream().filter(c -> c == 0xA0001).count();
 	}
 
 	private static void password(AlertDialog dlg, String pw) {
 		((EditText) dlg.findViewById(R.id.popup_edit)).setText(pw);
-		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(dlg.getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
 	/** The list row of this test's stand-in, or -1. */

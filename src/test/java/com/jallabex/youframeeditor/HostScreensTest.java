@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.preference.Preference;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -51,6 +50,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.viewer.ViewerStandIn;
 
 /** The screens nothing in the app starts, started as Android would by an explicit intent. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostScreensTest extends DeviceTestBase {
 
 	private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -113,7 +114,7 @@ public class HostScreensTest extends DeviceTestBase {
 		for (int i = 0; i < tiles.getChildCount(); i++)
 			if ("English".equals(((TextViewPlus) tiles.getChildAt(i).findViewById(R.id.txt_language)).getText()))
 				english = tiles.getChildAt(i);
-		english.performClick();
+		tap(english);
 		waitUntil("play on the viewer", 10000, () -> viewer.getReceived().contains(0x40013));
 		idle(300);
 		assertTrue(new String(Files.readAllBytes(new File(viewerFolder, "viewer.properties").toPath()))
@@ -128,11 +129,11 @@ public class HostScreensTest extends DeviceTestBase {
 		viewer.start();
 		NetworkTestActivity test = start(NetworkTestActivity.class, new Intent());
 		waitUntil("the connection", 15000, () -> logged("onReady()"));
-		test.findViewById(R.id.btn_test3).performClick();		// the viewer's content list, kept as a file
+		tap(test, R.id.btn_test3);		// the viewer's content list, kept as a file
 		File list = new File(DEVICE, "TemplateDownload/ServerTemplateList.xml");
 		waitUntil("the content list", 10000, () -> list.length() > 0);
 		assertTrue(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8).contains("<YouFrame"));
-		test.findViewById(R.id.btn_test7).performClick();		// upload playlist 20120829110623
+		tap(test, R.id.btn_test7);		// upload playlist 20120829110623
 		waitUntil("the upload's reply", 10000, () -> logged("onReturnValue [40006]"));
 		assertTrue(logged("Return :1"));
 		assertTrue(new File(viewerFolder, "playlists/20120829110623.xml").isFile());
@@ -142,7 +143,7 @@ public class HostScreensTest extends DeviceTestBase {
 	public void syncConnectsToTheSavedViewer() throws Exception {
 		startApp();
 		SyncActivity sync = start(SyncActivity.class, new Intent());
-		sync.findViewById(R.id.btn_save).performClick();
+		tap(sync, R.id.btn_save);
 		waitUntil("the handshake", 10000, () -> viewer.getReceived().contains(0x50022));
 	}
 
@@ -150,6 +151,12 @@ public class HostScreensTest extends DeviceTestBase {
 	public void videoFoldersListSelectAndControlTheViewersVideos() throws Exception {
 		write(new File(viewerFolder, "videos/Lobby/intro.mp4"), "not really a video");
 		write(new File(viewerFolder, "videos/Lobby/outro.mp4"), "not really a video");
+		// The viewer holds its video paused (status 2); at status 0 it reports no video and the screen keeps its
+		// controls unclickable.
+		write(new File(viewerFolder, "viewer.properties"), "video_status=2\n");
+		viewer.stop();
+		viewer = new ViewerStandIn(0, viewerFolder).setUdpPort(-1);
+		viewer.start();
 		startApp();
 		// The home screen's connect-and-exit chain (wait mode 14, which nothing sets now) asked the viewer for
 		// its video folders before opening this screen; the same request on a connection left open:
@@ -162,11 +169,11 @@ public class HostScreensTest extends DeviceTestBase {
 			if (list.getAdapter().getItem(i) instanceof Preference
 					&& "video_folder_1".equals(((Preference) list.getAdapter().getItem(i)).getKey()))
 				lobby = i;
-		list.performItemClick(list.getAdapter().getView(lobby, null, list), lobby, lobby);
+		tap(list.getChildAt(lobby - list.getFirstVisiblePosition()));
 		waitUntil("the folder change", 10000, () -> viewer.getReceived().contains(0x51003));
 		TextView title = video.findViewById(R.id.txt_vid_title);
 		waitUntil("the viewer's video status", 10000, () -> "intro.mp4".contentEquals(title.getText()));
-		video.findViewById(R.id.btn_vid_play).performClick();
+		tap(video, R.id.btn_vid_play);
 		waitUntil("playing", 10000, () -> video.findViewById(R.id.btn_vid_pause).getVisibility() == View.VISIBLE);
 	}
 
@@ -184,12 +191,12 @@ public class HostScreensTest extends DeviceTestBase {
 		}
 		ImageGroupListActivity groups = start(ImageGroupListActivity.class, new Intent().putExtra("Template", (Parcelable) null));
 		ListView list = groups.findViewById(R.id.list);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getChildAt(0);
 		assertEquals("Camera Roll (2)", ((TextView) row.findViewById(R.id.group_title)).getText().toString());
 		assertNotNull(((ImageView) row.findViewById(R.id.group_image)).getDrawable());
-		list.performItemClick(row, 0, 0);
+		tap(row);
+		waitUntil("the gallery", 2000, () -> Intent.ACTION_PICK.equals(shadowOf(groups).peekNextStartedActivityForResult().intent.getAction()));
 		Intent pick = shadowOf(groups).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(groups).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
 		assertTrue(groups.isFinishing());
@@ -203,39 +210,35 @@ public class HostScreensTest extends DeviceTestBase {
 		connect();
 		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
 		idle(1500);
-		wall.findViewById(R.id.btn_dp_add).performClick();		// no saved models: the model form opens
+		tap(wall, R.id.btn_dp_add);		// no saved models: the model form opens
 		AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		String[] values = {"Wall 55", "1920", "1080", "1210", "680"};
 		int[] fields = {R.id.popup_edit1, R.id.popup_edit2, R.id.popup_edit3, R.id.popup_edit4, R.id.popup_edit5};
 		for (int i = 0; i < fields.length; i++)
 			((EditText) form.findViewById(fields[i])).setText(values[i]);
-		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(form.getButton(AlertDialog.BUTTON_POSITIVE));
 		idle(100);
 		ListView models = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.video_list);
-		models.performItemClick(models.getAdapter().getView(0, null, models), 0, 0);
-		idle(200);
+		tap(models.getChildAt(0));
 		FrameLayout screen = wall.findViewById(R.id.flo_screen);
+		waitUntil("the display on the wall", 2000, () -> screen.getChildCount() > 0);
 		CWDisplayView display = (CWDisplayView) screen.getChildAt(screen.getChildCount() - 1);
 
-		wall.findViewById(R.id.btn_dp_mapping).performClick();
+		tap(wall, R.id.btn_dp_mapping);
 		FrameLayout mapping = wall.findViewById(R.id.flo_mapping_btns);
 		waitUntil("the viewer's mapping", 10000, () -> mapping.getChildCount() == 1);
 		ViewGroup tiles = (ViewGroup) mapping.getChildAt(0);
-		tiles.getChildAt(0).performClick();						// the viewer's own display
-		int[] at = new int[2];
-		display.getLocationOnScreen(at);
-		int x = at[0] + display.getWidth() / 2, y = at[1] + display.getHeight() / 2;
-		wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		tap(tiles.getChildAt(0));								// the viewer's own display
+		tap(display);											// maps it to the display on the wall
 		assertEquals("ViewerStandIn", display.getDisplayMatrix().device_id);
-		wall.findViewById(R.id.btn_dp_preview_close).performClick();
+		tap(wall, R.id.btn_dp_preview_close);
 
-		wall.findViewById(R.id.btn_dp_preview).performClick();
+		tap(wall, R.id.btn_dp_preview);
 		File sent = new File(viewerFolder, "cw_mapping.xml");
 		waitUntil("the preview on the viewer", 10000, () -> sent.isFile() && viewer.getReceived().contains(0x80003));
 		assertTrue(new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8).contains("<device_id>ViewerStandIn</device_id>"));
 		idle(300);
-		wall.findViewById(R.id.btn_dp_preview_close).performClick();
+		tap(wall, R.id.btn_dp_preview_close);
 		waitUntil("the preview closed", 10000, () -> viewer.getReceived().contains(0x80005));
 	}
 
@@ -262,9 +265,9 @@ public class HostScreensTest extends DeviceTestBase {
 		startApp();
 		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
 		idle(1500);
-		wall.findViewById(R.id.btn_google_drive).performClick();	// no folder yet: pick the account
+		tap(wall, R.id.btn_google_drive);	// no folder yet: pick the account
 		AlertDialog accounts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(accounts).clickOnItem(0);
+		tap(accounts.getListView().getChildAt(0));
 		waitUntil("My Drive's folders", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != accounts);
 		AlertDialog folders = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = folders.getListView();
@@ -272,17 +275,17 @@ public class HostScreensTest extends DeviceTestBase {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if ("Signage".equals(((IDSelectData) list.getAdapter().getItem(i)).item_title))
 				signage = i;
-		shadowOf(folders).clickOnItem(signage);
+		tap(list.getChildAt(signage - list.getFirstVisiblePosition()));
 		Button ok = folders.getButton(AlertDialog.BUTTON_POSITIVE);
 		waitUntil("the Signage folder's folders", 10000, () -> ok.isEnabled());
-		ok.performClick();
+		tap(ok);
 		waitUntil("the shared folder", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != folders);
 		AlertDialog shared = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(SIGNAGE, ((TextView) shared.findViewById(R.id.tmplt_sheet_id_title)).getText().toString());
-		shared.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(shared.getButton(AlertDialog.BUTTON_POSITIVE));
 		idle(100);
-		wall.findViewById(R.id.btn_save).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(wall, R.id.btn_save);
+		tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		idle(100);
 		assertTrue(new String(Files.readAllBytes(new File(DEVICE, "SaveTemplate/connected_wall.xml").toPath()), StandardCharsets.UTF_8)
 				.contains("<gd_folder_id>" + SIGNAGE + "</gd_folder_id>"));

@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Gallery;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.jallabex.youframeeditor.vgs5.R;
 
+import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -35,8 +37,7 @@ public class SettingsHelpTest extends DeviceTestBase {
 	public void viewerSettingsReachViewerAndShowAgain() {
 		viewer.setVersion("2.05.0101");	// the newest: no update popup holds the home's job
 		YouFrameDeviceActivity home = startApp();
-		GridView tiles = home.findViewById(R.id.intro_body_grid);
-		tiles.performItemClick(null, 2, 2);	// a device job connects to the viewer
+		tile(home, 2);	// a device job connects to the viewer
 		waitUntil("the playlist page", 15000, () -> shadowOf(home).getNextStartedActivity() != null);
 
 		SettingsActivity settings = openSettings(home);
@@ -44,7 +45,7 @@ public class SettingsHelpTest extends DeviceTestBase {
 		pick(settings, "slide_effect", 4);	// fade out
 		findSeekBar(settings).setProgress(7);
 		waitUntil("the settings sent", 10000, () -> viewer.getReceived().contains(0x1000F) && viewer.getReceived().contains(0x1000B));
-		settings.onBackPressed();
+		tap(settings, R.id.btn_back);
 
 		SettingsActivity again = openSettings(home);
 		waitUntil("the viewer's settings again", 10000, () -> row(again, "slide_effect").contains(again.getString(R.string.slide_fade_out)));
@@ -66,7 +67,7 @@ public class SettingsHelpTest extends DeviceTestBase {
 		pick(settings, "slide_sort", 0);	// group
 		click(settings, "disable_auto_lock");
 		assertEquals(0, settings.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		settings.onBackPressed();
+		tap(settings, R.id.btn_back);
 		shadowOf(home).receiveResult(settingsIntent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
 
 		SharedPreferences pref = context.getSharedPreferences("YouFrameEditor", 0);
@@ -75,8 +76,7 @@ public class SettingsHelpTest extends DeviceTestBase {
 		assertFalse(pref.getBoolean("DisableAutoLock", true));
 		assertEquals("eng", Locale.getDefault().getISO3Language());
 		assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		GridView tiles = home.findViewById(R.id.intro_body_grid);
-		tiles.performItemClick(null, 0, 0);
+		tile(home, 0);
 		TagSlideManagementActicity page = next(home, TagSlideManagementActicity.class);
 		assertEquals(page.getString(R.string.template_group), ((TextView) page.findViewById(R.id.lo_title)).getText().toString());
 	}
@@ -90,17 +90,17 @@ public class SettingsHelpTest extends DeviceTestBase {
 		QuickGuideActivity guide = next(home, QuickGuideActivity.class);
 		assertTrue(context.getSharedPreferences("YouFrameEditor", 0).getBoolean("QuickGuideLaunched", false));
 		stepThrough(guide);
-		guide.findViewById(R.id.btn_back).performClick();
+		tap(guide, R.id.btn_back);
 		assertTrue(guide.isFinishing());
 		shadowOf(home).receiveResult(started, Activity.RESULT_CANCELED, null);
 
-		home.findViewById(R.id.btn_help).performClick();
+		tap(home, R.id.btn_help);
 		HelpListActivity help = next(home, HelpListActivity.class);
 		ListView items = help.findViewById(R.id.plmgmt_list);
 		assertEquals(3, items.getAdapter().getCount());
-		items.performItemClick(null, 0, 0);
+		tapRow(items, 0);
 		stepThrough(next(help, QuickGuideActivity.class));
-		items.performItemClick(null, 1, 1);
+		tapRow(items, 1);
 		Intent browser = shadowOf(help).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.app.example/guide", browser.getDataString());
@@ -122,7 +122,7 @@ public class SettingsHelpTest extends DeviceTestBase {
 	}
 
 	private SettingsActivity openSettings(YouFrameDeviceActivity home) {
-		home.findViewById(R.id.btn_setting).performClick();
+		tap(home, R.id.btn_setting);
 		settingsIntent = shadowOf(home).peekNextStartedActivity();
 		SettingsActivity settings = next(home, SettingsActivity.class);
 		idle(100);
@@ -135,7 +135,7 @@ public class SettingsHelpTest extends DeviceTestBase {
 		Intent started = shadowOf(settings).peekNextStartedActivity();
 		SizeListActivity2 list = next(settings, SizeListActivity2.class);
 		ListView rows = list.findViewById(R.id.plmgmt_list);
-		rows.performItemClick(null, position, position);
+		tapRow(rows, position);
 		assertTrue(list.isFinishing());
 		shadowOf(settings).receiveResult(started, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 		idle(50);
@@ -150,9 +150,24 @@ public class SettingsHelpTest extends DeviceTestBase {
 	}
 
 	private static void click(SettingsActivity settings, String key) {
-		int pos = position(settings, key);
-		settings.getListView().performItemClick(null, pos, pos);
-		idle(50);
+		tapRow(settings.getListView(), position(settings, key));
+	}
+
+	/** Taps the list's row at {@code position}; the list runs the row's click once its pressed state is over. */
+	private static void tapRow(ListView list, int position) {
+		tap(row(list, position));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+	}
+
+	/** The list's row at {@code position}, scrolled into view as a finger would. */
+	private static View row(ListView list, int position) {
+		View child = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (child == null || child.getTop() < 0 || child.getBottom() > list.getHeight()) {
+			list.setSelection(position);
+			idle(50);
+			child = list.getChildAt(position - list.getFirstVisiblePosition());
+		}
+		return child;
 	}
 
 	/** The preference's row as the list shows it. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jallabex.youframeeditor.vgs5.R;
@@ -25,8 +24,7 @@ public class VersionCheckTest extends DeviceTestBase {
 		waitUntil("ViewerVersion2 from the web", 20000, () -> "2.05.0101".equals(
 				context.getSharedPreferences("YouFrameEditor", 0).getString("ViewerVersion2", null)));
 
-		GridView tiles = home.findViewById(R.id.intro_body_grid);
-		tiles.performItemClick(null, 2, 2);	// playlists: connects to the viewer (2.01.0101)
+		tile(home, 2);	// playlists: connects to the viewer (2.01.0101)
 		waitUntil("the update popup", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
@@ -35,7 +33,7 @@ public class VersionCheckTest extends DeviceTestBase {
 		// OK on the popup opens the page the tile asked for once the viewer has answered
 		waitUntil("the playlist list read", 15000, () -> viewer.getReceived().contains(0x40007));
 		idle(1000);
-		popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(popup.getButton(AlertDialog.BUTTON_POSITIVE));
 		idle(100);
 		assertEquals(PlayListManagementActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
