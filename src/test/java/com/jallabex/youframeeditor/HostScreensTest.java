@@ -305,7 +305,7 @@ public class HostScreensTest extends DeviceTestBase {
 		startApp();
 		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
 		idle(1500);
-		wall.findViewById(R.id.btn_google_drive).performClick();	// tap(wall, R.id.btn_google_drive) once no button covers it
+		tap(wall, R.id.btn_google_drive);
 		idle(100);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog != null && dialog.isShowing());
