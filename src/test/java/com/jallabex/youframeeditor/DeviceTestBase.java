@@ -269,7 +269,8 @@ public abstract class DeviceTestBase {
 	/** Presses the view with this id on the activity's screen. */
 	protected static void tap(Activity activity, int id) {
 		View v = activity.findViewById(id);
-		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
+		if (v == null)
+			fail("no view " + Integer.toHexString(id));
 		tap(v);
 	}
 
