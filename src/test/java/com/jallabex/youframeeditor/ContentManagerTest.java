@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -122,7 +120,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertTrue(viewer.getReceived().contains(0x70006));
 
 		tab(page, R.id.select_slide);
-		((GridView) field(page, "mGridView")).performItemClick(null, 0, 0);
+		tapCell(page, 0);
 		TagSlideManagementActicity slides = opened(page);
 		assertTrue(((List<?>) field(slides, "marTmpltId")).contains(SLIDE_ID));
 		waitUntil("the slide thumbnail", 10000, () -> new File(DEVICE, "TemplateDownload/" + SLIDE_ID + "/Thumbnail.png").isFile());
@@ -149,7 +147,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		new File(viewerFolder, "pictures/harbour.png").delete();
 		int before = count(0x70001);
 		selectAll(page);
-		touch(page.findViewById(R.id.tag_upload_btn_range));
+		tap(page, R.id.tag_upload_btn_range);
 		ok(dialog());
 		DownUpProgressActivity progress = next(page, DownUpProgressActivity.class);
 		String failed = context.getString(R.string.file_transfer_fail_msg);
@@ -203,24 +201,23 @@ public class ContentManagerTest extends DeviceTestBase {
 
 		AlertDialog edit = tagEditor(phone);
 		((EditText) edit.findViewById(R.id.popup_edit)).setText("Lunch");
-		edit.findViewById(R.id.popup_add).performClick();
+		tap(edit.findViewById(R.id.popup_add));
 		assertTrue(read(tags).contains("Lunch"));
 
 		ListView list = edit.findViewById(R.id.tag_list);
-		layout(list);
+		idle(100);
 		EditText row = list.findViewById(tagRow(phone, "Lunch")).findViewById(R.id.tv_select_name);
 		row.setText("Dinner");
-		touch(edit.findViewById(R.id.popup_ok));
+		tap(edit.findViewById(R.id.popup_ok));
 		assertTrue(read(tags).contains("Dinner"));
 		assertFalse(read(tags).contains("Lunch"));
 		idle(500);
 
 		edit = tagEditor(phone);
 		list = edit.findViewById(R.id.tag_list);
-		layout(list);
-		int dinner = tagRow(phone, "Dinner");
-		list.performItemClick(list.getChildAt(dinner), dinner, dinner);
-		edit.findViewById(R.id.popup_delete).performClick();
+		idle(100);
+		tap(list.findViewById(tagRow(phone, "Dinner")).findViewById(R.id.img_check));
+		tap(edit.findViewById(R.id.popup_delete));
 		ok(dialog());
 		assertFalse(read(tags).contains("Dinner"));
 	}
@@ -232,7 +229,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		YouFrameDeviceActivity home = startApp();
 		TagSlideManagementActicity phone = phonePage(home);
 		tab(phone, R.id.select_update);
-		cover(phone, 0).performClick();
+		tap(cover(phone, 0));
 		TagSlideManagementActicity updates = opened(phone);
 		menu(updates, R.id.tag_edit_bg);
 		transfer(updates, null);
@@ -250,9 +247,8 @@ public class ContentManagerTest extends DeviceTestBase {
 	public void customerCodeRefused() throws Exception {
 		startWeb();
 		YouFrameDeviceActivity home = startApp();
-		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 0, 0);
-		TagSlideManagementActicity groups = opened(home);
-		cover(groups, adapterCount(groups) - 1).performClick();
+		TagSlideManagementActicity groups = opened(open(home, 0));
+		tap(cover(groups, adapterCount(groups) - 1));
 		AlertDialog code = dialog();
 		((EditText) code.findViewById(R.id.popup_edit)).setText("demo101");
 		ok(code);
@@ -291,17 +287,15 @@ public class ContentManagerTest extends DeviceTestBase {
 		installCustomerTemplates("3.00.0101");
 		com.jallabex.youframeeditor.data.SlideTagManager.getInstance().loadTmpltTypeData();
 		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("SlideSort", 0).commit();
-		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 0, 0);
-		TagSlideManagementActicity groups = opened(home);
+		TagSlideManagementActicity groups = opened(open(home, 0));
 		CustomerCodeManager check = (CustomerCodeManager) field(groups, "mCustomerCodeManager");
 		waitUntil("the update check", 15000, () -> check.isUpdateReleased(300));
 		GridView list = (GridView) field(groups, "mGridView");
 		int demo = 0;
 		while (((com.jallabex.youframeeditor.data.TemplateGroupData) list.getAdapter().getItem(demo)).nGroupID != 300)
 			demo++;
-		cover(groups, demo).performClick();
-		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle(200);
+		tap(cover(groups, demo));
+		tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		TemplateSlideActivity templates = next(groups, TemplateSlideActivity.class);
 		GridView grid = templates.findViewById(R.id.plmgmt_grid);
 		waitUntil("the group's templates", 10000, () -> grid.getAdapter().getCount() > 0);
@@ -332,19 +326,24 @@ public class ContentManagerTest extends DeviceTestBase {
 
 	// ---------------------------------------------------------------- screens
 
+	/** Taps a home tile and waits for the screen it starts; returns home, which started it. */
+	private Activity open(YouFrameDeviceActivity home, int tile) {
+		tile(home, tile);
+		waitUntil("the tile's screen", 10000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		return home;
+	}
+
 	/** Home tile 1 -> SlideManagementActivity -> phone tile -> TagSlideManagementActicity 789. */
 	private TagSlideManagementActicity phonePage(YouFrameDeviceActivity home) {
-		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 1, 1);
-		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
-		touch(manager.findViewById(R.id.yf_palyer_rang));
+		SlideManagementActivity manager = next(open(home, 1), SlideManagementActivity.class);
+		tap(manager, R.id.yf_palyer_rang);
 		return opened(manager);
 	}
 
 	/** Home tile 1 -> SlideManagementActivity -> device tile: the list, fonts and thumbnails load, then page 802 opens. */
 	private TagSlideManagementActicity devicePage(YouFrameDeviceActivity home) {
-		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 1, 1);
-		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
-		touch(manager.findViewById(R.id.yf_hardware_rang));
+		SlideManagementActivity manager = next(open(home, 1), SlideManagementActivity.class);
+		tap(manager, R.id.yf_hardware_rang);
 		waitUntil("the viewer page", 20000, () -> shadowOf(manager).peekNextStartedActivity() != null);
 		return opened(manager);
 	}
@@ -357,34 +356,47 @@ public class ContentManagerTest extends DeviceTestBase {
 	}
 
 	private static void tab(TagSlideManagementActicity page, int id) {
-		touch(page.findViewById(id));
+		tap(page, id);
 		waitUntil("the tab's list", 10000, () -> adapterCount(page) > 0);
 		idle(300);
 	}
 
 	private static void selectAll(TagSlideManagementActicity page) {
-		touch(page.findViewById(R.id.tag_select_all_btn_range));
+		tap(page, R.id.tag_select_all_btn_range);
 	}
 
-	/** Toggles one grid cell as a tap on it does. */
+	/** Toggles one grid cell: a tap on it. */
 	private static void check(TagSlideManagementActicity page, int position) {
-		GridView grid = (GridView) field(page, "mGridView");
-		layout(grid);
-		grid.performItemClick(grid.findViewById(position), position, position);
+		tapCell(page, position);
 	}
 
+	/** A tap on a grid cell; the grid runs its item click once the pressed state has shown. */
+	private static void tapCell(TagSlideManagementActicity page, int position) {
+		tap(cell(page, position));
+		idle(300);
+	}
+
+	/** The grid cell, scrolled to the top of the grid as a user's swipe brings it on screen. */
+	private static View cell(TagSlideManagementActicity page, int position) {
+		GridView grid = (GridView) field(page, "mGridView");
+		if (position < grid.getFirstVisiblePosition() || position > grid.getLastVisiblePosition() - 3) {
+			grid.setSelection(position);
+			idle(100);
+		}
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	/** The cover of a folder cell, which opens the folder. */
 	private static View cover(TagSlideManagementActicity page, int position) {
-		layout((View) field(page, "mGridView"));
+		cell(page, position);
 		return page.getWindow().getDecorView().findViewById(0x7fff0000 | (position << 8) | 1);
 	}
 
 	/** The top-right menu, then one of its rows (R.id.tag_edit_bg: tag edit / Download APK; R.id.tv_bg: delete). */
 	private static void menu(TagSlideManagementActicity page, int row) {
-		page.findViewById(R.id.menu_btn).performClick();
+		tap(page, R.id.menu_btn);
 		View popup = ((android.widget.PopupWindow) field(page, "mPopupWindow")).getContentView();
-		long t = SystemClock.uptimeMillis();
-		popup.findViewById(row).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		idle(200);
+		tap(popup.findViewById(row));
 	}
 
 	/**
@@ -393,7 +405,7 @@ public class ContentManagerTest extends DeviceTestBase {
 	 */
 	private static void transfer(TagSlideManagementActicity page, Boolean upload) {
 		if (upload != null) {
-			touch(page.findViewById(R.id.tag_upload_btn_range));
+			tap(page, R.id.tag_upload_btn_range);
 			ok(dialog());
 		}
 		Intent request = shadowOf(page).peekNextStartedActivity();
@@ -407,8 +419,7 @@ public class ContentManagerTest extends DeviceTestBase {
 	}
 
 	private static void back(Activity page) {
-		page.onBackPressed();
-		idle(100);
+		tap(page, R.id.btn_back);
 	}
 
 	private AlertDialog tagEditor(TagSlideManagementActicity page) {
@@ -435,36 +446,19 @@ public class ContentManagerTest extends DeviceTestBase {
 
 	/** Home tile 0 -> template groups -> Untagged (the slide has no tags) -> its slides -> the slide editor. */
 	private TemplateEditingViewActivity openInEditor(YouFrameDeviceActivity home, String id) {
-		((GridView) home.findViewById(R.id.intro_body_grid)).performItemClick(null, 0, 0);
-		TagSlideManagementActicity groups = opened(home);
+		TagSlideManagementActicity groups = opened(open(home, 0));
 		GridView list = (GridView) field(groups, "mGridView");
 		int untagged = 0;
 		while (((com.jallabex.youframeeditor.data.TemplateGroupData) list.getAdapter().getItem(untagged)).nGroupID != 65534)
 			untagged++;
-		cover(groups, untagged).performClick();
+		tap(cover(groups, untagged));
 		TagSlideManagementActicity slides = opened(groups);
 		@SuppressWarnings("unchecked")
 		List<String> ids = (List<String>) field(slides, "marTmpltId");
-		int at = ids.indexOf(id);
-		GridView grid = (GridView) field(slides, "mGridView");
-		grid.performItemClick(null, at, at);
+		tapCell(slides, ids.indexOf(id));
 		TemplateEditingViewActivity editor = next(slides, TemplateEditingViewActivity.class);
 		idle(500);
 		return editor;
-	}
-
-	/** A press and release on the view, as the app's touch listeners expect. */
-	static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle(100);
-	}
-
-	static void layout(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 	}
 
 	static AlertDialog dialog() {
@@ -474,8 +468,7 @@ public class ContentManagerTest extends DeviceTestBase {
 	}
 
 	static void ok(AlertDialog dlg) {
-		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(200);
+		tap(dlg.getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
 	static int adapterCount(TagSlideManagementActicity page) {

@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.jallabex.youframeeditor.vgs5.R;
@@ -66,19 +64,19 @@ public class YouTubeTest extends DeviceTestBase {
 		YouFrameDeviceActivity home = startApp();
 		TagSlideManagementActicity page = youTubeTab(home);
 
-		page.findViewById(R.id.menu_btn).performClick();
+		tap(page, R.id.menu_btn);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		touch(menu.getContentView().findViewById(R.id.tag_edit_bg));
+		tap(menu.getContentView().findViewById(R.id.tag_edit_bg));
 		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) input.findViewById(R.id.popup_edit)).setText("citynews");
-		input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(input.getButton(AlertDialog.BUTTON_POSITIVE));
 		choose("citynewstv");
 		choose("Morning headlines");
 
 		int row = waitForRow(page, "Morning headlines (3)");
 		// the account is kept although this screen never calls YouTubeManager.init
 		assertEquals("x7kQmB2fLw9Zc3VvN1aHdg", context.getSharedPreferences("SnsBoard", 0).getString("YouTubeUserId", null));
-		page.getWindow().getDecorView().findViewById(0x7FFF0001 | row << 8).performClick();	// open the playlist
+		tap(page.getWindow().getDecorView().findViewById(0x7FFF0001 | row << 8));	// open the playlist
 		TagSlideManagementActicity videos = next(page, TagSlideManagementActicity.class);
 		int video = waitForRow(videos, "Market report");
 		assertTrue(rowText(videos, video).contains("00:02:10"));
@@ -108,13 +106,13 @@ public class YouTubeTest extends DeviceTestBase {
 
 	/** Home tile 1 -> the phone tile -> page 789 -> the YouTube tab. */
 	private TagSlideManagementActicity youTubeTab(YouFrameDeviceActivity home) {
-		GridView tiles = home.findViewById(R.id.intro_body_grid);
-		tiles.performItemClick(null, 1, 1);
+		tile(home, 1);
+		waitUntil("the content manager", 10000, () -> shadowOf(home).peekNextStartedActivity() != null);
 		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
-		touch(manager.findViewById(R.id.yf_palyer_rang));
+		tap(manager, R.id.yf_palyer_rang);
 		TagSlideManagementActicity page = next(manager, TagSlideManagementActicity.class);
 		idle(300);
-		touch(page.findViewById(R.id.select_youtube_video));
+		tap(page, R.id.select_youtube_video);
 		idle(300);
 		return page;
 	}
@@ -148,16 +146,17 @@ public class YouTubeTest extends DeviceTestBase {
 	/** Checks the (video) row, presses Upload and OK, and runs the transfer screen until the viewer has the entry. */
 	private void upload(TagSlideManagementActicity page, int row) {
 		idle(300);
-		gridView(page).performItemClick(null, row, row);
-		touch(page.findViewById(R.id.tag_upload_btn_range));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(100);
+		GridView grid = gridView(page);
+		tap(grid.getChildAt(row - grid.getFirstVisiblePosition()));
+		idle(300);	// the grid runs its item click once the pressed state has shown
+		tap(page, R.id.tag_upload_btn_range);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		next(page, DownUpProgressActivity.class);
 		waitUntil("the YouTube info on the viewer", 20000, () -> viewer.getReceived().contains(0x70008));
 		idle(300);
 	}
 
-	/** Waits for a list dialog with a row {@code title} and clicks that row. */
+	/** Waits for a list dialog with a row {@code title} and taps that row. */
 	private static void choose(String title) {
 		int[] row = {-1};
 		waitUntil("a list with " + title, 20000, () -> {
@@ -170,15 +169,10 @@ public class YouTubeTest extends DeviceTestBase {
 					return (row[0] = i) >= 0;
 			return false;
 		});
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, row[0], row[0]);
-		idle(50);
-	}
-
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle(50);
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		idle(100);
+		tap(list.getChildAt(row[0] - list.getFirstVisiblePosition()));
+		idle(300);	// the list runs its item click once the pressed state has shown
 	}
 
 	private static String readOrEmpty(File f) {
