@@ -144,9 +144,11 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		tapRow(chosen.getChildAt(0));
 		PlayListManagementActivity pick = open(sched, PlayListManagementActivity.class);
 		ListView picks = pick.findViewById(R.id.plmgmt_list);
-		waitUntil("the playlists to pick from", 5000, () -> picks.getAdapter().getCount() == 2);
+		waitUntil("the playlists to pick from", 5000, () -> picks.getAdapter().getCount() == 2 && picks.getChildCount() == 2);
 		tapRow(picks.getChildAt(1)); // after the sleep-mode entry
 		back(pick, sched);
+		// the page redraws its row for the pick on its next turn of the main loop
+		waitUntil("the picked playlist on the schedule page", 5000, () -> shows(chosen, "Lobby"));
 
 		GridView table = sched.findViewById(R.id.table_grid);
 		tapRow(cell(table, 9 * 8 + 2)); // Monday 9:00
@@ -412,12 +414,14 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
-	/** The table cell at {@code position}, scrolled into view as a finger would scroll the table. */
+	/** The table cell at {@code position}, scrolled into view as a finger would scroll the table unless it is wholly inside it. */
 	private static View cell(GridView table, int position) {
-		if (position < table.getFirstVisiblePosition() || position > table.getLastVisiblePosition()) {
+		View cell = table.getChildAt(position - table.getFirstVisiblePosition());
+		if (cell == null || cell.getTop() < table.getPaddingTop() || cell.getBottom() > table.getHeight() - table.getPaddingBottom()) {
 			table.setSelection(position);
 			idle(300);
+			cell = table.getChildAt(position - table.getFirstVisiblePosition());
 		}
-		return table.getChildAt(position - table.getFirstVisiblePosition());
+		return cell;
 	}
 }
