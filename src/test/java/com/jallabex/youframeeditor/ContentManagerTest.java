@@ -377,26 +377,13 @@ public class ContentManagerTest extends DeviceTestBase {
 		tapCell(page, position);
 	}
 
-	/** A tap on a grid cell; the grid runs its item click once the pressed state has shown. */
 	private static void tapCell(TagSlideManagementActicity page, int position) {
-		tap(cell(page, position));
-		idle(300);
-	}
-
-	/** The grid cell, scrolled to the top of the grid as a user's swipe brings it on screen. */
-	private static View cell(TagSlideManagementActicity page, int position) {
-		GridView grid = (GridView) field(page, "mGridView");
-		if (position < grid.getFirstVisiblePosition() || position > grid.getLastVisiblePosition() - 3) {
-			grid.setSelection(position);
-			idle(100);
-		}
-		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+		tapRow(onScreen((GridView) field(page, "mGridView"), position));
 	}
 
 	/** The cover of a folder cell, which opens the folder. */
 	private static View cover(TagSlideManagementActicity page, int position) {
-		cell(page, position);
-		return page.getWindow().getDecorView().findViewById(0x7fff0000 | (position << 8) | 1);
+		return onScreen((GridView) field(page, "mGridView"), position).findViewById(0x7fff0000 | (position << 8) | 1);
 	}
 
 	/** The top-right menu, then one of its rows (R.id.tag_edit_bg: tag edit / Download APK; R.id.tv_bg: delete). */

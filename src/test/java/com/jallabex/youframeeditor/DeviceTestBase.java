@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -155,6 +156,46 @@ public abstract class DeviceTestBase {
 		GridView grid = home.findViewById(R.id.intro_body_grid);
 		tap(grid.getChildAt(position - grid.getFirstVisiblePosition()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+	}
+
+	/** Home tile 0, the group's (or tag's) cover on page 512, the template's tile on page 528: the slide editor, ready. */
+	protected TemplateEditingViewActivity openEditor(YouFrameDeviceActivity home, int group, int type) {
+		tile(home, 0);
+		TagSlideManagementActicity groups = next(home, TagSlideManagementActicity.class);
+		assertEquals(512, groups.getIntent().getIntExtra("PageType", 0));
+		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);
+		waitUntil("the template groups", 10000, () -> position(groupGrid, group) >= 0);
+		idle(300);
+		int at = position(groupGrid, group);
+		tap(onScreen(groupGrid, at).findViewById(0x7fff0000 | (at << 8) | 1));	// the group's cover
+		TagSlideManagementActicity templates = next(groups, TagSlideManagementActicity.class);
+		assertEquals(528, templates.getIntent().getIntExtra("PageType", 0));
+		GridView grid = templates.findViewById(R.id.tag_select_slide);
+		waitUntil("the group's templates", 10000, () -> position(grid, type) >= 0);
+		idle(300);
+		tapRow(onScreen(grid, position(grid, type)));
+		TemplateEditingViewActivity editor = next(templates, TemplateEditingViewActivity.class);
+		TextView total = editor.findViewById(R.id.textViewPlus_step_total);
+		waitUntil("the editor", 10000, () -> String.valueOf(total.getText()).startsWith("/"));
+		idle(1000);
+		return editor;
+	}
+
+	/** The row of a list or grid at position, first scrolled wholly into view, as a finger would, when it is not. */
+	protected static View onScreen(AbsListView list, int position) {
+		View v = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (v == null || v.getTop() < list.getPaddingTop() || v.getBottom() > list.getHeight() - list.getPaddingBottom()) {
+			list.setSelection(position);
+			idle(300);
+			v = list.getChildAt(position - list.getFirstVisiblePosition());
+		}
+		return v;
+	}
+
+	/** Taps a row of a list or a tile of a grid, whose click runs once the row has shown itself pressed. */
+	protected static void tapRow(View row) {
+		tap(row);
+		idle(300);
 	}
 
 	/** Builds the activity that {@code from} started last, as Android would start it. */

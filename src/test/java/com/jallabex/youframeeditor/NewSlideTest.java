@@ -107,13 +107,13 @@ public class NewSlideTest extends DeviceTestBase {
 		// the content manager's phone page lists it under its default tag
 		tile(home, 1);
 		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
-		// slide_management.xml puts the viewer's tile over the phone's: the phone's tile is pressed in code for now
-		manager.findViewById(R.id.yf_palyer_rang).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		tap(manager, R.id.yf_palyer_rang);
 		TagSlideManagementActicity phone = next(manager, TagSlideManagementActicity.class);
 		GridView tags = phone.findViewById(R.id.tag_select_slide);
 		waitUntil("the phone's tags", 10000, () -> position(tags, VIDEO_TAG) >= 0);
 		idle(300);
-		phone.findViewById(0x7fff0000 | (position(tags, VIDEO_TAG) << 8) | 1).performClick();	// page 789: as pages 512/528
+		int at = position(tags, VIDEO_TAG);
+		tap(onScreen(tags, at).findViewById(0x7fff0000 | (at << 8) | 1));	// the tag's cover
 		TagSlideManagementActicity slides = next(phone, TagSlideManagementActicity.class);
 		GridView grid = slides.findViewById(R.id.tag_select_slide);
 		waitUntil("the saved slide", 10000, () -> position(grid, 11012) >= 0);
@@ -235,29 +235,6 @@ public class NewSlideTest extends DeviceTestBase {
 	private static void step(TemplateEditingViewActivity editor, int button, String count) {
 		tap(editor, button);
 		waitUntil("step " + count, 5000, () -> count.equals(text(editor, R.id.textViewPlus_step_count)));
-	}
-
-	/** Home tile 0, the tag's or group's cover on page 512, the template on page 528: the editor, ready. */
-	private TemplateEditingViewActivity openEditor(YouFrameDeviceActivity home, int group, int type) {
-		tile(home, 0);
-		TagSlideManagementActicity groups = next(home, TagSlideManagementActicity.class);
-		assertEquals(512, groups.getIntent().getIntExtra("PageType", 0));
-		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);
-		waitUntil("the template groups", 10000, () -> position(groupGrid, group) >= 0);
-		idle(300);
-		// pages 512 and 528 stack the other tabs' grids over their tiles (template_tag_*.xml): pressed in code for now
-		groups.findViewById(0x7fff0000 | (position(groupGrid, group) << 8) | 1).performClick();
-		TagSlideManagementActicity templates = next(groups, TagSlideManagementActicity.class);
-		assertEquals(528, templates.getIntent().getIntExtra("PageType", 0));
-		GridView grid = templates.findViewById(R.id.tag_select_slide);
-		waitUntil("the group's templates", 10000, () -> position(grid, type) >= 0);
-		idle(300);
-		int pos = position(grid, type);
-		grid.performItemClick(grid.getChildAt(pos), pos, pos);
-		TemplateEditingViewActivity editor = next(templates, TemplateEditingViewActivity.class);
-		waitUntil("the editor", 10000, () -> text(editor, R.id.textViewPlus_step_total).startsWith("/"));
-		idle(1000);
-		return editor;
 	}
 
 	private static String text(Activity a, int id) {

@@ -86,7 +86,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			titles.add(((SizeListActivity2.SizeItem) rows.getAdapter().getItem(i)).mSizeText);
 		assertEquals(Arrays.asList("United States", "United Kingdom", "South Korea", "Japan"), titles);
-		tapRow(rows, 1);
+		tapRow(onScreen(rows, 1));
 		shadowOf(news).receiveResult(countries.getIntent(), shadowOf(countries).getResultCode(),
 				shadowOf(countries).getResultIntent());
 		// the United Kingdom's six sections; Top Stories stays checked, World is added
@@ -114,7 +114,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 		waitUntil("the access token", 20000, () -> TwitterManager.getInstance().isAuthorized());
 		ListView found = search(news, "city", null);
 		assertEquals(Arrays.asList("City News @citynews", "City News Sports @citynews_sports"), titles(found));
-		tapRow(found, 0);
+		tapRow(onScreen(found, 0));
 		String item = save(news);
 		assertTrue(item, item.contains("<lang_id>citynews</lang_id>"));
 		assertTrue(item, item.contains("<news_dipaly_setting>1</news_dipaly_setting>"));
@@ -136,7 +136,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 				() -> news.findViewById(R.id.flo_facebook_login).getVisibility() != View.VISIBLE);
 		ListView found = search(news, "city", R.id.type_page);
 		assertEquals(Arrays.asList("City News"), titles(found));
-		tapRow(found, 0);
+		tapRow(onScreen(found, 0));
 		String item = save(news);
 		assertTrue(item, item.contains("<lang_id>City News</lang_id>\n<feed_id>200000000000001</feed_id>"));
 		assertTrue(item, item.contains("<news_dipaly_setting>2</news_dipaly_setting>"));
@@ -147,7 +147,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 		SetNewsPropertyActivity news = openInstagramSignedIn();
 		ListView found = search(news, "city", null);
 		assertEquals(Arrays.asList("citynews", "city_cafe"), titles(found));
-		tapRow(found, 1);
+		tapRow(onScreen(found, 1));
 		String item = save(news);
 		assertTrue(item, item.contains("<lang_id>city_cafe</lang_id>\n<feed_id>1574085</feed_id>"));
 		assertTrue(item, item.contains("<news_dipaly_setting>3</news_dipaly_setting>"));
@@ -177,24 +177,8 @@ public class NewsSourcesTest extends DeviceTestBase {
 	private SetNewsPropertyActivity openNewsItem() throws Exception {
 		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("LastOrientation", 1).commit();
 		YouFrameDeviceActivity home = startUpToDate();
-		tile(home, 0);
-		TagSlideManagementActicity tags = next(home, TagSlideManagementActicity.class);
-		GridView tagGrid = tags.findViewById(R.id.tag_select_slide);
-		waitUntil("the tags", 10000, () -> position(tagGrid, 65532) >= 0);
-		idle(300);
-		// pages 512 and 528 stack the other tabs' grids over their tiles (template_tag_*.xml): pressed in code for now
-		tags.findViewById(0x7fff0000 | (position(tagGrid, 65532) << 8) | 1).performClick();
-		TagSlideManagementActicity templates = next(tags, TagSlideManagementActicity.class);
-		GridView grid = templates.findViewById(R.id.tag_select_slide);
-		waitUntil("the templates", 10000, () -> position(grid, 11012) >= 0);
-		idle(300);
-		int pos = position(grid, 11012);
-		grid.performItemClick(grid.getChildAt(pos), pos, pos);
-		editor = next(templates, TemplateEditingViewActivity.class);
+		editor = openEditor(home, 65532, 11012);	// tags by default; 11012 carries the tag "Video"
 		TextView count = editor.findViewById(R.id.textViewPlus_step_count);
-		TextView total = editor.findViewById(R.id.textViewPlus_step_total);
-		waitUntil("the editor", 10000, () -> String.valueOf(total.getText()).startsWith("/"));
-		idle(1000);
 		for (int step = 2; step <= 4; step++) {
 			tap(editor, R.id.btn_step_next);
 			String expected = step + " ";
@@ -208,7 +192,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 	private void chooseSource(SetNewsPropertyActivity news, int row) {
 		click(news, "displaysettings");
 		SizeListActivity2 list = next(news, SizeListActivity2.class);
-		tapRow(list.findViewById(R.id.plmgmt_list), row);
+		tapRow(onScreen(list.findViewById(R.id.plmgmt_list), row));
 		shadowOf(news).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		idle(100);
 	}
@@ -219,7 +203,7 @@ public class NewsSourcesTest extends DeviceTestBase {
 		chooseSource(news, 3);
 		click(news, "searchtype");
 		SizeListActivity2 types = next(news, SizeListActivity2.class);
-		tapRow(types.findViewById(R.id.plmgmt_list), 0);	// Page
+		tapRow(onScreen(types.findViewById(R.id.plmgmt_list), 0));	// Page
 		shadowOf(news).receiveResult(types.getIntent(), shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		click(news, "searchkeyword");
 		WebView web = news.findViewById(R.id.webview);
@@ -237,17 +221,9 @@ public class NewsSourcesTest extends DeviceTestBase {
 		ListView list = news.getListView();
 		for (int i = 0; ; i++)
 			if (list.getAdapter().getItem(i) == p) {
-				tapRow(list, i);
+				tapRow(onScreen(list, i));
 				break;
 			}
-	}
-
-	/** Taps the row at {@code position} of the list, scrolled into view; the list clicks it after its pressed-state delay. */
-	private static void tapRow(ListView list, int position) {
-		list.setSelection(position);
-		idle(100);
-		tap(list.getChildAt(position - list.getFirstVisiblePosition()));
-		idle(200);
 	}
 
 	/** Types the keyword into the search popup (choosing the radio {@code type} if given), OK, and returns the list shown. */

@@ -151,8 +151,8 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		waitUntil("the picked playlist on the schedule page", 5000, () -> shows(chosen, "Lobby"));
 
 		GridView table = sched.findViewById(R.id.table_grid);
-		tapRow(cell(table, 9 * 8 + 2)); // Monday 9:00
-		tapRow(cell(table, 14 * 8)); // the 14:00 row, every day
+		tapRow(onScreen(table, 9 * 8 + 2)); // Monday 9:00
+		tapRow(onScreen(table, 14 * 8)); // the 14:00 row, every day
 		tap(sched, R.id.btn_save);
 		waitUntil("the saved schedule", 10000, () -> new File(viewerFolder, "schedule.xml").isFile());
 		String xml = new String(Files.readAllBytes(new File(viewerFolder, "schedule.xml").toPath()), StandardCharsets.UTF_8);
@@ -408,20 +408,4 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		return open(home, cls);
 	}
 
-	/** Taps a row of a list or a tile of a grid or gallery, which takes the tap once it has shown the row pressed. */
-	private static void tapRow(View row) {
-		tap(row);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
-	/** The table cell at {@code position}, scrolled into view as a finger would scroll the table unless it is wholly inside it. */
-	private static View cell(GridView table, int position) {
-		View cell = table.getChildAt(position - table.getFirstVisiblePosition());
-		if (cell == null || cell.getTop() < table.getPaddingTop() || cell.getBottom() > table.getHeight() - table.getPaddingBottom()) {
-			table.setSelection(position);
-			idle(300);
-			cell = table.getChildAt(position - table.getFirstVisiblePosition());
-		}
-		return cell;
-	}
 }
