@@ -22,7 +22,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallabex.youframeeditor.controls.TextEditDialog;
@@ -61,6 +60,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);
 		waitUntil("the template groups", 10000, () -> groupGrid.getChildCount() > 0);
 		idle(300);
+		// pages 512 and 528 stack the other tabs' grids over their tiles (template_tag_*.xml): pressed in code for now
 		groups.findViewById(0x7FFF0001).performClick();	// group 110's cover
 		TagSlideManagementActicity templates = next(groups, TagSlideManagementActicity.class);
 		GridView grid = templates.findViewById(R.id.tag_select_slide);
@@ -74,7 +74,10 @@ public class ItemEditorsTest extends DeviceTestBase {
 		return ed;
 	}
 
-	/** Moves the slide editor {@code steps} items on and presses Edit. */
+	/**
+	 * Moves the slide editor {@code steps} items on and presses Edit. The slide editor's own layout
+	 * (template_editing_view.xml) still covers these buttons: pressed in code for now.
+	 */
 	private static void edit(TemplateEditingViewActivity ed, int steps) {
 		for (int i = 0; i < steps; i++) {
 			ed.findViewById(R.id.btn_step_next).performClick();
@@ -118,27 +121,43 @@ public class ItemEditorsTest extends DeviceTestBase {
 		idle(300);
 	}
 
-	private static void clickPref(PreferenceActivity a, String key) {
+	/** Taps the title of the preference {@code key}'s row in the screen's list (a row may hold its own controls). */
+	private static void tapPref(PreferenceActivity a, String key) {
 		Preference pref = a.findPreference(key);
 		assertNotNull(key, pref);
 		ListAdapter rows = a.getListView().getAdapter();
 		for (int i = 0; i < rows.getCount(); i++)
 			if (rows.getItem(i) == pref) {
-				a.getListView().performItemClick(null, i, i);
+				View row = row(a.getListView(), i);
+				View title = row.findViewById(R.id.pref_title);
+				tap(title != null ? title : row);
+				idle(500);	// a list row's click follows its pressed state
 				return;
 			}
 		fail(key + " not listed");
 	}
 
-	private static void clickRow(AbsListView list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
+	private static void tapRow(AbsListView list, int position) {
+		tap(row(list, position));
+		idle(500);
+	}
+
+	/** The list's row at {@code position}, scrolled into view when it is not wholly shown. */
+	private static View row(AbsListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null || row.getBottom() > list.getHeight()) {
+			list.setSelection(position);
+			idle(200);
+			row = list.getChildAt(position - list.getFirstVisiblePosition());
+		}
+		return row;
 	}
 
 	/** Saves the slide under the name it offers and returns the saved Template.xml. */
 	private static String save(TemplateEditingViewActivity ed) throws Exception {
-		ed.findViewById(R.id.btn_save).performClick();
+		ed.findViewById(R.id.btn_save).performClick();	// the slide editor's, as in edit()
 		idle(200);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		idle(500);
 		File[] saved = new File(DEVICE, "SaveTemplate").listFiles(f -> new File(f, "Template.xml").isFile());
 		assertEquals(1, saved.length);
@@ -163,7 +182,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 	/** Presses Select on the crop screen as it shows the picture, and waits for the cropped image. */
 	private void crop(ImageCropActivity2 crop) {
 		idle(600);
-		crop.findViewById(R.id.btn_select).performClick();
+		tap(crop, R.id.btn_select);
 		waitUntil("the cropped image", 10000, crop::isFinishing);
 		close(crop);
 	}
@@ -176,25 +195,25 @@ public class ItemEditorsTest extends DeviceTestBase {
 		EditText text = item.findViewById(R.id.textView1);
 		assertEquals("Welcome", text.getText().toString());
 		text.setText("Hello there");
-		item.findViewById(0x7FFF0008).performClick();	// the text's font button
+		tap(item.findViewById(0x7FFF0008));	// the text's font button
 		SetTextExPropertyActivity2 font = open(item, SetTextExPropertyActivity2.class);
 
-		clickPref(font, "size");
+		tapPref(font, "size");
 		SizeListActivity2 sizes = open(font, SizeListActivity2.class);
-		clickRow((ListView) sizes.findViewById(R.id.plmgmt_list), 7);	// 5, 10, ... 40
+		tapRow(sizes.findViewById(R.id.plmgmt_list), 7);	// 5, 10, ... 40
 		close(sizes);
-		clickPref(font, "color");
+		tapPref(font, "color");
 		ColorPickerActivity2 colours = open(font, ColorPickerActivity2.class);
 		((EditText) colours.findViewById(R.id.txt_color_cur_hex)).setText("12ab34");
-		colours.findViewById(R.id.btn_color_save).performClick();
+		tap(colours, R.id.btn_color_save);
 		close(colours);
-		clickPref(font, "alignment");
+		tapPref(font, "alignment");
 		PrefAlignActivity2 align = open(font, PrefAlignActivity2.class);
-		clickRow((GridView) align.findViewById(R.id.plmgmt_grid), 2);	// top right
+		tapRow(align.findViewById(R.id.plmgmt_grid), 2);	// top right
 		close(align);
-		font.findViewById(R.id.btn_back).performClick();
+		tap(font, R.id.btn_back);
 		close(font);
-		item.findViewById(R.id.btn_back).performClick();
+		tap(item, R.id.btn_back);
 		close(item);
 
 		String text4 = item(save(ed), 4);
@@ -212,15 +231,15 @@ public class ItemEditorsTest extends DeviceTestBase {
 		TemplateEditingViewActivity ed = openSlideEditor(0);
 		edit(ed, 1);
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
-		item.findViewById(0x7FFF0001).performClick();	// the image's add button
+		tap(item.findViewById(0x7FFF0001));	// the image's add button
 		ProfAddImageActivity2 source = open(item, ProfAddImageActivity2.class);
-		clickPref(source, "photo_in_phone");
+		tapPref(source, "photo_in_phone");
 		IntentForResult pick = shadowOf(source).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(source).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 		crop(open(source, ImageCropActivity2.class));
 		close(source);
-		item.findViewById(R.id.btn_back).performClick();
+		tap(item, R.id.btn_back);
 		close(item);
 
 		// left_top__width_height__picture: the frame opens over the picture, so the crop lies inside it
@@ -238,9 +257,9 @@ public class ItemEditorsTest extends DeviceTestBase {
 		TemplateEditingViewActivity ed = openSlideEditor(0);
 		edit(ed, 4);
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
-		item.findViewById(0x7FFF0001).performClick();
+		tap(item.findViewById(0x7FFF0001));
 		ProfAddImageActivity2 source = open(item, ProfAddImageActivity2.class);
-		clickPref(source, "take_photo");
+		tapPref(source, "take_photo");
 		IntentForResult shot = shadowOf(source).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		Uri scanned = Uri.parse("content://media/external/images/media/1");	// the row scan_file added
@@ -253,15 +272,15 @@ public class ItemEditorsTest extends DeviceTestBase {
 		assertFalse("the camera's file is removed once cropped", camera.exists());
 
 		((EditText) item.findViewById(R.id.textView1)).setText("Summer");
-		item.findViewById(0x7FFF0008).performClick();
+		tap(item.findViewById(0x7FFF0008));
 		SetTextExPropertyActivity2 font = open(item, SetTextExPropertyActivity2.class);
-		clickPref(font, "alignment");
+		tapPref(font, "alignment");
 		PrefAlignActivity2 align = open(font, PrefAlignActivity2.class);
-		clickRow((GridView) align.findViewById(R.id.plmgmt_grid), 6);	// bottom left
+		tapRow(align.findViewById(R.id.plmgmt_grid), 6);	// bottom left
 		close(align);
-		font.findViewById(R.id.btn_back).performClick();
+		tap(font, R.id.btn_back);
 		close(font);
-		item.findViewById(R.id.btn_back).performClick();
+		tap(item, R.id.btn_back);
 		close(item);
 
 		String xml = save(ed);
@@ -275,30 +294,30 @@ public class ItemEditorsTest extends DeviceTestBase {
 		TemplateEditingViewActivity ed = openSlideEditor(0);
 		edit(ed, 0);	// the background
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
-		item.findViewById(0x7FFF0001).performClick();
+		tap(item.findViewById(0x7FFF0001));
 		ProfAddImageActivity2 source = open(item, ProfAddImageActivity2.class);
-		clickPref(source, "customer_image");
+		tapPref(source, "customer_image");
 		ImageSelectActivity pictures = open(source, ImageSelectActivity.class);
 		GridView grid = pictures.findViewById(R.id.plmgmt_grid);
 		waitUntil("the customer images", 5000, () -> grid.getCount() > 0);
-		clickRow(grid, 0);
+		tapRow(grid, 0);
 		close(pictures);
 		crop(open(source, ImageCropActivity2.class));
 		close(source);
-		item.findViewById(R.id.btn_back).performClick();
+		tap(item, R.id.btn_back);
 		close(item);
 
 		edit(ed, 1);	// the photo
 		item = open(ed, SetImageExPropertyActivity2.class);
-		item.findViewById(0x7FFF0001).performClick();
+		tap(item.findViewById(0x7FFF0001));
 		source = open(item, ProfAddImageActivity2.class);
-		clickPref(source, "bg_color");
+		tapPref(source, "bg_color");
 		ColorPickerActivity2 colours = open(source, ColorPickerActivity2.class);
 		((EditText) colours.findViewById(R.id.txt_color_cur_hex)).setText("2e8b57");
-		colours.findViewById(R.id.btn_color_save).performClick();
+		tap(colours, R.id.btn_color_save);
 		close(colours);
 		close(source);
-		item.findViewById(R.id.btn_back).performClick();
+		tap(item, R.id.btn_back);
 		close(item);
 
 		String xml = save(ed);
@@ -316,20 +335,20 @@ public class ItemEditorsTest extends DeviceTestBase {
 		TemplateEditingViewActivity ed = openSlideEditor(0);
 		edit(ed, 2);	// the photo's drawn border
 		SetBorderPropertyActivity border = open(ed, SetBorderPropertyActivity.class);
-		clickPref(border, "select_border");
+		tapPref(border, "select_border");
 		BorderSelectActivity borders = open(border, BorderSelectActivity.class);
-		clickRow((GridView) borders.findViewById(R.id.plmgmt_grid), 2);
+		tapRow(borders.findViewById(R.id.plmgmt_grid), 2);
 		close(borders);
-		border.findViewById(R.id.btn_back).performClick();
+		tap(border, R.id.btn_back);
 		close(border);
 
 		edit(ed, 3);	// the polaroid frame around the ImageEx
 		SetBorderPropertyActivity frame = open(ed, SetBorderPropertyActivity.class);
-		clickPref(frame, "select_border");
+		tapPref(frame, "select_border");
 		ColorListActivity colours = open(frame, ColorListActivity.class);
-		clickRow((ListView) colours.findViewById(R.id.list), 2);	// #40E0D0
+		tapRow(colours.findViewById(R.id.list), 2);	// #40E0D0
 		close(colours);
-		frame.findViewById(R.id.btn_back).performClick();
+		tap(frame, R.id.btn_back);
 		close(frame);
 
 		String xml = save(ed);
@@ -346,20 +365,20 @@ public class ItemEditorsTest extends DeviceTestBase {
 		TemplateEditingViewActivity ed = openSlideEditor(1);
 		edit(ed, 1);
 		SetWeatherPropertyActivity weather = open(ed, SetWeatherPropertyActivity.class);
-		clickPref(weather, "weatherlocal");
+		tapPref(weather, "weatherlocal");
 		SizeListActivity cities = open(weather, SizeListActivity.class);
-		clickRow((ListView) cities.findViewById(R.id.list), 5);	// by name: Bangkok, Beijing, ... New York
+		tapRow(cities.findViewById(R.id.list), 5);	// by name: Bangkok, Beijing, ... New York
 		close(cities);
-		clickPref(weather, "backcolor");
+		tapPref(weather, "backcolor");
 		ColorPickerActivity colours = open(weather, ColorPickerActivity.class);
-		colours.findViewById(R.id.btn_color_hex).performClick();
+		tap(colours, R.id.btn_color_hex);
 		TextEditDialog hex = open(colours, TextEditDialog.class);
 		((EditText) hex.findViewById(R.id.text_edit)).setText("123456");
-		hex.findViewById(R.id.btn_back).performClick();
+		tap(hex, R.id.btn_back);
 		close(hex);
-		colours.findViewById(R.id.btn_color_save).performClick();
+		tap(colours, R.id.btn_color_save);
 		close(colours);
-		weather.findViewById(R.id.btn_back).performClick();
+		tap(weather, R.id.btn_back);
 		close(weather);
 
 		String weather2 = item(save(ed), 2);
@@ -374,18 +393,18 @@ public class ItemEditorsTest extends DeviceTestBase {
 				new Intent(context, ColorPickerActivity2.class).putExtra("SelectedColor", 0xff336699)).setup().get();
 		((EditText) picker.findViewById(R.id.txt_color_cur_hex)).setText("12zz56");
 		assertRefused();
-		picker.findViewById(R.id.btn_color_save).performClick();
+		tap(picker, R.id.btn_color_save);
 		assertEquals(0xff336699, shadowOf(picker).getResultIntent().getIntExtra("SelectedColor", 0));
 
 		ColorPickerActivity old = Robolectric.buildActivity(ColorPickerActivity.class,
 				new Intent(context, ColorPickerActivity.class).putExtra("SelectedColor", 0xff336699)).setup().get();
-		old.findViewById(R.id.btn_color_hex).performClick();
+		tap(old, R.id.btn_color_hex);
 		TextEditDialog hex = open(old, TextEditDialog.class);
 		((EditText) hex.findViewById(R.id.text_edit)).setText("12345");	// a digit short
-		hex.findViewById(R.id.btn_back).performClick();
+		tap(hex, R.id.btn_back);
 		close(hex);
 		assertRefused();
-		old.findViewById(R.id.btn_color_save).performClick();
+		tap(old, R.id.btn_color_save);
 		assertEquals(0xff336699, shadowOf(old).getResultIntent().getIntExtra("SelectedColor", 0));
 	}
 
