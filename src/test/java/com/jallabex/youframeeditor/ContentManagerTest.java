@@ -301,7 +301,8 @@ public class ContentManagerTest extends DeviceTestBase {
 		waitUntil("the group's templates", 10000, () -> grid.getAdapter().getCount() > 0);
 		assertEquals(3001, ((com.jallabex.youframeeditor.data.TemplateTypeData) grid.getAdapter().getItem(0)).nTemplateType);
 		// the merged template opens in the editor with its frame and its items
-		grid.performItemClick(grid.getChildAt(0), 0, 0);	// tap(grid.getChildAt(0)) once the page's buttons stop covering it
+		idle(300);
+		tapRow(onScreen(grid, 0));
 		TemplateEditingViewActivity editor = next(templates, TemplateEditingViewActivity.class);
 		android.widget.TextView steps = editor.findViewById(R.id.textViewPlus_step_total);
 		waitUntil("the editor", 10000, () -> "/ 01".equals(String.valueOf(steps.getText())));

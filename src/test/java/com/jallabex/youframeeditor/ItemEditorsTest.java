@@ -51,39 +51,19 @@ public class ItemEditorsTest extends DeviceTestBase {
 
 	private final Map<Activity, Object[]> opened = new HashMap<>();
 
-	/** Home tile 0 -> template groups (512) -> group 110's templates (528) -> the slide editor on one of them. */
-	private TemplateEditingViewActivity openSlideEditor(int template) {
+	/** Home tile 0 -> template groups (512) -> group 110's templates (528) -> the slide editor on template {@code type}. */
+	private TemplateEditingViewActivity openSlideEditor(int type) {
 		context.getSharedPreferences("YouFrameEditor", 0).edit().putInt("SlideSort", 0).commit();	// by group
-		YouFrameDeviceActivity home = startApp();
-		tile(home, 0);
-		TagSlideManagementActicity groups = next(home, TagSlideManagementActicity.class);
-		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);
-		waitUntil("the template groups", 10000, () -> groupGrid.getChildCount() > 0);
-		idle(300);
-		// pages 512 and 528 stack the other tabs' grids over their tiles (template_tag_*.xml): pressed in code for now
-		groups.findViewById(0x7FFF0001).performClick();	// group 110's cover
-		TagSlideManagementActicity templates = next(groups, TagSlideManagementActicity.class);
-		GridView grid = templates.findViewById(R.id.tag_select_slide);
-		waitUntil("the group's templates", 10000, () -> grid.getChildCount() > template);
-		idle(300);
-		grid.performItemClick(grid.getChildAt(template), template, template);
-		TemplateEditingViewActivity ed = next(templates, TemplateEditingViewActivity.class);
-		TextView total = ed.findViewById(R.id.textViewPlus_step_total);
-		waitUntil("the slide editor", 10000, () -> String.valueOf(total.getText()).startsWith("/"));
-		idle(1000);
-		return ed;
+		return openEditor(startApp(), 110, type);
 	}
 
-	/**
-	 * Moves the slide editor {@code steps} items on and presses Edit. The slide editor's own layout
-	 * (template_editing_view.xml) still covers these buttons: pressed in code for now.
-	 */
+	/** Moves the slide editor {@code steps} items on and presses Edit. */
 	private static void edit(TemplateEditingViewActivity ed, int steps) {
 		for (int i = 0; i < steps; i++) {
-			ed.findViewById(R.id.btn_step_next).performClick();
+			tap(ed, R.id.btn_step_next);
 			idle(800);
 		}
-		ed.findViewById(R.id.btn_step_edit).performClick();
+		tap(ed, R.id.btn_step_edit);
 		idle(200);
 	}
 
@@ -128,7 +108,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 		ListAdapter rows = a.getListView().getAdapter();
 		for (int i = 0; i < rows.getCount(); i++)
 			if (rows.getItem(i) == pref) {
-				View row = row(a.getListView(), i);
+				View row = onScreen(a.getListView(), i);
 				View title = row.findViewById(R.id.pref_title);
 				tap(title != null ? title : row);
 				idle(500);	// a list row's click follows its pressed state
@@ -138,24 +118,13 @@ public class ItemEditorsTest extends DeviceTestBase {
 	}
 
 	private static void tapRow(AbsListView list, int position) {
-		tap(row(list, position));
+		tap(onScreen(list, position));
 		idle(500);
-	}
-
-	/** The list's row at {@code position}, scrolled into view when it is not wholly shown. */
-	private static View row(AbsListView list, int position) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (row == null || row.getBottom() > list.getHeight()) {
-			list.setSelection(position);
-			idle(200);
-			row = list.getChildAt(position - list.getFirstVisiblePosition());
-		}
-		return row;
 	}
 
 	/** Saves the slide under the name it offers and returns the saved Template.xml. */
 	private static String save(TemplateEditingViewActivity ed) throws Exception {
-		ed.findViewById(R.id.btn_save).performClick();	// the slide editor's, as in edit()
+		tap(ed, R.id.btn_save);
 		idle(200);
 		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		idle(500);
@@ -189,7 +158,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 
 	@Test
 	public void textEditorChangesTextFontSizeColourAlignment() throws Exception {
-		TemplateEditingViewActivity ed = openSlideEditor(0);
+		TemplateEditingViewActivity ed = openSlideEditor(11001);
 		edit(ed, 3);
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
 		EditText text = item.findViewById(R.id.textView1);
@@ -228,7 +197,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 		png(beach, 800, 600, 0xffff0000);	// a photo as the gallery leaves it
 		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		Uri photo = media.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, beach);
-		TemplateEditingViewActivity ed = openSlideEditor(0);
+		TemplateEditingViewActivity ed = openSlideEditor(11001);
 		edit(ed, 1);
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
 		tap(item.findViewById(0x7FFF0001));	// the image's add button
@@ -254,7 +223,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 	@Test
 	public void imageExEditorTakesCameraPhotoAndText() throws Exception {
 		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-		TemplateEditingViewActivity ed = openSlideEditor(0);
+		TemplateEditingViewActivity ed = openSlideEditor(11001);
 		edit(ed, 4);
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
 		tap(item.findViewById(0x7FFF0001));
@@ -291,7 +260,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 
 	@Test
 	public void customerImageAndColourFillFromImageEditor() throws Exception {
-		TemplateEditingViewActivity ed = openSlideEditor(0);
+		TemplateEditingViewActivity ed = openSlideEditor(11001);
 		edit(ed, 0);	// the background
 		SetImageExPropertyActivity2 item = open(ed, SetImageExPropertyActivity2.class);
 		tap(item.findViewById(0x7FFF0001));
@@ -332,7 +301,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 
 	@Test
 	public void borderEditorPicksBorderAndPolaroidColour() throws Exception {
-		TemplateEditingViewActivity ed = openSlideEditor(0);
+		TemplateEditingViewActivity ed = openSlideEditor(11001);
 		edit(ed, 2);	// the photo's drawn border
 		SetBorderPropertyActivity border = open(ed, SetBorderPropertyActivity.class);
 		tapPref(border, "select_border");
@@ -362,7 +331,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 	@Test
 	@Config(qualifiers = "land")	// ColorPickerActivity lays itself out for a landscape screen only
 	public void weatherEditorSetsRegionAndBackColour() throws Exception {
-		TemplateEditingViewActivity ed = openSlideEditor(1);
+		TemplateEditingViewActivity ed = openSlideEditor(11012);
 		edit(ed, 1);
 		SetWeatherPropertyActivity weather = open(ed, SetWeatherPropertyActivity.class);
 		tapPref(weather, "weatherlocal");
@@ -417,7 +386,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 
 	@Test
 	public void olderEditorsOpenOnTheSlidesItems() {
-		TemplateEditingViewActivity ed = openSlideEditor(0);
+		TemplateEditingViewActivity ed = openSlideEditor(11001);
 		Intent[] edits = new Intent[5];
 		for (int step = 0; step < edits.length; step++) {
 			edit(ed, step == 0 ? 0 : 1);
