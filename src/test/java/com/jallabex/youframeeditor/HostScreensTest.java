@@ -100,6 +100,7 @@ public class HostScreensTest extends DeviceTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "land")	// the manifest turns the kiosk to landscape; "land" stands for the device turning
 	public void kioskPlaysTheLanguagesPlaylistOnTheViewer() throws Exception {
 		startApp();
 		write(new File(viewerFolder, "playlists/20240101000001.xml"),

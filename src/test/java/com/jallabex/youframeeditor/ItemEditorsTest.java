@@ -329,7 +329,7 @@ public class ItemEditorsTest extends DeviceTestBase {
 	}
 
 	@Test
-	@Config(qualifiers = "land")	// ColorPickerActivity lays itself out for a landscape screen only
+	@Config(qualifiers = "land")	// the manifest turns ColorPickerActivity to landscape; "land" stands for the device turning
 	public void weatherEditorSetsRegionAndBackColour() throws Exception {
 		TemplateEditingViewActivity ed = openSlideEditor(11012);
 		edit(ed, 1);
