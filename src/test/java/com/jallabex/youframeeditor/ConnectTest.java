@@ -2,7 +2,6 @@ package com.jallabex.youframeeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jallabex.youframeeditor.network.SocketClientThread;
-import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import org.junit.Test;
@@ -57,11 +55,11 @@ public class ConnectTest extends DeviceTestBase {
 
 	/**
 	 * No saved viewer: SocketClientThread broadcasts (to the DHCP broadcast address, 127.255.255.255 here) and
-	 * connects to the one that answers. It only tries when the device has a non-loopback IPv4 address.
+	 * connects to the one that answers. It only tries when the device has a non-loopback IPv4 address, as every
+	 * machine here has.
 	 */
 	@Test
 	public void tileDiscoversViewerWhenNoneSaved() throws Exception {
-		assumeTrue(YouFrameUtils.getLocalIpAddress(YouFrameUtils.TYPE_INET4ADDRESS) != null);
 		viewer.stop();
 		viewer = new ViewerStandIn(0, viewerFolder).setUdpPort(2098);
 		viewer.start();
