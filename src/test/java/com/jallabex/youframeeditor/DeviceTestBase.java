@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.viewer.ViewerStandIn;
@@ -204,6 +209,51 @@ public abstract class DeviceTestBase {
 		assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Each screen built by open: the screen that started it, its start, its controller. */
+	private final Map<Activity, Object[]> opened = new HashMap<>();
+
+	/**
+	 * Builds the screen {@code from} started for a result, from a parcelled copy of its intent as Android does, and
+	 * pauses {@code from} when open built it.
+	 */
+	protected <T extends Activity> T open(Activity from, Class<T> cls) {
+		shadowOf(from).getNextStartedActivity();	// the same start, kept in step with the list below
+		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull("nothing started by " + from.getClass().getSimpleName(), started);
+		assertEquals(cls.getName(), started.intent.getComponent().getClassName());
+		if (opened.containsKey(from))
+			((ActivityController<?>) opened.get(from)[2]).pause();
+		ActivityController<T> c = Robolectric.buildActivity(cls, parcelled(started.intent)).setup();
+		opened.put(c.get(), new Object[] { from, started, c });
+		idle(300);
+		return c.get();
+	}
+
+	/** Delivers the finished {@code child}'s result, parcelled, to the screen that started it, which resumes. */
+	protected void close(Activity child) {
+		assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
+		Object[] o = opened.remove(child);
+		((ActivityController<?>) o[2]).pause().stop().destroy();
+		shadowOf((Activity) o[0]).callOnActivityResult(((IntentForResult) o[1]).requestCode,
+				shadowOf(child).getResultCode(), parcelled(shadowOf(child).getResultIntent()));
+		if (opened.containsKey(o[0]))
+			((ActivityController<?>) opened.get(o[0])[2]).resume();
+		idle(300);
+	}
+
+	private static Intent parcelled(Intent in) {
+		if (in == null)
+			return null;
+		Parcel p = Parcel.obtain();
+		try {
+			in.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 	}
 
 	/** The grid position of a template group (page 512) or a template type (page 528), or -1. */

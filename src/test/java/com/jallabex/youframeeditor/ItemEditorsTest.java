@@ -29,14 +29,11 @@ import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
  * 2 drawn border, 3 text, 4 ImageEx, 5 polaroid border; template 11012 step 1 is the weather item.
  */
 public class ItemEditorsTest extends DeviceTestBase {
-
-	private final Map<Activity, Object[]> opened = new HashMap<>();
 
 	/** Home tile 0 -> template groups (512) -> group 110's templates (528) -> the slide editor on template {@code type}. */
 	private TemplateEditingViewActivity openSlideEditor(int type) {
@@ -65,40 +60,6 @@ public class ItemEditorsTest extends DeviceTestBase {
 		}
 		tap(ed, R.id.btn_step_edit);
 		idle(200);
-	}
-
-	private static Intent parcelled(Intent in) {
-		if (in == null)
-			return null;
-		Parcel p = Parcel.obtain();
-		try {
-			in.writeToParcel(p, 0);
-			p.setDataPosition(0);
-			return Intent.CREATOR.createFromParcel(p);
-		} finally {
-			p.recycle();
-		}
-	}
-
-	/** Builds the activity {@code from} started for a result, from a parcelled copy of its intent as Android does. */
-	private <T extends Activity> T open(Activity from, Class<T> cls) {
-		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull("nothing started by " + from.getClass().getSimpleName(), started);
-		assertEquals(cls.getName(), started.intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(cls, parcelled(started.intent)).setup();
-		opened.put(c.get(), new Object[] { from, started.intent, c });
-		idle(300);
-		return c.get();
-	}
-
-	/** Delivers the finished {@code child}'s result, parcelled, to the activity that started it. */
-	private void close(Activity child) {
-		assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
-		Object[] o = opened.remove(child);
-		((ActivityController<?>) o[2]).pause().stop().destroy();
-		shadowOf((Activity) o[0]).receiveResult((Intent) o[1], shadowOf(child).getResultCode(),
-				parcelled(shadowOf(child).getResultIntent()));
-		idle(300);
 	}
 
 	/** Taps the title of the preference {@code key}'s row in the screen's list (a row may hold its own controls). */

@@ -33,9 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,8 +41,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.viewer.ViewerStandIn;
@@ -87,11 +83,11 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		waitUntil("the viewer's videos", 5000, () -> videoRows.getChildCount() == 2);
 		tapRow(videoRows.getChildAt(1)); // all start picked: drop other.mp4
 		tap(videos, R.id.btn_back);
-		back(videos, time);
+		close(videos);
 		ListView times = time.findViewById(R.id.plmgmt_list);
 		waitUntil("the times", 5000, () -> times.getChildCount() > 2);
 		tapRow(times.getChildAt(2)); // 10 seconds, after the total video time
-		back(time, pl);
+		close(time);
 
 		tap(pl, R.id.btn_save_range);
 		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -111,9 +107,9 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		waitUntil("the viewer playing it", 10000, () -> id.equals(viewerState("playing")));
 		waitUntil("the play reply", 5000, () -> !SocketClientThread.getDefaultSocketThread().isUsingSocketInActivity());
 		tap(pl, R.id.btn_back);
-		back(pl, list);
+		close(pl);
 		tap(list, R.id.btn_back);
-		back(list, home);
+		close(list);
 		waitUntil("the Presentation button", 10000, presentation::isEnabled);
 
 		PlayListManagementActivity again = openTile(home, 2, PlayListManagementActivity.class);
@@ -129,7 +125,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		waitUntil("the removal", 10000, () -> ((ListView) edit.findViewById(R.id.plmgmt_list)).getAdapter().getCount() == 0);
 		assertEquals(0, savedPlaylists().length);
 		tap(edit, R.id.btn_back);
-		back(edit, again);
+		close(edit);
 		assertEquals(0, ((ListView) again.findViewById(R.id.plmgmt_list)).getAdapter().getCount());
 	}
 
@@ -146,7 +142,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		ListView picks = pick.findViewById(R.id.plmgmt_list);
 		waitUntil("the playlists to pick from", 5000, () -> picks.getAdapter().getCount() == 2 && picks.getChildCount() == 2);
 		tapRow(picks.getChildAt(1)); // after the sleep-mode entry
-		back(pick, sched);
+		close(pick);
 		// the page redraws its row for the pick on its next turn of the main loop
 		waitUntil("the picked playlist on the schedule page", 5000, () -> shows(chosen, "Lobby"));
 
@@ -162,7 +158,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertTrue(xml.contains("<schedule_week>2</schedule_week>\n\t\t<schedule_time>9</schedule_time>"));
 		waitUntil("the save reply", 5000, () -> !SocketClientThread.getDefaultSocketThread().isUsingSocketInActivity());
 		tap(sched, R.id.btn_back);
-		back(sched, home);
+		close(sched);
 
 		ScheduleActivity again = openTile(home, 3, ScheduleActivity.class);
 		GridView cells = again.findViewById(R.id.table_grid);
@@ -180,7 +176,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		YouFrameDeviceActivity home = home();
 		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class); // connects
 		tap(list, R.id.btn_back);
-		back(list, home);
+		close(list);
 		View button = home.findViewById(R.id.btn_presentation);
 		waitUntil("the Presentation button", 10000, button::isEnabled);
 		tap(button);
@@ -197,7 +193,7 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		tapRow(gallery.getSelectedView());
 		waitUntil("the viewer on slide 2", 10000, () -> "1".equals(viewerState("presentation_index")));
 		tap(pres, R.id.btn_back);
-		back(pres, home);
+		close(pres);
 		waitUntil("the end of the presentation", 10000, () -> viewer.getReceived().contains(0x4000D));
 	}
 
@@ -329,10 +325,10 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 			for (int i = 1; i < pick.length; i++)
 				tapRow(grid.getChildAt(pick[i]));
 			tap(folder, R.id.btn_back);
-			back(folder, add);
+			close(folder);
 		}
 		tap(add, R.id.btn_back);
-		back(add, pl);
+		close(add);
 	}
 
 	/**
@@ -357,33 +353,6 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 				+ "</template_name>\n<template_download_resrc_cnt>0</template_download_resrc_cnt>\n</template>\n</YouFrame>";
 		Files.write(new File(d, "Template.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		png(new File(d, "Thumbnail.png"), 32, 18, 0xFF000000);
-	}
-
-	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-	private final Map<Activity, Integer> requestCodes = new HashMap<>();
-
-	/** Builds the page {@code from} started, pausing {@code from} as Android does. */
-	private <T extends Activity> T open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-		assertTrue(intent.filterEquals(started.intent));
-		if (controllers.containsKey(from))
-			controllers.get(from).pause();
-		ActivityController<T> c = Robolectric.buildActivity(cls, started.intent).setup();
-		controllers.put(c.get(), c);
-		requestCodes.put(c.get(), started.requestCode);
-		return c.get();
-	}
-
-	/** The finished page {@code child} hands its result to {@code parent}, which comes back to the front. */
-	private void back(Activity child, Activity parent) {
-		assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
-		shadowOf(parent).callOnActivityResult(requestCodes.remove(child), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		if (controllers.containsKey(parent))
-			controllers.get(parent).resume();
-		controllers.remove(child).pause().stop().destroy();
 	}
 
 	/**
