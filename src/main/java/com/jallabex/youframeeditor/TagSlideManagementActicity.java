@@ -2567,8 +2567,9 @@ public class TagSlideManagementActicity extends Activity{
 		final Button tagDeleteBtn = (Button) loBody.findViewById(R.id.popup_delete);
 		if(tagDeleteBtn != null) {
 			tagDeleteBtn.setClickable(true);
-			// On tag pages this button uses the plus icon because it adds the typed tag.
+			// On tag pages this button uses the plus icon and reads Add because it adds the typed tag.
 			tagDeleteBtn.setBackgroundDrawable(getResources().getDrawable((bTagSlide ? R.drawable.popup_plus_n : R.drawable.popup_delete_n)));
+			tagDeleteBtn.setText(bTagSlide ? R.string.add : R.string.delete);
 			tagDeleteBtn.setOnClickListener(new View.OnClickListener() {
 		        public void onClick(View v) {
 		        	if(bTagSlide) {
