@@ -168,12 +168,7 @@ public abstract class DeviceTestBase {
 		tile(home, 0);
 		TagSlideManagementActicity groups = next(home, TagSlideManagementActicity.class);
 		assertEquals(512, groups.getIntent().getIntExtra("PageType", 0));
-		GridView groupGrid = groups.findViewById(R.id.tag_select_slide);
-		waitUntil("the template groups", 10000, () -> position(groupGrid, group) >= 0);
-		idle(300);
-		int at = position(groupGrid, group);
-		tap(onScreen(groupGrid, at).findViewById(0x7fff0000 | (at << 8) | 1));	// the group's cover
-		TagSlideManagementActicity templates = next(groups, TagSlideManagementActicity.class);
+		TagSlideManagementActicity templates = openCover(groups, group, "the template groups");
 		assertEquals(528, templates.getIntent().getIntExtra("PageType", 0));
 		GridView grid = templates.findViewById(R.id.tag_select_slide);
 		waitUntil("the group's templates", 10000, () -> position(grid, type) >= 0);
@@ -184,6 +179,16 @@ public abstract class DeviceTestBase {
 		waitUntil("the editor", 10000, () -> String.valueOf(total.getText()).startsWith("/"));
 		idle(1000);
 		return editor;
+	}
+
+	/** Taps the cover of the tile for id (a template group or tag) once the page's grid lists it; the page it opens. */
+	protected TagSlideManagementActicity openCover(TagSlideManagementActicity page, int id, String what) {
+		GridView grid = page.findViewById(R.id.tag_select_slide);
+		waitUntil(what, 10000, () -> position(grid, id) >= 0);
+		idle(300);
+		int at = position(grid, id);
+		tap(onScreen(grid, at).findViewById(0x7fff0000 | (at << 8) | 1));	// the tile's cover
+		return next(page, TagSlideManagementActicity.class);
 	}
 
 	/** The row of a list or grid at position, first scrolled wholly into view, as a finger would, when it is not. */

@@ -109,12 +109,7 @@ public class NewSlideTest extends DeviceTestBase {
 		SlideManagementActivity manager = next(home, SlideManagementActivity.class);
 		tap(manager, R.id.yf_palyer_rang);
 		TagSlideManagementActicity phone = next(manager, TagSlideManagementActicity.class);
-		GridView tags = phone.findViewById(R.id.tag_select_slide);
-		waitUntil("the phone's tags", 10000, () -> position(tags, VIDEO_TAG) >= 0);
-		idle(300);
-		int at = position(tags, VIDEO_TAG);
-		tap(onScreen(tags, at).findViewById(0x7fff0000 | (at << 8) | 1));	// the tag's cover
-		TagSlideManagementActicity slides = next(phone, TagSlideManagementActicity.class);
+		TagSlideManagementActicity slides = openCover(phone, VIDEO_TAG, "the phone's tags");
 		GridView grid = slides.findViewById(R.id.tag_select_slide);
 		waitUntil("the saved slide", 10000, () -> position(grid, 11012) >= 0);
 		assertEquals("Evening sign", ((TemplateTypeData) grid.getAdapter().getItem(position(grid, 11012))).TemplateNameEng);
