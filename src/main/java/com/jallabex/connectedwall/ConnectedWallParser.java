@@ -329,6 +329,7 @@ public class ConnectedWallParser {
 		    	}
 		    	else if (eventType == XmlPullParser.END_TAG) 
 		    	{
+		    		tag_type = XMLTAG_NONE;
 		    		String tag_name = xpp.getName();
 		    		// The two lists are appended together, so index i in both refers to the same
 		    		// display.
