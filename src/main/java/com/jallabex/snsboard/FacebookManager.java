@@ -143,7 +143,8 @@ public class FacebookManager {
 			if(idx != -1) keyword = keyword.substring(0, idx);
 			mLastIdKeyword = keyword;
 			Bundle params = new Bundle();
-			executeGraphAPICommand(keyword, params, mUserCallback);
+			if(!executeGraphAPICommand(keyword, params, mUserCallback) && mHandler != null)
+				mHandler.sendEmptyMessage(FBMN_GET_USER_LIST_FINISHED);
 			
 		} else if(mbFbIdSearchType == 1) {
 			String keyword = mFdIdKeyword;
@@ -152,7 +153,8 @@ public class FacebookManager {
 			Bundle params = new Bundle();
 			params.putString("q", keyword);
 			params.putString("type", "user");
-			executeGraphAPICommand("search", params, mUserCallback);
+			if(!executeGraphAPICommand("search", params, mUserCallback) && mHandler != null)
+				mHandler.sendEmptyMessage(FBMN_GET_USER_LIST_FINISHED);
 			
 		} else if(mbFbIdSearchType == 2) {
 			String keyword = mFdIdKeyword;
@@ -162,7 +164,8 @@ public class FacebookManager {
 			params.putString("q", keyword);
 			params.putString("type", "page");
 			params.putString("fields", "id,name,picture,category,about,likes,location");
-			executeGraphAPICommand("search", params, mUserCallback);
+			if(!executeGraphAPICommand("search", params, mUserCallback) && mHandler != null)
+				mHandler.sendEmptyMessage(FBMN_GET_USER_LIST_FINISHED);
 		}
 	}
 	Request.Callback mUserCallback = new Request.Callback() {
