@@ -39,7 +39,8 @@ public class InstagramManager {
 	private Context mContext = null;
 	private Handler mHandler = null;
 	private String mstrAccessToken = null;
-	public ArrayList<IDSelectData> marUserData = null;
+	public volatile ArrayList<IDSelectData> marUserData = null;
+	private volatile Thread mSearchThread = null;
 
 	public static InstagramManager getInstance() {
 		synchronized (InstagramManager.class) {
@@ -82,10 +83,20 @@ public class InstagramManager {
 	 * an empty name and otherwise after the search.
 	 */
 	public void startGetInstagramUserList(final String name) {
-		if (marUserData != null) {
-			marUserData.clear();
-		} else {
-			marUserData = new ArrayList<IDSelectData>();
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getInstagramUserList(name);
+				if (mHandler != null) mHandler.sendEmptyMessage(INMN_GET_USER_LIST_FINISHED);
+			}
+		});
+		synchronized (this) {
+			mSearchThread = YouFrameUtils.isEmpty(name) ? null : t;
+			if (marUserData != null) {
+				marUserData.clear();
+			} else {
+				marUserData = new ArrayList<IDSelectData>();
+			}
 		}
 
 		if (YouFrameUtils.isEmpty(name)) {
@@ -93,13 +104,7 @@ public class InstagramManager {
 			return;
 		}
 
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				getInstagramUserList(name);
-				if (mHandler != null) mHandler.sendEmptyMessage(INMN_GET_USER_LIST_FINISHED);
-			}
-		}).start();
+		t.start();
 	}
 
 	private void getInstagramUserList(String name) {
@@ -115,6 +120,7 @@ public class InstagramManager {
 		String source = getPageSource(url);
 		if (YouFrameUtils.isEmpty(source)) return;
 
+		ArrayList<IDSelectData> list = new ArrayList<IDSelectData>();
 		try {
 			JSONArray ja = new JSONObject(source).getJSONArray("data");
 			for (int i = 0; i < ja.length(); i++) {
@@ -127,23 +133,28 @@ public class InstagramManager {
 				id.thumb_url = JSONParser.GetStringValue(jo, "profile_picture");
 				id.item_info = JSONParser.GetStringValue(jo, "full_name");
 				if (YouFrameUtils.isEmpty(id.item_id)) continue;
-				marUserData.add(id);
+				list.add(id);
 			}
 		} catch (JSONException e) {
 			DebugLog.elog("getInstagramUserList() " + e.toString());
 		}
+		synchronized (this) {
+			if (Thread.currentThread() == mSearchThread) marUserData = list;
+		}
 	}
 
 	public String getUserName(int idx) {
-		if (marUserData == null || idx < 0 || idx >= marUserData.size()) return null;
-		IDSelectData sd = marUserData.get(idx);
+		ArrayList<IDSelectData> users = marUserData;
+		if (users == null || idx < 0 || idx >= users.size()) return null;
+		IDSelectData sd = users.get(idx);
 		if (sd == null) return null;
 		return sd.item_title;
 	}
 
 	public String getUserId(int idx) {
-		if (marUserData == null || idx < 0 || idx >= marUserData.size()) return null;
-		IDSelectData sd = marUserData.get(idx);
+		ArrayList<IDSelectData> users = marUserData;
+		if (users == null || idx < 0 || idx >= users.size()) return null;
+		IDSelectData sd = users.get(idx);
 		if (sd == null) return null;
 		return sd.item_id;
 	}
