@@ -259,6 +259,7 @@ public class TwitterManager
 
 	// for public arrays
 	public ArrayList<IDSelectData> 	marUserData = null;
+	private int mnUserListRequest = 0;
 
 	// for users_lookup api
 	public static final int		TWMN_GET_USER_LIST_FINISHED		= 2021;
@@ -269,13 +270,18 @@ public class TwitterManager
 	 */
 	public void startGetTwitterUserList(final String name)
 	{
-		if (marUserData != null)
+		final int nRequest;
+		synchronized (this)
 		{
-			marUserData.clear();
-		}
-		else
-		{
-			marUserData = new ArrayList<IDSelectData>();
+			nRequest = ++mnUserListRequest;
+			if (marUserData != null)
+			{
+				marUserData.clear();
+			}
+			else
+			{
+				marUserData = new ArrayList<IDSelectData>();
+			}
 		}
 
 		if (YouFrameUtils.isEmpty(name))
@@ -295,6 +301,7 @@ public class TwitterManager
 					// Zero means the exact lookup found nobody, so the search results below are
 					// not filtered.
 					long userId = 0;
+					ArrayList<IDSelectData> arResult = new ArrayList<IDSelectData>();
 					try
 					{
 						ArrayList<String> arFromUser = new ArrayList<String>();
@@ -318,7 +325,7 @@ public class TwitterManager
 									.append(user.getScreenName()).toString();
 									id.thumb_url = user.getBiggerProfileImageURL();
 									id.item_info = user.getDescription();
-									marUserData.add(id);
+									arResult.add(id);
 								}
 							}
 						}
@@ -353,7 +360,7 @@ public class TwitterManager
 										.append(user.getScreenName()).toString();
 										id.thumb_url = user.getBiggerProfileImageURL();
 										id.item_info = user.getDescription();
-										marUserData.add(id);
+										arResult.add(id);
 									}
 								}
 							}
@@ -366,6 +373,14 @@ public class TwitterManager
 					catch (Exception e)
 					{
 						DebugLog.elog("startGetTwitterUserList() " + e.toString());
+					}
+
+					synchronized (TwitterManager.this)
+					{
+						if (nRequest == mnUserListRequest)
+						{
+							marUserData = arResult;
+						}
 					}
 
 					if (mHandler != null)
