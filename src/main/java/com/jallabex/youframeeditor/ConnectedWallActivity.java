@@ -545,9 +545,9 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
                 // the back button the activity stays open.
                 if(!YouFrameUtils.isEmpty(mSlideSaveAs)){
                     mSlideName = mSlideSaveAs;
-                    saveConnectedWallSlide();
                     mNeedSave = false;
-                    if(bFromBack)
+                    saveConnectedWallSlide();
+                    if(bFromBack && !mNeedSave)
                         doFinish();
                     else
                         mtvpTitle.setText(mSlideName);
@@ -643,7 +643,7 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
         strBuffer.append("<YouFrame version=\"0.1\" xmlns:jallabex=\"http://vendor.example/\">\n");
 
         if(type == XML_NORMAL || type == XML_PREVIEW){
-            strBuffer.append("<slide_name>" + mSlideName + "</slide_name>\n");
+            strBuffer.append("<slide_name>" + TextUtils.htmlEncode(mSlideName) + "</slide_name>\n");
             strBuffer.append("<grid_space>" + mnGridSpacing + "</grid_space>\n");
             if( ! YouFrameUtils.isEmpty(mGoogleFodlerId) && ! YouFrameUtils.isEmpty(mGoogleFodlerName)){
                 strBuffer.append("<gd_folder_id>" + mGoogleFodlerId + "</gd_folder_id>\n");
@@ -742,13 +742,21 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
             bos.close();
         } catch (UnsupportedEncodingException e) {
             DebugLog.log(e.toString());
+            onSlideSaveFailed(e);
         } catch (FileNotFoundException e) {
             DebugLog.log(e.toString());
+            onSlideSaveFailed(e);
         } catch (IOException e) {
             DebugLog.log(e.toString());
+            onSlideSaveFailed(e);
         }
         // After writing the working file, a copy named after the slide is kept next to it.
         YouFrameUtils.copyFile(path + "connected_wall.xml", path + "connected_wall_" + mSlideName + ".xml");
+    }
+
+    private void onSlideSaveFailed(Exception e){
+        mNeedSave = true;
+        Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
     }
 
     private void applyDisplayEditMode(){
@@ -1330,6 +1338,7 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
                     doCompleteSocketJob();
                 } else if (msg.what == MSG_POPUP_CONNECT_RETRY) {
                     m_BusyUiHandler.sendEmptyMessage(BUSY_UI_FINISH);
+                    mbPreViewRequesting = false;
                     popNetworkConnectDlg();
                 } else if (msg.what == MSG_POPUP_EXISTING_CLIENT) {
                     m_BusyUiHandler.sendEmptyMessage(BUSY_UI_FINISH);
