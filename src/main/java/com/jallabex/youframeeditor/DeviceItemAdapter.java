@@ -53,6 +53,16 @@ class DeviceItemAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < 2 ? position : 2;
+    }
+
 	// Scales a value given for a 1920 (landscape) or 1080 (portrait) wide design to deviceW
 	public int getCurrentVlaue(int value, int deviceW) {
 		float fBase = 0.0f;
@@ -68,8 +78,8 @@ class DeviceItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // All sizing runs only when a row is first inflated. A recycled convertView is returned
-        // unchanged, so it keeps its first title and size. Position 1 uses a different layout from
+        // All sizing runs only when a row is first inflated. A recycled convertView keeps its
+        // first size, and only its title is set again. Position 1 uses a different layout from
         // every other position.
         if (convertView == null) {
         	int loId = R.layout.device_gi_00;
@@ -141,6 +151,7 @@ class DeviceItemAdapter extends BaseAdapter {
 			tvTitle.setTextSize((nBorderH*0.1f/mfDensity));
 		}
 
+        ((TextView)convertView.findViewById(R.id.intro_item_txt)).setText(marItem.get(position).msTitle);
         return convertView;
     }
 }
