@@ -320,6 +320,7 @@ public class DisplayTime extends Activity implements AdapterView.OnItemClickList
 		}
 		else
 		{
+			returnData();
 			finishAnim();
 		}
 	}	
