@@ -471,6 +471,7 @@ public class DisplayTimeActivity extends Activity implements AdapterView.OnItemC
 	}
 	@Override
 	public void onBackPressed() {
+		returnData();
 		super.onBackPressed();
 		overridePendingTransition(R.anim.lefe_silde_in, mbLandscape ? R.anim.right_slide_out : R.anim.bottom_sile_out);
 	}
