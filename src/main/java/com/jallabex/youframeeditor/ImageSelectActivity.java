@@ -95,6 +95,7 @@ public class ImageSelectActivity extends Activity {
 	    		else if (msg.what == 3) {
 	    			
 	    			mThumbnailThread = new ThumbnailThread();
+	    			mnThumbThreadRunning = true;
 	    			mThumbnailThread.start();
 	    		}
 	    		else if (msg.what == 101) {
@@ -473,11 +474,28 @@ public class ImageSelectActivity extends Activity {
 			mBusyUiDlg = null;
 		}
 		
-		// Makes the loader threads, handlers and bitmap setters stop. It is never cleared after
-		// this point, so returning to the activity does not resume loading.
+		// Makes the loader threads, handlers and bitmap setters stop. onResume clears it and
+		// restarts the loading it interrupted.
 		mStopThread = true;
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		// Clears the stop flag set in onPause and restarts the loading it interrupted.
+		if (mStopThread) {
+			mStopThread = false;
+			if (gridAdapter.getCount() == 0) {
+				if (!m_ParsingHandler.hasMessages(1) && !m_ParsingHandler.hasMessages(101))
+					m_ParsingHandler.sendEmptyMessage(1);
+			}
+			else if (mSubThumbThread == null && !mnThumbThreadRunning && !m_ParsingHandler.hasMessages(3))
+				m_ParsingHandler.sendEmptyMessage(3);
+			gridAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	@Override
@@ -571,7 +589,7 @@ public class ImageSelectActivity extends Activity {
 			    break;
 			
 			ImgItemData data = (ImgItemData)gridAdapter.getItem(i);
-			if (data != null && YouFrameUtils.FileExists(data.mImgPath))
+			if (data != null && data.mImgBmp == null && YouFrameUtils.FileExists(data.mImgPath))
 				loadBitmapSetBitmapAt(i, data.mImgPath, true);
 		}
 		m_ParsingHandler.sendEmptyMessage(5);
@@ -816,7 +834,9 @@ public class ImageSelectActivity extends Activity {
 			for (int i = mnFirstValidThumbPos-1; i >= 0; i --) {
 				if (mStopThread || mnValidThumbCount >= MAX_THUMB_CAPACITY)
 					break;
-				onSubThumbThreadLoad(i);
+				ImgItemData data = (ImgItemData)gridAdapter.getItem(i);
+				if (getAdapterBitmapAt(i) == null && data != null && YouFrameUtils.FileExists(data.mImgPath))
+					loadBitmapSetBitmapAt(i, data.mImgPath, false);
 			}
 		}
 	}
@@ -843,7 +863,7 @@ public class ImageSelectActivity extends Activity {
 			while (true) {
 				onSubThumbThread();
 				if (mStopThread)
-					return;
+					break;
 				if (mnLastRequestedPos >= mnFirstValidThumbPos && mnLastRequestedPos <= mnLastValidThumbPos)
 					break;
 				
@@ -858,6 +878,7 @@ public class ImageSelectActivity extends Activity {
 	class ThumbnailThread extends Thread {
 		public void run() {
 			MakeThumbnail();
+			mnThumbThreadRunning = false;
 		}
 	}
     
