@@ -432,12 +432,15 @@ public class IntroActivity extends Activity {
                                    }
                                }
                                if(!bFound)
+                               {
                                    groupDataListNew.add(new TemplateGroupData(1000, getString(R.string.custom_eng), getString(R.string.custom_kor), 0));
+                                   nCount++;
+                               }
                            }
                        }
                        
-                       // Adding the custom group alone does not count as a change. Without a kept
-                       // old group, the caller copies the bundled file.
+                       // Adding the custom group counts as a change. Without a kept old group or
+                       // an added custom group, the caller copies the bundled file.
                        if(nCount == 0)
                            return false;
                        
