@@ -892,7 +892,14 @@ public class KioskActivity extends Activity {
     public void popNetworkConnectDlg() {
     	
     	// Retries at most while the try count is 2 or less; after that no reconnect is scheduled
-    	// until a new job resets it.
+    	// and the connect state is cleared so a new tap can start again.
+    	if (mnConnectTryCnt > 2) {
+    		mbFindingViewer = false;
+    		mbPlaylistPlayRequesting = false;
+    		mnSocketWaitMode = 0;
+    		mnConnectTryCnt = 0;
+    		return;
+    	}
     	if (mnConnectTryCnt <= 2) {
     		
     		DebugLog.elog("popNetworkConnectDlg() cnt=" + mnConnectTryCnt + ", mnSocketWaitMode=" + mnSocketWaitMode);
