@@ -158,6 +158,7 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 				// One template is sent, so onTransmissionComplete triggers the follow-up command
 				// after the first completion.
 				m_nSendTotCnt = 1;
+				m_nSendCnt = 0;
 				m_socketThread.setThreadState(131073, "20120719150140", null);
 			}
 			break;
@@ -400,8 +401,7 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 			if (m_nState == STATE_SEND_TEMPLATE) {
 				m_nSendCnt++;
 				// The refresh command fires only when the completed count equals the total
-				// exactly, so a second test2 click adds to m_nSendCnt without resetting it and the
-				// equality is not met again.
+				// exactly; each test2 click resets m_nSendCnt before sending.
 				if (m_nSendTotCnt == m_nSendCnt) {
 					m_socketThread.setThreadState(983048, null, null);
 				}
