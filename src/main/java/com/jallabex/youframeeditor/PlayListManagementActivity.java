@@ -800,7 +800,7 @@ public class PlayListManagementActivity extends Activity {
 		
 		mbAdapterAdding = true;
 		if (mPageType == 1296) {
-			// If parsing fails, mbAdapterAdding stays true, so message 2 below will not refresh
+			// If parsing fails, mbAdapterAdding is still cleared before message 2 below refreshes
 			// the list.
 			if(mSocketThread != null && mSocketThread.getMajorVersion() >= 1.51f) {
 				PlaylistListItem dummy = new PlaylistListItem("ffffffffffffff", getString(R.string.sleep_mode), "#ffff0000", 0);
@@ -855,6 +855,8 @@ public class PlayListManagementActivity extends Activity {
 				mbAdapterAdding = false;
 			}
 		}
+		
+		mbAdapterAdding = false;
 		
 		// Refresh, then close the busy dialog, then mark parsing done; all three go through the
 		// main-thread handlers.
