@@ -158,6 +158,7 @@ public class PlayListMgmtSlideActivity extends Activity
 	    	} else if (msg.what == START_THUMBNAIL_THREAD) {
 	    		if(mStopThread == false) {
 		    		mThumbnailThread = new ThumbnailThread();
+		    		mnThumbThreadRunning = true;
 		    		mThumbnailThread.start();
 	    		}
 	    	} else if (msg.what == START_THUMBNAIL_RESET) {
@@ -658,6 +659,7 @@ public class PlayListMgmtSlideActivity extends Activity
 	class ThumbnailThread extends Thread {
 		public void run() {
 			MakeThumbnail();
+			mnThumbThreadRunning = false;
 		}
 	};
 
@@ -767,7 +769,6 @@ public class PlayListMgmtSlideActivity extends Activity
 
 		// The current activity is registered before the socket starts, and again in onResume.
 		SlideTagManager.getInstance().mActiveActivity = this;
-		startSocketThread();
 		
 		Intent intent = getIntent();
 		mPageType = intent.getIntExtra("PageType", 0);
@@ -783,6 +784,7 @@ public class PlayListMgmtSlideActivity extends Activity
 		msIPAddress = pref.getString("ServerIp", "");
 		mnPort = pref.getInt("ServerPort", 0);
 		mnYouFrameType = pref.getInt("LastDeviceType", 0);
+		startSocketThread();
 		
 		YouFrameUtils.changeLocaleConfiguration(getBaseContext(), pref.getInt("LanguageCode", 0));
 		
@@ -1794,6 +1796,7 @@ public class PlayListMgmtSlideActivity extends Activity
 			// because its loop rereads marFillThumb.size().
 			if(mnThumbThreadRunning == false && mnSubThumbThreadRunning == false) {
 				mSubThumbThread = new SubThumbThread();
+				mnSubThumbThreadRunning = true;
 				mSubThumbThread.start();
 			}
 		}
