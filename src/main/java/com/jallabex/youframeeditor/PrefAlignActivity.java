@@ -190,11 +190,13 @@ public class PrefAlignActivity extends Activity
             View v;
             int nPosition = position;
 
-            // The image is chosen only when a new view is made; a recycled convertView keeps the
-            // image of the position it was made for.
-            if( convertView == null ) {
+            // The image is chosen for the current position on every call, for new and recycled
+            // cell views alike.
+            if( convertView == null || convertView instanceof AlignItemView ) {
 
-                AlignItemView itemView = new AlignItemView( mContext, inflater, mnWidth, mnHeight );
+                AlignItemView itemView = ( convertView == null )
+                        ? new AlignItemView( mContext, inflater, mnWidth, mnHeight )
+                        : ( AlignItemView )convertView;
                 FrameLayout flo = itemView.getBorderFrameLayout();
                 if( flo != null ) {
 
