@@ -176,13 +176,12 @@ public class PresentationActivity2 extends Activity {
         TextView tv = (TextView)findViewById(R.id.textViewPlus_title1);
         tv.setText(R.string.presentation);
 
-        startSocketThread();
-
         mPlaylistId = getIntent().getStringExtra("PlaylistId");
 
         SharedPreferences pref = getSharedPreferences("YouFrameEditor", MODE_PRIVATE);
         msIPAddress = pref.getString("ServerIp", "");
         mnPort = pref.getInt("ServerPort", 0);
+        startSocketThread();
         YouFrameUtils.changeLocaleConfiguration(getBaseContext(), pref.getInt("LanguageCode", 0));
 
         boolean bAutoLockDisable = pref.getBoolean("DisableAutoLock", true);
@@ -712,10 +711,9 @@ public class PresentationActivity2 extends Activity {
                     }
                 }
 
-                // The index comes from getPresentationIndex in onResume and starts at -1, and it
-                // is advanced by one here. With -1 this gives item 0, and it wraps to 0 when it
-                // passes the end of the list.
-                mnCurSlideIdx++;
+                // The index comes from getPresentationIndex in onResume and starts at -1. With -1
+                // this gives item 0, and it wraps to 0 when it passes the end of the list.
+                if(mnCurSlideIdx < 0) { mnCurSlideIdx = 0; }
                 if(mnCurSlideIdx >= mPresAdapter.getCount()) { mnCurSlideIdx = 0; }
 
                 m_ParsingHandler.sendEmptyMessage(3);
