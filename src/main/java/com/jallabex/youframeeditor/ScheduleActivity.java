@@ -540,7 +540,8 @@ public class ScheduleActivity extends Activity{
             break;
         case R.id.btn_save:
             // A save is ignored when the connected device reports no schedule support, or while an
-            // earlier save is still waiting. doCompleteSocketJob clears the pending flag.
+            // earlier save is still waiting. doCompleteSocketJob or a connection error clears the
+            // pending flag.
             if ((mSocketThread != null && !mSocketThread.isSupportSchedulePres()) || mbScheduleSaveRequesting){
                 break;
             }
@@ -625,7 +626,7 @@ public class ScheduleActivity extends Activity{
             // Row toggle rule: every cell in the clicked cell's hour row takes part. If any cell
             // differs from the selected playlist, the row is filled with it. Otherwise, or when
             // nothing is selected, the row is cleared.
-            if (i/8 == position/8) {
+            if (i%8 != 0 && i/8 == position/8) {
                 TableItem tableItem = (TableItem)mTableAdapter.getItem(i);
                 if (!mSelectedPlId.equals(tableItem.mPlaylistId))
                     checked = true;
@@ -633,7 +634,7 @@ public class ScheduleActivity extends Activity{
         }
 
         for (int i = 0; i < mTableAdapter.getCount(); i++) {
-            if (i/8 == position/8) {
+            if (i%8 != 0 && i/8 == position/8) {
                 TableItem tableItem = (TableItem)mTableAdapter.getItem(i);
                 if (mnLastSelPlIdx == -1 || !checked) {
                     tableItem.removeSchedule();
@@ -971,6 +972,13 @@ public class ScheduleActivity extends Activity{
                     mNeedSave = false;
                     onBackPressedSuper();
 
+                }
+            })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mnSaveMode = 0;
                 }
             })
             .show();
@@ -1671,10 +1679,10 @@ public class ScheduleActivity extends Activity{
     private Handler mSocketHandler = new Handler() {
         public void handleMessage(Message msg) {
 
-            // Message 10 is the connection error. It is let through even while paused so the
-            // network dialog is still shown. All other socket messages are dropped while
-            // mStopThread is set.
-            if (mStopThread && msg.what != 10) return;
+            // Message 10 is the connection error and message 9 the save reply. Both are let
+            // through even while paused so the network dialog is still shown and the save
+            // completes. All other socket messages are dropped while mStopThread is set.
+            if (mStopThread && msg.what != 10 && msg.what != 9) return;
             if (msg.what == 1) {
                 doSocketPendingJob();
             } else if (msg.what == 8) {
@@ -1704,6 +1712,7 @@ public class ScheduleActivity extends Activity{
                 m_BusyUiHandler.sendEmptyMessage(2);
                 doCompleteSocketJob();
             } else if (msg.what == 10) {
+                mbScheduleSaveRequesting = false;
                 m_BusyUiHandler.sendEmptyMessage(2);
                 popNetworkConnectDlg();
             } else if (msg.what == 11) {
