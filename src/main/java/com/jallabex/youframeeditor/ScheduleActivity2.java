@@ -143,6 +143,7 @@ public class ScheduleActivity2 extends Activity {
 	private PlParsingThread mPlParseThread = null;
 
 	private boolean mStopThread = false;
+	private ArrayList<Integer> marPendingParseMsgs = new ArrayList<Integer>();
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
@@ -213,6 +214,17 @@ public class ScheduleActivity2 extends Activity {
 			
 			for ( int i = 0; i < marPlItems.size(); i++ )
 				mAdapter.addItem( marPlItems.get(i) );
+			
+			if ( mnLastSelPlIdx >= 0 && mnLastSelPlIdx < marPlItems.size() ) {
+				PlaylistListItem plItem = marPlItems.get( mnLastSelPlIdx );
+				if ( plItem != null ) {
+					mSelectedPlId = plItem.strPlayListID;
+					mSelectedPlTitle = plItem.strPlayListName;
+					mSelectedPlColor = plItem.strPlayListColor;
+				}
+			}
+			
+			mPhotoFrameMode = intent.getIntExtra( "PhotoFrameMode", mPhotoFrameMode );
 			
 		} else {		// firstdata
 			
@@ -418,6 +430,7 @@ public class ScheduleActivity2 extends Activity {
 		Intent intent = getIntent();
 		intent.putExtra("NeedSave", mNeedSave);
 		intent.putExtra( "SelPlIndex", mnLastSelPlIdx );
+		intent.putExtra( "PhotoFrameMode", mPhotoFrameMode );
 		intent.putExtra( "TblistItems", marTbItems );
 		
 		if ( marPlItems != null || marTbItems != null ) {
@@ -435,7 +448,8 @@ public class ScheduleActivity2 extends Activity {
     		mBusyUiDlg = null;
 		}
 		
-		// This gate makes both handlers drop messages until onResume. mSocketHandler still passes
+		// This gate makes mSocketHandler drop messages and m_ParsingHandler hold them until
+		// onResume. mSocketHandler still passes 9 so the save completes and
 		// 10 so a network error is shown. doSocketPendingJob also returns early while it is set.
 		mStopThread = true;
 
@@ -445,6 +459,10 @@ public class ScheduleActivity2 extends Activity {
 	@Override
 	protected void onResume() {
 		mStopThread = false;
+		
+		for ( int i = 0; i < marPendingParseMsgs.size(); i++ )
+			m_ParsingHandler.sendEmptyMessage( marPendingParseMsgs.get(i) );
+		marPendingParseMsgs.clear();
     	
 		// Re-attach the callback to the shared socket thread
 		if ( mSocketCB != null ) {
@@ -932,7 +950,7 @@ public class ScheduleActivity2 extends Activity {
 				break;
 
 			// A second tap is ignored until the result (message 9) clears the flag in
-			// doCompleteSocketJob.
+			// doCompleteSocketJob, or a network error clears it.
 			if ( mbScheduleSaveRequesting == true )
 				break;
 
@@ -2191,10 +2209,11 @@ public class ScheduleActivity2 extends Activity {
 	private Handler m_ParsingHandler = new Handler() {
 		@Override
         public void handleMessage( Message msg ) {
-			// Messages that arrive while paused are dropped, not queued. A parse step skipped this
-			// way doesn't run later.
-			if ( mStopThread == true )
+			// Messages that arrive while paused are held and sent again from onResume.
+			if ( mStopThread == true ) {
+				marPendingParseMsgs.add( msg.what );
 				return;
+			}
 			
             if ( msg.what == 1 ) {				// schedule parsed, start playlist parsing
             	mStopThread = false;
@@ -2216,8 +2235,8 @@ public class ScheduleActivity2 extends Activity {
 	private Handler mSocketHandler = new Handler() {
 		@Override
         public void handleMessage( Message msg ) {
-			// While paused, every message except 10 (network error) is dropped.
-			if ( mStopThread == true && msg.what != 10 )
+			// While paused, every message except 9 (schedule saved) and 10 (network error) is dropped.
+			if ( mStopThread == true && msg.what != 9 && msg.what != 10 )
 				return;
 			
 			if ( msg.what == 1 ) {				// run pending socket job
@@ -2226,7 +2245,7 @@ public class ScheduleActivity2 extends Activity {
 			
 				// Playback focus updates only while no back-save is pending. It is redrawn only
 				// when the playing state, playlist id or covering cell has changed.
-				if ( mnSaveMode == 0 ) {
+				if ( mnSaveMode == 0 && mSocketThread != null ) {
 					
 					boolean bPlayingBySchedule = mSocketThread.isPlayingBySchedule();
 					String playingId = mSocketThread.getPlayingPlaylistId();
@@ -2250,6 +2269,7 @@ public class ScheduleActivity2 extends Activity {
 				doCompleteSocketJob();
 			} else if ( msg.what == 10 ) {		// network error
 				m_BusyUiHandler.sendEmptyMessage(2);
+				mbScheduleSaveRequesting = false;
 				
 				popNetworkConnectDlg();
 				
