@@ -296,14 +296,14 @@ public class SetImageExPropertyActivity extends PreferenceActivity implements Vi
 
 			// Group 0 is the base group and gets no row when addible. Each non-null group from 1
 			// up gets a numbered category, for example " 01" and " 02", plus a delete row keyed by
-			// that number.
+			// its group index.
 			if(mTemplateImageExData != null && mTemplateImageExData.arSubItemGroupData.size() > 1) {			
 				for(int i=1; i<mTemplateImageExData.arSubItemGroupData.size(); i++) {
 					SubItemGroupData subItemGroupData = mTemplateImageExData.arSubItemGroupData.get(i);
 					if(subItemGroupData == null) {
 						// Null groups are skipped without advancing nCount. The numbers in the
-						// keys then stop matching list positions once a null group comes before
-						// them.
+						// titles and add_image keys then stop matching list positions once a null
+						// group comes before them.
 						continue; 
 					}
 
@@ -319,7 +319,7 @@ public class SetImageExPropertyActivity extends PreferenceActivity implements Vi
 					marAddImagePref.add(addImagePref); 			
 
 					deleteImagePref = new SgTextValuePreference(this, getString(R.string.delete), "", true); 
-					deleteImagePref.setKey("del_image_" + nCount);
+					deleteImagePref.setKey("del_image_" + i);
 					prefCat.addPreference(deleteImagePref);
 					marDeleteImagePref.add(deleteImagePref); 					
 				}
@@ -709,6 +709,7 @@ public class SetImageExPropertyActivity extends PreferenceActivity implements Vi
 		case EFFECT_SETTINGS: {
 
 			mTemplateImageExData = (TemplateImageExItemData)data.getExtras().getParcelable("ReturnImageExObject");
+			initView();
 			break;
 		}
 		case CHANGE_TEXT: 
