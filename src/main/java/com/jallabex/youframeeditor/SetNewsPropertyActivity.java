@@ -2412,7 +2412,7 @@ public class SetNewsPropertyActivity extends PreferenceActivity implements
 			
 		if (mWebView != null) {
 			mWebView.getSettings().setJavaScriptEnabled(true);
-			if (mbTwitterAuth) {
+			if (mbTwitterAuth && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				mWebView.addJavascriptInterface(new TweeterJavaScriptInterface(), "TwitterLoginViewer");
 			}
 			mWebView.setWebViewClient(new WebViewClient() {
