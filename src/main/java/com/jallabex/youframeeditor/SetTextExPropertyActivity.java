@@ -924,9 +924,9 @@ public class SetTextExPropertyActivity extends PreferenceActivity implements Vie
 			// font only, 제목
 			else if(mnSettingMode == MODE_FONT_ONLY)
 			{
-				// This bound is checked on the default template, but the group is read from the
-				// edited template.
-				if(mTemplateImageExItemDataDft.arSubItemGroupData.size() > mnEditingGroupIdx)
+				// This bound is checked on the edited template, the same one the group is read
+				// from.
+				if(mTemplateImageExItemData.arSubItemGroupData.size() > mnEditingGroupIdx)
 				{
 					SubItemGroupData subItemGroupData = mTemplateImageExItemData.arSubItemGroupData.get(mnEditingGroupIdx);
 					if(subItemGroupData != null)
