@@ -569,15 +569,14 @@ public class SetTextExPropertyActivity2 extends PreferenceActivity implements Vi
 	}
 	
 	/**
-	 * Builds a style for a text that does not exist yet. This requires templateImageExItemData to
-	 * be non-null, because every branch reads its size.
+	 * Builds a style for a text that does not exist yet. When templateImageExItemData is null and a
+	 * plain text item exists, null is returned; otherwise every branch reads its size.
 	 */
 	protected SubItemTextData getDefaultSubItemTextData(TemplateImageExItemData templateImageExItemData)
 	{
 		SubItemTextData defaultSubItemTextData = null;
 		
-		if (templateImageExItemData != null
-				|| mTemplateTextItemData != null)
+		if (templateImageExItemData != null)
 		{
 			if (mbNotAddible)
 			{
@@ -676,7 +675,7 @@ public class SetTextExPropertyActivity2 extends PreferenceActivity implements Vi
 				}
 			}			
 		}
-		else
+		else if (mTemplateTextItemData == null)
 		{
 			defaultSubItemTextData = getOldDefaultSubItemTextData(templateImageExItemData);
 		}
