@@ -570,6 +570,12 @@ implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListe
                 mTemplateTextItemData.strFontColor = String.format("#%08x", nValue);
                 mFontColor.applyNewData(mTemplateTextItemData.strFontColor);
             	break;
+            case FONT_SIZE:
+            	nValue = data.getIntExtra("nReturnValue", mTemplateTextItemData.nFontSize);
+            	mTemplateTextItemData.nFontSize = nValue;
+            	mFontSize.setSeekbarPos(nValue-2);
+            	mFontSize.applyNewData(getValueString(nValue, 2));
+            	break;
             case SHADOW_COLOR: 
             	nValue = data.getIntExtra("SelectedColor", 0xffffffff);
             	mTemplateTextItemData.strShadowColor = String.format("#%08x", nValue);
