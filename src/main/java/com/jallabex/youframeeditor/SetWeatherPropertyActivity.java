@@ -185,6 +185,7 @@ public class SetWeatherPropertyActivity extends PreferenceActivity implements Pr
         		prefCat = new SgPreferenceCategory(this,getString(R.string.background_color));
         		tPreferenceScreen.addPreference(prefCat);
         		// The background color shown comes from the first image of the first group.
+        		value = "#00000000";
         		if(mTemplateWeatherItemData != null && mTemplateWeatherItemData.arSubItemGroupData.size() > 0)
         		{       			
         			SubItemGroupData subItemGroupData = null;
