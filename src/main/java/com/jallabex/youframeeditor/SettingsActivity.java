@@ -536,6 +536,8 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
+						if (mSocketThread == null)
+							return;
 						startSocketCheck();
 						mSocketThread.setThreadState(65572, null, null);
 						mnSystemTimeOffset = 0;
