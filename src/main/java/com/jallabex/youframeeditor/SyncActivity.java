@@ -469,9 +469,11 @@ public class SyncActivity extends Activity{
 		.setPositiveButton(getResources().getString(R.string.popup_ok),
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					m_BusyUiHandler.sendEmptyMessage(1);
-					// ask the frame to drop the other connected client
-					mSocketThread.setThreadState(983057, null, null);	
+					if(mSocketThread!=null){
+						m_BusyUiHandler.sendEmptyMessage(1);
+						// ask the frame to drop the other connected client
+						mSocketThread.setThreadState(983057, null, null);	
+					}
 				}
 			})
 			
