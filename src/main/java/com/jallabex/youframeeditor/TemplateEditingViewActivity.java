@@ -53,7 +53,6 @@ import com.jallabex.youframeeditor.data.SubItemTextData;
 import com.jallabex.youframeeditor.utils.DebugLog;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import java.util.Locale;
-import android.util.FloatMath;
 import com.jallabex.youframeeditor.data.SrcUrlItem;
 import com.jallabex.youframeeditor.data.TemplateBorderItemData;
 import com.jallabex.youframeeditor.data.TemplateImageItemData;
@@ -614,9 +613,9 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
         		}
         		else if( msg.what == 17 )
         		{
-        			// Unlike the other error paths this sends 2, not 3, to the busy handler before
-        			// asking for the device password.
-        			m_BusyUiHandler.sendEmptyMessage(2);
+        			// Like the other error paths this sends 3 to the busy handler before asking for
+        			// the device password.
+        			m_BusyUiHandler.sendEmptyMessage(3);
         			popDevicePassword();
         		}
         	}
@@ -1381,10 +1380,10 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 					// The offset is how far the top-left corner moves when the box turns about its
 					// centre: with radius r and corner angle theta, the corner goes from angle
 					// theta to theta plus the rotation.
-					float radius = FloatMath.sqrt(w * w + h * h) / 2;
+					float radius = (float)Math.sqrt(w * w + h * h) / 2;
 					float fTheta = (float) Math.atan( (double) h / w );
-					offsetX = (int)(radius * (FloatMath.cos(fTheta) - FloatMath.cos(fTheta + fDegree)));
-					offsetY = (int)(radius * (FloatMath.sin(fTheta) - FloatMath.sin(fTheta + fDegree)));
+					offsetX = (int)(radius * ((float)Math.cos(fTheta) - (float)Math.cos(fTheta + fDegree)));
+					offsetY = (int)(radius * ((float)Math.sin(fTheta) - (float)Math.sin(fTheta + fDegree)));
 				}
 				// 51 = top | left
 				FrameLayout.LayoutParams prmFocus = new FrameLayout.LayoutParams(w, h, 51);
@@ -1691,12 +1690,12 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 						// overwritten with the edited item's values.
 						ImageExView iva = BuildImageExViewLayout(param2, itemData);
 						
-						// The target view is assumed to be in the edited item's z-order frame, not
-						// in its own nZOrder frame.
-						mFrameLoList.get(paramImageExItemData.nZOrder).removeView(mViewObjectList.get(i));
+						// The target view is taken out of, and put back into, the frame of its own
+						// nZOrder.
+						mFrameLoList.get(itemData.nZOrder).removeView(mViewObjectList.get(i));
 						mViewObjectList.set(i, iva);
 						
-						mFrameLoList.get(paramImageExItemData.nZOrder).addView(iva);
+						mFrameLoList.get(itemData.nZOrder).addView(iva);
 					}
 				}
 			}
@@ -2599,7 +2598,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Canceled.
                 releasePopupDlg();
-                mNeedSave = false;
+                if( !bSwBtnSave ) mNeedSave = false;
                 onBackPressedSuper();
             }
         });
@@ -3051,16 +3050,16 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 		// high. The midpoint X is shifted back by h*sin, because the box starts that far left of
 		// the unrotated left margin.
 		if(fAngleRad > 0.0){
-			fObjWidthR= fObjHeight * FloatMath.sin(fAngleRad) + fObjWidth * FloatMath.cos(fAngleRad);
-			fObjHeightR= fObjHeight * FloatMath.cos(fAngleRad) + fObjWidth * FloatMath.sin(fAngleRad);
-			nObjMidX = mScrMgnLeft + fLoParams.leftMargin + (int)((float)(fObjWidthR / 2.0f) - (float)(fObjHeight * FloatMath.sin(fAngleRad)) + 0.5f);
+			fObjWidthR= fObjHeight * (float)Math.sin(fAngleRad) + fObjWidth * (float)Math.cos(fAngleRad);
+			fObjHeightR= fObjHeight * (float)Math.cos(fAngleRad) + fObjWidth * (float)Math.sin(fAngleRad);
+			nObjMidX = mScrMgnLeft + fLoParams.leftMargin + (int)((float)(fObjWidthR / 2.0f) - (float)(fObjHeight * (float)Math.sin(fAngleRad)) + 0.5f);
 			nObjMidY = mScrMgnTop + fLoParams.topMargin + (int)((float)(fObjHeightR / 2.0f) + 0.5f);
 		}
 		else if(fAngleRad < 0.0){
-			fObjWidthR= fObjWidth * FloatMath.cos(-fAngleRad) + fObjHeight * FloatMath.sin(-fAngleRad);
-			fObjHeightR= fObjWidth * FloatMath.sin(-fAngleRad) + fObjHeight * FloatMath.cos(-fAngleRad);
+			fObjWidthR= fObjWidth * (float)Math.cos(-fAngleRad) + fObjHeight * (float)Math.sin(-fAngleRad);
+			fObjHeightR= fObjWidth * (float)Math.sin(-fAngleRad) + fObjHeight * (float)Math.cos(-fAngleRad);
 			nObjMidX = mScrMgnLeft + fLoParams.leftMargin + (int)((float)(fObjWidthR / 2.0f) + 0.5f);
-			nObjMidY = mScrMgnTop + fLoParams.topMargin + (int)((float)(fObjHeightR / 2.0f) - (float)(fObjWidth * FloatMath.sin(-fAngleRad)) + 0.5f);
+			nObjMidY = mScrMgnTop + fLoParams.topMargin + (int)((float)(fObjHeightR / 2.0f) - (float)(fObjWidth * (float)Math.sin(-fAngleRad)) + 0.5f);
 			
 		}
 		else{
@@ -5138,7 +5137,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 						{
 							dayData.arSubItemFolderData.add(new SubItemFolderData( mTmpltItemData.nTemplateType,
 									mTmpltItemData.nTemplateGroup, mTmpltItemData.strTemplateName,
-									getActualTmpltStep(mTmpltItemData.nTemplateSteps,0), mTmpltItemData.strTemplateID, 0, 0, 0 ));
+									getActualTmpltStep(mTmpltItemData.nTemplateType,0), mTmpltItemData.strTemplateID, 0, 0, 0 ));
 							TemplateMySlideParser.saveMySlideFolderDataList( msdCardPath,monthlist ) ;
 							break ;
 						}
