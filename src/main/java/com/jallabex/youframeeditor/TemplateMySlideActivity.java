@@ -1002,6 +1002,7 @@ public class TemplateMySlideActivity extends Activity {
 			return;
 
 		boolean bAdded = false;
+		stopThumbThreads();
 		switch (mPageType) {
 		case 784: {
 			int i;	
@@ -1138,9 +1139,13 @@ public class TemplateMySlideActivity extends Activity {
             break;
 		}
 		default:
+			if (!mThreadCompleted)
+				m_ParsingHandler.sendEmptyMessage(3);
 			return;
 		}	
 			
+		if (!mThreadCompleted)
+			m_ParsingHandler.sendEmptyMessage(3);
 		mbFolderDataChanged = true;
 		TemplateMySlideParser.saveMySlideFolderDataList(msdCardPath, marTemplateFolderData);
 	}
@@ -1275,10 +1280,11 @@ public class TemplateMySlideActivity extends Activity {
 	}
 	
 	/**
-	 * Resets the loaded-window bookkeeping for a new adapter. The previous SubThumbThread
-	 * reference is dropped but the thread itself is not stopped.
+	 * Resets the loaded-window bookkeeping for a new adapter. Running loader threads are
+	 * stopped first, and the previous SubThumbThread reference is dropped.
 	 */
 	private void resetSubThumbnailTread(){
+		stopThumbThreads();
 		mnFirstValidThumbPos = 0;
 		mnLastValidThumbPos = 0;
 		mnValidThumbCount = 0;
@@ -1290,6 +1296,23 @@ public class TemplateMySlideActivity extends Activity {
 		mnSubThumbThreadRunning = false;
 		mnSubThumbThreadTriggered = false;
 		mbSubThumbLast = false;
+	}
+
+	private void stopThumbThreads() {
+		boolean bStop = mStopThread;
+		mStopThread = true;
+		try {
+			if (mThumbnailThread != null)
+				mThumbnailThread.join();
+			if (mSubThumbThread != null)
+				mSubThumbThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		mnThumbThreadRunning = false;
+		mnSubThumbThreadRunning = false;
+		mnSubThumbThreadTriggered = false;
+		mStopThread = bStop;
 	}
 	
 	private void removeSelectedItems() {
@@ -1305,6 +1328,7 @@ public class TemplateMySlideActivity extends Activity {
 		// Blocks the thumbnail refresh handler and eviction while items are removed and the
 		// adapter is replaced.
 		mbSlideDeleting = true;
+		stopThumbThreads();
 		
 		int i, j;
 		String path = msdCardPath + "/YouFrameDevice/SaveTemplate/";
