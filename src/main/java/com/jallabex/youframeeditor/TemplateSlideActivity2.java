@@ -313,9 +313,9 @@ public class TemplateSlideActivity2 extends Activity {
 								giv = (GridItemView2) mGridView.findViewById(index);
 							} catch (Exception e) {
 							}
-							// Nothing is done once slot 0 already holds a bitmap, so repeated
-							// progress reports cost only a lookup.
-							if (giv != null && adapter.getBitmapAt(index) == null) {
+							// Single cells are skipped once their bitmap is loaded. Group cells
+							// load only the slots that are still empty.
+							if (giv != null && (giv.isGroupThumb() || adapter.getBitmapAt(index) == null)) {
 								if (giv.isGroupThumb()) {
 						            ArrayList<String> arPath = getThumbnailPathArray(index);
 						            for (int j = 0; j < arPath.size(); j++) {
@@ -363,12 +363,18 @@ public class TemplateSlideActivity2 extends Activity {
                 // A total of 65535 means the transfer for that index has finished. The index is
                 // dropped from the pending set so it can be requested again.
                 if (total == 65535) {
-                    for (int i = 0; i < marRequestIdx.size(); i++) {
-                        if (marRequestIdx.get(i) == progress) {
-                            marRequestIdx.remove(i); 
-                            return;
+                    m_ThumbRefreshHandler.post(new Runnable() {
+                        public void run() {
+                            if (marRequestIdx == null)
+                                return;
+                            for (int i = 0; i < marRequestIdx.size(); i++) {
+                                if (marRequestIdx.get(i) == progress) {
+                                    marRequestIdx.remove(i); 
+                                    return;
+                                }
+                            }
                         }
-                    }
+                    });
                 }else {
                 	// Any other total means a file may have arrived, so a disk reload is queued
                 	// for the index.
@@ -470,13 +476,11 @@ public class TemplateSlideActivity2 extends Activity {
 	        marAddedViewerFile = bdl.getParcelableArrayList("AddedViewerFile");
 		}
 		
-		// The socket thread is started before the saved server address is read. On first launch it
-		// is built from the field defaults ("" and 0).
-		startSocketThread();
-
 		SharedPreferences pref = getSharedPreferences("YouFrameEditor", 0);
 		msIPAddress = pref.getString("ServerIp", "");
 		mnPort = pref.getInt("ServerPort", 0);
+		// The socket thread is started after the saved server address is read.
+		startSocketThread();
         mnYouFrameType = pref.getInt("LastDeviceType", 0);
 		// Slide sort defaults to 1, which is the grouped or tagged listing.
 		mnSlideSort = pref.getInt("SlideSort", 1);
@@ -2770,19 +2774,22 @@ public class TemplateSlideActivity2 extends Activity {
         		arNewYouTubeVideoData.add(videoInfo);
         	}
             
-            for (int i = 0; i < arNewYouTubeVideoData.size(); i++) {
-            	YouTubeVideoData viewerFileData = arNewYouTubeVideoData.get(i);
-                if (viewerFileData == null)
-                    continue;
-                // Items are added from this worker thread. The notify happens on the UI thread
-                // through message 2.
-                adapter.addItem(viewerFileData);
-            }
-            arNewYouTubeVideoData.clear();
-            mbAdapterAdding = false;
-            m_ParsingHandler.sendEmptyMessage(2);
-            m_ParsingHandler.sendEmptyMessage(3);
-            m_BusyUiHandler.sendEmptyMessage(2);
+            m_ParsingHandler.post(new Runnable() {
+                public void run() {
+                    // Items are added on the UI thread.
+                    for (int i = 0; i < arNewYouTubeVideoData.size(); i++) {
+                        YouTubeVideoData viewerFileData = arNewYouTubeVideoData.get(i);
+                        if (viewerFileData == null)
+                            continue;
+                        adapter.addItem(viewerFileData);
+                    }
+                    arNewYouTubeVideoData.clear();
+                    mbAdapterAdding = false;
+                    m_ParsingHandler.sendEmptyMessage(2);
+                    m_ParsingHandler.sendEmptyMessage(3);
+                    m_BusyUiHandler.sendEmptyMessage(2);
+                }
+            });
 		}
 	}
 	
