@@ -1489,7 +1489,12 @@ public class YouFrameDeviceActivity extends Activity {
 		public void onErrorOccur(int nErrorCode) {
 			DebugLog.log("onErrorOccur ["+nErrorCode+"]");
 			//
-			releaseSocketThread();
+			mSocketHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					releaseSocketThread();
+				}
+			});
 			//
 			msIPAddress = "";
 			mnPort = 0;
