@@ -866,9 +866,15 @@ public class YouFrameSelectActivity extends Activity implements AdapterView.OnIt
             if (nRetryCnt<2)
                 continue;
             
-            // Only when no list item was clicked during the search is the saved server cleared, so
-            // a pick made while the search runs is not wiped.
-            if (mbItemClicked == false) {
+            // Only when no list item was clicked and the saved server was not found during the
+            // search is the saved server cleared, so a pick made while the search runs is not wiped.
+            boolean bSavedFound = false;
+            for (int i=0; i<marYfPlayerItem.size(); i++) {
+                YfViewerItem item = marYfPlayerItem.get(i);
+                if (item!=null && msIPAddress.equals(item.mIpAddress) && mnPort==item.mnPort)
+                    bSavedFound = true;
+            }
+            if (mbItemClicked == false && bSavedFound == false) {
                 msIPAddress = "";
                 mnPort = 0;
                 saveServerInfo();
@@ -956,10 +962,13 @@ public class YouFrameSelectActivity extends Activity implements AdapterView.OnIt
             {
                 public void onClick(DialogInterface dialog,int whichButton)
                 {
-                    m_BusyUiHandler.sendEmptyMessage(1);
-                    // The confirm command goes to the current socket thread; the busy dialog stays
-                    // until the next socket message.
-                    mSocketThread.setThreadState(983057, null, null);
+                    SocketClientThread thread = mSocketThread;
+                    if (thread!=null) {
+                        m_BusyUiHandler.sendEmptyMessage(1);
+                        // The confirm command goes to the current socket thread; the busy dialog stays
+                        // until the next socket message.
+                        thread.setThreadState(983057, null, null);
+                    }
                 }
             })
             .setNegativeButton(getResources().getString(R.string.popup_cancel), new DialogInterface.OnClickListener()
