@@ -141,7 +141,11 @@ public class YouTubeShareActivity extends Activity {
 				{
 					// the title precedes the link, separated by two characters
 					mYouTubeName = shareData.substring(0,idx-2);
-					getYoutubeIdorTitle(shareData.substring(idx));
+					String link = shareData.substring(idx);
+					if(!link.contains("/youtu.be/") && !link.contains("youtube.com/"))
+						mSharedUrl = link;
+					else
+						getYoutubeIdorTitle(link);
 				}
 			} 
 			catch (Exception e)
@@ -172,8 +176,18 @@ public class YouTubeShareActivity extends Activity {
 				 mbYouTubePlayList = 1;
 				 idx = mYouTubeId.lastIndexOf("=");
 			 }
+			 else if(shareData.contains("?v=") || shareData.contains("&v="))
+			 {
+				 int start = Math.max(mYouTubeId.indexOf("?v="), mYouTubeId.indexOf("&v=")) + 3;
+				 int end = mYouTubeId.indexOf("&", start);
+				 mYouTubeId = mYouTubeId.substring(start, end == -1 ? mYouTubeId.length() : end);
+				 idx = -1;
+			 }
 			 else
 			 {
+				 int end = mYouTubeId.indexOf("?");
+				 if(end != -1)
+					 mYouTubeId = mYouTubeId.substring(0, end);
 				 idx = mYouTubeId.lastIndexOf("/");
 			 }
 			 
