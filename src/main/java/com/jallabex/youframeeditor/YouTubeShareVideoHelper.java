@@ -75,7 +75,7 @@ public class YouTubeShareVideoHelper {
 		return(marYouTubeVideoData);
 	}
 
-	public void loadVideoInfo() {
+	public synchronized void loadVideoInfo() {
 		// The list is replaced first, so a missing storage path or a parse failure leaves an empty
 		// or partly filled list rather than the previous one.
 		marYouTubeVideoData = new ArrayList<YouTubeVideoData>();
@@ -170,7 +170,7 @@ public class YouTubeShareVideoHelper {
 	 * Rewrites the whole file from the in-memory list on every save; ids and titles are escaped
 	 * with makeXmlString, and numbers are written as they are.
 	 */
-	public void saveXMLfile() {
+	public synchronized void saveXMLfile() {
 		StringBuffer strTemplateDownloadRequestListXML = new StringBuffer();
 		strTemplateDownloadRequestListXML.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		strTemplateDownloadRequestListXML.append("<YouFrame version=\"0.1\" xmlns:vendor=\"http://vendor.example/\">\n");
@@ -226,6 +226,7 @@ public class YouTubeShareVideoHelper {
 	 */
 	public void __addYouTubeShareInfo(String id, String title, int list) {
 		YouTubeVideoData arYouTubeVideoData = null;
+		synchronized (this) {
 		
 		for(int i=0; i< marYouTubeVideoData.size(); i++) {
 			arYouTubeVideoData = marYouTubeVideoData.get(i);
@@ -242,6 +243,7 @@ public class YouTubeShareVideoHelper {
 			}
 		}
 		
+		}
 		arYouTubeVideoData = new YouTubeVideoData();
 		arYouTubeVideoData.youtube_id = id;
 		arYouTubeVideoData.youtube_title = title;
@@ -271,15 +273,31 @@ public class YouTubeShareVideoHelper {
 			}
 		}
 		
-		marYouTubeVideoData.add(arYouTubeVideoData);
-		saveXMLfile();
+		synchronized (this) {
+			if(hasYouTubeId(id)) {
+				return;
+			}
+			ArrayList<YouTubeVideoData> newList = new ArrayList<YouTubeVideoData>(marYouTubeVideoData);
+			newList.add(arYouTubeVideoData);
+			marYouTubeVideoData = newList;
+			saveXMLfile();
+		}
+	}
+
+	private boolean hasYouTubeId(String id) {
+		for (YouTubeVideoData data : marYouTubeVideoData) {
+			if (data != null && data.youtube_id != null && data.youtube_id.equals(id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
 	 * Appends only entries whose id is not already stored, skipping null entries and null ids;
 	 * saves and returns true only when at least one was added.
 	 */
-	public boolean addYouTubeShareInfo(ArrayList<YouTubeVideoData> arYouTubeData) {
+	public synchronized boolean addYouTubeShareInfo(ArrayList<YouTubeVideoData> arYouTubeData) {
 		YouTubeVideoData tempAr = null;
 		YouTubeVideoData arYouTubeVideoData = null;
 		boolean bFound = false;
@@ -333,7 +351,7 @@ public class YouTubeShareVideoHelper {
 	 * removed; the inner loop breaks right after remove(j), so shifting indexes never skips an
 	 * item.
 	 */
-	public boolean removeYouTubeShareInfo(ArrayList<YouTubeVideoData> arYouTubeData) {
+	public synchronized boolean removeYouTubeShareInfo(ArrayList<YouTubeVideoData> arYouTubeData) {
 		YouTubeVideoData tempAr = null;
 		YouTubeVideoData arYouTubeVideoData = null;
 		int count = 0;
