@@ -377,7 +377,7 @@ public class CalendarAgendaView extends FrameLayout {
 				arBitmap.clear();
 			}
 
-			if(idx == 0)
+			if(idx != 0)
 			{
 				addGroupViewSubText(floCalendarSchedule, subItemGroupData, posY, null);
 			}
