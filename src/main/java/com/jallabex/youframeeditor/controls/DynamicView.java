@@ -722,11 +722,11 @@ public class DynamicView {
 			if (srcItem.nIsDefault == 1) {
 				strImagePath += "/YouFrameDevice/DefaultResource/Image/Border/" + srcItem.strSrcUrl;
 			} else {
-				strImagePath += "/YouFrameDevice/TemplateDownload/";
+				strImagePath += "/YouFrameDevice/";
 				if (mTmpltItemData.strTemplateOriginalID != null && objectData.nIsModify == 0) {
-					strImagePath += mTmpltItemData.strTemplateOriginalID + "/resource/" + srcItem.strSrcUrl;
+					strImagePath += "TemplateDownload/" + mTmpltItemData.strTemplateOriginalID + "/resource/" + srcItem.strSrcUrl;
 				} else {
-					strImagePath += mTmpltItemData.strTemplateID + "/resource/" + srcItem.strSrcUrl;
+					strImagePath += "Temp/" + mTmpltItemData.strTemplateID + "/resource/" + srcItem.strSrcUrl;
 				}
 			}
 			
