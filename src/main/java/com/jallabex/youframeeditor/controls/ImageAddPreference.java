@@ -86,8 +86,9 @@ public class ImageAddPreference extends Preference {
             floPrms.height = mnCellW + mnSpace * 2;
             fLayout.setLayoutParams(floPrms);
             
-            // Only slot 0 is positioned here, so the other nine slots keep their layout defaults.
-            repositionThumbnail(0, mnSpace, mnSpace);
+            // Every slot is positioned, five to a row, each cell followed by a space.
+            for (int i=0; i<10; i++)
+                repositionThumbnail(i, mnSpace + (i % 5) * (mnCellW + mnSpace), mnSpace + (i / 5) * (mnCellW + mnSpace));
         }
         catch (Exception e)
         {
@@ -111,9 +112,8 @@ public class ImageAddPreference extends Preference {
         if (nIdx==-1) {
             //  기존 add 영역에 남겨진 이미지 제거
             int nCnt = getImageCount();
-            // nIdx is always -1 inside this branch, so this test never passes and nCnt stays the
-            // plain image count.
-            if (nIdx == 0 && nCnt == 0 && mImageItemData != null && mImageItemData.strBGColor != null && (mImageItemData.strBGColor.length() != 9 || mImageItemData.strBGColor.indexOf("#00") != 0))
+            // A set background colour counts as one item when there are no images.
+            if (nCnt == 0 && mImageItemData != null && mImageItemData.strBGColor != null && (mImageItemData.strBGColor.length() != 9 || mImageItemData.strBGColor.indexOf("#00") != 0))
                 nCnt++;
             int i;
             for (i=0; i<10; i++) {
@@ -230,7 +230,7 @@ public class ImageAddPreference extends Preference {
             if (fLayout != null) {
                 // The check box sits in the last quarter of the cell and is a quarter of the cell
                 // wide and high.
-                fLayout.setPadding(mnCellW*3/4, 0, 0, 0);
+                fLayout.setPadding(leftMgn - mnSpace + mnCellW*3/4, topMgn - mnSpace, 0, 0);
                 fLayout.setVisibility(View.VISIBLE);
             }
 
