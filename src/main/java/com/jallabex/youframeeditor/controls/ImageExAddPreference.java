@@ -976,8 +976,8 @@ public class ImageExAddPreference extends Preference
 				}
 
 				// The decoded source is recycled once the scaled copy exists, or once scaling has
-				// failed.
-				if (bm != null)
+				// failed, unless scaling returned the same bitmap.
+				if (bm != null && bm != bmp)
 				{
 					bm.recycle();
 					bm = null;
