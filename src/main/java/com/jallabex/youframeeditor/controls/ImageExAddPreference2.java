@@ -1075,7 +1075,11 @@ public class ImageExAddPreference2 extends Preference {
 			iv.setVisibility( ImageView.VISIBLE );
 			iv.setImageDrawable(null);
 			// Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-			iv.setBackgroundColor( Color.parseColor( strBGColor ) );
+			try {
+				iv.setBackgroundColor( Color.parseColor( strBGColor ) );
+			} catch (RuntimeException e) {
+				iv.setBackgroundColor(0xFFFFFFFF);
+			}
 		} else {
 			iv.setVisibility( bmp == null ? ImageView.INVISIBLE : ImageView.VISIBLE );
 			if ( bmp != null ) {
