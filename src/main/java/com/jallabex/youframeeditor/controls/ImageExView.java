@@ -659,10 +659,13 @@ public class ImageExView extends FrameLayout {
 						if (subItemImageData.nShadowIdx != 0 && (YouFrameUtils.isEmpty(subItemImageData.strSrcUrl) && YouFrameUtils.isEmpty(subItemImageData.strBGColor)))
 							bShowShadow = false;
 
-						// A skipped shadow adds no slot to marImageView1, so index j no longer
+						// A skipped shadow adds a null slot to marImageView1, so index j still
 						// lines up with later images after a skip.
 						if (subItemImageData.nIsShadow == 1 && !bShowShadow)
+						{
+							marImageView1.add(null);
 							continue;
+						}
 						
 						int nWidth = YouFrameUtils.res_px2device_px(RESOURCE_WIDTH, subItemImageData.nWidth, m_nDeviceWidth);
 						int nHeight = YouFrameUtils.res_px2device_px(RESOURCE_HEIGHT, subItemImageData.nHeight, m_nDeviceHeight);
