@@ -35,6 +35,7 @@ public class NewsItemView  extends FrameLayout {
 	
 	// Thumbnail
 	private ImageView mivThumbnail = null;
+	private boolean mbThumbFromRes = false;
 	private Bitmap mbmpThumbnail = null;	
 	
 	private ImageView mivQrCode = null;
@@ -128,6 +129,7 @@ public class NewsItemView  extends FrameLayout {
 							Drawable drawTwitterIcon = getResources().getDrawable( R.drawable.twitter_icon);
 							BitmapDrawable bitDraw = (BitmapDrawable)drawTwitterIcon;
 							mbmpThumbnail = bitDraw.getBitmap();
+							mbThumbFromRes = true;
 						}
 						if(mbmpThumbnail != null){
 							BitmapDrawable bdThumb = new BitmapDrawable(getResources(), mbmpThumbnail);
@@ -203,13 +205,13 @@ public class NewsItemView  extends FrameLayout {
 					mtvpTitle.setFont(this.msdCardPath + "/YouFrameDevice/Fonts/" + subItemTextData.strFontType, subItemTextData.nFontStyle);
 					mtvpTitle.setGravity(YouFrameUtils.getGravity(subItemTextData.strAlign));
 					
-					// Thumbnails double the base height before the percentage is applied, which
-					// gives larger text in thumbnail mode.
-					int nFontSizeHeight = mbThumb? nNewHeight * 2:nNewHeight;					
+					// Thumbnails use the scaled height as it is; doubling it only made up for the
+					// second scaling, and would now give text twice the box's share.
+					int nFontSizeHeight = nNewHeight;					
 					// Worked example: a 100 px box height at 1080 on a 720-high device gives 66,
-					// and a font size of 50 gives 33 px. The box height is scaled twice: once in
-					// nNewHeight and again here.
-					int nFontSize = YouFrameUtils.res_px2device_px(1080, nFontSizeHeight, m_nDeviceHeight)*subItemTextData.nFontSize/100;										
+					// and a font size of 50 gives 33 px. The box height is already scaled in
+					// nNewHeight.
+					int nFontSize = nFontSizeHeight*subItemTextData.nFontSize/100;
 					int nActualFontSize = YouFrameFontUtils.findActualFontSize(nFontSize, this.msdCardPath + "/YouFrameDevice/Fonts/" + subItemTextData.strFontType);
 					// The font utility adjusts the size for the chosen font file, and the result
 					// is converted from pixels to sp because setTextSize expects sp.
@@ -223,9 +225,9 @@ public class NewsItemView  extends FrameLayout {
 						mtvpTitle.setBackgroundColor(Color.parseColor(subItemTextData.strBGColor));
 					}
 					
-					// The shadow is applied when either a colour or a positive radius is set.
+					// The shadow is applied when both a colour and a positive radius are set.
 					// Radius and both offsets scale against the 1920 width.
-					if(subItemTextData.strShadowColor != null || subItemTextData.fShadowRadius > 0){
+					if(subItemTextData.strShadowColor != null && subItemTextData.fShadowRadius > 0){
 						mtvpTitle.setShadowLayer(
 								YouFrameUtils.res_px2device_px(1920, subItemTextData.fShadowRadius, m_nDeviceWidth), 
 								YouFrameUtils.res_px2device_px(1920, subItemTextData.fShadowDX, m_nDeviceWidth), 
@@ -267,12 +269,13 @@ public class NewsItemView  extends FrameLayout {
 	}
 	
 	/**
-	 * Recycles both bitmaps. The Twitter icon bitmap comes from app resources but is recycled here
-	 * too. Clearing the fields makes a second call do nothing.
+	 * Recycles both bitmaps, except the Twitter icon bitmap, which comes from app resources and is
+	 * left alone. Clearing the fields makes a second call do nothing.
 	 */
 	public void uninit(){
 		if(mbmpThumbnail != null){
-			mbmpThumbnail.recycle();
+			if(!mbThumbFromRes)
+				mbmpThumbnail.recycle();
 			mbmpThumbnail = null;
 		}
 		
