@@ -147,9 +147,8 @@ public class SgFontSizePreference extends Preference {
 		super.onBindView(view);
 		if(mtvTitle != null)
 			mtvTitle.setText(mTitle);
-		// Binding resets the field to mArrow, which may discard text typed since the last
-		// applyNewData.
-		if(mtvArrow != null)
+		// Binding resets the field to mArrow, which holds the last typed or applied text.
+		if(mtvArrow != null && !mtvArrow.getText().toString().equals(mArrow))
 			mtvArrow.setText(mArrow);
 		if(msbSize != null)
 			msbSize.setProgress(mnSeekbarPos);
@@ -190,9 +189,17 @@ public class SgFontSizePreference extends Preference {
 		@Override
 		public void afterTextChanged(Editable s) {
 			sEditTextString = s.toString();
+			mArrow = sEditTextString;
+			if (s.length() == 0)
+				return;
+			try {
+				mnFontSize = Integer.parseInt(sEditTextString);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			DebugLog.elog("oldDataSeekbarPosSize = " +oldDataSeekbarPosSize+"mnFontSize = "+mnFontSize);
 
-			if (oldDataSeekbarPosSize != mnFontSize-2)
+			if (oldDataSeekbarPosSize != mnFontSize)
 			{
 				m_NotifyHandler.sendEmptyMessage(mnFontSize);
 			}
