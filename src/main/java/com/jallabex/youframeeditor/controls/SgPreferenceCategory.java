@@ -55,6 +55,7 @@ public class SgPreferenceCategory extends PreferenceCategory {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
+		mtvTitle = (TextView)view.findViewById(R.id.pref_title);
 		if(mtvTitle != null)
 			mtvTitle.setText(mTitle);
 	}
