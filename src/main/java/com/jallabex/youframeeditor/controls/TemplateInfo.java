@@ -84,7 +84,7 @@ public class TemplateInfo {
 		// XmlItem runs.
 		for(int i=0;i<mTemplateItemDataList.size();i++){
 			TemplateBaseItemData data = mTemplateItemDataList.get(i);
-			if(data == null){
+			if(data == null || data.strItemType == null){
 				continue;
 			}
 			if(data.strItemType.compareTo("Text")==0)
@@ -211,7 +211,7 @@ public class TemplateInfo {
 						}
 					}
 					
-					for (int kk = 0; kk < subItemGroupData.arSubItemTextData.size(); kk++) {
+					for (int kk = 0; subItemGroupData.arSubItemTextData != null && kk < subItemGroupData.arSubItemTextData.size(); kk++) {
 						SubItemTextData subItemTextData = (SubItemTextData)(subItemGroupData.arSubItemTextData.get(kk));
 						if (subItemTextData == null || subItemTextData.strFontType == null || subItemTextData.strFontType.length() == 0)
 							continue;
@@ -509,9 +509,9 @@ public class TemplateInfo {
             	  		if(textData.strText == null)
             	  			textData.strText = "";
             	  		
-            	  		// Only ampersands are escaped in the item text. Other characters go out as
+            	  		// Ampersands and angle brackets are escaped in the item text. Other characters go out as
             	  		// they are, unlike sub-item text, which goes through makeXmlString.
-            	  		String txtData = textData.strText.replace("&", "&amp;");
+            	  		String txtData = textData.strText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 						 
 						String font = YouFrameUtils.makeXmlString(textData.strFontType);
 						 
