@@ -336,7 +336,8 @@ public class Text10ExAddPreference extends Preference {
 				// shown instead.
 				if (!mbNotTextParentRect && !mbNotAddible) {
 					FrameLayout fEditor1Pd = (FrameLayout) mfloPref.findViewById(idtextEditorPd[0]);
-					fEditor1Pd.setPadding(0, nTextH + nTextMgnB, mbLandscape? (nTextEditorMgnR+nBtnWidth):nTextEditorMgnR, 0);
+					if (m == 0)
+						fEditor1Pd.setPadding(0, nTextH + nTextMgnB, mbLandscape? (nTextEditorMgnR+nBtnWidth):nTextEditorMgnR, 0);
 					FrameLayout fEditor1Bg = (FrameLayout) mfloPref.findViewById(idtextEditorBg[0]);
 					FrameLayout.LayoutParams prmsEditor1Bg = (FrameLayout.LayoutParams) fEditor1Bg.getLayoutParams();
 					prmsEditor1Bg.width = nTextEditorW;
@@ -344,8 +345,10 @@ public class Text10ExAddPreference extends Preference {
 					fEditor1Bg.setLayoutParams(prmsEditor1Bg);
 
 					FrameLayout fEditor2Pd = (FrameLayout) mfloPref.findViewById(idtextEditorPd[1]);
-					fEditor2Pd.setPadding(0, (nTextH + nTextMgnB + nMgnT) * 2 - nMgnT,
-							mbLandscape? (nTextEditorMgnR+nBtnWidth):nTextEditorMgnR, 0);
+					if (m <= 1)
+						fEditor2Pd.setPadding(0, (m == 0) ? (nTextH + nTextMgnB + nMgnT) * 2 - nMgnT
+								: nTextH + nTextMgnB + nOffsetY - nFirstMgnT,
+								mbLandscape? (nTextEditorMgnR+nBtnWidth):nTextEditorMgnR, 0);
 					FrameLayout fEditor2Bg = (FrameLayout) mfloPref.findViewById(idtextEditorBg[1]);
 					FrameLayout.LayoutParams prmsEditor2Bg = (FrameLayout.LayoutParams) fEditor2Bg
 							.getLayoutParams();
