@@ -187,19 +187,15 @@ public class WeatherTimeView extends FrameLayout
 						else
 							tvp.setGravity(YouFrameUtils.getGravity(subItemTextData.strAlign));
 						
-						int objH;
-						// Thumbnails double the box height before the font size is derived from
-						// it.
-						if(mbThumb)
-							objH = 2*height;
-						else
-							objH = height;
+						// Thumbnails use the scaled box height as it is, like the city text;
+						// doubling it only made up for the second scaling.
+						int objH = height;
 						
 						// The font height is the rescaled box height times nFontSize percent. For
 						// example, a height of 100 on a 1080-high device with nFontSize 80 gives
 						// 100*80/100 = 80 px. That value is then matched to an actual size for the
 						// given font file.
-						int fontHeight = YouFrameUtils.res_px2device_px(1080, objH, m_nDeviceHeight)*subItemTextData.nFontSize/100;
+						int fontHeight = objH*subItemTextData.nFontSize/100;
 						int fontsize = YouFrameFontUtils.findActualFontSize(fontHeight, msdCardPath + "/YouFrameDevice/Fonts/" + subItemTextData.strFontType);
 						tvp.setTextSize(YouFrameUtils.pixelsToSp(mContext, (float) fontsize));
 						
@@ -293,7 +289,7 @@ public class WeatherTimeView extends FrameLayout
 							
 							// Unlike the weather text, the city height is never doubled for
 							// thumbnails.
-							int fontHeight = YouFrameUtils.res_px2device_px(1080, height, m_nDeviceHeight)*subItemTextData.nFontSize/100;
+							int fontHeight = height*subItemTextData.nFontSize/100;
 							int fontsize = YouFrameFontUtils.findActualFontSize(fontHeight, msdCardPath + "/YouFrameDevice/Fonts/" + subItemTextData.strFontType);
 							mtvpCity.setTextSize(YouFrameUtils.pixelsToSp(mContext, (float) fontsize));
 							
