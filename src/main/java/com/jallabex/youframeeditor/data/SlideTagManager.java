@@ -2504,7 +2504,7 @@ public class SlideTagManager {
 					continue;
 				
 				if(bDeleteSlide)
-					templateData.slideTagData.isTagMatched(tagName, bDefaultTagDelete, mbKor);
+					templateData.slideTagData.deleteTag(tagName, bDefaultTagDelete, mbKor);
 				else
 					templateData.slideTagData.deleteTag(tagName, bDefaultTagDelete, mbKor);
 			}
