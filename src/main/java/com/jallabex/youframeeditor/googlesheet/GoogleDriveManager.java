@@ -272,6 +272,7 @@ public class GoogleDriveManager {
         if ( !YouFrameUtils.isEmpty(folderId) ) {
             // The id is placed inside single quotes in the query without escaping.
             Drive.Files.List request = mGdService.files().list().setQ("'" + folderId + "' in parents and trashed = false");
+            final ArrayList<IDSelectData> folders = new ArrayList<IDSelectData>();
 
             do {
                 FileList children = request.execute();
@@ -283,7 +284,7 @@ public class GoogleDriveManager {
                             IDSelectData data = new IDSelectData();
                             data.item_id = child.getId();
                             data.item_title = child.getTitle();
-                            marFolderData.add(data);
+                            folders.add(data);
                         }
                     }
                 }
@@ -294,9 +295,23 @@ public class GoogleDriveManager {
                     request.getPageToken().length() > 0);
 
             // ソート.
-            if ( marFolderData.size() > 0 ) {
+            if ( folders.size() > 0 ) {
                 // The order comes from IDSelectData's natural ordering.
-                Collections.sort(marFolderData);
+                Collections.sort(folders);
+            }
+            // The shown list (a dialog's adapter holds it) is refilled on the handler's thread,
+            // before the success message.
+            Runnable fill = new Runnable() {
+                @Override
+                public void run() {
+                    marFolderData.clear();
+                    marFolderData.addAll(folders);
+                }
+            };
+            if ( mHandler != null ) {
+                mHandler.post(fill);
+            } else {
+                fill.run();
             }
         }
     }
