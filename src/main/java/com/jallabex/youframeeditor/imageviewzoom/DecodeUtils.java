@@ -259,7 +259,7 @@ public class DecodeUtils {
             while (nBitmapWidth / speed * nBitmapHeight / speed > maxWidth * maxHeight) {
                 speed *= 2;
             }
-            while (nBitmapWidth / speed * nBitmapHeight / speed < maxWidth * maxHeight) {
+            while (speed > 1 && nBitmapWidth / speed * nBitmapHeight / speed < maxWidth * maxHeight) {
                 speed /= 2;
             }
         }
