@@ -522,6 +522,7 @@ public class DataTransferManager
 			{
 				DebugLog.elog2("processReceiveServerTemplateResource ACK_FAIL strFontName == null");
 				mnLastFailCode = 16;
+				skipResourceBody(receiveCommand.nPayloadSize - 24);
 				return false;
 			}
 			strSaveResourcePath = mSocketClientThread.getSDcardPath() + "/YouFrameDevice/Fonts/" + strFontName;
@@ -547,6 +548,7 @@ public class DataTransferManager
 		{
 			DebugLog.elog2("onReceiveResourceFileWithBuffer() invalid path " + strSaveResourcePath);
 			mnLastFailCode = 18;
+			skipResourceBody(receiveCommand.nPayloadSize - 24);
 			return false;
 		}
 		
@@ -620,6 +622,7 @@ public class DataTransferManager
 			DebugLog.elog2("onReceiveResourceFileWithBuffer() " + e.toString());
 			mnLastFailCode = 18;
 			ack = 0;
+			skipResourceBody(nFileSize - nTotReadSize);
 		}
 		catch (IOException e)
 		{
@@ -684,6 +687,28 @@ public class DataTransferManager
 		}
 		
 		return (ack == 1 ? true : false);
+	}
+	
+	private void skipResourceBody(int nSkipSize)
+	{
+		byte[] buffer = new byte[XFER_BUFFER_SIZE];
+		int nTotReadSize = 0;
+		try
+		{
+			while (nTotReadSize < nSkipSize)
+			{
+				int nReadSize = mSocketClientThread.m_DIS.read(buffer, 0, Math.min(XFER_BUFFER_SIZE, nSkipSize - nTotReadSize));
+				if (nReadSize == -1)
+				{
+					break;
+				}
+				nTotReadSize += nReadSize;
+			}
+		}
+		catch (Exception e)
+		{
+			DebugLog.elog2("skipResourceBody() " + e.toString());
+		}
 	}
 	
 	private boolean onSendResourceFileWithBuffer(String strTemplateID, String strResourcePath, int nItemID, int nItemSubID, boolean bPreview)
