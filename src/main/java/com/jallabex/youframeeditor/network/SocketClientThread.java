@@ -3987,6 +3987,7 @@ public class SocketClientThread extends Thread {
 				m_ListCDItemData = tdixp.getTemplateDownloadItemDataList();
 			}
 			m_bContinueDownload = true;
+			m_nState = 12;
 		}
 		
 		return bResult;
@@ -7144,7 +7145,7 @@ public class SocketClientThread extends Thread {
                 nReadSize = m_DIS.read(m_BufferReceivePayload.array(), nTotReadSize, nRealPayloadSize - nTotReadSize);
 
                 if (nReadSize == -1) {
-                    bResult = true;
+                    bResult = false;
                     break;
                 }
 
@@ -7209,7 +7210,7 @@ public class SocketClientThread extends Thread {
                         m_HashMapDownloadItemData.get(m_HashMapKey).nReceivedSize, nRealPayloadSize - nTotReadSize);
 
                 if (nReadSize == -1) {
-                    bResult = true;
+                    bResult = false;
                     break;
                 }
 
@@ -7252,7 +7253,7 @@ public class SocketClientThread extends Thread {
         int nStartCnt;
         if (m_bContinueDownload) {
             // resume after the last sequence the viewer already received
-            TemplateDownloadItemData CDItemData = findCDItem(1);
+            TemplateDownloadItemData CDItemData = findCDItem(nItemID);
             if (CDItemData.nResourceSize <= CDItemData.nReceivedSize)
                 return true;
 
