@@ -138,6 +138,7 @@ public class FontListXMLParser
 
 					case XmlPullParser.END_TAG:
 						String endTagName = parser.getName();
+						m_nTagState = XMLTAG_NONE;
 
 						if     ( endTagName.equals("item"))	
 						{ 
