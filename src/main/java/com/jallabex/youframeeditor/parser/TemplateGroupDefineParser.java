@@ -119,6 +119,7 @@ public class TemplateGroupDefineParser {
             		break;
             	case XmlPullParser.END_TAG : {
             		String strName = xpp.getName();
+            		m_nTagState = XMLTAG_NONE;
             		// pData is reset to null so that stray field text after the item cannot alter
             		// the object already in the list.
             		if(strName.equals("item")) {
