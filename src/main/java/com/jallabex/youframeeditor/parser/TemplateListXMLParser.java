@@ -126,6 +126,7 @@ public class TemplateListXMLParser {
             		break;
             	case XmlPullParser.END_TAG : {
             		String strName = xpp.getName();
+            		m_nTagState = XMLTAG_NONE;
             		// The finished template is stored only when its end tag is seen. A template
             		// cut off by the end of the document is never added.
             		if(strName.equals("template")) {
