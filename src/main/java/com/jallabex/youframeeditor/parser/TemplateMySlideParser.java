@@ -208,11 +208,7 @@ public class TemplateMySlideParser {
 		if(arTemplateFolderData != null) {
 			String strXMLSrcFilePath = sdCardPath + "/YouFrameDevice/SaveTemplate/"
 	                 + "myslidedata2.xml";
-			//1.delete old xml file
-			if(YouFrameUtils.FileExists(strXMLSrcFilePath)) {
-				YouFrameUtils.removeFile(strXMLSrcFilePath);
-			}
-			//2.save folder data to xml
+			//1.save folder data to xml
 			StringBuffer strBufXml = new StringBuffer();
 			strBufXml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			strBufXml.append("<YouFrame version=\"0.1\" xmlns:jallabex=\"http://vendor.example/\">\n");
@@ -264,11 +260,19 @@ public class TemplateMySlideParser {
 			// left open. Every error is logged and nothing is reported back to the caller.
 			try{
 				byte[] xmlbyte = strXML.getBytes("utf-8");
-				fos = new FileOutputStream(new File(strXMLSrcFilePath));
+				File tmpFile = new File(strXMLSrcFilePath + ".tmp");
+				fos = new FileOutputStream(tmpFile);
 				bos = new BufferedOutputStream(fos);
 				bos.write(xmlbyte);
 				bos.flush();
 				bos.close();
+				//2.replace old xml file only after the new one is written
+				if(YouFrameUtils.FileExists(strXMLSrcFilePath)) {
+					YouFrameUtils.removeFile(strXMLSrcFilePath);
+				}
+				if(!tmpFile.renameTo(new File(strXMLSrcFilePath))) {
+					DebugLog.log("rename failed: " + tmpFile.getPath());
+				}
 			}
 			catch(UnsupportedEncodingException e){
 				DebugLog.log(e.toString());
