@@ -118,6 +118,7 @@ public class VideoFolderListParser {
 					break;
 				case XmlPullParser.END_TAG:
 					String strEnd = xpp.getName();
+					m_nTagState = XMLTAG_NONE;
 					if(strEnd.equals("item")) {
 						// Added even when null, for an "item" closing tag without an opening one.
 						marVideoFolderItem.add(videoFolderItem);
