@@ -318,11 +318,19 @@ public class YouFrameUtils {
 
         FileOutputStream output = null;
         try {
-            output = new FileOutputStream("/sdcard/screen.jpg");
+            output = new FileOutputStream(savePath);
+            tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
     }
 
     public static Bitmap captureFrameLayout(FrameLayout fLayout) {
@@ -875,7 +883,7 @@ public class YouFrameUtils {
         NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mobile.isConnected() || wifi.isConnected()) {
+        if ((mobile != null && mobile.isConnected()) || wifi.isConnected()) {
             bConnect = true;
         }
         return bConnect;
@@ -1178,7 +1186,7 @@ public class YouFrameUtils {
 
             loopMax = 10;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
             state = WIFI_AP_STATE_FAILED;
             return state;
         }
@@ -1189,6 +1197,7 @@ public class YouFrameUtils {
         }
         DebugLog.log("enabling wifi ap: done, pass: " + (10 - loopMax));
 
+        state = getWifiAPState(context);
         return state;
     }
 
@@ -1723,9 +1732,9 @@ public class YouFrameUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && buf != null) {
             try {
-                byte[] rtnBytes = buf.array();
-                String rtnStr = new String(rtnBytes, Charset.forName("UTF-8"));
-                stream = new ByteArrayInputStream(rtnStr.getBytes("UTF-8"));
+                byte[] rtnBytes = new byte[buf.remaining()];
+                buf.duplicate().get(rtnBytes);
+                stream = new ByteArrayInputStream(rtnBytes);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1813,7 +1822,7 @@ public class YouFrameUtils {
 
     public static void writeSPPlayingPlayListID(final Context context, final String strID) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = youframeSharedPreferences.edit();
         editor.putString("Playing_PlayList_ID", strID);
         editor.commit();
@@ -1869,7 +1878,7 @@ public class YouFrameUtils {
             }
         } while (endValue > 0);
 
-        return sb.toString().substring(0,sb.length()-1);
+        return sb.length() > 0 ? sb.toString().substring(0,sb.length()-1) : "";
     }
 
     public static String breakText(Paint textPaint, Context context, int id, int breakWidth) {
