@@ -69,6 +69,24 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertFalse(read(new File(DEVICE, "SaveTemplate/TemplateTag.xml")).contains(SLIDE_ID));
 	}
 
+	/** J4: a slide whose text holds "<" goes up; the Template.xml the upload rewrites still reads back, on the phone and the viewer. */
+	@Test
+	public void uploadSlideWithAngleBracketText() throws Exception {
+		YouFrameDeviceActivity home = startApp();
+		saveSlide(SLIDE_ID);
+		File xml = new File(DEVICE, "SaveTemplate/" + SLIDE_ID + "/Template.xml");
+		Files.write(xml.toPath(), read(xml).replace("<text>Welcome</text>", "<text>Open &lt; 8 pm</text>").getBytes(StandardCharsets.UTF_8));
+		TagSlideManagementActicity phone = phonePage(home);
+		selectAll(phone);
+		transfer(phone, true);
+		for (File f : new File[] {xml, new File(viewerFolder, "slides/" + SLIDE_ID + "/Template.xml")}) {
+			com.jallabex.youframeeditor.parser.TemplateItemsXMLParser parser = new com.jallabex.youframeeditor.parser.TemplateItemsXMLParser();
+			assertTrue(f.getPath(), parser.Parse(f.getPath()));
+			assertTrue(parser.getTemplateItemDataList().stream().anyMatch(d -> d instanceof com.jallabex.youframeeditor.data.TemplateTextItemData
+					&& "Open < 8 pm".equals(((com.jallabex.youframeeditor.data.TemplateTextItemData) d).strText)));
+		}
+	}
+
 	/** J4: an image and a video the phone's media store holds go up to the stand-in's pictures and videos. */
 	@Test
 	public void uploadImageAndVideo() throws Exception {
