@@ -2581,15 +2581,15 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
                     mSlSaveAs = edName.getText().toString();
                 }
                 releasePopupDlg();
-                // An empty name skips the save, but the changes are still marked as not needing a
-                // save, and the activity proceeds as if saved.
+                // An empty name skips the save; from the back paths the changes are dropped and the
+                // activity proceeds, from the save button they stay marked as needing a save.
                 if( mSlSaveAs != null && mSlSaveAs.length() > 0 ) {
                     SaveTemplate(false);
                     mNeedSave = false;
                     mtvpTitle.setText(mSlSaveAs);
                     onBackPressedSuper();
                 } else {
-                    mNeedSave = false;
+                    if( !bSwBtnSave ) mNeedSave = false;
                     onBackPressedSuper();
                 }
             }
