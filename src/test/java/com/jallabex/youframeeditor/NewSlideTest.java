@@ -1,6 +1,7 @@
 package com.jallabex.youframeeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -195,6 +196,26 @@ public class NewSlideTest extends DeviceTestBase {
 		assertEquals(0xFF00FF00, decoder.getFrame(1, false).getPixel(3, 2));
 		assertEquals(0xFF0000FF, decoder.getFrame(2, false).getPixel(3, 2));
 		assertNull(decoder.getFrame(3, false));
+	}
+
+	@Test
+	public void cancelledSaveStillAsksBeforeBackLeaves() {
+		TemplateEditingViewActivity editor = openEditor(startApp(), VIDEO_TAG, 11012);
+		for (int i = 2; i <= 5; i++)
+			step(editor, R.id.btn_step_next, i + " ");
+		tap(editor, R.id.btn_step_edit);
+		Intent edit = shadowOf(editor).getNextStartedActivity();
+		TemplateTextItemData text = edit.getParcelableExtra("TextEdit");
+		text.strText = "Open till nine";
+		shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("ReturnTextObject", text));
+		idle(1000);
+		tap(editor, R.id.btn_save);
+		tap(latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		idle(300);
+		tap(editor, R.id.btn_back);
+		idle(300);
+		assertFalse("the unsaved edit was dropped without asking", editor.isFinishing());
+		latestDialog();
 	}
 
 	/** A small animated GIF, one solid frame per colour. */
