@@ -34,6 +34,7 @@ import com.jallabex.youframeeditor.vgs5.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.IIOImage;
@@ -216,6 +217,21 @@ public class NewSlideTest extends DeviceTestBase {
 		idle(300);
 		assertFalse("the unsaved edit was dropped without asking", editor.isFinishing());
 		latestDialog();
+	}
+
+	@Test
+	public void savedSlideEntersTheRootFolderWithItsSteps() throws Exception {
+		TemplateEditingViewActivity editor = openEditor(startApp(), VIDEO_TAG, 11012);
+		File folders = new File(DEVICE, "SaveTemplate/myslidedata2.xml");
+		folders.getParentFile().mkdirs();
+		Files.writeString(folders.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<YouFrame version=\"0.1\">\n"
+				+ "\t<folder>\n\t\t<folder_name>My slides</folder_name>\n\t\t<folder_root>1</folder_root>\n\t</folder>\n</YouFrame>");
+		tap(editor, R.id.btn_save);
+		positive(latestDialog());
+		idle(500);
+		String xml = read(folders);
+		assertTrue(xml, xml.contains("<template_type>11012</template_type>"));
+		assertTrue(xml, xml.contains("<templete_steps>5</templete_steps>"));	// TemplateType2.xml: 11012 has 5 steps
 	}
 
 	/** A small animated GIF, one solid frame per colour. */
