@@ -348,7 +348,8 @@ public class FacebookManager {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						executeGraphAPICommand(query, new Bundle(), mUserCallback);
+						if(!executeGraphAPICommand(query, new Bundle(), mUserCallback) && mHandler != null)
+							mHandler.sendEmptyMessage(FBMN_GET_USER_LIST_FINISHED);
 					}
 				}, 1000);
 			}
