@@ -58,6 +58,14 @@ public class YouTubeTest extends DeviceTestBase {
 		assertTrue(readOrEmpty(new File(viewerFolder, "youtube.xml")).contains("Kq2Wm4Nn6Pp"));
 	}
 
+	/** A watch link with more query text after the id is saved under the video's id. */
+	@Test
+	public void sharedWatchLinkKeepsVideoId() throws Exception {
+		share("https://m.youtube.com/watch?v=Kq2Wm4Nn6Pp&feature=share");
+		waitUntil("the shared video saved", 15000, () -> readOrEmpty(LIST).contains("<youtube_title>Traffic update</youtube_title>"));
+		assertTrue(readOrEmpty(LIST).contains("<youtube_id>Kq2Wm4Nn6Pp</youtube_id>"));
+	}
+
 	/** Add -> account search -> account -> playlist: the playlist and its videos show in the tab and upload. */
 	@Test
 	public void playlistOfAccountShowsInTabAndReachesViewer() throws Exception {
