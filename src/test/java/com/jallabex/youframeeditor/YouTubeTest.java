@@ -66,6 +66,14 @@ public class YouTubeTest extends DeviceTestBase {
 		assertTrue(readOrEmpty(LIST).contains("<youtube_id>Kq2Wm4Nn6Pp</youtube_id>"));
 	}
 
+	/** A youtu.be link with query text after the id is saved under the video's id. */
+	@Test
+	public void sharedShortLinkWithQueryKeepsVideoId() throws Exception {
+		share("https://youtu.be/Kq2Wm4Nn6Pp?si=Ab12Cd34");
+		waitUntil("the shared video saved", 15000, () -> readOrEmpty(LIST).contains("<youtube_title>Traffic update</youtube_title>"));
+		assertTrue(readOrEmpty(LIST).contains("<youtube_id>Kq2Wm4Nn6Pp</youtube_id>"));
+	}
+
 	/** Add -> account search -> account -> playlist: the playlist and its videos show in the tab and upload. */
 	@Test
 	public void playlistOfAccountShowsInTabAndReachesViewer() throws Exception {
