@@ -987,6 +987,11 @@ public class SetTextExPropertyActivity extends PreferenceActivity implements Vie
 					mSubItemTextData.strFontColor = String.format("#%08x", data.getIntExtra("SelectedColor", 0xffffffff));
 					mFontColor.applyNewData(mSubItemTextData.strFontColor);
 					break;
+				case FONT_SIZE:
+					mSubItemTextData.nFontSize = data.getIntExtra("nReturnValue", mSubItemTextData.nFontSize);
+					mFontSize.setSeekbarPos(mSubItemTextData.nFontSize - 2);
+					mFontSize.applyNewData(getValueString(mSubItemTextData.nFontSize, 2));
+					break;
 				case SHADOW_COLOR:
 					mSubItemTextData.strShadowColor = String.format("#%08x", data.getIntExtra("SelectedColor", 0xffffffff));
 					mShadowColor.applyNewData(mSubItemTextData.strShadowColor);
