@@ -1007,7 +1007,14 @@ public class ImageExAddPreference extends Preference
 		{
 			iv.setVisibility(View.VISIBLE);
 			iv.setImageDrawable(null);
-			iv.setBackgroundColor(Color.parseColor(strBGColor));
+			try
+			{
+				iv.setBackgroundColor(Color.parseColor(strBGColor));
+			}
+			catch (RuntimeException e)
+			{
+				iv.setBackgroundColor(0xffffffff);
+			}
 		}
 		else
 		{
