@@ -845,7 +845,11 @@ public class Text10ExAddPreference extends Preference {
 		if (strBGColor != null) {
 			iv.setVisibility(View.VISIBLE);
 			iv.setImageDrawable(null);
-			iv.setBackgroundColor(Color.parseColor(strBGColor));
+			try {
+				iv.setBackgroundColor(Color.parseColor(strBGColor));
+			} catch (RuntimeException e) {
+				iv.setBackgroundColor(Color.WHITE);
+			}
 		} else {
 			iv.setVisibility((bmpThumbnail == null) ? View.INVISIBLE : View.VISIBLE);
 			if (bmpThumbnail != null) {
