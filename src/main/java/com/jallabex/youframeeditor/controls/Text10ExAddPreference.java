@@ -819,7 +819,7 @@ public class Text10ExAddPreference extends Preference {
 						}
 						System.gc();
 					}
-					if (bmpResize != null) {
+					if (bmpResize != null && bmpResize != bmpThumbnail) {
 						bmpResize.recycle();
 						bmpResize = null;
 					}
