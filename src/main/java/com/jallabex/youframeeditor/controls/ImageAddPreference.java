@@ -279,7 +279,11 @@ public class ImageAddPreference extends Preference {
                 marivThumb[idx].setVisibility(View.VISIBLE);
                 marivThumb[idx].setImageDrawable(null);
                 // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
-                marivThumb[idx].setBackgroundColor(Color.parseColor(strBGColor));
+                try {
+                    marivThumb[idx].setBackgroundColor(Color.parseColor(strBGColor));
+                } catch (RuntimeException e) {
+                    marivThumb[idx].setBackgroundColor(Color.WHITE);
+                }
             } else {
                 // The slot just after the last image shows the placeholder for adding a new image.
                 if (idx == nCnt) {
