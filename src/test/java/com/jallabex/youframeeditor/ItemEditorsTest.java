@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -258,6 +259,23 @@ public class ItemEditorsTest extends DeviceTestBase {
 		assertTrue(croppedImage(xml, 1).endsWith("__" + customer.outWidth + "_" + customer.outHeight + ".png"));
 		assertTrue(item(xml, 2), item(xml, 2).contains("<bg_color>#ff2e8b57</bg_color>"));
 		assertFalse(item(xml, 2), item(xml, 2).contains("<src_url>"));
+	}
+
+	@Test
+	public void imagePickerCoveredWhileLoadingShowsPicturesOnReturn() throws Exception {
+		File pictures = new File(DEVICE, "DefaultResource/Image/CustomerImage");
+		png(new File(pictures, "customer_01.png"), 320, 180, 0xff336699);
+		png(new File(pictures, "customer_02.png"), 320, 180, 0xff993366);
+		ActivityController<ImageSelectActivity> c = Robolectric.buildActivity(ImageSelectActivity.class,
+				new Intent(context, ImageSelectActivity.class).putExtra("BasePath", pictures.getPath() + "/")
+						.putExtra("DftBgMode", 0)).setup();
+		c.pause();	// covered (a call, the screen going off) before it lists the pictures
+		idle(300);
+		c.resume();
+		GridView grid = c.get().findViewById(R.id.plmgmt_grid);
+		waitUntil("the pictures", 5000, () -> grid.getCount() == 2);
+		waitUntil("the first thumbnail", 5000, () -> grid.getChildCount() > 0
+				&& ((ImageSelectActivity.ImgSelItemView) grid.getChildAt(0)).getThumbnailView().getDrawable() != null);
 	}
 
 	@Test
