@@ -1896,7 +1896,7 @@ public class YouFrameUtils {
             }
         } while (endValue > 0);
 
-        return sb.toString().substring(0,sb.length()-1);
+        return sb.length() > 0 ? sb.toString().substring(0,sb.length()-1) : "";
     }
 
     public static String breakText2(Paint textPaint, String strText, int breakWidth, boolean bRightAlignItalic) {
