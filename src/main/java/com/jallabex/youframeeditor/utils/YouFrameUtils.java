@@ -1229,7 +1229,7 @@ public class YouFrameUtils {
 
             loopMax = 10;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
             state = WIFI_AP_STATE_FAILED;
             return state;
         }
@@ -1253,7 +1253,7 @@ public class YouFrameUtils {
             WifiConfiguration wfc = (WifiConfiguration)method.invoke(wifiManager);
             strSSID = wfc.SSID;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
         }
         return strSSID;
     }
@@ -1267,7 +1267,7 @@ public class YouFrameUtils {
             Method method = wifiManager.getClass().getMethod(isApEnabled);
             bEnabled = (Boolean)method.invoke(wifiManager);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
         }
         return bEnabled;
     }
@@ -1283,7 +1283,7 @@ public class YouFrameUtils {
                 bHave = false;
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
             bHave = false;
         }
 
