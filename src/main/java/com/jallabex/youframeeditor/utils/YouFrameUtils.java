@@ -1240,6 +1240,7 @@ public class YouFrameUtils {
         }
         DebugLog.log("disabling wifi ap: done, pass: " + (10 - loopMax));
 
+        state = getWifiAPState(context);
         return state;
     }
 
