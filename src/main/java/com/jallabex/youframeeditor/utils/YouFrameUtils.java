@@ -1831,14 +1831,14 @@ public class YouFrameUtils {
 
     public static String readSPPlayingPlayListID (final Context context) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_READABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         String strID = youframeSharedPreferences.getString("Playing_PlayList_ID", null);
         return strID;
     }
 
     public static void writeSPPlayingPlayListSequence(final Context context, final int nSeq) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = youframeSharedPreferences.edit();
         editor.putInt("Playing_PlayList_Sequence", nSeq);
         editor.commit();
@@ -1846,14 +1846,14 @@ public class YouFrameUtils {
 
     public static int readSPPlayingPlayListSequence(final Context context) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_READABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         int nSequence = youframeSharedPreferences.getInt("Playing_PlayList_Sequence", 0);
         return nSequence;
     }
 
     public static void writeSPMakingTemplateScreen(final Context context, final boolean bFlag) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = youframeSharedPreferences.edit();
         editor.putBoolean("Making_Template_Screen", bFlag);
         editor.commit();
@@ -1861,7 +1861,7 @@ public class YouFrameUtils {
 
     public static boolean readSPMakingTemplateScreen(final Context context) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_READABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         boolean bFlag = youframeSharedPreferences.getBoolean("Making_Template_Screen", false);
         return bFlag;
     }
