@@ -10,6 +10,7 @@ import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,5 +35,18 @@ public class StartTest extends DeviceTestBase {
 		assertTrue(SocketClientThread.getSocketReady());
 		assertEquals(PlayListManagementActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A template the user copied into Custom/: the next start defines the custom group (1000) for it. */
+	@Test
+	public void nextStartDefinesTheCustomGroup() throws Exception {
+		startApp();
+		File custom = new File(DEVICE, "Custom/MyFrame.xml");
+		custom.getParentFile().mkdirs();
+		Files.write(custom.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><YouFrame><template><template_type>100001</template_type>"
+				+ "<template_group>1000</template_group><template_orientation>landscape</template_orientation>"
+				+ "<template_steps>1</template_steps><template_title>Mine</template_title></template></YouFrame>").getBytes("UTF-8"));
+		startApp();
+		assertTrue(read(new File(DEVICE, "Template/TemplateGroupDefine.xml")).contains("<group_id>1000</group_id>"));
 	}
 }
