@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -26,6 +27,9 @@ import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.viewer.ViewerStandIn;
 
 /** J11 settings (viewer and editor) and J12 help with the quick guide. */
 public class SettingsHelpTest extends DeviceTestBase {
@@ -50,6 +54,28 @@ public class SettingsHelpTest extends DeviceTestBase {
 		SettingsActivity again = openSettings(home);
 		waitUntil("the viewer's settings again", 10000, () -> row(again, "slide_effect").contains(again.getString(R.string.slide_fade_out)));
 		assertEquals(7, findSeekBar(again).getProgress());
+	}
+
+	/** The viewer's clock an hour off and the viewer gone while the sync popup is up: OK closes it, no crash. */
+	@Test
+	public void timeSyncOkAfterTheViewerWentAway() throws Exception {
+		viewer.setVersion("2.05.0101");
+		YouFrameDeviceActivity home = startApp();
+		tile(home, 2);
+		waitUntil("the playlist page", 15000, () -> shadowOf(home).getNextStartedActivity() != null);
+		java.lang.reflect.Method set = ViewerStandIn.class.getDeclaredMethod("set", String.class, Object.class);
+		set.setAccessible(true);
+		set.invoke(viewer, "clock_offset", 3600000L);	// the viewer's clock drifts an hour after the connection set it
+		SettingsActivity settings = openSettings(home);
+		waitUntil("the viewer's clock", 10000, () -> (Long) field(settings, "mnSystemTimeOffset") > 60000);
+		click(settings, "system_time_sync");
+		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(popup != null && popup.isShowing());
+		idle(1500);	// the keep-alive connection opens
+		viewer.stop();
+		waitUntil("the lost connection", 15000, () -> field(settings, "mSocketThread") == null);
+		tap(popup.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertFalse(popup.isShowing());
 	}
 
 	/** Language, slide order and keep-screen-on are kept and act on the home screen and the template page. */
