@@ -1482,8 +1482,10 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
         new AlertDialog.Builder(this).setCustomTitle(loTitle).setView(loBody)
                 .setPositiveButton(getResources().getString(R.string.popup_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        m_BusyUiHandler.sendEmptyMessage(BUSY_UI_START);
-                        mSocketThread.setThreadState(983057, null, null);
+                        if(mSocketThread != null) {
+                            m_BusyUiHandler.sendEmptyMessage(BUSY_UI_START);
+                            mSocketThread.setThreadState(983057, null, null);
+                        }
                     }
                 }).setNegativeButton(getResources().getString(R.string.popup_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {releaseSocketThread();}
