@@ -244,6 +244,38 @@ public class HostScreensTest extends DeviceTestBase {
 	}
 
 	@Test
+	public void connectedWallKeepsItsDisplaysUnderANameWithAnAmpersand() throws Exception {
+		startApp();
+		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
+		idle(1500);
+		tap(wall, R.id.btn_dp_add);
+		AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		String[] values = {"Wall 55", "1920", "1080", "1210", "680"};
+		int[] fields = {R.id.popup_edit1, R.id.popup_edit2, R.id.popup_edit3, R.id.popup_edit4, R.id.popup_edit5};
+		for (int i = 0; i < fields.length; i++)
+			((EditText) form.findViewById(fields[i])).setText(values[i]);
+		tap(form.getButton(AlertDialog.BUTTON_POSITIVE));
+		idle(100);
+		tap(((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.video_list)).getChildAt(0));
+		FrameLayout first = wall.findViewById(R.id.flo_screen);
+		waitUntil("the display on the wall", 2000, () -> first.getChildCount() > 0);
+		tap(wall, R.id.btn_save);
+		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) save.findViewById(R.id.popup_edit)).setText("Lobby & Bar");
+		tap(save.getButton(AlertDialog.BUTTON_POSITIVE));
+		idle(100);
+		ConnectedWallActivity again = start(ConnectedWallActivity.class, new Intent());
+		idle(1500);
+		assertEquals("Lobby & Bar", ((TextView) again.findViewById(R.id.textViewPlus_title1)).getText().toString());
+		FrameLayout screen = again.findViewById(R.id.flo_screen);
+		int displays = 0;
+		for (int i = 0; i < screen.getChildCount(); i++)
+			if (screen.getChildAt(i) instanceof CWDisplayView)
+				displays++;
+		assertEquals(1, displays);
+	}
+
+	@Test
 	public void mySlidesListTheSavedSlides() throws Exception {
 		startApp();
 		// A slide the editor saved: SaveTemplate/<id>/Template.xml, made here from a shipped template.
