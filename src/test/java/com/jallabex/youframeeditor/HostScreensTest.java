@@ -123,6 +123,24 @@ public class HostScreensTest extends DeviceTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void kioskFetchesThePlaylistsOnATapAfterThreeFailedConnects() throws Exception {
+		startApp();
+		int port = viewer.getPort();
+		viewer.stop();		// the viewer is off when the kiosk starts
+		context.getSharedPreferences("YouFrameEditor", 0).edit().putString("KioskServerIp", "127.0.0.1")
+				.putInt("KioskServerPort", port).commit();
+		KioskActivity kiosk = start(KioskActivity.class, new Intent());
+		waitUntil("three failed connects", 30000,
+				() -> ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.startsWith("onErrorOccur [")).count() >= 3);
+		idle(1500);
+		viewer = new ViewerStandIn(port, viewerFolder).setUdpPort(-1);
+		viewer.start();
+		tap(((ViewGroup) kiosk.findViewById(R.id.flo_new_lang)).getChildAt(0));
+		waitUntil("the playlist list", 10000, () -> new File(DEVICE, "PlayList/PlaylistList.xml").isFile());
+	}
+
+	@Test
 	public void networkTestFindsTheViewerSendsACommandAndShowsTheReply() throws Exception {
 		startApp();
 		viewer.stop();
