@@ -347,6 +347,28 @@ public class HostScreensTest extends DeviceTestBase {
 		}
 	}
 
+	@Test
+	@Config(shadows = {PlayServices.class, SignIn.class})
+	public void connectedWallDriveDialogListsTheOpenedFoldersFolders() throws Exception {
+		startWeb();
+		shadowOf(AccountManager.get(context)).addAccount(new Account("sam.owner@example.com", "com.google"));
+		startApp();
+		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
+		idle(1500);
+		tap(wall, R.id.btn_google_drive);
+		AlertDialog accounts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		tap(accounts.getListView().getChildAt(0));
+		waitUntil("My Drive's folders", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != accounts);
+		ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		int signage = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("Signage".equals(((IDSelectData) list.getAdapter().getItem(i)).item_title))
+				signage = i;
+		tap(list.getChildAt(signage - list.getFirstVisiblePosition()));
+		waitUntil("the Signage folder's folders in the dialog", 10000, () -> list.getAdapter().getCount() == 1
+				&& "Menus".equals(((IDSelectData) list.getAdapter().getItem(0)).item_title));
+	}
+
 	private static final String SIGNAGE = "1Fsignage000000000000000000000001";
 
 	/** A phone without Play services: the Drive button shows Play services' own dialog, which offers to install them. */
