@@ -127,8 +127,7 @@ public class TemplateDownloadListXMLParser {
                     } else if (strTag.equals("image_file")) {
                         viewerFileDataImage = new ViewerFileData();
                         // image_file, video_file and youtubeinfo do not change m_nTagState. Text
-                        // directly inside them is ignored unless a preceding element left the
-                        // state set.
+                        // directly inside them is ignored.
                         viewerFileDataImage.file_type = 1;
 
                         nPrevType = 1;
@@ -167,6 +166,7 @@ public class TemplateDownloadListXMLParser {
                     }
                 } else if(eventType == XmlPullParser.END_TAG) {
                     String strTag = xpp.getName();
+                    m_nTagState = XMLTAG_NONE;
                     // Each record is added only when its end tag is seen, in document order; an
                     // unclosed element adds nothing.
                     if (strTag.equals("template")) {
