@@ -1091,21 +1091,15 @@ public class ImageExView extends FrameLayout {
 				}
 				
 				// This repeats the half-nY padding from initView, so objectDataH equals the text
-				// box height (mheight - 2 * padding). In thumbnail mode that height is doubled
-				// before the font size is derived.
+				// box height (mheight - 2 * padding), already in device pixels.
 				int objectDataH = YouFrameUtils.res_px2device_px(RESOURCE_HEIGHT, subItemTextData.nY, m_nDeviceHeight)/2;
 				objectDataH = mheight - objectDataH*2;				
 				int objH = objectDataH;
-				// for thumbnail
-				if (mbThumb)
-				{
-					objH *= 2;
-				}
 				
-				// The font height is nFontSize percent of the box height, after one more
-				// resource-to-device scaling. For example, a scaled height of 400 with nFontSize
-				// 50 gives 200 px, which findActualFontSize then turns into a real size.
-				int fontHeight = YouFrameUtils.res_px2device_px(RESOURCE_HEIGHT, objH, m_nDeviceHeight)*subItemTextData.nFontSize/100;
+				// The font height is nFontSize percent of the box height. For example, a height
+				// of 400 with nFontSize 50 gives 200 px, which findActualFontSize then turns into
+				// a real size.
+				int fontHeight = objH*subItemTextData.nFontSize/100;
 
 				if (subItemTextData.strStrokeColor != null && subItemTextData.fStrokeWidth > 0.0f)
 				{
