@@ -376,9 +376,11 @@ public class PrefAlignActivity2 extends Activity
             View v;
             int nPosition = position;
 
-            if( convertView == null ) {
+            if( convertView == null || convertView instanceof AlignItemView ) {
 
-                AlignItemView itemView = new AlignItemView( mContext, inflater, mnWidth, mnHeight );
+                AlignItemView itemView = ( convertView == null )
+                        ? new AlignItemView( mContext, inflater, mnWidth, mnHeight )
+                        : ( AlignItemView )convertView;
                 FrameLayout flo = itemView.getBorderFrameLayout();
                 if( flo != null ) {
 
