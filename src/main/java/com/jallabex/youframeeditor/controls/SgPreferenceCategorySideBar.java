@@ -362,7 +362,7 @@ public class SgPreferenceCategorySideBar extends PreferenceCategory {
 	
 	protected void onBindView(View view) {
 	    super.onBindView(view);
-
+	    mtvTitle = (TextView)view.findViewById(R.id.pref_title);
 	    if(mtvTitle != null){
 	        mtvTitle.setText(mTitle);
 	    }
