@@ -1052,10 +1052,8 @@ public class ScheduleActivity2 extends Activity {
 		boolean checked = false;
 
 		for( int i = 0; i < mTableAdapter.getCount(); ++i ) {
-			// All 8 cells of the tapped hour row are compared, the time column included, whose
-			// playlist id stays empty. So with a non-empty selection, checked is always true and
-			// the row fills.
-			if (i / 8 != nHour)
+			// The 7 day cells of the tapped hour row are compared; the time column is left out.
+			if (i % 8 == 0 || i / 8 != nHour)
 				continue;
 			TableItem tableItem = (TableItem)(mTableAdapter.getItem(i));
 			if (!TextUtils.equals(mSelectedPlId, tableItem.mPlaylistId)) {
@@ -1064,7 +1062,7 @@ public class ScheduleActivity2 extends Activity {
 		}
 
 		for( int i = 0; i < mTableAdapter.getCount(); ++i ) {
-			if (i / 8 == nHour) {
+			if (i % 8 != 0 && i / 8 == nHour) {
 				TableItem tableItem = (TableItem)(mTableAdapter.getItem(i));
 				if ( mnLastSelPlIdx != -1 && checked ) {
 					tableItem.addSchedule( mSelectedPlId, mSelectedPlTitle, mSelectedPlColor );
