@@ -1573,6 +1573,12 @@ public class ScheduleActivity2 extends Activity {
 				onBackPressedSuper();
 			}
 		})
+		.setOnCancelListener( new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel( DialogInterface dialog ) {
+				mnSaveMode = 0;
+			}
+		})
 		.show();
 	}
 	
