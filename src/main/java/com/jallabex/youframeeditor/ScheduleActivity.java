@@ -1689,7 +1689,7 @@ public class ScheduleActivity extends Activity{
 
                 // Playing-state refreshes are applied only while no save-and-leave is pending, and
                 // the table is redrawn only when something actually changed.
-                if (mnSaveMode == 0) {
+                if (mnSaveMode == 0 && mSocketThread != null) {
 
                     boolean bPlayingBySchedule = mSocketThread.isPlayingBySchedule();
                     String playingPlaylistId = mSocketThread.getPlayingPlaylistId();
