@@ -489,6 +489,10 @@ public class ScheduleActivity extends Activity{
     @Override
     protected void onResume() {
         mStopThread = false;
+
+        for (int i = 0; i < marPendingParseMsgs.size(); i++)
+            m_ParsingHandler.sendEmptyMessage(marPendingParseMsgs.get(i));
+        marPendingParseMsgs.clear();
         SlideTagManager.getInstance().mActiveActivity = this;
 
         // The shared socket thread may have been given another screen's callback while this one
@@ -1199,6 +1203,7 @@ public class ScheduleActivity extends Activity{
      * Thread
      *************************/
     private boolean mStopThread = false;
+    private ArrayList<Integer> marPendingParseMsgs = new ArrayList<Integer>();
 
     /**********************
      * Parsing Handler
@@ -1207,9 +1212,12 @@ public class ScheduleActivity extends Activity{
 
         public void handleMessage(Message msg){
 
-            // Every parsing message is dropped while the activity is paused. A chain that was
-            // started and then interrupted by onPause is not resumed later.
-            if ( mStopThread ) return;
+            // Parsing messages that arrive while the activity is paused are held and sent again
+            // from onResume.
+            if ( mStopThread ) {
+                marPendingParseMsgs.add(msg.what);
+                return;
+            }
 
             if (msg.what == 1) //Playlist Parsing
             {
