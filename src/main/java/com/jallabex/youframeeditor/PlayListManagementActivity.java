@@ -92,8 +92,6 @@ public class PlayListManagementActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		SlideTagManager.getInstance().mActiveActivity = this;
 		
-		startSocketThread();
-		
 		Intent intent = getIntent();
 		Bundle bdl = intent.getExtras();
 		
@@ -110,6 +108,7 @@ public class PlayListManagementActivity extends Activity {
 		SharedPreferences pref = getSharedPreferences("YouFrameEditor", MODE_PRIVATE);
 		msIPAddress = pref.getString("ServerIp", "");
 		mnPort 		= pref.getInt("ServerPort", 0);
+		startSocketThread();
 		
 		int nLanguage = pref.getInt("LanguageCode", 0);
 		YouFrameUtils.changeLocaleConfiguration(getBaseContext(), nLanguage);
