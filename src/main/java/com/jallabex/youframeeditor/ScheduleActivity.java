@@ -139,8 +139,6 @@ public class ScheduleActivity extends Activity{
         // because other screens set it to themselves.
         SlideTagManager.getInstance().mActiveActivity = this;
 
-        startSocketThread();
-
         Intent intent = getIntent();
 
         intent.getExtras();
@@ -148,6 +146,7 @@ public class ScheduleActivity extends Activity{
         SharedPreferences pref = getSharedPreferences("YouFrameEditor", Activity.MODE_PRIVATE);
         msIPAddress = pref.getString("ServerIp", "");
         mnPort = pref.getInt("ServerPort", 0);
+        startSocketThread();
         YouFrameUtils.changeLocaleConfiguration(getBaseContext(), pref.getInt("LanguageCode", 0));
         boolean bAutoLockDisable = pref.getBoolean("DisableAutoLock", true);
 
