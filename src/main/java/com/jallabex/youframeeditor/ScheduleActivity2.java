@@ -149,10 +149,6 @@ public class ScheduleActivity2 extends Activity {
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 
-		// The socket is started before the stored address is read, so if no shared thread exists
-		// yet, it is created with the field defaults "" and 0.
-		startSocketThread();
-		
 		Intent intent = getIntent();
 		Bundle bdl = intent.getExtras();
 		
@@ -160,6 +156,8 @@ public class ScheduleActivity2 extends Activity {
 		SharedPreferences pref = getSharedPreferences( "YouFrameEditor", MODE_PRIVATE );
 		msIPAddress = pref.getString( "ServerIp", "" );
 		mnPort = pref.getInt( "ServerPort", 0 );
+		// The socket is started after the stored address is read.
+		startSocketThread();
 		
 		// Change Locale
 		int nLanguageCode = pref.getInt( "LanguageCode", 0 );
