@@ -216,6 +216,30 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertFalse(pl.isFinishing());
 	}
 
+	@Test
+	public void timePageKeepsTheVideosPickedWhenLeftWithTheBackKey() throws Exception {
+		seedViewer();
+		YouFrameDeviceActivity home = home();
+		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
+		tap(list, R.id.new_btn_range);
+		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
+		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, new int[] {0, 0}); // Promo
+		tapRow(rows(pl).getChildAt(0));
+		waitUntil("the time page", 10000, () -> shadowOf(pl).peekNextStartedActivity() != null);
+		DisplayTimeActivity time = open(pl, DisplayTimeActivity.class);
+		tap(time, R.id.menu_video_btn);
+		tap(shadowOf(time.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_video_file));
+		VideoSelectActivity videos = open(time, VideoSelectActivity.class);
+		ListView videoRows = (ListView) ((FrameLayout) videos.findViewById(R.id.list_bar)).getChildAt(0);
+		waitUntil("the viewer's videos", 5000, () -> videoRows.getChildCount() == 2);
+		tapRow(videoRows.getChildAt(1)); // drop other.mp4
+		tap(videos, R.id.btn_back);
+		close(videos);
+		time.onBackPressed(); // the device's back key
+		close(time);
+		assertEquals("[/YouFrame/videos/clip.mp4]", ((TemplateListItemData) rows(pl).getAdapter().getItem(0)).arVideoItem.toString());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The start of an MP4 file: ftyp, then moov with an mvhd (version 0) of {@code seconds} at 1000 units a second. */
