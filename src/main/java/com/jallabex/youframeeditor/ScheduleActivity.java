@@ -1458,10 +1458,12 @@ public class ScheduleActivity extends Activity{
                 public void onClick(
                         DialogInterface dialog, int whichButton) {
                     //Click Button Action
-                    m_BusyUiHandler.sendEmptyMessage(1);
+                    if (mSocketThread != null) {
+                        m_BusyUiHandler.sendEmptyMessage(1);
 
-                    //launch existing activity
-                    mSocketThread.setThreadState(983057, null, null);
+                        //launch existing activity
+                        mSocketThread.setThreadState(983057, null, null);
+                    }
                 }
             })
             .setNegativeButton(getResources().getString(R.string.popup_cancel),
