@@ -2476,9 +2476,11 @@ public class ScheduleActivity2 extends Activity {
         .setPositiveButton( getResources().getString( R.string.popup_ok ),new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-            	m_BusyUiHandler.sendEmptyMessage(1);
-            	// 983057 is a command code the socket thread interprets.
-            	mSocketThread.setThreadState( 983057, null, null );
+            	if ( mSocketThread != null ) {
+            		m_BusyUiHandler.sendEmptyMessage(1);
+            		// 983057 is a command code the socket thread interprets.
+            		mSocketThread.setThreadState( 983057, null, null );
+            	}
             }
         })
         .setNegativeButton( getResources().getString( R.string.popup_cancel ), new DialogInterface.OnClickListener() {
