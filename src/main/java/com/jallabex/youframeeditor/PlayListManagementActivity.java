@@ -1429,9 +1429,11 @@ public class PlayListManagementActivity extends Activity {
 		new AlertDialog.Builder(this).setCustomTitle(loTitle).setView(loBody)
     	.setPositiveButton(getResources().getString(R.string.popup_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				m_BusyUiHandler.sendEmptyMessage(1);
-				
-				mSocketThread.setThreadState(983057, null, null);
+				if(mSocketThread != null) {
+					m_BusyUiHandler.sendEmptyMessage(1);
+					
+					mSocketThread.setThreadState(983057, null, null);
+				}
 			}
 		})
 		.setNegativeButton(getResources().getString(R.string.popup_cancel), new DialogInterface.OnClickListener() {
