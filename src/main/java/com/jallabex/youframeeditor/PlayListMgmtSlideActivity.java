@@ -2683,8 +2683,10 @@ public class PlayListMgmtSlideActivity extends Activity
 			
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				m_BusyUiHandler.sendEmptyMessage(1);
-				mSocketThread.setThreadState(983057, null, null);
+				if(mSocketThread != null) {
+					m_BusyUiHandler.sendEmptyMessage(1);
+					mSocketThread.setThreadState(983057, null, null);
+				}
 			}
 		})
 
