@@ -2034,9 +2034,12 @@ public class DownUpProgressActivity extends Activity
 			.setPositiveButton(getResources().getString(R.string.popup_ok), 
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					m_BusyUiHandler.sendEmptyMessage(1);
-					// Busy UI is shown again while the thread retries the connection.
-					mSocketThread.setThreadState(983057, null, null);
+					if(mSocketThread != null)
+					{
+						m_BusyUiHandler.sendEmptyMessage(1);
+						// Busy UI is shown again while the thread retries the connection.
+						mSocketThread.setThreadState(983057, null, null);
+					}
 				}
 			})
 			.setNegativeButton(getResources().getString(R.string.popup_cancel), 
