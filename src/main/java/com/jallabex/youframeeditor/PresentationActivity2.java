@@ -1202,9 +1202,11 @@ public class PresentationActivity2 extends Activity {
                 .setPositiveButton(getResources().getString(R.string.popup_ok),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                m_BusyUiHandler.sendEmptyMessage(1);
-                                mSocketThread.setThreadState(983057,
-                                        null, null);
+                                if(mSocketThread != null) {
+                                    m_BusyUiHandler.sendEmptyMessage(1);
+                                    mSocketThread.setThreadState(983057,
+                                            null, null);
+                                }
                             }
                         })
                 .setNegativeButton(getResources().getString(R.string.popup_cancel),
