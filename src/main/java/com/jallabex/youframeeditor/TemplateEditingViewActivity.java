@@ -4624,10 +4624,12 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
         .setPositiveButton(getResources().getString(R.string.popup_ok), new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int whichButton){
             	// The UI is marked busy before the socket thread is asked to act. mSocketThread
-            	// must not be null here.
-            	m_BusyUiHandler.sendEmptyMessage( 1 );
-            	// ask the socket thread to remove the existing client
-            	mSocketThread.setThreadState( 983057, null, null );
+            	// is null here once an error released it.
+            	if (mSocketThread != null) {
+            		m_BusyUiHandler.sendEmptyMessage( 1 );
+            		// ask the socket thread to remove the existing client
+            		mSocketThread.setThreadState( 983057, null, null );
+            	}
             }
         })
         .setNegativeButton(getResources().getString(R.string.popup_cancel), new DialogInterface.OnClickListener(){
