@@ -3069,8 +3069,10 @@ public class TemplateSlideActivity extends Activity {
     	.setView(layout2)
     	.setPositiveButton(getResources().getString(R.string.popup_ok), new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int whichButton) {
-    		    m_BusyUiHandler.sendEmptyMessage(1);
-    		    mSocketThread.setThreadState(983057, null, null);
+    		    if (mSocketThread != null) {
+    		        m_BusyUiHandler.sendEmptyMessage(1);
+    		        mSocketThread.setThreadState(983057, null, null);
+    		    }
     		}
     	}) 
     	.setNegativeButton(getResources().getString(R.string.popup_cancel), new DialogInterface.OnClickListener() {
