@@ -2138,10 +2138,12 @@ public class TemplateSlideActivity2 extends Activity {
         .setView(loBody)
         .setPositiveButton(getResources().getString(R.string.popup_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-            	m_BusyUiHandler.sendEmptyMessage(1);
-        		// The state code is passed on to the socket thread unchanged. The busy dialog
-        		// stays open until a later socket message closes it.
-        		mSocketThread.setThreadState(983057, null, null);
+            	if (mSocketThread != null) {
+            		m_BusyUiHandler.sendEmptyMessage(1);
+            		// The state code is passed on to the socket thread unchanged. The busy dialog
+            		// stays open until a later socket message closes it.
+            		mSocketThread.setThreadState(983057, null, null);
+            	}
             }
         })
         .setNegativeButton(getResources().getString(R.string.popup_cancel), new DialogInterface.OnClickListener() {
