@@ -638,10 +638,12 @@ public class SlideManagementActivity extends Activity {
             public void onClick(DialogInterface dialog, int whichButton) {
             	
             	/* terminate existing client */
-            	m_BusyUiHandler.sendEmptyMessage(1);
-            	// After OK, the busy dialog stays up until the socket thread reports back through
-            	// a callback.
-            	mSocketThread.setThreadState(983057, null, null); 
+            	if (mSocketThread != null) {
+            		m_BusyUiHandler.sendEmptyMessage(1);
+            		// After OK, the busy dialog stays up until the socket thread reports back through
+            		// a callback.
+            		mSocketThread.setThreadState(983057, null, null); 
+            	}
             }
         }).setNegativeButton(getResources().getString(R.string.popup_cancel),
                 new DialogInterface.OnClickListener() {
