@@ -2048,11 +2048,13 @@ public class TagSlideManagementActicity extends Activity{
 									int whichButton) {
 								// Message 1 shows the busy indicator before the thread state
 								// changes, and the later completion hides it again.
-								m_BusyUiHandler.sendEmptyMessage(1);
-								mSocketThread
-										.setThreadState(
-												983057,
-												null, null);
+								if (mSocketThread != null) {
+									m_BusyUiHandler.sendEmptyMessage(1);
+									mSocketThread
+											.setThreadState(
+													983057,
+													null, null);
+								}
 							}
 						})
 				.setNegativeButton(
