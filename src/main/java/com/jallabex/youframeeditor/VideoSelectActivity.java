@@ -1270,11 +1270,13 @@ public class VideoSelectActivity extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								m_BusyUiHandler.sendEmptyMessage(1);
-								mSocketThread
-										.setThreadState(
-												983057,
-												null, null);
+								if (mSocketThread != null) {
+									m_BusyUiHandler.sendEmptyMessage(1);
+									mSocketThread
+											.setThreadState(
+													983057,
+													null, null);
+								}
 							}
 						})
 				.setNegativeButton(
