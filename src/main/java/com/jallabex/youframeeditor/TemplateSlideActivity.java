@@ -782,10 +782,6 @@ public class TemplateSlideActivity extends Activity {
         msdCardPath = SlideTagManager.getInstance().getStoragePath();
 		Intent   		intent = getIntent();
         mPageType = intent.getIntExtra("PageType", 0);
-        // These page types list items from the device, so the socket connection is started before
-        // anything is parsed.
-        if (mPageType == 800 || mPageType == 2336 || mPageType == 1041)
-            startSocketThread();
         if (mPageType == 512) {
             mnFromEdit = intent.getIntExtra("FromEdit", 0); 
             mnSelectedGroupIdx = intent.getIntExtra("SelectedGroupIdx", 0);
@@ -822,6 +818,10 @@ public class TemplateSlideActivity extends Activity {
         SharedPreferences pref = getSharedPreferences("YouFrameEditor",MODE_PRIVATE); 
         msIPAddress = pref.getString("ServerIp", "");
         mnPort = pref.getInt("ServerPort", 0);
+        // These page types list items from the device, so the socket connection is started before
+        // anything is parsed.
+        if (mPageType == 800 || mPageType == 2336 || mPageType == 1041)
+            startSocketThread();
         // mnSlideSort 1, the default, groups by tag, and 0 groups by template group.
         mnSlideSort = pref.getInt("SlideSort", 1);
         // The stored language is applied before reading Locale, so mLocale reflects the app
