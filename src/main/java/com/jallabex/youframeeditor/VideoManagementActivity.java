@@ -119,11 +119,6 @@ public class VideoManagementActivity extends PreferenceActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		// The socket thread is obtained before the preference hierarchy is built, because that
-		// hierarchy reads the video source, the protocol version and the continuous-play setting
-		// from the thread.
-		startSocketThread();
-		
 		// Get Data from Intent
 		final Intent intent = this.getIntent();
 		mPageType = intent.getIntExtra("PageType", 0);
@@ -138,6 +133,10 @@ public class VideoManagementActivity extends PreferenceActivity
 		SharedPreferences pref = getSharedPreferences("YouFrameEditor", MODE_PRIVATE);
 		msIPAddress = pref.getString("ServerIp", "");
 		mnPort = pref.getInt("ServerPort", 0);
+		// The socket thread is obtained before the preference hierarchy is built, because that
+		// hierarchy reads the video source, the protocol version and the continuous-play setting
+		// from the thread.
+		startSocketThread();
 		mnYouFrameType = pref.getInt("LastDeviceType", 0);
 		mbAutoLockDisable = pref.getBoolean("DisableAutoLock", true);
 		int nLanguage = pref.getInt("LanguageCode", 0);
