@@ -90,7 +90,6 @@ public class VideoSelectActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SlideTagManager.getInstance().mActiveActivity = this;
-		startSocketThread();
 		Intent intent = getIntent();
 		mPageType = intent.getIntExtra("PageType", 0);
 		mNeedSave = intent.getBooleanExtra("NeedSave", false);
@@ -103,6 +102,7 @@ public class VideoSelectActivity extends Activity {
 		mnYouFrameType = pref.getInt("LastDeviceType", 0);
 		msIPAddress = pref.getString("ServerIp", "");
 		mnPort = pref.getInt("ServerPort", 0);
+		startSocketThread();
 
 		YouFrameUtils.changeLocaleConfiguration(getBaseContext(),
 				pref.getInt("LanguageCode", 0));
