@@ -92,8 +92,6 @@ public class PlayListManagementActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		SlideTagManager.getInstance().mActiveActivity = this;
 		
-		startSocketThread();
-		
 		Intent intent = getIntent();
 		Bundle bdl = intent.getExtras();
 		
@@ -110,6 +108,7 @@ public class PlayListManagementActivity extends Activity {
 		SharedPreferences pref = getSharedPreferences("YouFrameEditor", MODE_PRIVATE);
 		msIPAddress = pref.getString("ServerIp", "");
 		mnPort 		= pref.getInt("ServerPort", 0);
+		startSocketThread();
 		
 		int nLanguage = pref.getInt("LanguageCode", 0);
 		YouFrameUtils.changeLocaleConfiguration(getBaseContext(), nLanguage);
@@ -800,7 +799,7 @@ public class PlayListManagementActivity extends Activity {
 		
 		mbAdapterAdding = true;
 		if (mPageType == 1296) {
-			// If parsing fails, mbAdapterAdding stays true, so message 2 below will not refresh
+			// If parsing fails, mbAdapterAdding is still cleared before message 2 below refreshes
 			// the list.
 			if(mSocketThread != null && mSocketThread.getMajorVersion() >= 1.51f) {
 				PlaylistListItem dummy = new PlaylistListItem("ffffffffffffff", getString(R.string.sleep_mode), "#ffff0000", 0);
@@ -855,6 +854,8 @@ public class PlayListManagementActivity extends Activity {
 				mbAdapterAdding = false;
 			}
 		}
+		
+		mbAdapterAdding = false;
 		
 		// Refresh, then close the busy dialog, then mark parsing done; all three go through the
 		// main-thread handlers.
@@ -1428,9 +1429,11 @@ public class PlayListManagementActivity extends Activity {
 		new AlertDialog.Builder(this).setCustomTitle(loTitle).setView(loBody)
     	.setPositiveButton(getResources().getString(R.string.popup_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				m_BusyUiHandler.sendEmptyMessage(1);
-				
-				mSocketThread.setThreadState(983057, null, null);
+				if(mSocketThread != null) {
+					m_BusyUiHandler.sendEmptyMessage(1);
+					
+					mSocketThread.setThreadState(983057, null, null);
+				}
 			}
 		})
 		.setNegativeButton(getResources().getString(R.string.popup_cancel), new DialogInterface.OnClickListener() {

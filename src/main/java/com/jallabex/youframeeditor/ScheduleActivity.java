@@ -139,8 +139,6 @@ public class ScheduleActivity extends Activity{
         // because other screens set it to themselves.
         SlideTagManager.getInstance().mActiveActivity = this;
 
-        startSocketThread();
-
         Intent intent = getIntent();
 
         intent.getExtras();
@@ -148,6 +146,7 @@ public class ScheduleActivity extends Activity{
         SharedPreferences pref = getSharedPreferences("YouFrameEditor", Activity.MODE_PRIVATE);
         msIPAddress = pref.getString("ServerIp", "");
         mnPort = pref.getInt("ServerPort", 0);
+        startSocketThread();
         YouFrameUtils.changeLocaleConfiguration(getBaseContext(), pref.getInt("LanguageCode", 0));
         boolean bAutoLockDisable = pref.getBoolean("DisableAutoLock", true);
 
@@ -489,6 +488,10 @@ public class ScheduleActivity extends Activity{
     @Override
     protected void onResume() {
         mStopThread = false;
+
+        for (int i = 0; i < marPendingParseMsgs.size(); i++)
+            m_ParsingHandler.sendEmptyMessage(marPendingParseMsgs.get(i));
+        marPendingParseMsgs.clear();
         SlideTagManager.getInstance().mActiveActivity = this;
 
         // The shared socket thread may have been given another screen's callback while this one
@@ -540,7 +543,8 @@ public class ScheduleActivity extends Activity{
             break;
         case R.id.btn_save:
             // A save is ignored when the connected device reports no schedule support, or while an
-            // earlier save is still waiting. doCompleteSocketJob clears the pending flag.
+            // earlier save is still waiting. doCompleteSocketJob or a connection error clears the
+            // pending flag.
             if ((mSocketThread != null && !mSocketThread.isSupportSchedulePres()) || mbScheduleSaveRequesting){
                 break;
             }
@@ -625,7 +629,7 @@ public class ScheduleActivity extends Activity{
             // Row toggle rule: every cell in the clicked cell's hour row takes part. If any cell
             // differs from the selected playlist, the row is filled with it. Otherwise, or when
             // nothing is selected, the row is cleared.
-            if (i/8 == position/8) {
+            if (i%8 != 0 && i/8 == position/8) {
                 TableItem tableItem = (TableItem)mTableAdapter.getItem(i);
                 if (!mSelectedPlId.equals(tableItem.mPlaylistId))
                     checked = true;
@@ -633,7 +637,7 @@ public class ScheduleActivity extends Activity{
         }
 
         for (int i = 0; i < mTableAdapter.getCount(); i++) {
-            if (i/8 == position/8) {
+            if (i%8 != 0 && i/8 == position/8) {
                 TableItem tableItem = (TableItem)mTableAdapter.getItem(i);
                 if (mnLastSelPlIdx == -1 || !checked) {
                     tableItem.removeSchedule();
@@ -973,6 +977,13 @@ public class ScheduleActivity extends Activity{
 
                 }
             })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mnSaveMode = 0;
+                }
+            })
             .show();
     }
 
@@ -1191,6 +1202,7 @@ public class ScheduleActivity extends Activity{
      * Thread
      *************************/
     private boolean mStopThread = false;
+    private ArrayList<Integer> marPendingParseMsgs = new ArrayList<Integer>();
 
     /**********************
      * Parsing Handler
@@ -1199,9 +1211,12 @@ public class ScheduleActivity extends Activity{
 
         public void handleMessage(Message msg){
 
-            // Every parsing message is dropped while the activity is paused. A chain that was
-            // started and then interrupted by onPause is not resumed later.
-            if ( mStopThread ) return;
+            // Parsing messages that arrive while the activity is paused are held and sent again
+            // from onResume.
+            if ( mStopThread ) {
+                marPendingParseMsgs.add(msg.what);
+                return;
+            }
 
             if (msg.what == 1) //Playlist Parsing
             {
@@ -1443,10 +1458,12 @@ public class ScheduleActivity extends Activity{
                 public void onClick(
                         DialogInterface dialog, int whichButton) {
                     //Click Button Action
-                    m_BusyUiHandler.sendEmptyMessage(1);
+                    if (mSocketThread != null) {
+                        m_BusyUiHandler.sendEmptyMessage(1);
 
-                    //launch existing activity
-                    mSocketThread.setThreadState(983057, null, null);
+                        //launch existing activity
+                        mSocketThread.setThreadState(983057, null, null);
+                    }
                 }
             })
             .setNegativeButton(getResources().getString(R.string.popup_cancel),
@@ -1671,17 +1688,17 @@ public class ScheduleActivity extends Activity{
     private Handler mSocketHandler = new Handler() {
         public void handleMessage(Message msg) {
 
-            // Message 10 is the connection error. It is let through even while paused so the
-            // network dialog is still shown. All other socket messages are dropped while
-            // mStopThread is set.
-            if (mStopThread && msg.what != 10) return;
+            // Message 10 is the connection error and message 9 the save reply. Both are let
+            // through even while paused so the network dialog is still shown and the save
+            // completes. All other socket messages are dropped while mStopThread is set.
+            if (mStopThread && msg.what != 10 && msg.what != 9) return;
             if (msg.what == 1) {
                 doSocketPendingJob();
             } else if (msg.what == 8) {
 
                 // Playing-state refreshes are applied only while no save-and-leave is pending, and
                 // the table is redrawn only when something actually changed.
-                if (mnSaveMode == 0) {
+                if (mnSaveMode == 0 && mSocketThread != null) {
 
                     boolean bPlayingBySchedule = mSocketThread.isPlayingBySchedule();
                     String playingPlaylistId = mSocketThread.getPlayingPlaylistId();
@@ -1704,6 +1721,7 @@ public class ScheduleActivity extends Activity{
                 m_BusyUiHandler.sendEmptyMessage(2);
                 doCompleteSocketJob();
             } else if (msg.what == 10) {
+                mbScheduleSaveRequesting = false;
                 m_BusyUiHandler.sendEmptyMessage(2);
                 popNetworkConnectDlg();
             } else if (msg.what == 11) {

@@ -143,15 +143,12 @@ public class ScheduleActivity2 extends Activity {
 	private PlParsingThread mPlParseThread = null;
 
 	private boolean mStopThread = false;
+	private ArrayList<Integer> marPendingParseMsgs = new ArrayList<Integer>();
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 
-		// The socket is started before the stored address is read, so if no shared thread exists
-		// yet, it is created with the field defaults "" and 0.
-		startSocketThread();
-		
 		Intent intent = getIntent();
 		Bundle bdl = intent.getExtras();
 		
@@ -159,6 +156,8 @@ public class ScheduleActivity2 extends Activity {
 		SharedPreferences pref = getSharedPreferences( "YouFrameEditor", MODE_PRIVATE );
 		msIPAddress = pref.getString( "ServerIp", "" );
 		mnPort = pref.getInt( "ServerPort", 0 );
+		// The socket is started after the stored address is read.
+		startSocketThread();
 		
 		// Change Locale
 		int nLanguageCode = pref.getInt( "LanguageCode", 0 );
@@ -213,6 +212,17 @@ public class ScheduleActivity2 extends Activity {
 			
 			for ( int i = 0; i < marPlItems.size(); i++ )
 				mAdapter.addItem( marPlItems.get(i) );
+			
+			if ( mnLastSelPlIdx >= 0 && mnLastSelPlIdx < marPlItems.size() ) {
+				PlaylistListItem plItem = marPlItems.get( mnLastSelPlIdx );
+				if ( plItem != null ) {
+					mSelectedPlId = plItem.strPlayListID;
+					mSelectedPlTitle = plItem.strPlayListName;
+					mSelectedPlColor = plItem.strPlayListColor;
+				}
+			}
+			
+			mPhotoFrameMode = intent.getIntExtra( "PhotoFrameMode", mPhotoFrameMode );
 			
 		} else {		// firstdata
 			
@@ -418,6 +428,7 @@ public class ScheduleActivity2 extends Activity {
 		Intent intent = getIntent();
 		intent.putExtra("NeedSave", mNeedSave);
 		intent.putExtra( "SelPlIndex", mnLastSelPlIdx );
+		intent.putExtra( "PhotoFrameMode", mPhotoFrameMode );
 		intent.putExtra( "TblistItems", marTbItems );
 		
 		if ( marPlItems != null || marTbItems != null ) {
@@ -435,7 +446,8 @@ public class ScheduleActivity2 extends Activity {
     		mBusyUiDlg = null;
 		}
 		
-		// This gate makes both handlers drop messages until onResume. mSocketHandler still passes
+		// This gate makes mSocketHandler drop messages and m_ParsingHandler hold them until
+		// onResume. mSocketHandler still passes 9 so the save completes and
 		// 10 so a network error is shown. doSocketPendingJob also returns early while it is set.
 		mStopThread = true;
 
@@ -445,6 +457,10 @@ public class ScheduleActivity2 extends Activity {
 	@Override
 	protected void onResume() {
 		mStopThread = false;
+		
+		for ( int i = 0; i < marPendingParseMsgs.size(); i++ )
+			m_ParsingHandler.sendEmptyMessage( marPendingParseMsgs.get(i) );
+		marPendingParseMsgs.clear();
     	
 		// Re-attach the callback to the shared socket thread
 		if ( mSocketCB != null ) {
@@ -932,7 +948,7 @@ public class ScheduleActivity2 extends Activity {
 				break;
 
 			// A second tap is ignored until the result (message 9) clears the flag in
-			// doCompleteSocketJob.
+			// doCompleteSocketJob, or a network error clears it.
 			if ( mbScheduleSaveRequesting == true )
 				break;
 
@@ -1034,10 +1050,8 @@ public class ScheduleActivity2 extends Activity {
 		boolean checked = false;
 
 		for( int i = 0; i < mTableAdapter.getCount(); ++i ) {
-			// All 8 cells of the tapped hour row are compared, the time column included, whose
-			// playlist id stays empty. So with a non-empty selection, checked is always true and
-			// the row fills.
-			if (i / 8 != nHour)
+			// The 7 day cells of the tapped hour row are compared; the time column is left out.
+			if (i % 8 == 0 || i / 8 != nHour)
 				continue;
 			TableItem tableItem = (TableItem)(mTableAdapter.getItem(i));
 			if (!TextUtils.equals(mSelectedPlId, tableItem.mPlaylistId)) {
@@ -1046,7 +1060,7 @@ public class ScheduleActivity2 extends Activity {
 		}
 
 		for( int i = 0; i < mTableAdapter.getCount(); ++i ) {
-			if (i / 8 == nHour) {
+			if (i % 8 != 0 && i / 8 == nHour) {
 				TableItem tableItem = (TableItem)(mTableAdapter.getItem(i));
 				if ( mnLastSelPlIdx != -1 && checked ) {
 					tableItem.addSchedule( mSelectedPlId, mSelectedPlTitle, mSelectedPlColor );
@@ -1555,6 +1569,12 @@ public class ScheduleActivity2 extends Activity {
 				mNeedSave = false;
 				
 				onBackPressedSuper();
+			}
+		})
+		.setOnCancelListener( new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel( DialogInterface dialog ) {
+				mnSaveMode = 0;
 			}
 		})
 		.show();
@@ -2191,10 +2211,11 @@ public class ScheduleActivity2 extends Activity {
 	private Handler m_ParsingHandler = new Handler() {
 		@Override
         public void handleMessage( Message msg ) {
-			// Messages that arrive while paused are dropped, not queued. A parse step skipped this
-			// way doesn't run later.
-			if ( mStopThread == true )
+			// Messages that arrive while paused are held and sent again from onResume.
+			if ( mStopThread == true ) {
+				marPendingParseMsgs.add( msg.what );
 				return;
+			}
 			
             if ( msg.what == 1 ) {				// schedule parsed, start playlist parsing
             	mStopThread = false;
@@ -2216,8 +2237,8 @@ public class ScheduleActivity2 extends Activity {
 	private Handler mSocketHandler = new Handler() {
 		@Override
         public void handleMessage( Message msg ) {
-			// While paused, every message except 10 (network error) is dropped.
-			if ( mStopThread == true && msg.what != 10 )
+			// While paused, every message except 9 (schedule saved) and 10 (network error) is dropped.
+			if ( mStopThread == true && msg.what != 9 && msg.what != 10 )
 				return;
 			
 			if ( msg.what == 1 ) {				// run pending socket job
@@ -2226,7 +2247,7 @@ public class ScheduleActivity2 extends Activity {
 			
 				// Playback focus updates only while no back-save is pending. It is redrawn only
 				// when the playing state, playlist id or covering cell has changed.
-				if ( mnSaveMode == 0 ) {
+				if ( mnSaveMode == 0 && mSocketThread != null ) {
 					
 					boolean bPlayingBySchedule = mSocketThread.isPlayingBySchedule();
 					String playingId = mSocketThread.getPlayingPlaylistId();
@@ -2250,6 +2271,7 @@ public class ScheduleActivity2 extends Activity {
 				doCompleteSocketJob();
 			} else if ( msg.what == 10 ) {		// network error
 				m_BusyUiHandler.sendEmptyMessage(2);
+				mbScheduleSaveRequesting = false;
 				
 				popNetworkConnectDlg();
 				
@@ -2454,9 +2476,11 @@ public class ScheduleActivity2 extends Activity {
         .setPositiveButton( getResources().getString( R.string.popup_ok ),new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-            	m_BusyUiHandler.sendEmptyMessage(1);
-            	// 983057 is a command code the socket thread interprets.
-            	mSocketThread.setThreadState( 983057, null, null );
+            	if ( mSocketThread != null ) {
+            		m_BusyUiHandler.sendEmptyMessage(1);
+            		// 983057 is a command code the socket thread interprets.
+            		mSocketThread.setThreadState( 983057, null, null );
+            	}
             }
         })
         .setNegativeButton( getResources().getString( R.string.popup_cancel ), new DialogInterface.OnClickListener() {

@@ -924,9 +924,9 @@ public class SetTextExPropertyActivity extends PreferenceActivity implements Vie
 			// font only, 제목
 			else if(mnSettingMode == MODE_FONT_ONLY)
 			{
-				// This bound is checked on the default template, but the group is read from the
-				// edited template.
-				if(mTemplateImageExItemDataDft.arSubItemGroupData.size() > mnEditingGroupIdx)
+				// This bound is checked on the edited template, the same one the group is read
+				// from.
+				if(mTemplateImageExItemData.arSubItemGroupData.size() > mnEditingGroupIdx)
 				{
 					SubItemGroupData subItemGroupData = mTemplateImageExItemData.arSubItemGroupData.get(mnEditingGroupIdx);
 					if(subItemGroupData != null)
@@ -986,6 +986,11 @@ public class SetTextExPropertyActivity extends PreferenceActivity implements Vie
 					// unsigned, so the default 0xffffffff becomes "#ffffffff".
 					mSubItemTextData.strFontColor = String.format("#%08x", data.getIntExtra("SelectedColor", 0xffffffff));
 					mFontColor.applyNewData(mSubItemTextData.strFontColor);
+					break;
+				case FONT_SIZE:
+					mSubItemTextData.nFontSize = data.getIntExtra("nReturnValue", mSubItemTextData.nFontSize);
+					mFontSize.setSeekbarPos(mSubItemTextData.nFontSize - 2);
+					mFontSize.applyNewData(getValueString(mSubItemTextData.nFontSize, 2));
 					break;
 				case SHADOW_COLOR:
 					mSubItemTextData.strShadowColor = String.format("#%08x", data.getIntExtra("SelectedColor", 0xffffffff));

@@ -123,6 +123,24 @@ public class HostScreensTest extends DeviceTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void kioskFetchesThePlaylistsOnATapAfterThreeFailedConnects() throws Exception {
+		startApp();
+		int port = viewer.getPort();
+		viewer.stop();		// the viewer is off when the kiosk starts
+		context.getSharedPreferences("YouFrameEditor", 0).edit().putString("KioskServerIp", "127.0.0.1")
+				.putInt("KioskServerPort", port).commit();
+		KioskActivity kiosk = start(KioskActivity.class, new Intent());
+		waitUntil("three failed connects", 30000,
+				() -> ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.startsWith("onErrorOccur [")).count() >= 3);
+		idle(1500);
+		viewer = new ViewerStandIn(port, viewerFolder).setUdpPort(-1);
+		viewer.start();
+		tap(((ViewGroup) kiosk.findViewById(R.id.flo_new_lang)).getChildAt(0));
+		waitUntil("the playlist list", 10000, () -> new File(DEVICE, "PlayList/PlaylistList.xml").isFile());
+	}
+
+	@Test
 	public void networkTestFindsTheViewerSendsACommandAndShowsTheReply() throws Exception {
 		startApp();
 		viewer.stop();
@@ -244,6 +262,38 @@ public class HostScreensTest extends DeviceTestBase {
 	}
 
 	@Test
+	public void connectedWallKeepsItsDisplaysUnderANameWithAnAmpersand() throws Exception {
+		startApp();
+		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
+		idle(1500);
+		tap(wall, R.id.btn_dp_add);
+		AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		String[] values = {"Wall 55", "1920", "1080", "1210", "680"};
+		int[] fields = {R.id.popup_edit1, R.id.popup_edit2, R.id.popup_edit3, R.id.popup_edit4, R.id.popup_edit5};
+		for (int i = 0; i < fields.length; i++)
+			((EditText) form.findViewById(fields[i])).setText(values[i]);
+		tap(form.getButton(AlertDialog.BUTTON_POSITIVE));
+		idle(100);
+		tap(((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.video_list)).getChildAt(0));
+		FrameLayout first = wall.findViewById(R.id.flo_screen);
+		waitUntil("the display on the wall", 2000, () -> first.getChildCount() > 0);
+		tap(wall, R.id.btn_save);
+		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) save.findViewById(R.id.popup_edit)).setText("Lobby & Bar");
+		tap(save.getButton(AlertDialog.BUTTON_POSITIVE));
+		idle(100);
+		ConnectedWallActivity again = start(ConnectedWallActivity.class, new Intent());
+		idle(1500);
+		assertEquals("Lobby & Bar", ((TextView) again.findViewById(R.id.textViewPlus_title1)).getText().toString());
+		FrameLayout screen = again.findViewById(R.id.flo_screen);
+		int displays = 0;
+		for (int i = 0; i < screen.getChildCount(); i++)
+			if (screen.getChildAt(i) instanceof CWDisplayView)
+				displays++;
+		assertEquals(1, displays);
+	}
+
+	@Test
 	public void mySlidesListTheSavedSlides() throws Exception {
 		startApp();
 		// A slide the editor saved: SaveTemplate/<id>/Template.xml, made here from a shipped template.
@@ -295,6 +345,28 @@ public class HostScreensTest extends DeviceTestBase {
 		try (InputStream in = perms.getInputStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"id\":\"anyoneWithLink\""));
 		}
+	}
+
+	@Test
+	@Config(shadows = {PlayServices.class, SignIn.class})
+	public void connectedWallDriveDialogListsTheOpenedFoldersFolders() throws Exception {
+		startWeb();
+		shadowOf(AccountManager.get(context)).addAccount(new Account("sam.owner@example.com", "com.google"));
+		startApp();
+		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
+		idle(1500);
+		tap(wall, R.id.btn_google_drive);
+		AlertDialog accounts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		tap(accounts.getListView().getChildAt(0));
+		waitUntil("My Drive's folders", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != accounts);
+		ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		int signage = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("Signage".equals(((IDSelectData) list.getAdapter().getItem(i)).item_title))
+				signage = i;
+		tap(list.getChildAt(signage - list.getFirstVisiblePosition()));
+		waitUntil("the Signage folder's folders in the dialog", 10000, () -> list.getAdapter().getCount() == 1
+				&& "Menus".equals(((IDSelectData) list.getAdapter().getItem(0)).item_title));
 	}
 
 	private static final String SIGNAGE = "1Fsignage000000000000000000000001";

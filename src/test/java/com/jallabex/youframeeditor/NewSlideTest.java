@@ -1,6 +1,7 @@
 package com.jallabex.youframeeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import com.jallabex.youframeeditor.vgs5.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.IIOImage;
@@ -195,6 +197,41 @@ public class NewSlideTest extends DeviceTestBase {
 		assertEquals(0xFF00FF00, decoder.getFrame(1, false).getPixel(3, 2));
 		assertEquals(0xFF0000FF, decoder.getFrame(2, false).getPixel(3, 2));
 		assertNull(decoder.getFrame(3, false));
+	}
+
+	@Test
+	public void cancelledSaveStillAsksBeforeBackLeaves() {
+		TemplateEditingViewActivity editor = openEditor(startApp(), VIDEO_TAG, 11012);
+		for (int i = 2; i <= 5; i++)
+			step(editor, R.id.btn_step_next, i + " ");
+		tap(editor, R.id.btn_step_edit);
+		Intent edit = shadowOf(editor).getNextStartedActivity();
+		TemplateTextItemData text = edit.getParcelableExtra("TextEdit");
+		text.strText = "Open till nine";
+		shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("ReturnTextObject", text));
+		idle(1000);
+		tap(editor, R.id.btn_save);
+		tap(latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		idle(300);
+		tap(editor, R.id.btn_back);
+		idle(300);
+		assertFalse("the unsaved edit was dropped without asking", editor.isFinishing());
+		latestDialog();
+	}
+
+	@Test
+	public void savedSlideEntersTheRootFolderWithItsSteps() throws Exception {
+		TemplateEditingViewActivity editor = openEditor(startApp(), VIDEO_TAG, 11012);
+		File folders = new File(DEVICE, "SaveTemplate/myslidedata2.xml");
+		folders.getParentFile().mkdirs();
+		Files.writeString(folders.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<YouFrame version=\"0.1\">\n"
+				+ "\t<folder>\n\t\t<folder_name>My slides</folder_name>\n\t\t<folder_root>1</folder_root>\n\t</folder>\n</YouFrame>");
+		tap(editor, R.id.btn_save);
+		positive(latestDialog());
+		idle(500);
+		String xml = read(folders);
+		assertTrue(xml, xml.contains("<template_type>11012</template_type>"));
+		assertTrue(xml, xml.contains("<templete_steps>5</templete_steps>"));	// TemplateType2.xml: 11012 has 5 steps
 	}
 
 	/** A small animated GIF, one solid frame per colour. */

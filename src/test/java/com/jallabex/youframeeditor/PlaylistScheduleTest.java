@@ -216,6 +216,51 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		assertFalse(pl.isFinishing());
 	}
 
+	@Test
+	public void timePageKeepsTheVideosPickedWhenLeftWithTheBackKey() throws Exception {
+		seedViewer();
+		YouFrameDeviceActivity home = home();
+		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class);
+		tap(list, R.id.new_btn_range);
+		PlayListMgmtSlideActivity pl = open(list, PlayListMgmtSlideActivity.class);
+		addFromViewer(pl, R.id.select_slide, R.id.playlist_select_slide, new int[] {0, 0}); // Promo
+		tapRow(rows(pl).getChildAt(0));
+		waitUntil("the time page", 10000, () -> shadowOf(pl).peekNextStartedActivity() != null);
+		DisplayTimeActivity time = open(pl, DisplayTimeActivity.class);
+		tap(time, R.id.menu_video_btn);
+		tap(shadowOf(time.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_video_file));
+		VideoSelectActivity videos = open(time, VideoSelectActivity.class);
+		ListView videoRows = (ListView) ((FrameLayout) videos.findViewById(R.id.list_bar)).getChildAt(0);
+		waitUntil("the viewer's videos", 5000, () -> videoRows.getChildCount() == 2);
+		tapRow(videoRows.getChildAt(1)); // drop other.mp4
+		tap(videos, R.id.btn_back);
+		close(videos);
+		time.onBackPressed(); // the device's back key
+		close(time);
+		assertEquals("[/YouFrame/videos/clip.mp4]", ((TemplateListItemData) rows(pl).getAdapter().getItem(0)).arVideoItem.toString());
+	}
+
+	@Test
+	public void presentationOpensOnTheSlideTheViewerShows() throws Exception {
+		seedViewer();
+		playlist(PLAYLIST, "Lobby", SLIDE_A, SLIDE_B, SLIDE_A);
+		playing(PLAYLIST);
+		YouFrameDeviceActivity home = home();
+		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class); // connects
+		tap(list, R.id.btn_back);
+		close(list);
+		View button = home.findViewById(R.id.btn_presentation);
+		waitUntil("the Presentation button", 10000, button::isEnabled);
+		tap(button);
+		waitUntil("the presentation", 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
+		PresentationActivity2 pres = open(home, PresentationActivity2.class);
+		Gallery gallery = pres.findViewById(R.id.gallery);
+		waitUntil("the playlist's slides", 5000, () -> gallery.getAdapter().getCount() == 3);
+		idle(300);
+		assertEquals("0", viewerState("presentation_index"));
+		assertEquals(0, field(pres, "mnCurSlideIdx")); // the slide shown as current
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The start of an MP4 file: ftyp, then moov with an mvhd (version 0) of {@code seconds} at 1000 units a second. */

@@ -976,8 +976,8 @@ public class ImageExAddPreference extends Preference
 				}
 
 				// The decoded source is recycled once the scaled copy exists, or once scaling has
-				// failed.
-				if (bm != null)
+				// failed, unless scaling returned the same bitmap.
+				if (bm != null && bm != bmp)
 				{
 					bm.recycle();
 					bm = null;
@@ -1007,7 +1007,14 @@ public class ImageExAddPreference extends Preference
 		{
 			iv.setVisibility(View.VISIBLE);
 			iv.setImageDrawable(null);
-			iv.setBackgroundColor(Color.parseColor(strBGColor));
+			try
+			{
+				iv.setBackgroundColor(Color.parseColor(strBGColor));
+			}
+			catch (RuntimeException e)
+			{
+				iv.setBackgroundColor(0xffffffff);
+			}
 		}
 		else
 		{

@@ -318,11 +318,19 @@ public class YouFrameUtils {
 
         FileOutputStream output = null;
         try {
-            output = new FileOutputStream("/sdcard/screen.jpg");
+            output = new FileOutputStream(savePath);
+            tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
     }
 
     public static Bitmap captureFrameLayout(FrameLayout fLayout) {
@@ -875,7 +883,7 @@ public class YouFrameUtils {
         NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mobile.isConnected() || wifi.isConnected()) {
+        if ((mobile != null && mobile.isConnected()) || wifi.isConnected()) {
             bConnect = true;
         }
         return bConnect;
@@ -1178,7 +1186,7 @@ public class YouFrameUtils {
 
             loopMax = 10;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
             state = WIFI_AP_STATE_FAILED;
             return state;
         }
@@ -1189,6 +1197,7 @@ public class YouFrameUtils {
         }
         DebugLog.log("enabling wifi ap: done, pass: " + (10 - loopMax));
 
+        state = getWifiAPState(context);
         return state;
     }
 
@@ -1220,7 +1229,7 @@ public class YouFrameUtils {
 
             loopMax = 10;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
             state = WIFI_AP_STATE_FAILED;
             return state;
         }
@@ -1231,6 +1240,7 @@ public class YouFrameUtils {
         }
         DebugLog.log("disabling wifi ap: done, pass: " + (10 - loopMax));
 
+        state = getWifiAPState(context);
         return state;
     }
 
@@ -1244,7 +1254,7 @@ public class YouFrameUtils {
             WifiConfiguration wfc = (WifiConfiguration)method.invoke(wifiManager);
             strSSID = wfc.SSID;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
         }
         return strSSID;
     }
@@ -1258,7 +1268,7 @@ public class YouFrameUtils {
             Method method = wifiManager.getClass().getMethod(isApEnabled);
             bEnabled = (Boolean)method.invoke(wifiManager);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
         }
         return bEnabled;
     }
@@ -1274,7 +1284,7 @@ public class YouFrameUtils {
                 bHave = false;
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e));
             bHave = false;
         }
 
@@ -1723,9 +1733,9 @@ public class YouFrameUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && buf != null) {
             try {
-                byte[] rtnBytes = buf.array();
-                String rtnStr = new String(rtnBytes, Charset.forName("UTF-8"));
-                stream = new ByteArrayInputStream(rtnStr.getBytes("UTF-8"));
+                byte[] rtnBytes = new byte[buf.remaining()];
+                buf.duplicate().get(rtnBytes);
+                stream = new ByteArrayInputStream(rtnBytes);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1813,7 +1823,7 @@ public class YouFrameUtils {
 
     public static void writeSPPlayingPlayListID(final Context context, final String strID) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = youframeSharedPreferences.edit();
         editor.putString("Playing_PlayList_ID", strID);
         editor.commit();
@@ -1821,14 +1831,14 @@ public class YouFrameUtils {
 
     public static String readSPPlayingPlayListID (final Context context) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_READABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         String strID = youframeSharedPreferences.getString("Playing_PlayList_ID", null);
         return strID;
     }
 
     public static void writeSPPlayingPlayListSequence(final Context context, final int nSeq) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = youframeSharedPreferences.edit();
         editor.putInt("Playing_PlayList_Sequence", nSeq);
         editor.commit();
@@ -1836,14 +1846,14 @@ public class YouFrameUtils {
 
     public static int readSPPlayingPlayListSequence(final Context context) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_READABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         int nSequence = youframeSharedPreferences.getInt("Playing_PlayList_Sequence", 0);
         return nSequence;
     }
 
     public static void writeSPMakingTemplateScreen(final Context context, final boolean bFlag) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = youframeSharedPreferences.edit();
         editor.putBoolean("Making_Template_Screen", bFlag);
         editor.commit();
@@ -1851,7 +1861,7 @@ public class YouFrameUtils {
 
     public static boolean readSPMakingTemplateScreen(final Context context) {
         String prefsKey = "YouFrameSharedPreferences";
-        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_WORLD_READABLE);
+        SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
         boolean bFlag = youframeSharedPreferences.getBoolean("Making_Template_Screen", false);
         return bFlag;
     }
@@ -1869,7 +1879,7 @@ public class YouFrameUtils {
             }
         } while (endValue > 0);
 
-        return sb.toString().substring(0,sb.length()-1);
+        return sb.length() > 0 ? sb.toString().substring(0,sb.length()-1) : "";
     }
 
     public static String breakText(Paint textPaint, Context context, int id, int breakWidth) {
@@ -1887,7 +1897,7 @@ public class YouFrameUtils {
             }
         } while (endValue > 0);
 
-        return sb.toString().substring(0,sb.length()-1);
+        return sb.length() > 0 ? sb.toString().substring(0,sb.length()-1) : "";
     }
 
     public static String breakText2(Paint textPaint, String strText, int breakWidth, boolean bRightAlignItalic) {
