@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.viewer.ViewerStandIn;
 
-/** J1: find the viewer, choose it, connect; the password and another-editor popups. */
+/** Find the viewer, choose it, connect; the password and another-editor popups. */
 public class ConnectTest extends DeviceTestBase {
 
 	/** Home -> dead saved viewer -> network-error dialog -> select screen -> Refresh -> choose -> tile connects. */

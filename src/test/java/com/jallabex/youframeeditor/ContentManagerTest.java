@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3-J6: the Content manager tile (phone -> viewer, viewer -> phone, fonts, tags, viewer update, customer templates). */
+/** The Content manager tile (phone -> viewer, viewer -> phone, fonts, tags, viewer update, customer templates). */
 public class ContentManagerTest extends DeviceTestBase {
 
 	static final String SLIDE_ID = "20240102030405";
@@ -49,7 +49,7 @@ public class ContentManagerTest extends DeviceTestBase {
 			new File(SDCARD, f).delete();
 	}
 
-	/** J4: a saved slide on the phone goes up (the stand-in then holds it), then is deleted from the phone. */
+	/** A saved slide on the phone goes up (the stand-in then holds it), then is deleted from the phone. */
 	@Test
 	public void uploadSlide() throws Exception {
 		YouFrameDeviceActivity home = startApp();
@@ -69,7 +69,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertFalse(read(new File(DEVICE, "SaveTemplate/TemplateTag.xml")).contains(SLIDE_ID));
 	}
 
-	/** J4: a slide whose text holds "<" goes up; the Template.xml the upload rewrites still reads back, on the phone and the viewer. */
+	/** A slide whose text holds "<" goes up; the Template.xml the upload rewrites still reads back, on the phone and the viewer. */
 	@Test
 	public void uploadSlideWithAngleBracketText() throws Exception {
 		YouFrameDeviceActivity home = startApp();
@@ -87,7 +87,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		}
 	}
 
-	/** J4: an image and a video the phone's media store holds go up to the stand-in's pictures and videos. */
+	/** An image and a video the phone's media store holds go up to the stand-in's pictures and videos. */
 	@Test
 	public void uploadImageAndVideo() throws Exception {
 		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -112,7 +112,7 @@ public class ContentManagerTest extends DeviceTestBase {
 	}
 
 	/**
-	 * J5: the viewer page lists what the stand-in holds with thumbnails, downloads a picture and a slide (which then
+	 * The viewer page lists what the stand-in holds with thumbnails, downloads a picture and a slide (which then
 	 * opens in the slide editor), and deletes a video and the slide on the viewer.
 	 */
 	@Test
@@ -181,7 +181,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		return (int) viewer.getReceived().stream().filter(c -> c == command).count();
 	}
 
-	/** J4/J5 fonts: the phone's fonts go up; on the viewer page one is deleted and one the phone lacks comes down. */
+	/** Fonts: the phone's fonts go up; on the viewer page one is deleted and one the phone lacks comes down. */
 	@Test
 	public void fontsUploadDeleteDownload() throws Exception {
 		YouFrameDeviceActivity home = startApp();
@@ -209,7 +209,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertEquals(new File(viewerFolder, "fonts/zz_extra.ttf").length(), new File(DEVICE, "Fonts/zz_extra.ttf").length());
 	}
 
-	/** J4 tag editing: a tag is added, renamed and deleted, and SaveTemplate/TemplateTag.xml keeps each change. */
+	/** Tag editing: a tag is added, renamed and deleted, and SaveTemplate/TemplateTag.xml keeps each change. */
 	@Test
 	public void tagsAddRenameDelete() throws Exception {
 		YouFrameDeviceActivity home = startApp();
@@ -240,7 +240,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertFalse(read(tags).contains("Dinner"));
 	}
 
-	/** J6: Download APK fetches the viewer and updater APKs from the update server; Install uploads the viewer APK. */
+	/** Download APK fetches the viewer and updater APKs from the update server; Install uploads the viewer APK. */
 	@Test
 	public void viewerUpdateDownloadAndInstall() throws Exception {
 		startWeb();
@@ -260,7 +260,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertEquals(121, new File(viewerFolder, "updates/vgssimplicitymobileviewer_2.05.0101.apk").length());
 	}
 
-	/** J3: page 512's last tile asks for a customer code; the update server's list holds none for this editor, so the error shows. */
+	/** Page 512's last tile asks for a customer code; the update server's list holds none for this editor, so the error shows. */
 	@Test
 	public void customerCodeRefused() throws Exception {
 		startWeb();
@@ -279,7 +279,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertFalse(read(new File(DEVICE, "Template/TemplateGroupDefine.xml")).contains("<group_id>300</group_id>"));
 	}
 
-	/** J3 behind the code check: the steps a passed check runs (download, unzip, merge) add the customer group to Template/. */
+	/** Behind the code check: the steps a passed check runs (download, unzip, merge) add the customer group to Template/. */
 	@Test
 	public void customerTemplateDownloadUnzipMerge() throws Exception {
 		startWeb();
@@ -295,7 +295,7 @@ public class ContentManagerTest extends DeviceTestBase {
 	}
 
 	/**
-	 * J3: with an older release of a customer's templates installed and a newer one listed, the group's tile offers the
+	 * With an older release of a customer's templates installed and a newer one listed, the group's tile offers the
 	 * update; Cancel opens the group's templates in TemplateSlideActivity as they are.
 	 */
 	@Test

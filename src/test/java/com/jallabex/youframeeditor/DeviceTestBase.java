@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.viewer.ViewerStandIn;
 
 /**
- * The host device for the job tests: Wi-Fi whose DHCP state keeps every broadcast on loopback, the SD card
+ * The host device for the tests: Wi-Fi whose DHCP state keeps every broadcast on loopback, the SD card
  * mounted at /mnt/sdcard (a link to target/sdcard when the machine has none), a viewer stand-in saved as the
  * connected viewer, and the app started from its launcher.
  */

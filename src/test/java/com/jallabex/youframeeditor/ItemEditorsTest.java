@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2's item editors: each opens from the slide editor on its item, and the change made there comes back into the
+ * The item editors: each opens from the slide editor on its item, and the change made there comes back into the
  * slide editor and into the saved Template.xml. Template 11001 (Photo Frame) steps: 0 background image, 1 photo,
  * 2 drawn border, 3 text, 4 ImageEx, 5 polaroid border; template 11012 step 1 is the weather item.
  */

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2: a new slide from a template, from the home screen's New slide tile through the template pages
+ * A new slide from a template, from the home screen's New slide tile through the template pages
  * into the editor, then save, preview on the viewer, the item lock and the Google Sheet option.
  * Native graphics so that the editor's thumbnail is drawn as laid out.
  */

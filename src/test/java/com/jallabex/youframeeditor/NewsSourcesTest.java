@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J2, the slide editor's news item: its source (Google News sections from res/xml/googlenewssection, or a Twitter,
+ * The slide editor's news item: its source (Google News sections from res/xml/googlenewssection, or a Twitter,
  * Facebook or Instagram account found by keyword on the web stand-in after signing in) is chosen in
  * SetNewsPropertyActivity and saved in the slide's Template.xml.
  */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.viewer.ViewerStandIn;
 
-/** J8-J10: playlists, the schedule and the presentation on the viewer. */
+/** Playlists, the schedule and the presentation on the viewer. */
 public class PlaylistScheduleTest extends DeviceTestBase {
 
 	private static final String SLIDE_A = "20240101100000", SLIDE_B = "20240102100000", SLIDE_C = "20240103100000",

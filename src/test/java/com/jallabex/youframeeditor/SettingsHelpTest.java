@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.viewer.ViewerStandIn;
 
-/** J11 settings (viewer and editor) and J12 help with the quick guide. */
+/** Settings (viewer and editor) and help with the quick guide. */
 public class SettingsHelpTest extends DeviceTestBase {
 
 	private Intent settingsIntent;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7: YouTube links shared into the app, playlists added from an account, both sent to the viewer. */
+/** YouTube links shared into the app, playlists added from an account, both sent to the viewer. */
 public class YouTubeTest extends DeviceTestBase {
 
 	private static final File LIST = new File(DEVICE, "Youtube/YouTube_VideoList.xml");
