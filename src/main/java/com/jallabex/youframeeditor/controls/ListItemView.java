@@ -121,17 +121,17 @@ public class ListItemView extends LinearLayout {
     /**
      * Unlike setStepInfoS, these show the text as given and do not store it for the getters.
      */
-    public void setInfo01(String String){
+    public void setInfo01(String info){
         if(this.mStepInfo != null) {
           this.mStepInfo.setVisibility(View.VISIBLE);
-          this.mStepInfo.setText(String);
+          this.mStepInfo.setText(info);
 
         }
     }
-    public void setInfo02(String String){
+    public void setInfo02(String info){
         if(this.mDateInfo != null) {
           this.mDateInfo.setVisibility(View.VISIBLE);
-          this.mDateInfo.setText(String);
+          this.mDateInfo.setText(info);
         }
     }
     
