@@ -140,7 +140,7 @@ public class ColorListActivity extends Activity implements AdapterView.OnItemCli
         // index. Rows never bound are not found and are skipped.
         int nIdx = mColorListAdapter.getCount();
         for(int i = 0; i < nIdx; i++) {
-	        View giv = (View) mList.findViewById(i);
+	        View giv = mList.findViewById(i);
 	        if ( giv != null ) {
 				YouFrameUtils.recursiveRecycle(giv);
 			}

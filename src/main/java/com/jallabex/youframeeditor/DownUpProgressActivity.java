@@ -721,12 +721,12 @@ public class DownUpProgressActivity extends Activity
 	    LinearLayout lloBodyT4 = new LinearLayout(this);
 	    Layout( lloBodyT4 , null,null, null,loPrm, -1, nAreaH, false, lloBodyTop, null, 0 ) ;
 	      
-	    nAreaW = (int)getCurrentVlaue(304,deviceW);
+	    nAreaW = getCurrentVlaue(304,deviceW);
 	    nAreaH = (int)(nBtnWidth*3.5f);
 	    FrameLayout floBodyT40 = new FrameLayout(this);
 	    Layout( null , floBodyT40, null, null,loPrm, nAreaW, nAreaH, true, lloBodyT4, null, 0 ) ;
 	    
-	    nAreaW = (int)getCurrentVlaue(473,deviceW);
+	    nAreaW = getCurrentVlaue(473,deviceW);
 	    nAreaH = (int)(nBtnWidth*3.5f);
 	    LinearLayout lloBodyT401 = new LinearLayout(this);
 	    Layout( lloBodyT401 , null,null, null,loPrm, nAreaW, nAreaH, true, lloBodyT4, null, 0 ) ;

@@ -631,12 +631,12 @@ public class ImageSelectActivity extends Activity {
 				// An image smaller than the box on either axis is stored as it is, without a copy
 				// or recycle.
 				if (width > mThumbW0 && height > mThumbH0) {
-					if (width / (float)height >= 16f/9f) {
-						width = mThumbH0 * width / (float)height;
+					if (width / height >= 16f/9f) {
+						width = mThumbH0 * width / height;
 						height = mThumbH0;
 					}
-					else if (width / (float)height < 16f/9f) {
-						height = mThumbW0 * height / (float)width;
+					else if (width / height < 16f/9f) {
+						height = mThumbW0 * height / width;
 						width = mThumbW0;
 					}
 					

@@ -732,10 +732,10 @@ public class KioskActivity extends Activity {
     	
     	View v;
 
-    	v = (View)findViewById(R.id.btn_setting_bg);
+    	v = findViewById(R.id.btn_setting_bg);
     	v.setVisibility(View.INVISIBLE);
 
-    	v = (View)findViewById(R.id.btn_home_bg);
+    	v = findViewById(R.id.btn_home_bg);
     	v.setVisibility(View.INVISIBLE);
     	
     }

@@ -368,7 +368,7 @@ public class PlayListManagementActivity extends Activity {
 			bdl.putStringArrayList("RemovedPlaylist", marRemovedPlId);
 			intent.putExtras(bdl);
 		} else if(mPageType == 1296) {
-			intent.putExtra("SelPlIndex", (int)mnLastSelPlIdx);
+			intent.putExtra("SelPlIndex", mnLastSelPlIdx);
 			
 			Bundle bdl = new Bundle();
 			bdl.putParcelableArrayList("PlaylistItem", marPlItems);

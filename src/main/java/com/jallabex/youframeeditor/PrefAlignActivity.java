@@ -239,7 +239,7 @@ public class PrefAlignActivity extends Activity
                 v = itemView;
             }
             else {
-                v = ( View )convertView;
+                v = convertView;
             }
             if( v != null ) {
                 // The id is reset to the current position on every call, so onDestroy can find

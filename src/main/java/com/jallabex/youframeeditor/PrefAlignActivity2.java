@@ -404,7 +404,7 @@ public class PrefAlignActivity2 extends Activity
                 v = itemView;
             }
             else {
-                v = ( View )convertView;
+                v = convertView;
             }
             if( v != null ) {
                 v.setId( position );

@@ -220,7 +220,7 @@ public class SlideManagementActivity extends Activity {
         
         flo = (FrameLayout)findViewById(R.id.lo_top_bar_bg);
         FrameLayout.LayoutParams floPrms_TopBar = (FrameLayout.LayoutParams) flo.getLayoutParams();
-        floPrms_TopBar.height = (int)nTopBarMgnT;
+        floPrms_TopBar.height = nTopBarMgnT;
         flo.setLayoutParams(floPrms_TopBar);
         
         flo = (FrameLayout)findViewById(R.id.lo_title_bar_pd);
@@ -231,7 +231,7 @@ public class SlideManagementActivity extends Activity {
         floPrmsNumberBar.height = (int)nTopBar;
         flo.setLayoutParams(floPrmsNumberBar);
         
-        int nNexus7H = mnHeight - (int)nTopBarMgnT;
+        int nNexus7H = mnHeight - nTopBarMgnT;
         // This replaces the centre offset only when the portrait area below the top bar is exactly
         // 1041 px.
         if (!mbLandscape && nNexus7H == 1041) // Nexus 7 portrait layout adjustment
@@ -246,7 +246,7 @@ public class SlideManagementActivity extends Activity {
         
         flo = (FrameLayout)findViewById(R.id.yf_palyer_bg);
         FrameLayout.LayoutParams  floPrmsYfPalyer = (FrameLayout.LayoutParams) flo.getLayoutParams();
-        floPrmsYfPalyer.height = (int)nYfPalyerBgH;
+        floPrmsYfPalyer.height = nYfPalyerBgH;
         floPrmsYfPalyer.width = (int)nYfPalyerBgW;
         flo.setLayoutParams(floPrmsYfPalyer);
         
@@ -258,7 +258,7 @@ public class SlideManagementActivity extends Activity {
         
         flo = (FrameLayout)findViewById(R.id.lo_hardware_bg);
         FrameLayout.LayoutParams floHardwareParams =  (FrameLayout.LayoutParams)flo.getLayoutParams();
-        floHardwareParams.height = (int)nYfPalyerBgH;
+        floHardwareParams.height = nYfPalyerBgH;
         floHardwareParams.width = (int)nYfPalyerBgW;
         flo.setLayoutParams(floHardwareParams);
         

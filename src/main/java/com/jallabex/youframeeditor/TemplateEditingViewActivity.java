@@ -2366,7 +2366,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
             SubItemTextData subItemTextDataBlack = null;
             SubItemTextData subItemTextData;
 
-            subItemGroupData = (SubItemGroupData)getSubItemGroupData( templateImageExItemData, 3 );
+            subItemGroupData = getSubItemGroupData( templateImageExItemData, 3 );
             if(subItemGroupData!=null && subItemGroupData.arSubItemTextData.size()>=2)
             {
                 subItemTextDataRed = (SubItemTextData)subItemGroupData.arSubItemTextData.get(0);
@@ -2375,7 +2375,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
             // Restyling needs both reference texts, so nothing is changed when group 3 has fewer
             // than two texts.
             if(subItemTextDataRed!=null && subItemTextDataBlack!=null ) {
-                subItemGroupData = (SubItemGroupData) getSubItemGroupData(templateImageExItemData, 12);
+                subItemGroupData = getSubItemGroupData(templateImageExItemData, 12);
                 if (subItemGroupData != null) {
                     for (int i = 0; i < subItemGroupData.arSubItemTextData.size(); i++) {
                         subItemTextData = (SubItemTextData) subItemGroupData.arSubItemTextData.get(i);
@@ -2384,7 +2384,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
                     }
                 }
 
-                subItemGroupData = (SubItemGroupData) getSubItemGroupData(templateImageExItemData, 13);
+                subItemGroupData = getSubItemGroupData(templateImageExItemData, 13);
                 if (subItemGroupData != null) {
                     for (int i = 0; i < subItemGroupData.arSubItemTextData.size(); i++) {
                         subItemTextData = (SubItemTextData) subItemGroupData.arSubItemTextData.get(i);
@@ -3306,7 +3306,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 						ImageView imgView = BuildImageViewLayout(loParamsTmp, (TemplateImageItemData)ObjectData, false);
 						if(imgView != null){
 							frameLoTmp.addView(imgView);
-							mViewObjectList.add((ImageView)imgView);
+							mViewObjectList.add(imgView);
 						}
 					} 
 					else if(ObjectData.strItemType.compareTo("Text") == 0){

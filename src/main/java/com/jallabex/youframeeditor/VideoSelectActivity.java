@@ -326,7 +326,7 @@ public class VideoSelectActivity extends Activity {
 		// Rows are found by their position id and recycled before the adapter frees its bitmaps.
 		int nIdx = adapter.getCount();
 		for (int i = 0; i < nIdx; i++) {
-			View giv = (View) mListView.findViewById(i);
+			View giv = mListView.findViewById(i);
 			if (giv != null) {
 				YouFrameUtils.recursiveRecycle(giv);
 			}

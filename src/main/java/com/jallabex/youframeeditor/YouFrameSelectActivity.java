@@ -622,7 +622,7 @@ public class YouFrameSelectActivity extends Activity implements AdapterView.OnIt
         // the rest.
         int nIdx = mAdapter.getCount();
         for (int i=0; i<nIdx; i++) {
-            View giv = (View)mList.findViewById(i);
+            View giv = mList.findViewById(i);
             if (giv!=null)
                 YouFrameUtils.recursiveRecycle(giv);
         }

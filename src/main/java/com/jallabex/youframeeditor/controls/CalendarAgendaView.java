@@ -608,11 +608,11 @@ public class CalendarAgendaView extends FrameLayout {
 
 	private LayoutParams getLayoutParams(int l, int t, int w, int h)
 	{
-		int width = YouFrameUtils.res_px2device_px(1920, (int)w, m_nDeviceWidth);
-		int height = YouFrameUtils.res_px2device_px(1080, (int)h, m_nDeviceHeight);
+		int width = YouFrameUtils.res_px2device_px(1920, w, m_nDeviceWidth);
+		int height = YouFrameUtils.res_px2device_px(1080, h, m_nDeviceHeight);
 		LayoutParams param = new LayoutParams(width, height);
-		param.leftMargin = YouFrameUtils.res_px2device_px(1920, (int)l, m_nDeviceWidth);
-		param.topMargin = YouFrameUtils.res_px2device_px(1080, (int)t, m_nDeviceHeight);
+		param.leftMargin = YouFrameUtils.res_px2device_px(1920, l, m_nDeviceWidth);
+		param.topMargin = YouFrameUtils.res_px2device_px(1080, t, m_nDeviceHeight);
 
 		return param;
 	}

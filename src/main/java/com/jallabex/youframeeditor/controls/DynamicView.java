@@ -356,14 +356,14 @@ public class DynamicView {
 			float fRatioY = 1.f;
 			if (mbPortraitMode) {
 				if (mnTemplateWidth != 1080)
-					fRatioX = (float) 1080.f / (float) mnTemplateWidth;
+					fRatioX = 1080.f / (float) mnTemplateWidth;
 				if (mnTemplateHeight != 1920)
-					fRatioY = (float) 1920.f / (float) mnTemplateHeight;
+					fRatioY = 1920.f / (float) mnTemplateHeight;
 			} else {
 				if (mnTemplateWidth != 1920)
-					fRatioX = (float) 1920.f / (float) mnTemplateWidth;
+					fRatioX = 1920.f / (float) mnTemplateWidth;
 				if (mnTemplateHeight != 1080)
-					fRatioY = (float) 1080.f / (float) mnTemplateHeight;
+					fRatioY = 1080.f / (float) mnTemplateHeight;
 			}
 			if (fRatioX != 1.f || fRatioY != 1.f) {
 				width = (int) ((float) width / fRatioX + 0.5f);
@@ -888,14 +888,14 @@ public class DynamicView {
 			float fRatioY = 1.f;
 			if (mbPortraitMode) {
 				if (mnTemplateWidth != 1080)
-					fRatioX = (float) 1080.f / (float) mnTemplateWidth;
+					fRatioX = 1080.f / (float) mnTemplateWidth;
 				if (mnTemplateHeight != 1920)
-					fRatioY = (float) 1920.f / (float) mnTemplateHeight;
+					fRatioY = 1920.f / (float) mnTemplateHeight;
 			} else {
 				if (mnTemplateWidth != 1920)
-					fRatioX = (float) 1920.f / (float) mnTemplateWidth;
+					fRatioX = 1920.f / (float) mnTemplateWidth;
 				if (mnTemplateHeight != 1080)
-					fRatioY = (float) 1080.f / (float) mnTemplateHeight;
+					fRatioY = 1080.f / (float) mnTemplateHeight;
 			}
 			if (fRatioX != 1.f || fRatioY != 1.f) {
 				if (mbPortraitMode) {
@@ -1018,14 +1018,14 @@ public class DynamicView {
 			float fRatioY = 1.f;
 			if (mbPortraitMode) {
 				if (mnTemplateWidth != 1080)
-					fRatioX = (float) 1080.f / (float) mnTemplateWidth;
+					fRatioX = 1080.f / (float) mnTemplateWidth;
 				if (mnTemplateHeight != 1920)
-					fRatioY = (float) 1920.f / (float) mnTemplateHeight;
+					fRatioY = 1920.f / (float) mnTemplateHeight;
 			} else {
 				if (mnTemplateWidth != 1920)
-					fRatioX = (float) 1920.f / (float) mnTemplateWidth;
+					fRatioX = 1920.f / (float) mnTemplateWidth;
 				if (mnTemplateHeight != 1080)
-					fRatioY = (float) 1080.f / (float) mnTemplateHeight;
+					fRatioY = 1080.f / (float) mnTemplateHeight;
 			}
 			if (fRatioX != 1.f || fRatioY != 1.f) {
 				width = (int) ((float) width / fRatioX + 0.5f);

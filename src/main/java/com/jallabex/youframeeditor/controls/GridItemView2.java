@@ -322,7 +322,7 @@ public class GridItemView2 extends LinearLayout {
 		mTitle.setGravity(Gravity.LEFT);
 		mTitle.setSingleLine();
 		mTitle.setTextSize(title_font_size);
-		layoutParams = new LayoutParams(thumbnail_width, (int)title_item_height);
+		layoutParams = new LayoutParams(thumbnail_width, title_item_height);
 		// The title sits below the thumbnail, with the inner inset added again and the small
 		// display-relative offset applied.
 		layoutParams.setMargins(cover_loffset+incover_toffset_x, cover_toffset+incover_toffset_y+thumbnail_height+info_y_offset+incover_toffset_y, 0, cover_toffset);
@@ -342,7 +342,7 @@ public class GridItemView2 extends LinearLayout {
 		mStepInfo.setSingleLine();
 		// The step and date fields each take half the thumbnail width on the same row. Step info
 		// is left-aligned and date info is right-aligned in the right half.
-		layoutParams = new LayoutParams(thumbnail_width/2, (int)subinfo_item_height);
+		layoutParams = new LayoutParams(thumbnail_width/2, subinfo_item_height);
 		// SUBINFO_OFFSET_Y2 is negative, so this pulls the sub-info row up slightly toward the
 		// title.
 		layoutParams.setMargins(cover_loffset+incover_toffset_x, cover_toffset+incover_toffset_y+thumbnail_height+info_y_offset+title_item_height+subinfo_y_offset+incover_toffset_y, 0, 0);
@@ -361,7 +361,7 @@ public class GridItemView2 extends LinearLayout {
 		mDateInfo.setTextSize(subinfo_font_size);
 		mDateInfo.setSingleLine();
 		
-		layoutParams = new LayoutParams(thumbnail_width/2, (int)subinfo_item_height);
+		layoutParams = new LayoutParams(thumbnail_width/2, subinfo_item_height);
 		layoutParams.setMargins(cover_loffset+incover_toffset_x+thumbnail_width/2, cover_toffset+incover_toffset_y+thumbnail_height+info_y_offset+title_item_height+subinfo_y_offset+incover_toffset_y, 0, 0);
 		loDateInfo.addView(mDateInfo, layoutParams);
 	}

@@ -291,14 +291,14 @@ public class Image10ExAddPreference extends Preference {
 						// The id packs group index into bits 8 and up, and the slot index into
 						// bits 4 to 7, under a 0x7fff0000 prefix. Here "+ 1" binds before "|", so
 						// the low nibble is 1 for add. Example: group 2, slot 3 gives 0x7fff0231.
-						btn.setId(0x7fff0000 | (((int)mnGroupIndex)<<8) | (i<<4) + 1);
+						btn.setId(0x7fff0000 | (mnGroupIndex<<8) | (i<<4) + 1);
 					}
 					btn = (Button)mfloPref.findViewById(idbtnImageDel[i]);
 					if(btn != null) {
 						// The delete id is built the same way with 4 added to the low nibble, so
 						// group 2, slot 3 gives 0x7fff0234. Whatever decodes these ids depends on
 						// this exact layout.
-						btn.setId(0x7fff0000 | (((int)mnGroupIndex)<<8 | (i<<4)) + 4);
+						btn.setId(0x7fff0000 | (mnGroupIndex<<8 | (i<<4)) + 4);
 					}
 					
                     if(i == 0) {

@@ -292,7 +292,7 @@ public class ImageExAddPreference extends Preference
 			// 첫번째 이미지 추가하기
 			FrameLayout fLayout = (FrameLayout)mfloPref.findViewById(R.id.flo_add_image);
 			FrameLayout.LayoutParams floPrms = (FrameLayout.LayoutParams) fLayout.getLayoutParams();
-			floPrms.width = (int) mnWidth;
+			floPrms.width = mnWidth;
 			floPrms.height = mnCellW + mnSpace * 2;
 			fLayout.setLayoutParams(floPrms);
 

@@ -796,11 +796,11 @@ public class Text10ExAddPreference extends Preference {
 					// with a cell of 100 gives 100x50. Each side is at least 1 px, since
 					// createScaledBitmap rejects zero sizes.
 					if (fThumbW >= fThumbH) {
-						fViewH = fThumbH * (float) mnCellW / (float) fThumbW;
+						fViewH = fThumbH * (float) mnCellW / fThumbW;
 						fViewW = mnCellW;
 					}
 					else if (fThumbW < fThumbH) {
-						fViewW = fThumbW * (float) mnCellW / (float) fThumbH;
+						fViewW = fThumbW * (float) mnCellW / fThumbH;
 						fViewH = mnCellW;
 					}
 
