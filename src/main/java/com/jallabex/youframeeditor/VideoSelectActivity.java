@@ -1836,8 +1836,7 @@ public class VideoSelectActivity extends Activity {
 
 		public ViewerFileData removeItemAt(int idx) {
 			if (idx >= 0 && idx < this.getCount()) {
-				ViewerFileData data = arViewerFileItems.remove(idx);
-				return data;
+				return arViewerFileItems.remove(idx);
 			}
 			return null;
 		}
@@ -1860,8 +1859,7 @@ public class VideoSelectActivity extends Activity {
 
 		public Bitmap removeBitmapAt(int idx) {
 			if (idx >= 0 && idx < arBitmaps.size()) {
-				Bitmap bmp = arBitmaps.remove(idx);
-				return bmp;
+				return arBitmaps.remove(idx);
 			}
 			return null;
 		}
@@ -1897,8 +1895,7 @@ public class VideoSelectActivity extends Activity {
 
 		public int removeCheckedAt(int idx) {
 			if (idx >= 0 && idx < arChecked.size()) {
-				int nValue = arChecked.remove(idx);
-				return nValue;
+				return arChecked.remove(idx);
 			}
 			return 0;
 		}

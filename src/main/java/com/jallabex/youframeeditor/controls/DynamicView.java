@@ -1117,8 +1117,7 @@ public class DynamicView {
 			break;
 		}
 		
-		Bitmap orgBitmap = YouFrameUtils.loadOrigianlPicture(filename, 1);
-		return orgBitmap;
+		return YouFrameUtils.loadOrigianlPicture(filename, 1);
 	}
 	
 	// 실제 Border를 생성시키는 함수

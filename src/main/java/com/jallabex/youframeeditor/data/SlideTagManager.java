@@ -127,9 +127,7 @@ public class SlideTagManager {
 	
 	public String getTagString(int resId) {
 		
-		String strText = mContext.getString(resId);
-		
-		return strText;
+		return mContext.getString(resId);
 	}
 	
 	

@@ -66,8 +66,7 @@ public class DecodeUtils {
         mnSampleSize = computeSampleSize(bounds[0], bounds[1], (int)(maxWidth * 1.2), (int)(maxHeight * 1.2), bCropMode, nOrientation); // little extra quality
         BitmapFactory.Options opts = getDefaultOptions();
         opts.inSampleSize = mnSampleSize;
-        Bitmap bmpSrc = decodeBitmap(context, uri, opts, maxWidth, maxHeight, bCropMode, nOrientation, 0);
-        return bmpSrc;
+        return decodeBitmap(context, uri, opts, maxWidth, maxHeight, bCropMode, nOrientation, 0);
     }
     
     /**
@@ -91,8 +90,7 @@ public class DecodeUtils {
         mnSampleSize = computeSampleSize2(bounds[0], bounds[1], maxWidth, maxHeight, bCropMode, nOrientation);
         BitmapFactory.Options opts = getDefaultOptions();
         opts.inSampleSize = mnSampleSize;
-        Bitmap bmpSrc = decodeBitmap(context, uri, opts, maxWidth, maxHeight, bCropMode, nOrientation, 0);
-        return bmpSrc;
+        return decodeBitmap(context, uri, opts, maxWidth, maxHeight, bCropMode, nOrientation, 0);
     }
 
     /**

@@ -1267,8 +1267,7 @@ public class DataTransferManager
     
     private boolean isResourceExist(String filepath) 
     {	
-    	boolean bExist = YouFrameUtils.FileExists(filepath);
-		return bExist;
+    	return YouFrameUtils.FileExists(filepath);
     }
     
     private boolean onResourceFileSend(boolean bPreview, String strTemplateID, String folder, String strFontFolder, TemplateBaseItemData baseItemData) 

@@ -519,8 +519,7 @@ public class SocketClientThread extends Thread {
     }
     
     public String getViewerUpdateMsg() {
-    	String strMsg = String.format(m_context.getString(R.string.yf_viewer_update_msg), mViewerVersion);
-    	return strMsg;
+    	return String.format(m_context.getString(R.string.yf_viewer_update_msg), mViewerVersion);
     }
     
     public String getServerIpAddress() {

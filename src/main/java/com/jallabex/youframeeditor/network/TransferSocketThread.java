@@ -427,8 +427,7 @@ public class TransferSocketThread extends Thread {
 	
 		// The request goes out as an XML payload encoded in UTF-8. Its byte length, not its
 		// character count, is the payload size.
-		boolean bRet = sendCommand (458753, xmlbyte.length, xmlbyte);
-		return bRet;
+		return sendCommand (458753, xmlbyte.length, xmlbyte);
 	}
     
     private boolean processFileTransferAck () {

@@ -72,9 +72,7 @@ public class TemplateDownloadItemXMLParser  {
     public boolean Parse(ByteBuffer byteBuffer) {
         InputStream in = YouFrameUtils.ByteBufferToInputStream(byteBuffer);
 
-        boolean bResult = Parse(in);
-
-        return bResult;
+        return Parse(in);
     }
 
     /**

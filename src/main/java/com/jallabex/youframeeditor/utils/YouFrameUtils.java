@@ -202,56 +202,44 @@ public class YouFrameUtils {
 
     public final static Double getMaxHeapMemory()
     {
-        Double dMaxHeap = (double)Runtime.getRuntime().maxMemory()/(1024.0f*1024);
-        return dMaxHeap;
+        return (double)Runtime.getRuntime().maxMemory()/(1024.0f*1024);
     }
 
     public final static Double getTotalHeapMemory()
     {
-        Double dTotalHeap = (double)Runtime.getRuntime().totalMemory()/(1024.0f*1024);
-        return dTotalHeap;
+        return (double)Runtime.getRuntime().totalMemory()/(1024.0f*1024);
     }
 
     public final static Double getFreeHeapMemory()
     {
-        Double dFreeHeap = (double)Runtime.getRuntime().freeMemory()/(1024.0f*1024);
-        return dFreeHeap;
+        return (double)Runtime.getRuntime().freeMemory()/(1024.0f*1024);
     }
 
     public final static Double getUsedHeapMemory()
     {
-        Double dUsedHeap = (double)(Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory())/(1024.0f*1024);
-        return dUsedHeap;
+        return (double)(Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory())/(1024.0f*1024);
     }
 
     // Convert pixel to dip, dip = px / (dpi / 160)
     public final static int px2dip (int px, float density)
     {
-        int dip = (int) (px * (160.0f / density));
-
-        return dip;
+        return (int) (px * (160.0f / density));
     }
 
     // Convert dpi to pixel, pixel = dip * (dpi / 160)
     public final static int dip2px (int dip, float density)
     {
-        int px = (int) (dip * (density/ 160.0f));
-
-        return px;
+        return (int) (dip * (density/ 160.0f));
     }
 
     public final static int res_px2device_px (int res_resolution, int res_px, int device_resolution)
     {
-        int px = Math.round((float)(res_px * device_resolution) / res_resolution);
-
-        return px;
+        return Math.round((float)(res_px * device_resolution) / res_resolution);
     }
 
     public final static float res_px2device_px (int res_resolution, float res_px, int device_resolution)
     {
-        float px = (res_px * device_resolution) / res_resolution;
-
-        return px;
+        return (res_px * device_resolution) / res_resolution;
     }
 
     public final static int ptToPixel (int pt, float density)
@@ -1079,8 +1067,7 @@ public class YouFrameUtils {
             if (networkInterface != null) {
                 List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
                 InterfaceAddress adr = interfaceAddresses.get(0); // TODO don't assume it's the first one
-                InetAddress broadad = adr.getBroadcast();
-                return broadad;
+                return adr.getBroadcast();
             }
         } catch (SocketException e) {
             Log.d(TAG, e.toString());
@@ -1115,9 +1102,7 @@ public class YouFrameUtils {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
 
-        String SSID = info.getSSID();
-
-        return SSID;
+        return info.getSSID();
     }
 
     public final static int getWifiAPState (Context context) {
@@ -1832,8 +1817,7 @@ public class YouFrameUtils {
     public static String readSPPlayingPlayListID (final Context context) {
         String prefsKey = "YouFrameSharedPreferences";
         SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
-        String strID = youframeSharedPreferences.getString("Playing_PlayList_ID", null);
-        return strID;
+        return youframeSharedPreferences.getString("Playing_PlayList_ID", null);
     }
 
     public static void writeSPPlayingPlayListSequence(final Context context, final int nSeq) {
@@ -1847,8 +1831,7 @@ public class YouFrameUtils {
     public static int readSPPlayingPlayListSequence(final Context context) {
         String prefsKey = "YouFrameSharedPreferences";
         SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
-        int nSequence = youframeSharedPreferences.getInt("Playing_PlayList_Sequence", 0);
-        return nSequence;
+        return youframeSharedPreferences.getInt("Playing_PlayList_Sequence", 0);
     }
 
     public static void writeSPMakingTemplateScreen(final Context context, final boolean bFlag) {
@@ -1862,8 +1845,7 @@ public class YouFrameUtils {
     public static boolean readSPMakingTemplateScreen(final Context context) {
         String prefsKey = "YouFrameSharedPreferences";
         SharedPreferences youframeSharedPreferences = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
-        boolean bFlag = youframeSharedPreferences.getBoolean("Making_Template_Screen", false);
-        return bFlag;
+        return youframeSharedPreferences.getBoolean("Making_Template_Screen", false);
     }
 
     public static String breakText(Paint textPaint, String strText, int breakWidth) {
