@@ -1340,7 +1340,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 		else return;
 
 		switch(requestCode) {
-		case 1001:
+		case TEXT_PROPERTY:
 		{
 			m_BusyUiHandler.sendEmptyMessage(1);
 			// The old data is kept to compare font styles after the swap; the focus rect is
@@ -1396,7 +1396,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			}
 		}
 		break;
-		case 1002:
+		case IMAGE_PROPERTY:
 			if ( mTmpltItemDataList == null ) return;
 			m_BusyUiHandler.sendEmptyMessage(1);
 			TemplateImageItemData templateImageItemData = (TemplateImageItemData)data.getExtras().
@@ -1478,7 +1478,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			}
 			break;
 
-		case 1003:
+		case BORDER_PROPERTY:
 			m_BusyUiHandler.sendEmptyMessage(1);
 			TemplateBorderItemData templateBorderItemData = (TemplateBorderItemData)
 					data.getExtras().getParcelable("ReturnBorderObject");
@@ -1493,7 +1493,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			mFrameLoList.get(templateBorderItemData.nZOrder).addView(iv);		
 			break;
 
-		case 1004:
+		case VIDEO_PROPERTY:
 		{
 			// This result only asks for a collection and returns early, so the busy handler
 			// messages below are not sent.
@@ -1501,7 +1501,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 		}
 		return;
 
-		case 1005:
+		case NEWS_PROPERTY:
 		{
 			m_BusyUiHandler.sendEmptyMessage(1);
 			TemplateNewsItemData templateNewsItemData = (TemplateNewsItemData)data.getExtras().
@@ -1519,7 +1519,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 		}
 		break;
 
-		case 1006:
+		case WEATHER_PROPERTY:
 		{
 			m_BusyUiHandler.sendEmptyMessage(1);
 			TemplateWeatherItemData templateWeatherItemData = (TemplateWeatherItemData)data.getExtras().
@@ -1537,9 +1537,9 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 		}
 		break;
 
-		case 1007:
-		case 1008:
-		case 1009:
+		case IMAGE_PROPERTY_EX:
+		case IMAGE_PROPERTY_EX_CALENDAR:
+		case IMAGE_PROPERTY_EX_GROUP_WIRE:
 		{
 			// This runs before the null check, so any held-back result from an earlier rebuild is
 			// reset even when this result carries no data.
@@ -1556,14 +1556,14 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			// set above.
 			if ( imageExItemData == null ) return;
 
-			if ( requestCode == 1008 ) {
+			if ( requestCode == IMAGE_PROPERTY_EX_CALENDAR ) {
 				TemplateImageExItemData itmeDataOld = (TemplateImageExItemData)mTmpltItemDataList.get(mStepCnt);
 				// Calendar and group results are merged with the current item's data first; a null
 				// merge result drops this result.
 				imageExItemData = restoreTempCalendarData(itmeDataOld, imageExItemData);
 				if ( imageExItemData == null ) return;
 			}
-			else if ( requestCode == 1009 ) {
+			else if ( requestCode == IMAGE_PROPERTY_EX_GROUP_WIRE ) {
 				TemplateImageExItemData itmeDataOld = (TemplateImageExItemData)mTmpltItemDataList.get(mStepCnt);
 				imageExItemData = restoreTempGroupWireDataData(itmeDataOld, imageExItemData);
 				if ( imageExItemData == null ) return;
@@ -1578,7 +1578,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			}
 			else {
 				if ( mTmpltItemDataList != null ) {
-					if ( requestCode == 1008 )
+					if ( requestCode == IMAGE_PROPERTY_EX_CALENDAR )
 						updateChangedClaendarObject(imageExItemData, mStepCnt);
 					else
 						updateChangedImageExObject(imageExItemData, mStepCnt);
@@ -1899,7 +1899,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			editIntent.putExtra("IsBG", objectData.nIsBackGround);			
 			editIntent.putExtra("IsFullImage", objectData.nFullImage);
 			
-			startActivityForResult(editIntent, 1002);
+			startActivityForResult(editIntent, IMAGE_PROPERTY);
 			overridePendingTransition(mbLandscape ? R.anim.right_slide_in : R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 			return;
 		}
@@ -1914,7 +1914,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			Intent editIntent = new Intent(getBaseContext(), SetImageExPropertyActivity2.class);
 			editIntent.putExtra("TextEdit", (TemplateTextItemData)objectData);
 			editIntent.putExtra("TextEditDft", (TemplateTextItemData)objectDataDft);
-			startActivityForResult(editIntent, 1001);
+			startActivityForResult(editIntent, TEXT_PROPERTY);
 			overridePendingTransition(mbLandscape ? R.anim.right_slide_in : R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 			return;
 		}
@@ -1928,7 +1928,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			editIntent.putExtra("BorderEdit", (TemplateBorderItemData)objectData);
 			editIntent.putExtra("BorderEditDft", (TemplateBorderItemData)objectDataDft);
 			editIntent.putExtra("BorderTemplate", mTmpltItemData);
-			startActivityForResult(editIntent, 1003);
+			startActivityForResult(editIntent, BORDER_PROPERTY);
 			overridePendingTransition(mbLandscape ? R.anim.right_slide_in : R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 			return;
 		}
@@ -1955,7 +1955,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			editIntent.putExtra("HasVideo", bHasVideo);
 			editIntent.putExtra("TextEdit", (TemplateNewsItemData)objectData);
 			editIntent.putExtra("TextEditDft", (TemplateNewsItemData)objectDataDft);
-			startActivityForResult(editIntent, 1005);
+			startActivityForResult(editIntent, NEWS_PROPERTY);
 			overridePendingTransition(mbLandscape ? R.anim.right_slide_in : R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 			return;
 		}
@@ -1963,7 +1963,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			Intent editIntent = new Intent(getBaseContext(), SetWeatherPropertyActivity.class);
 			editIntent.putExtra("TextEdit", (TemplateWeatherItemData)objectData);
 			editIntent.putExtra("TextEditDft", (TemplateWeatherItemData)objectDataDft);
-			startActivityForResult(editIntent, 1006);
+			startActivityForResult(editIntent, WEATHER_PROPERTY);
 			overridePendingTransition(mbLandscape ? R.anim.right_slide_in : R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 			return;
 		}
@@ -1983,7 +1983,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			// The backup is written just before starting the ImageEx editor, so the current step
 			// and template can be restored if this activity is recreated while the editor is open.
 			__makeBackupDataForRecreate();
-			startActivityForResult(editIntent, 1008);
+			startActivityForResult(editIntent, IMAGE_PROPERTY_EX_CALENDAR);
 			overridePendingTransition(mbLandscape ? R.anim.right_slide_in : R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 			return;
 		}
@@ -2001,7 +2001,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
             editIntent.putExtra("ImageExEditDft", groupWireDataDft);
             editIntent.putExtra("ImageTemplate", mTmpltItemData);
             __makeBackupDataForRecreate();
-            startActivityForResult(editIntent, 1009);
+            startActivityForResult(editIntent, IMAGE_PROPERTY_EX_GROUP_WIRE);
             overridePendingTransition(mbLandscape ? R.anim.right_slide_in : R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             return;
         }
@@ -2011,7 +2011,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			editIntent.putExtra("ImageExEditDft", (TemplateImageExItemData)objectDataDft);
 			editIntent.putExtra("ImageTemplate", mTmpltItemData);
 			__makeBackupDataForRecreate();
-			startActivityForResult(editIntent, 1007);
+			startActivityForResult(editIntent, IMAGE_PROPERTY_EX);
 			overridePendingTransition(mbLandscape ? R.anim.right_slide_in : R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 			return;
 		}
