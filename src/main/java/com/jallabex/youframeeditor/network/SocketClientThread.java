@@ -839,7 +839,7 @@ public class SocketClientThread extends Thread {
 	 */
 	public void TerminateThread()
 	{
-		m_nState = 0;
+		m_nState = STATE_NONE;
 		m_CallBack = null;
 		if (m_bIsWaitting == true)
 			notifyThread(this);
@@ -1173,7 +1173,7 @@ public class SocketClientThread extends Thread {
 		
 		// Commands are accepted only after the thread is ready and while m_nState is not 65535;
 		// otherwise nothing is queued and false is returned.
-		if (m_bReady && (m_nState != 65535))
+		if (m_bReady && (m_nState != STATE_ERROR_SMOOTH_CLOSE))
 		{
 			// While a 262154 reply is outstanding, any other command is parked in a single pending
 			// slot, so a second command arriving before the reply overwrites the first. A repeated
@@ -1204,14 +1204,14 @@ public class SocketClientThread extends Thread {
 				{
 					if (mbWaitingPlayingPlId == true)
 					{
-						m_nState = 3;
+						m_nState = STATE_READY;
 						if (m_CallBack != null)
 							m_CallBack.onReturnValue(262155, null);
 						return true;
 					}
 					else if (mbWaitingPresIndex)
 					{
-						m_nState = 3;
+						m_nState = STATE_READY;
 						mnPresentationIdx = 0;
 						if (m_CallBack != null)
 							m_CallBack.onReturnValue(262159, null);
@@ -1243,22 +1243,22 @@ public class SocketClientThread extends Thread {
 					break;
 					
 				case 65541:
-					m_nState = 7;
+					m_nState = STATE_SEND_SLIDE_EFFECT;
 					break;
 				case 65543:
-					m_nState = 96;
+					m_nState = STATE_REQUEST_VIDEO_SRC;
 					break;
 				case 65545:
-					m_nState = 103;
+					m_nState = STATE_REQUEST_VIDEO_CONTINUOUS;
 					break;
 				case 65547:
-					m_nState = 106;
+					m_nState = STATE_REQUEST_VIDEO_VOLUME;
 					break;
 				case 65551:
-					m_nState = 109;
+					m_nState = STATE_REQUEST_SET_SLIDE_EFFECT;
 					break;
 				case 65568:
-					m_nState = 110;
+					m_nState = STATE_REQUEST_SET_SHOW_WIDGET;
 					break;
 				case 65569:
 					{
@@ -1266,46 +1266,46 @@ public class SocketClientThread extends Thread {
 					}
 					break;
 				case 65570:
-					m_nState = 113;
+					m_nState = STATE_REQUEST_SET_AUTO_UPDATE;
 					break;
 				case 65571:
-					m_nState = 114;
+					m_nState = STATE_REQUEST_SET_TIME_ZONE;
 					break;
 				case 65572:
-					m_nState = 115;
+					m_nState = STATE_REQUEST_SET_SYSTEM_TIME;
 					break;
 				case 65573:
-					m_nState = 121;
+					m_nState = STATE_REQUEST_SET_MULTI_VISION;
 					break;
 				case 131073:
-					m_nState = 10;
+					m_nState = STATE_SEND_TEMPLATE_XML;
 					break;
 				case 131075:
-					m_nState = 17;
+					m_nState = STATE_SEND_PREVIEW_TEMPLATE_XML;
 					break;
 				case 131078:
-					m_nState = 23;
+					m_nState = STATE_REQUEST_SERVER_TEMPLATE;
 					break;
 				case 131082:
-					m_nState = 63;
+					m_nState = STATE_SEND_NEW_TEMPLATE_FRAME_XML;
 					break;
 				case 196615:
-					m_nState = 36;
+					m_nState = STATE_REQUEST_PREVIEW_CLOSE;
 					break;
 				case 196617:
-					m_nState = 51;
+					m_nState = STATE_SEND_CANCEL_TEMPLATE_RESOURCE;
 					break;
 				case 262145:
-					m_nState = 30;
+					m_nState = STATE_REQUEST_SERVER_TEMPLATE_DOWNLOAD_LIST_XML;
 					break;
 				case 262147:
-					m_nState = 32;
+					m_nState = STATE_REQUEST_TEMPLATE_DOWNLOAD_THUMBNAIL;
 					break;
 				case 262149:
-					m_nState = 40;
+					m_nState = STATE_SEND_PLAYLIST_ITEM_XML;
 					break;
 				case 262153:
-					m_nState = 43;
+					m_nState = STATE_REQUEST_SERVER_PLAYLIST_ITEM_XML;
 					break;
 				case 262157:
 					{
@@ -1313,67 +1313,67 @@ public class SocketClientThread extends Thread {
 					}
 					break;
 				case 262158:
-					m_nState = 68;
+					m_nState = STATE_REQUEST_PRESENTATION_DISPLAY;
 					break;
 				case 262161:
-					m_nState = 34;
+					m_nState = STATE_REQUEST_REMOVE_SERVER_TEMPLATE;
 					break;
 				case 262163:
-					m_nState = 45;
+					m_nState = STATE_REQUEST_PLAY_PLAYLIST;
 					break;
 				case 262165:
-					m_nState = 47;
+					m_nState = STATE_REQUEST_STOP_PLAYLIST;
 					break;
 				case 262167:
-					m_nState = 49;
+					m_nState = STATE_REQUEST_REMOVE_PLAYLIST;
 					break;
 				case 266515:
-					m_nState = 1045;
+					m_nState = STATE_REQUEST_PLAY_PLAYLIST_TMP;
 					break;
 				case 327696:
-					m_nState = 80;
+					m_nState = STATE_REQUEST_SYSTEM_TIME_CHANGE;
 					break;
 				case 327700:
-					m_nState = 83;
+					m_nState = STATE_REQUEST_SYNC_FONT_DOWNLOAD;
 					break;
 				case 327703:
-					m_nState = 86;
+					m_nState = STATE_REQUEST_SYNC_FONT_UL_READY;
 					break;
 				case 327709:
-					m_nState = 89;
+					m_nState = STATE_REQUEST_FONT_THUMB_DOWNLOAD;
 					break;
 				case 327712:
-					m_nState = 92;
+					m_nState = STATE_REQUEST_REMOVE_FONT;
 					break;
 				case 327714:
-					m_nState = 94;
+					m_nState = STATE_SEND_EDTR_ALL_FONT_LIST;
 					break;
 				case 331779:
-					m_nState = 99;
+					m_nState = STATE_REQUEST_CHANGE_VIDEO_FOLDER;
 					break;
 				case 331781:
-					m_nState = 101;
+					m_nState = STATE_REQUEST_VIDEO_CONTROL;
 					break;
 				case 393217:
-					m_nState = 65;
+					m_nState = STATE_SEND_SCHEDULE_XML;
 					break;
 				case 458758:
-					m_nState = 111;
+					m_nState = STATE_REQUEST_REMOVE_FILE;
 					break;
 				case 458760:
-					m_nState = 117;
+					m_nState = STATE_REQUEST_UPLOAD_YOUTUBE;
 					break;
 				case 458762:
-					m_nState = 119;
+					m_nState = STATE_REQUEST_REMOVE_YOUTUBE;
 					break;
 				case 524291:
-					m_nState = 123;
+					m_nState = STATE_SEND_CW_PREVIEW;
 					break;
 				case 524293:
-					m_nState = 125;
+					m_nState = STATE_REQUEST_CW_PREVIEW_CLOSE;
 					break;
 				case 983048:
-					m_nState = 15;
+					m_nState = STATE_SEND_TEMPLATE_ALL_TRANSMISSION_COMPLETE;
 					break;
 					
 				default:
@@ -1458,10 +1458,10 @@ public class SocketClientThread extends Thread {
                 m_DOS = new DataOutputStream(m_Socket.getOutputStream());
 
                 if (m_DIS == null || m_DOS == null) {
-                    m_nState = 2;
+                    m_nState = STATE_ERROR;
                 } else {
                     // State 4 makes the handshake start by waiting for a command from the server.
-                    m_nState = 4;
+                    m_nState = STATE_WAITING_SERVER_COMMAND;
 
                     // check existing user
                     mbCheckExistingUser = true;
@@ -1475,38 +1475,38 @@ public class SocketClientThread extends Thread {
                             && m_Socket != null && m_Socket.isConnected()) {
                         try {
                             switch (m_nState) {
-                            case 4:
+                            case STATE_WAITING_SERVER_COMMAND:
                                 processWaittingServerCommand();
                                 break;
-                            case 2:
-                            case 0:
+                            case STATE_ERROR:
+                            case STATE_NONE:
                                 // Closing and nulling the socket here ends the loop through its
                                 // null check on the next pass.
                                 m_Socket.close();
                                 m_Socket = null;
                                 break;
-                            case 3:
+                            case STATE_READY:
                                 waitForThread();
                                 break;
-                            case 5:
+                            case STATE_RECEIVE_SERVER_VERSION:
                                 processReceiveServerVersion();
                                 break;
-                            case 70:
+                            case STATE_RECEIVE_RESPONSE_CONNECT:
                                 processReceiveResponseConnect();
                                 break;
-                            case 71:
+                            case STATE_RECEIVE_RESPONSE_OTHER_CLIENT_DISCONNECT:
                                 processReceiveResponseOtherClientDisconnect();
                                 break;
-                            case 80:
+                            case STATE_REQUEST_SYSTEM_TIME_CHANGE:
                                 processRequestSystemTimeChange();
                                 break;
-                            case 81:
+                            case STATE_RECEIVE_SYSTEM_TIME_CHANGE:
                                 processReceiveSystemTimeChange();
                                 break;
-                            case 61:
+                            case STATE_RECEIVE_RESPONSE_SERVER_RESOURCE_LIST:
                                 processReceiveResponseServerResourceList();
                                 break;
-                            case 62:
+                            case STATE_RECEIVE_RESPONSE_SERVER_TEMPLATE_TYPE_XML:
                                 // wait until the resource list processing has finished
                                 while (mbResourceListRunning) {
                                     try {
@@ -1516,10 +1516,10 @@ public class SocketClientThread extends Thread {
                                 }
                                 processReceiveResponseServerTemplateTypeXML();
                                 break;
-                            case 94:
+                            case STATE_SEND_EDTR_ALL_FONT_LIST:
                                 processSendEditorAllFontList();
                                 break;
-                            case 95:
+                            case STATE_RESPONSE_EDTR_ALL_FONT_LIST:
                                 processResponseEditorAllFontList();
                                 break;
                             }
@@ -1533,7 +1533,7 @@ public class SocketClientThread extends Thread {
 
                     // The main loop starts idle in state 3, waiting in waitForThread for a
                     // request.
-                    m_nState = 3;
+                    m_nState = STATE_READY;
                 }
 
                 // Servers that support multiple sockets get handler message 10 after 1 s. Others
@@ -1563,301 +1563,301 @@ public class SocketClientThread extends Thread {
                 while (m_Socket != null && m_Socket.isConnected()) {
                     try {
                         switch (m_nState) {
-                        case 3:
+                        case STATE_READY:
                             waitForThread();
                             break;
-                        case 4:
+                        case STATE_WAITING_SERVER_COMMAND:
                             processWaittingServerCommand();
                             break;
-                        case 5:
+                        case STATE_RECEIVE_SERVER_VERSION:
                             processReceiveServerVersion();
                             break;
-                        case 6:
+                        case STATE_RECEIVE_SERVER_ORIENTATION:
                             processReceiveServerOrientation();
                             break;
-                        case 7:
+                        case STATE_SEND_SLIDE_EFFECT:
                             processSendSlideEffect();
                             break;
-                        case 8:
+                        case STATE_RECEIVE_SLIDE_EFFECT_ACK:
                             processReceiveSlideEffectAck();
                             break;
-                        case 10:
+                        case STATE_SEND_TEMPLATE_XML:
                             processSendTemplateXML(true);
                             break;
-                        case 11:
+                        case STATE_RECEIVE_TEMPLATE_XML_ACK:
                             processReceiveTemplateXMLAck();
                             break;
-                        case 12:
+                        case STATE_SEND_TEMPLATE_RESOURCE:
                             processSendTemplateResource();
                             break;
-                        case 13:
+                        case STATE_SEND_TEMPLATE_TRANSMISSION_COMPLETE:
                             processSendTemplateTransmissionComplete();
                             break;
-                        case 14:
+                        case STATE_RECEIVE_TEMPLATE_TRANSMISSION_COMPLETE_ACK:
                             processReceiveTemplateTransmissionCompleteAck();
                             break;
-                        case 15:
+                        case STATE_SEND_TEMPLATE_ALL_TRANSMISSION_COMPLETE:
                             processSendTemplateAllTransmissionComplete();
                             break;
-                        case 16:
+                        case STATE_RECEIVE_TEMPLATE_ALL_TRANSMISSION_COMPLETE_ACK:
                             processReceiveTemplateAllTransmissionCompleteAck();
                             break;
-                        case 17:
+                        case STATE_SEND_PREVIEW_TEMPLATE_XML:
                             processSendPreviewTemplateXML(true);
                             break;
-                        case 18:
+                        case STATE_RECEIVE_PREVIEW_TEMPLATE_XML_ACK:
                             processReceivePreviewTemplateXMLAck();
                             break;
-                        case 19:
+                        case STATE_SEND_PREVIEW_TEMPLATE_RESOURCE:
                             processSendPreviewTempalteResource();
                             break;
-                        case 20:
+                        case STATE_SEND_PREVIEW_TRANSMISSION_COMPLETE:
                             processSendPreviewTransmissionComplete();
                             break;
-                        case 21:
+                        case STATE_RECEIVE_PREVIEW_TRANSMISSION_COMPLETE_ACK:
                             processReceivePreviewTransmissionCompleteAck();
                             break;
-                        case 22:
+                        case STATE_RECEIVE_COUNTINUE_DOWNLOAD_XML:
                             processReceiveContinueDownloadXML();
                             break;
-                        case 23:
+                        case STATE_REQUEST_SERVER_TEMPLATE:
                             processRequestServerTemplate();
                             break;
-                        case 24:
+                        case STATE_RECEIVE_SERVER_TEMPLATE_XML:
                             processReceiveServerTemplateXML();
                             break;
-                        case 25:
+                        case STATE_RECEIVE_SERVER_TEMPLATE_RESOURCE:
                             processReceiveServerTemplateResource();
                             break;
-                        case 27:
+                        case STATE_SEND_SERVER_ONE_TEMPLATE_COMPLETE_ACK:
                             processSendServerOneTemplateCompleteAck();
                             break;
-                        case 28:
+                        case STATE_SEND_SERVER_TEMPLATE_COMPLETE_ACK:
                             processSendServerTemplateCompleteAck();
                             break;
-                        case 30:
+                        case STATE_REQUEST_SERVER_TEMPLATE_DOWNLOAD_LIST_XML:
                             processRequestServerTemplateDownloadListXML();
                             break;
-                        case 31:
+                        case STATE_RECEIVE_SERVER_TEMPLATE_DOWNLOAD_LIST_XML:
                             processReceiveServerTemplateDownloadListXML();
                             break;
-                        case 32:
+                        case STATE_REQUEST_TEMPLATE_DOWNLOAD_THUMBNAIL:
                             processRequestTemplateDownloadThumbnail();
                             break;
-                        case 33:
+                        case STATE_RECEIVE_TEMPLATE_DOWNLOAD_THUMBNAIL:
                             processReceiveTemplateDownloadThumbnail();
                             break;
-                        case 34:
+                        case STATE_REQUEST_REMOVE_SERVER_TEMPLATE:
                             processRequestRemoveServerTemplate();
                             break;
-                        case 35:
+                        case STATE_RECEIVE_RESPONSE_REMOVE_TEMPLATE:
                             processReceiveResponseRemoveTemplate();
                             break;
-                        case 36:
+                        case STATE_REQUEST_PREVIEW_CLOSE:
                             processRequestPreviewClose();
                             break;
-                        case 37:
+                        case STATE_RECEIVE_RESPONSE_PREVIEW_CLOSE:
                             processReceiveResponsePreviewClose();
                             break;
-                        case 40:
+                        case STATE_SEND_PLAYLIST_ITEM_XML:
                             processSendPlaylistItemXML();
                             break;
-                        case 41:
+                        case STATE_RECEIVE_PLAYLIST_ITEM_XML_ACK:
                             processReceivePlaylistItemXMLAck();
                             break;
-                        case 42:
+                        case STATE_RECEIVE_SERVER_PLAYLIST_XML:
                             processReceiveServerPlaylistXML();
                             break;
-                        case 43:
+                        case STATE_REQUEST_SERVER_PLAYLIST_ITEM_XML:
                             processRequestServerPlaylistItemXML();
                             break;
-                        case 44:
+                        case STATE_RECEIVE_SERVER_PLAYLIST_ITEM_XML:
                             processReceiveServerPlaylistItemXML();
                             break;
-                        case 45:
+                        case STATE_REQUEST_PLAY_PLAYLIST:
                             processRequestPlayPlaylist(false);
                             break;
-                        case 46:
+                        case STATE_RECEIVE_RESPONSE_PLAY_PLAYLIST:
                             processReceiveResponsePlayPlaylist();
                             break;
-                        case 47:
+                        case STATE_REQUEST_STOP_PLAYLIST:
                             processRequestStopPlaylist();
                             break;
-                        case 48:
+                        case STATE_RECEIVE_RESPONSE_STOP_PLAYLIST:
                             processReceiveResponseStopPlaylist();
                             break;
-                        case 49:
+                        case STATE_REQUEST_REMOVE_PLAYLIST:
                             processRequestRemovePlaylist();
                             break;
-                        case 50:
+                        case STATE_RECEIVE_RESPONSE_REMOVE_PLAYLIST:
                             processReceiveResponseRemovePlaylist();
                             break;
-                        case 52:
+                        case STATE_RECEIVE_RESPONSE_PLAYING_PLAYLIST_ID:
                             processReceiveResponsePlayingPlaylistID();
                             break;
-                        case 60:
+                        case STATE_RECEIVE_SCREEN_SWITCHING_END:
                             processReceiveScreenSwitchingEnd();
                             break;
-                        case 64:
+                        case STATE_RECEIVE_NEW_TEMPLATE_FRAME_XML_ACK:
                             processReceiveNewTemplateFrameXMLAck();
                             break;
-                        case 65:
+                        case STATE_SEND_SCHEDULE_XML:
                             processSendScheduleXML();
                             break;
-                        case 66:
+                        case STATE_RECEIVE_SCHEDULE_XML_ACK:
                             processReceiveScheduleXMLAck();
                             break;
-                        case 67:
+                        case STATE_RECEIVE_SERVER_SCHEDULE_XML:
                             processReceiveServerScheduleXML();
                             break;
-                        case 68:
+                        case STATE_REQUEST_PRESENTATION_DISPLAY:
                             processRequestPresentationDisplay();
                             break;
-                        case 69:
+                        case STATE_RECEIVE_RESPONSE_PRESENTATION_ACK:
                             processReceiveResponsePresentationAck();
                             break;
                         // font
-                        case 82:
+                        case STATE_RECEIVE_SYNC_FONT_LIST_XML:
                             processReceiveSyncFontListXML();
                             break;
-                        case 83:
+                        case STATE_REQUEST_SYNC_FONT_DOWNLOAD:
                             processRequestSyncFontDownload();
                             break;
-                        case 84:
+                        case STATE_RECEIVE_SYNC_FONT_DOWNLOAD:
                             processReceiveSyncFontDownload();
                             break;
-                        case 85:
+                        case STATE_RECEIVE_SYNC_FONT_DL_COMPLETE:
                             processReceiveSyncFontDownloadComplete();
                             break;
-                        case 86:
+                        case STATE_REQUEST_SYNC_FONT_UL_READY:
                             processRequestSyncFontUploadReady();
                             break;
-                        case 87:
+                        case STATE_RECEIVE_SYNC_FONT_UL_READY:
                             processReceiveSyncFontUploadReady();
                             break;
-                        case 88:
+                        case STATE_RECEIVE_FONT_INFO_LIST_XML:
                             processReceiveFontInfoListXML();
                             break;
-                        case 89:
+                        case STATE_REQUEST_FONT_THUMB_DOWNLOAD:
                             processRequestThumbDownload();
                             break;
-                        case 90:
+                        case STATE_RECEIVE_FONT_THUMB_DOWNLOAD:
                             processReceiveFontThumbDownload();
                             break;
-                        case 91:
+                        case STATE_RECEIVE_FONT_THUMB_DL_COMPLETE:
                             processReceiveFontThumbDownloadComplete();
                             break;
-                        case 92:
+                        case STATE_REQUEST_REMOVE_FONT:
                             processRequestRemoveFont();
                             break;
-                        case 93:
+                        case STATE_RECEIVE_RESPONSE_REMOVE_FONT:
                             processReceiveResponseRemoveFont();
                             break;
-                        case 94:
+                        case STATE_SEND_EDTR_ALL_FONT_LIST:
                             processSendEditorAllFontList();
                             break;
-                        case 95:
+                        case STATE_RESPONSE_EDTR_ALL_FONT_LIST:
                             processResponseEditorAllFontList();
                             break;
-                        case 96:
+                        case STATE_REQUEST_VIDEO_SRC:
                             processRequestVideoSource();
                             break;
-                        case 97:
+                        case STATE_RESPONSE_VIDEO_SRC:
                             processResponseVideoSource();
                             break;
-                        case 98:
+                        case STATE_RESPONSE_VIDEO_FOLDER_LIST:
                             processResponseVideofolderList();
                             break;
-                        case 99:
+                        case STATE_REQUEST_CHANGE_VIDEO_FOLDER:
                             processRequestChangeVideoFolder();
                             break;
-                        case 100:
+                        case STATE_RESPONSE_CHANGE_VIDEO_FOLDER:
                             processResponseChangeVideoFolder();
                             break;
-                        case 101:
+                        case STATE_REQUEST_VIDEO_CONTROL:
                             processRequestVideoControl();
                             break;
-                        case 102:
+                        case STATE_RESPONSE_VIDEO_STATUS:
                             processResponseVideoStatus();
                             break;
-                        case 103:
+                        case STATE_REQUEST_VIDEO_CONTINUOUS:
                             processRequestVideoContinuous();
                             break;
-                        case 104:
+                        case STATE_RESPONSE_VIDEO_CONTINUOUS:
                             processResponseVideoContinuous();
                             break;
-                        case 105:
+                        case STATE_RESPONSE_ABORT_FROM_VIEWER:
                             processResponseAbortFromViewer();
                             break;
-                        case 106:
+                        case STATE_REQUEST_VIDEO_VOLUME:
                             processRequestVideoVolume();
                             break;
-                        case 107:
+                        case STATE_RESPONSE_VIDEO_VOLUME:
                             processResponseVideoVolume();
                             break;
-                        case 108:
+                        case STATE_RECEIVE_SETTING_INFO:
                             processReceiveSettingInfo();
                             break;
-                        case 109:
+                        case STATE_REQUEST_SET_SLIDE_EFFECT:
                             processRequestSetSlideEffect();
                             break;
-                        case 110:
+                        case STATE_REQUEST_SET_SHOW_WIDGET:
                             processRequestSetShowWidget();
                             break;
-                        case 111:
+                        case STATE_REQUEST_REMOVE_FILE:
                             processRequestRemoveFile();
                             break;
-                        case 112:
+                        case STATE_RECEIVE_RESPONSE_REMOVE_FILE:
                             processReceiveResponseRemoveFile();
                             break;
-                        case 113:
+                        case STATE_REQUEST_SET_AUTO_UPDATE:
                             processRequestSetAutoUpdate();
                             break;
-                        case 114:
+                        case STATE_REQUEST_SET_TIME_ZONE:
                             processRequestSetTimeZone();
                             break;
-                        case 115:
+                        case STATE_REQUEST_SET_SYSTEM_TIME:
                             processRequestSetSystemTime();
                             break;
-                        case 116:
+                        case STATE_RECEIVE_SERVER_SECTION_INFO_XML:
                             processReceiveServerSectionInfoXML();
                             break;
-                        case 117:
+                        case STATE_REQUEST_UPLOAD_YOUTUBE:
                             processRequestUploadYouTube();
                             break;
-                        case 118:
+                        case STATE_RECEIVE_RESPONSE_UPLOAD_YOUTUBE:
                             processReceiveResponseUploadYouTube();
                             break;
-                        case 119:
+                        case STATE_REQUEST_REMOVE_YOUTUBE:
                             processRequestRemoveYouTube();
                             break;
-                        case 120:
+                        case STATE_RECEIVE_RESPONSE_REMOVE_YOUTUBE:
                             processReceiveResponseRemoveYouTube();
                             break;
-                        case 121:
+                        case STATE_REQUEST_SET_MULTI_VISION:
                             processRequestSetMultiVision();
                             break;
-                        case 122:
+                        case STATE_RECEIVE_DEVICE_MAPPING:
                             processReceiveDeviceMapping();
                             break;
-                        case 123:
+                        case STATE_SEND_CW_PREVIEW:
                             processSendCwPreview();
                             break;
-                        case 124:
+                        case STATE_RECEIVE_CW_PREVIEWL_ACK:
                             processReceiveCwPreviewAck();
                             break;
-                        case 125:
+                        case STATE_REQUEST_CW_PREVIEW_CLOSE:
                             processRequestCwPreviewClose();
                             break;
-                        case 126:
+                        case STATE_RECEIVE_CW_PREVIEW_CLOSE_ACK:
                             processReceiveCwPreviewCloseAck();
                             break;
-                        case 1045:
+                        case STATE_REQUEST_PLAY_PLAYLIST_TMP:
                             processRequestPlayPlaylist(true);
                             break;
                         // 65535 is the normal close. It is one of the states the final check
                         // treats as not an error.
-                        case 65535:
+                        case STATE_ERROR_SMOOTH_CLOSE:
                             m_Socket.close();
                             m_Socket = null;
                             break;
@@ -1890,8 +1890,8 @@ public class SocketClientThread extends Thread {
 
         // This runs after every exit from the connection block, including error exits. A loop that
         // ended with error 94 in a state other than 65535, 2 or 0 therefore also reports -1 here.
-        if (m_nState != 65535 && m_nState != 2
-                && m_nState != 0)
+        if (m_nState != STATE_ERROR_SMOOTH_CLOSE && m_nState != STATE_ERROR
+                && m_nState != STATE_NONE)
             setErrorState(-1, null);
 
         // Every transfer socket is closed whenever this control connection ends, on any path past
@@ -1991,9 +1991,9 @@ public class SocketClientThread extends Thread {
             // A failed send moves to state 2, which closes the socket in the loop. A successful
             // send moves to state 4 to wait for the server's response.
             if (bResult == false)
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             else
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bResult;
@@ -2017,7 +2017,7 @@ public class SocketClientThread extends Thread {
             String strRemoveResponse = new String(m_BufferReceivePayload.array());
             // The state returns to idle before the callback, so the callback can queue the next
             // request.
-            m_nState = 3;
+            m_nState = STATE_READY;
             if (m_CallBack != null) {
                 m_CallBack.onReturnValue(m_ReceiveCommand.nCommand,
                         strRemoveResponse);
@@ -2138,9 +2138,9 @@ public class SocketClientThread extends Thread {
             // A failed send moves to state 2 to close. A success moves to state 4 to wait for the
             // response.
             if (bResult == false)
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             else
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bResult;
@@ -2155,7 +2155,7 @@ public class SocketClientThread extends Thread {
 		}else{
 			// The payload is decoded with the platform default charset.
 			String strResponse = new String(m_BufferReceivePayload.array());
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if(m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, strResponse);
 			}
@@ -2193,9 +2193,9 @@ public class SocketClientThread extends Thread {
 			}
 
 			if(!bResult){
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			}else{
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 		return bResult;
@@ -2208,7 +2208,7 @@ public class SocketClientThread extends Thread {
 			bResult = false;	
 		}else{
 			String strRemoveResponse = new String(m_BufferReceivePayload.array());
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if(m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, strRemoveResponse);
 			}
@@ -2359,175 +2359,175 @@ public class SocketClientThread extends Thread {
                     // Map the received command to the state that handles it
                     switch (m_ReceiveCommand.nCommand) {
                         case 65538:
-                            m_nState = 5;
+                            m_nState = STATE_RECEIVE_SERVER_VERSION;
                             break;
                         case 65540:
-                            m_nState = 6;
+                            m_nState = STATE_RECEIVE_SERVER_ORIENTATION;
                             break;
                         case 65542:
-                            m_nState = 8;
+                            m_nState = STATE_RECEIVE_SLIDE_EFFECT_ACK;
                             break;
                         case 65544:
-                            m_nState = 97;
+                            m_nState = STATE_RESPONSE_VIDEO_SRC;
                             break;
                         case 65546:
-                            m_nState = 104;
+                            m_nState = STATE_RESPONSE_VIDEO_CONTINUOUS;
                             break;
                         case 65548:
-                            m_nState = 107;
+                            m_nState = STATE_RESPONSE_VIDEO_VOLUME;
                             break;
                         case 65550:
-                            m_nState = 108;
+                            m_nState = STATE_RECEIVE_SETTING_INFO;
                             break;
                         case 69633:
-                            m_nState = 105;
+                            m_nState = STATE_RESPONSE_ABORT_FROM_VIEWER;
                             break;
                         case 131074:
-                            m_nState = 11;
+                            m_nState = STATE_RECEIVE_TEMPLATE_XML_ACK;
                             break;
                         case 131076:
-                            m_nState = 18;
+                            m_nState = STATE_RECEIVE_PREVIEW_TEMPLATE_XML_ACK;
                             break;
                         case 131077:
-                            m_nState = 22;
+                            m_nState = STATE_RECEIVE_COUNTINUE_DOWNLOAD_XML;
                             break;
                         case 131079:
-                            m_nState = 24;
+                            m_nState = STATE_RECEIVE_SERVER_TEMPLATE_XML;
                             break;
                         case 131083:
-                            m_nState = 64;
+                            m_nState = STATE_RECEIVE_NEW_TEMPLATE_FRAME_XML_ACK;
                             break;
                         case 196616:
-                            m_nState = 37;
+                            m_nState = STATE_RECEIVE_RESPONSE_PREVIEW_CLOSE;
                             break;
                         case 262146:
-                            m_nState = 31;
+                            m_nState = STATE_RECEIVE_SERVER_TEMPLATE_DOWNLOAD_LIST_XML;
                             break;
                         case 262148:
-                            m_nState = 33;
+                            m_nState = STATE_RECEIVE_TEMPLATE_DOWNLOAD_THUMBNAIL;
                             break;
                         case 262150:
-                            m_nState = 41;
+                            m_nState = STATE_RECEIVE_PLAYLIST_ITEM_XML_ACK;
                             break;
                         case 262152:
-                            m_nState = 42;
+                            m_nState = STATE_RECEIVE_SERVER_PLAYLIST_XML;
                             break;
                         case 262155:
-                            m_nState = 52;
+                            m_nState = STATE_RECEIVE_RESPONSE_PLAYING_PLAYLIST_ID;
                             break;
                         case 262159:
-                            m_nState = 69;
+                            m_nState = STATE_RECEIVE_RESPONSE_PRESENTATION_ACK;
                             break;
                         case 262160:
-                            m_nState = 44;
+                            m_nState = STATE_RECEIVE_SERVER_PLAYLIST_ITEM_XML;
                             break;
                         case 262162:
-                            m_nState = 35;
+                            m_nState = STATE_RECEIVE_RESPONSE_REMOVE_TEMPLATE;
                             break;
                         case 262164:
-                            m_nState = 46;
+                            m_nState = STATE_RECEIVE_RESPONSE_PLAY_PLAYLIST;
                             break;
                         case 262166:
-                            m_nState = 48;
+                            m_nState = STATE_RECEIVE_RESPONSE_STOP_PLAYLIST;
                             break;
                         case 262168:
-                            m_nState = 50;
+                            m_nState = STATE_RECEIVE_RESPONSE_REMOVE_PLAYLIST;
                             break;
                         case 262177:
-                            m_nState = 116;
+                            m_nState = STATE_RECEIVE_SERVER_SECTION_INFO_XML;
                             break;
                         case 327685:
-                            m_nState = 61;
+                            m_nState = STATE_RECEIVE_RESPONSE_SERVER_RESOURCE_LIST;
                             break;
                         case 327687:
-                            m_nState = 62;
+                            m_nState = STATE_RECEIVE_RESPONSE_SERVER_TEMPLATE_TYPE_XML;
                             break;
                         case 327697:
-                            m_nState = 81;
+                            m_nState = STATE_RECEIVE_SYSTEM_TIME_CHANGE;
                             break;
                         case 327699:
-                            m_nState = 82;
+                            m_nState = STATE_RECEIVE_SYNC_FONT_LIST_XML;
                             break;
                         case 327701:
-                            m_nState = 84;
+                            m_nState = STATE_RECEIVE_SYNC_FONT_DOWNLOAD;
                             break;
                         case 327702:
-                            m_nState = 85;
+                            m_nState = STATE_RECEIVE_SYNC_FONT_DL_COMPLETE;
                             break;
                         case 327704:
-                            m_nState = 87;
+                            m_nState = STATE_RECEIVE_SYNC_FONT_UL_READY;
                             break;
                         case 327708:
-                            m_nState = 88;
+                            m_nState = STATE_RECEIVE_FONT_INFO_LIST_XML;
                             break;
                         case 327710:
-                            m_nState = 90;
+                            m_nState = STATE_RECEIVE_FONT_THUMB_DOWNLOAD;
                             break;
                         case 327711:
-                            m_nState = 91;
+                            m_nState = STATE_RECEIVE_FONT_THUMB_DL_COMPLETE;
                             break;
                         case 327713:
-                            m_nState = 93;
+                            m_nState = STATE_RECEIVE_RESPONSE_REMOVE_FONT;
                             break;
                         case 327715:
-                            m_nState = 95;
+                            m_nState = STATE_RESPONSE_EDTR_ALL_FONT_LIST;
                             break;
                         case 331778:
-                            m_nState = 98;
+                            m_nState = STATE_RESPONSE_VIDEO_FOLDER_LIST;
                             break;
                         case 331780:
-                            m_nState = 100;
+                            m_nState = STATE_RESPONSE_CHANGE_VIDEO_FOLDER;
                             break;
                         case 331782:
-                            m_nState = 102;
+                            m_nState = STATE_RESPONSE_VIDEO_STATUS;
                             break;
                         case 393218:
-                            m_nState = 66;
+                            m_nState = STATE_RECEIVE_SCHEDULE_XML_ACK;
                             break;
                         case 393220:
-                            m_nState = 67;
+                            m_nState = STATE_RECEIVE_SERVER_SCHEDULE_XML;
                             break;
                         case 458759:
-                            m_nState = 112;
+                            m_nState = STATE_RECEIVE_RESPONSE_REMOVE_FILE;
                             break;
                         case 458761:
-                            m_nState = 118;
+                            m_nState = STATE_RECEIVE_RESPONSE_UPLOAD_YOUTUBE;
                             break;
                         case 458763:
-                            m_nState = 120;
+                            m_nState = STATE_RECEIVE_RESPONSE_REMOVE_YOUTUBE;
                             break;
                         case 524290:
-                            m_nState = 122;
+                            m_nState = STATE_RECEIVE_DEVICE_MAPPING;
                             break;
                         case 524292:
-                            m_nState = 124;
+                            m_nState = STATE_RECEIVE_CW_PREVIEWL_ACK;
                             break;
                         case 524294:
-                            m_nState = 126;
+                            m_nState = STATE_RECEIVE_CW_PREVIEW_CLOSE_ACK;
                             break;
                         case 983042:
-                            m_nState = 14;
+                            m_nState = STATE_RECEIVE_TEMPLATE_TRANSMISSION_COMPLETE_ACK;
                             break;
                         case 983044:
-                            m_nState = 21;
+                            m_nState = STATE_RECEIVE_PREVIEW_TRANSMISSION_COMPLETE_ACK;
                             break;
                         case 983047:
-                            m_nState = 60;
+                            m_nState = STATE_RECEIVE_SCREEN_SWITCHING_END;
                             break;
                         case 983049:
-                            m_nState = 16;
+                            m_nState = STATE_RECEIVE_TEMPLATE_ALL_TRANSMISSION_COMPLETE_ACK;
                             break;
                         case 983050:
-                            m_nState = 27;
+                            m_nState = STATE_SEND_SERVER_ONE_TEMPLATE_COMPLETE_ACK;
                             break;
                         case 983052:
-                            m_nState = 28;
+                            m_nState = STATE_SEND_SERVER_TEMPLATE_COMPLETE_ACK;
                             break;
                         case 983056:
-                            m_nState = 70;
+                            m_nState = STATE_RECEIVE_RESPONSE_CONNECT;
                             break;
                         case 983058:
-                            m_nState = 71;
+                            m_nState = STATE_RECEIVE_RESPONSE_OTHER_CLIENT_DISCONNECT;
                             break;
                         default:
                             bDone = false;
@@ -2539,7 +2539,7 @@ public class SocketClientThread extends Thread {
                     if(bDataTransferManagerWaiting) {
                         notifyFailDisconnect(-1);
                     }else{
-                        m_nState = 2;
+                        m_nState = STATE_ERROR;
                     }
                     bResult = false;
                 }
@@ -2548,7 +2548,7 @@ public class SocketClientThread extends Thread {
                 if(bDataTransferManagerWaiting) {
                     notifyFailDisconnect(-1);
                 }else {
-                    m_nState = 2;
+                    m_nState = STATE_ERROR;
                 }
                 bResult = false;
             }
@@ -2566,9 +2566,9 @@ public class SocketClientThread extends Thread {
 			DebugLog.elog("processSendSimpleCommand() nCommand = " + String.format("0x%x", nCommand) + " bResult = " + bResult);
 		}
 		if(!bResult) {
-			m_nState = 2;
+			m_nState = STATE_ERROR;
 		}else{
-			m_nState = 4;
+			m_nState = STATE_WAITING_SERVER_COMMAND;
 		}
 
 		return bResult;
@@ -2584,9 +2584,9 @@ public class SocketClientThread extends Thread {
         DebugLog.log("processSendSimpleCommandNoReceiveAct()");
         bResult = sendCommand(nCommand);
         if(!bResult) {
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         }else{
-            m_nState = 3;
+            m_nState = STATE_READY;
         }
         return bResult;
     }
@@ -2605,9 +2605,9 @@ public class SocketClientThread extends Thread {
 		}else{
 			bResult = sendCommand(65541, (int)m_objectParam1);
 			if(!bResult) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			}else{
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 
@@ -2628,9 +2628,9 @@ public class SocketClientThread extends Thread {
 		boolean bResult = sendCommand(65793, strVerstion.length(), strVerstion.getBytes());
 
 		if(!bResult) {
-			m_nState = 2;
+			m_nState = STATE_ERROR;
 		}else{
-			m_nState = 4;
+			m_nState = STATE_WAITING_SERVER_COMMAND;
 		}
 		return bResult;
 	}
@@ -2644,7 +2644,7 @@ public class SocketClientThread extends Thread {
 			bResult = false;	
 		}else{
 			if(!mbInitChecking) {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 				return true;
 			}else {
 				// Parsing runs on the first version reply, and again whenever the device is older
@@ -2756,7 +2756,7 @@ public class SocketClientThread extends Thread {
 
                 // The state is set to 3 before the follow-up request, because
                 // processSendRequestVersion2 and setThreadState may overwrite it.
-                m_nState = 3;
+                m_nState = STATE_READY;
 				// The editor version is sent at most once, and only to devices at 1.23 or later;
 				// the reply comes back through this same handler with mbSentEditorVer already set.
 				if(!mbSentEditorVer && mfVersion >= 1.23f){
@@ -2816,7 +2816,7 @@ public class SocketClientThread extends Thread {
 			setErrorState(3, null);
 			bResult = false;
 		}else{
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if(m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array()));				
 			}
@@ -2833,7 +2833,7 @@ public class SocketClientThread extends Thread {
 			setErrorState(5, null);
 			bResult = false;	
 		}else{
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if(m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array()));				
 			}
@@ -2852,7 +2852,7 @@ public class SocketClientThread extends Thread {
 		if(receivePayload(m_ReceiveCommand)) {
 			settingInfo = new String(m_BufferReceivePayload.array());
 		}
-		m_nState = 3;
+		m_nState = STATE_READY;
 		if(m_CallBack != null) {
 			m_CallBack.onReturnValue(65550, settingInfo);
 		}
@@ -2870,7 +2870,7 @@ public class SocketClientThread extends Thread {
 
 		if (m_objectParam1 != null) {
 			sendCommand(65551, (int) m_objectParam1);
-			m_nState = 3;
+			m_nState = STATE_READY;
 		}
 
 		return bResult;
@@ -2880,7 +2880,7 @@ public class SocketClientThread extends Thread {
 		boolean bResult = true;
 		if (m_objectParam1 != null) {
 			sendCommand(65573, (int) m_objectParam1);
-			m_nState = 3;
+			m_nState = STATE_READY;
 		}
 		return bResult;
 	}
@@ -2889,7 +2889,7 @@ public class SocketClientThread extends Thread {
 		boolean bResult = true;
 		if (m_objectParam1 != null) {
 			sendCommand(65568, (int) m_objectParam1);
-			m_nState = 3;
+			m_nState = STATE_READY;
 		}
 		return bResult;
 	}
@@ -2898,7 +2898,7 @@ public class SocketClientThread extends Thread {
 		boolean bResult = true;
 		if (m_objectParam1 != null) {
 			sendCommand(65570, (int) m_objectParam1);
-			m_nState = 3;
+			m_nState = STATE_READY;
 		}
 		return bResult;
 	}
@@ -2907,7 +2907,7 @@ public class SocketClientThread extends Thread {
 		boolean bResult = true;
 		if (m_objectParam1 != null) {
 			sendCommand(65571, (int) m_objectParam1);
-			m_nState = 3;
+			m_nState = STATE_READY;
 		}
 		return bResult;
 	}
@@ -2921,7 +2921,7 @@ public class SocketClientThread extends Thread {
 		if (m_objectParam1 != null) {
 			String curTime = System.currentTimeMillis() + "";
 			sendCommand(65572, curTime.length(), curTime.getBytes());
-			m_nState = 3;
+			m_nState = STATE_READY;
 		}
 		return bResult;
 	}
@@ -2956,7 +2956,7 @@ public class SocketClientThread extends Thread {
             // and the completion callback.
             if (bCheckFrameXml && checkSendFrameXmlUpdateNewFlag(strTemplatePath, false) == true) {
                 if (mbNotSupportedSlideGroup) {
-                    m_nState = 3;
+                    m_nState = STATE_READY;
                     if (m_CallBack != null) {
                         m_CallBack.onTransmissionComplete();
                     }
@@ -2974,9 +2974,9 @@ public class SocketClientThread extends Thread {
             }
 
             if (false == bResult)
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             else
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
         }
         return bResult;
     }
@@ -3005,19 +3005,19 @@ public class SocketClientThread extends Thread {
                         break;
                     case 1:
                         m_bContinueDownload = false;
-                        m_nState = 12;
+                        m_nState = STATE_SEND_TEMPLATE_RESOURCE;
                         break;
                     case 2:
                         DebugLog.log("Continue Download");
-                        m_nState = 4;
+                        m_nState = STATE_WAITING_SERVER_COMMAND;
                         break;
                     case 3:
                         DebugLog.log("Already down complete");
-                        m_nState = 13;
+                        m_nState = STATE_SEND_TEMPLATE_TRANSMISSION_COMPLETE;
                         break;
                     case 4:
                         DebugLog.log("Switching Screen");
-                        m_nState = 4;
+                        m_nState = STATE_WAITING_SERVER_COMMAND;
                         break;
 
                 }
@@ -3137,9 +3137,9 @@ public class SocketClientThread extends Thread {
             }
 
             if (false == bResult) {
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             } else {
-                m_nState = 13;
+                m_nState = STATE_SEND_TEMPLATE_TRANSMISSION_COMPLETE;
             }
         }
         return bResult;
@@ -3154,9 +3154,9 @@ public class SocketClientThread extends Thread {
             // A 24-byte length with no payload is a header-only packet.
             bResult = sendCommand(983041, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
             if (false == bResult) {
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             } else {
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
             }
         }
         return bResult;
@@ -3164,7 +3164,7 @@ public class SocketClientThread extends Thread {
     private boolean processReceiveTemplateTransmissionCompleteAck(){
         // Pending resources are cleared before the callback so listeners see the finished state.
         clearPendingResource();
-        m_nState = 3;
+        m_nState = STATE_READY;
         if (m_CallBack != null)
         {
             m_CallBack.onTransmissionComplete();
@@ -3181,9 +3181,9 @@ public class SocketClientThread extends Thread {
         else {
             bResult = sendCommand(983048);
             if (false == bResult) {
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             } else {
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
             }
         }
         return bResult;
@@ -3194,7 +3194,7 @@ public class SocketClientThread extends Thread {
         {
             m_CallBack.onAllTransmissionComplete();
         }
-        m_nState = 3;
+        m_nState = STATE_READY;
         return bResult;
     }
 
@@ -3222,7 +3222,7 @@ public class SocketClientThread extends Thread {
             mbNotSupportedSlideGroup = false;
             if (bCheckFrameXml && checkSendFrameXmlUpdateNewFlag(strPreviewTemplatePath, true) == true) {
                 if (mbNotSupportedSlideGroup) {
-                    m_nState = 3;
+                    m_nState = STATE_READY;
                     if (m_CallBack != null) {
                         m_CallBack.onTransmissionComplete();
                     }
@@ -3241,9 +3241,9 @@ public class SocketClientThread extends Thread {
             }
 
             if (false == bResult)
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             else
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
         }
         return bResult;
     }
@@ -3278,12 +3278,12 @@ public class SocketClientThread extends Thread {
                 // Preview acks: 3 moves to 20, 4 moves to 4, and every other value, including 0,
                 // moves to 19.
                 if (nAck == 3) {
-                    m_nState = 20;
+                    m_nState = STATE_SEND_PREVIEW_TRANSMISSION_COMPLETE;
                 } else {
                     if (nAck == 4) {
-                        m_nState = 4;
+                        m_nState = STATE_WAITING_SERVER_COMMAND;
                     } else {
-                        m_nState = 19;
+                        m_nState = STATE_SEND_PREVIEW_TEMPLATE_RESOURCE;
                     }
                 }
             }
@@ -3385,13 +3385,13 @@ public class SocketClientThread extends Thread {
 
                 // Failure returns here so that state 2 is not overwritten by 20.
                 if (false == bResult) {
-                    m_nState = 2;
+                    m_nState = STATE_ERROR;
                     return bResult;
                 }
-                m_nState = 20;
+                m_nState = STATE_SEND_PREVIEW_TRANSMISSION_COMPLETE;
 
             } else {
-                m_nState = 20;
+                m_nState = STATE_SEND_PREVIEW_TRANSMISSION_COMPLETE;
                 bResult = true;
             }
         }
@@ -3407,9 +3407,9 @@ public class SocketClientThread extends Thread {
         else {
             bResult = sendCommand(983043, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
             if (false == bResult) {
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             } else {
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
             }
         }
         return bResult;
@@ -3422,7 +3422,7 @@ public class SocketClientThread extends Thread {
         {
             m_CallBack.onTransmissionComplete();
         }
-        m_nState = 3;
+        m_nState = STATE_READY;
         return true;
     }
 
@@ -3451,9 +3451,9 @@ public class SocketClientThread extends Thread {
             }
             bResult = sendCommand(131078, xmlbyte.length, xmlbyte);
             if (false == bResult)
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             else
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
         }
         return bResult;
     }
@@ -3550,9 +3550,9 @@ public class SocketClientThread extends Thread {
                     // With no resources to download the next step is 4; otherwise it is 25 to
                     // fetch them.
                     if (m_nDownloadResourceCnt == 0) {
-                        m_nState = 4;
+                        m_nState = STATE_WAITING_SERVER_COMMAND;
                     } else {
-                        m_nState = 25;
+                        m_nState = STATE_RECEIVE_SERVER_TEMPLATE_RESOURCE;
                     }
                     break;
             }
@@ -3604,7 +3604,7 @@ public class SocketClientThread extends Thread {
 			do {
 				m_ReceiveCommand = receiveCommand();
 				if (m_ReceiveCommand == null) {
-					m_nState = 2;
+					m_nState = STATE_ERROR;
 					bResult = false;
 					return bResult;
 				}
@@ -3712,7 +3712,7 @@ public class SocketClientThread extends Thread {
 					bResult = false;
 				}
 			} else {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 }
 		else
@@ -3731,12 +3731,12 @@ public class SocketClientThread extends Thread {
 			// below moves to state 3 instead.
 			bResult = sendCommand(983051);
 			if (bResult == false) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			} else {
 				if (m_CallBack != null) {
 					m_CallBack.onTransmissionComplete();
 				}
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 		else
@@ -3753,12 +3753,12 @@ public class SocketClientThread extends Thread {
 		{
 			bResult = sendCommand(983053);
 			if (bResult == false) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			} else {
 				if (m_CallBack != null) {
 					m_CallBack.onAllTransmissionComplete();
 				}
-				m_nState = 3;
+				m_nState = STATE_READY;
 			}
 		}
 		else
@@ -3778,9 +3778,9 @@ public class SocketClientThread extends Thread {
 		
 		boolean bResult = sendCommand(262145);
 		if (bResult == false) {
-			m_nState = 2;
+			m_nState = STATE_ERROR;
 		} else {
-			m_nState = 4;
+			m_nState = STATE_WAITING_SERVER_COMMAND;
 		}
 
 		return bResult;
@@ -3821,7 +3821,7 @@ public class SocketClientThread extends Thread {
 				// gets the XML that was just saved through bufferListXML.
 				clearReceivePayloadBuffer();
 			}
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if (m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, bufferListXML);
 			}
@@ -3859,9 +3859,9 @@ public class SocketClientThread extends Thread {
 					}					
 					bResult = sendCommand(262147, xmlbyte.length, xmlbyte);
 					if (bResult == false) {
-						m_nState = 2;
+						m_nState = STATE_ERROR;
 					} else {
-						m_nState = 4;
+						m_nState = STATE_WAITING_SERVER_COMMAND;
 					}
 				}
 			}
@@ -3949,7 +3949,7 @@ public class SocketClientThread extends Thread {
 			}
 
 			if (bResult == false) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			} else {
 				m_nThumbnailReceiveCnt++;
 				if (m_CallBack != null) {
@@ -3959,9 +3959,9 @@ public class SocketClientThread extends Thread {
 				// State 3 is set only after the requested total number of thumbnails has arrived.
 				// Until then state 4 keeps the receive going.
 				if (m_nThumbnailReceiveCnt == m_nThumbnailReceiveTotCnt) {
-					m_nState = 3;
+					m_nState = STATE_READY;
 				} else {
-					m_nState = 4;		
+					m_nState = STATE_WAITING_SERVER_COMMAND;		
 				}
 			}
 		}
@@ -3986,7 +3986,7 @@ public class SocketClientThread extends Thread {
 				m_ListCDItemData = tdixp.getTemplateDownloadItemDataList();
 			}
 			m_bContinueDownload = true;
-			m_nState = 12;
+			m_nState = STATE_SEND_TEMPLATE_RESOURCE;
 		}
 		
 		return bResult;
@@ -4013,9 +4013,9 @@ public class SocketClientThread extends Thread {
 			bResult = sendCommand(262417, xmlbyte.length, xmlbyte);
 			
 			if (bResult == false) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			} else {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 		
@@ -4033,7 +4033,7 @@ public class SocketClientThread extends Thread {
 		} else {
 			// This uses the platform default charset, while the request was sent as UTF-8.
 			String strRemoveResponse = new String(m_BufferReceivePayload.array());
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if (m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, strRemoveResponse);
 			}
@@ -4047,9 +4047,9 @@ public class SocketClientThread extends Thread {
 		// 24 is the header size with no body: all item fields are zero and there is no payload.
 		boolean bResult = sendCommand(196615, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
 		if (bResult == false) {
-			m_nState = 2;
+			m_nState = STATE_ERROR;
 		} else {
-			m_nState = 4;
+			m_nState = STATE_WAITING_SERVER_COMMAND;
 		}
 		
 		return bResult;
@@ -4064,7 +4064,7 @@ public class SocketClientThread extends Thread {
 			setErrorState(38, null);
 			bResult = false;
 		} else {
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if (m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array()));				
 			}
@@ -4098,9 +4098,9 @@ public class SocketClientThread extends Thread {
 			// give 124.
 			bResult = sendCommand(262149, (24 + xmlbyte.length), (String)m_objectParam1, (short) 0, (short) 0, (short) 0, xmlbyte.length, xmlbyte);
 			if (bResult == false) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			} else {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 		
@@ -4116,7 +4116,7 @@ public class SocketClientThread extends Thread {
 			setErrorState(28, null);
 			bResult = false;
 		} else {
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if (m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array()));				
 			}
@@ -4156,7 +4156,7 @@ public class SocketClientThread extends Thread {
 			} finally {
 				clearReceivePayloadBuffer();
 			}	
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if (m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);	
 			}
@@ -4175,9 +4175,9 @@ public class SocketClientThread extends Thread {
 		} else {
 			bResult = sendCommand(262153, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
 			if (bResult == false) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			} else {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 		
@@ -4241,7 +4241,7 @@ public class SocketClientThread extends Thread {
 			} finally {
 				clearReceivePayloadBuffer();
 			}	
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if (m_CallBack != null) {
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);	
 			}
@@ -4286,7 +4286,7 @@ public class SocketClientThread extends Thread {
             clearReceivePayloadBuffer();
         }
 
-        m_nState = 3;
+        m_nState = STATE_READY;
 
         // 콜백함수를 마지막에 호출한다.
         if (m_CallBack != null) {
@@ -4326,12 +4326,12 @@ public class SocketClientThread extends Thread {
         if (!bResult)
         {
             // 전송 오류
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         }
         else
         {
             // 서버의 응답을 기다린다.
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bResult;
@@ -4358,11 +4358,11 @@ public class SocketClientThread extends Thread {
             // 응답값이 2이면 계속 서버를 기다린다.
             if(nAck == 2)
             {
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
             }
             else
             {
-                m_nState = 3;
+                m_nState = STATE_READY;
             }
         }
 
@@ -4387,10 +4387,10 @@ public class SocketClientThread extends Thread {
 
         if (!bResult) {
             // 전송 오류
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
             // 서버의 응답을 기다린다.
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
 
         }
 
@@ -4410,7 +4410,7 @@ public class SocketClientThread extends Thread {
             // 수신된 데이터를 Int형으로 변환
             final int nAck = YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array());
 
-            m_nState = 3;
+            m_nState = STATE_READY;
             // 콜백함수를 마지막에 호출한다.
             if(m_CallBack != null)
             {
@@ -4454,10 +4454,10 @@ public class SocketClientThread extends Thread {
         boolean bResult = sendCommand(262167, xmlbyte.length, xmlbyte);
         if (!bResult) {
             // 전송 오류
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
             // 서버의 응답을 기다린다.
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bResult;
@@ -4476,7 +4476,7 @@ public class SocketClientThread extends Thread {
             // 수신된 데이터를 String을 변환
             final String strRemoveResponse = new String(m_BufferReceivePayload.array());
 
-            m_nState = 3;
+            m_nState = STATE_READY;
             // 콜백함수를 마지막에 호출한다.
             if(m_CallBack != null)
             {
@@ -4539,7 +4539,7 @@ public class SocketClientThread extends Thread {
             if(mbWaitingPlayingPlId == false)
             {
                 // 재생중인 Playlist ID요청을 기다리지 않던 중에 받은 응답
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
 
                 if(mbSocketDebug)
                 {
@@ -4550,7 +4550,7 @@ public class SocketClientThread extends Thread {
             {
                 mbWaitingPlayingPlId = false;
 
-                m_nState = 3;
+                m_nState = STATE_READY;
                 // 콜백함수를 마지막에 호출한다.
                 if(m_CallBack != null)
                 {
@@ -4584,7 +4584,7 @@ public class SocketClientThread extends Thread {
 
         boolean bResult = true;
 
-        m_nState = 3;
+        m_nState = STATE_READY;
 
         // 콜백함수를 마지막에 호출한다.
         if(m_CallBack != null)
@@ -4655,7 +4655,7 @@ public class SocketClientThread extends Thread {
             }
         }
 
-        m_nState = 3;
+        m_nState = STATE_READY;
 
         // 콜백함수를 마지막에 호출한다.
         if (mbInitChecking) {
@@ -4758,7 +4758,7 @@ public class SocketClientThread extends Thread {
             }
         }
 
-        m_nState = 3;
+        m_nState = STATE_READY;
 
         // 콜백함수를 마지막에 호출한다.
         if(mbInitChecking)
@@ -4810,10 +4810,10 @@ public class SocketClientThread extends Thread {
 
                 if (!bResult) {
                     // 전송 오류
-                    m_nState = 2;
+                    m_nState = STATE_ERROR;
                 } else {
                     // 서버의 응답을 기다린다.
-                    m_nState = 4;
+                    m_nState = STATE_WAITING_SERVER_COMMAND;
                 }
             }
         }
@@ -4895,10 +4895,10 @@ public class SocketClientThread extends Thread {
         bResult = sendCommand(393217, xmlbyte.length, xmlbyte);
         if (!bResult) {
             // 전송 오류
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
             // 서버의 응답을 기다린다.
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bResult;
@@ -4915,7 +4915,7 @@ public class SocketClientThread extends Thread {
             setErrorState(46, null);
             bResult = false;
         } else {
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             // 콜백함수를 마지막에 호출한다.
             if(m_CallBack != null)
@@ -4961,7 +4961,7 @@ public class SocketClientThread extends Thread {
                 clearReceivePayloadBuffer();
             }
 
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             // 콜백함수를 마지막에 호출한다.
             if (m_CallBack != null) {
@@ -5001,7 +5001,7 @@ public class SocketClientThread extends Thread {
                 clearReceivePayloadBuffer();
             }
 
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             // 콜백함수를 마지막에 호출한다.
             if (m_CallBack != null) {
@@ -5039,10 +5039,10 @@ public class SocketClientThread extends Thread {
         bResult = sendCommand(524291, xmlbyte.length, xmlbyte);
         if (!bResult) {
             // 전송 오류
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
             // 응답이 있을때 까지 대기하기 위해 상태 설정
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bResult;
@@ -5059,7 +5059,7 @@ public class SocketClientThread extends Thread {
             setErrorState(46, null);
             bResult = false;
         } else {
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             // 콜백함수를 마지막에 호출한다.
             if(m_CallBack != null)
@@ -5080,10 +5080,10 @@ public class SocketClientThread extends Thread {
 
         if (!bResult) {
             // 전송 오류
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
             // 응답이 있을때 까지 대기하기 위해 상태 설정
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
 
         }
 
@@ -5099,7 +5099,7 @@ public class SocketClientThread extends Thread {
             setErrorState(38, null);
             bResult = false;
         } else {
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             // 콜백함수를 마지막에 호출한다.
             if (m_CallBack != null) {
@@ -5135,10 +5135,10 @@ public class SocketClientThread extends Thread {
             boolean bResult = sendCommand(262158, nDisplayType);
             if (!bResult) {
                 // 전송 오류
-                m_nState = 2;
+                m_nState = STATE_ERROR;
             } else {
                 // 서버의 응답을 기다린다.
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
             }
 
             return bResult;
@@ -5157,10 +5157,10 @@ public class SocketClientThread extends Thread {
 			// on whether a caller is waiting for that index.
 			mnPresentationIdx = YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array());
 			if(!mbWaitingPresIndex) {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 			else {
-				m_nState = 3;
+				m_nState = STATE_READY;
 				if(m_CallBack != null)
 					m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
 			}
@@ -5176,7 +5176,7 @@ public class SocketClientThread extends Thread {
 		}
 		else {
 			int nResponse = YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array());
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if(m_CallBack != null)
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, nResponse);
 			
@@ -5230,17 +5230,17 @@ public class SocketClientThread extends Thread {
 		if(bResult) bResult = sendCommand(65569, password.length(), password.getBytes());
 		
 		if(!bResult) {
-			m_nState = 2;
+			m_nState = STATE_ERROR;
 		}
 		else {
-			m_nState = 4;
+			m_nState = STATE_WAITING_SERVER_COMMAND;
 		}	
 		return bResult;
 	}
 	private boolean processReceiveResponseOtherClientDisconnect() {
 		DebugLog.log("processReceiveResponseOtherClientDisconnect()");
 		boolean bResult = true;
-		m_nState = 3;
+		m_nState = STATE_READY;
 		if(m_CallBack != null)
 			m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
 		mbCheckExistingUser = false;
@@ -5260,10 +5260,10 @@ public class SocketClientThread extends Thread {
 			// byte count.
 			bResult = sendCommand(327696, strPayload.length(), strPayload.getBytes());
 			if(!bResult) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			}
 			else {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 		return bResult;
@@ -5275,7 +5275,7 @@ public class SocketClientThread extends Thread {
 			bResult = false;
 		}
 		else {
-			m_nState = 3;
+			m_nState = STATE_READY;
 			// The follow-up request is chained only during the initial check; otherwise the thread
 			// just returns to idle.
 			if(mbInitChecking) {
@@ -5365,7 +5365,7 @@ public class SocketClientThread extends Thread {
 				fontParser.releaseParser();
 				arFontPath.clear();
 				clearReceivePayloadBuffer();
-				m_nState = 3;
+				m_nState = STATE_READY;
 				// Download is scheduled before upload; the upload list stays filled and is handled
 				// only after the download step finishes.
 				if(marFontDownload.size() == 0 && marFontUpload.size() == 0) {
@@ -5421,10 +5421,10 @@ public class SocketClientThread extends Thread {
 			}
 			bResult = sendCommand(327700, xmlbyte.length, xmlbyte);
 			if(!bResult) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			}
 			else {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 		return bResult;
@@ -5501,7 +5501,7 @@ public class SocketClientThread extends Thread {
 			
 			m_nSyncFontDownReceived++;
 			if(m_CallBack != null) m_CallBack.onTransmissionComplete();
-			m_nState = 4; 
+			m_nState = STATE_WAITING_SERVER_COMMAND; 
 			bResult = true;
 		}
 		return bResult;
@@ -5515,7 +5515,7 @@ public class SocketClientThread extends Thread {
 		else {
 			updateCurrentFontList(false);
 			marFontDownload.clear();
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if(m_CallBack != null) m_CallBack.onAllTransmissionComplete();
 			bResult = true;
 		}
@@ -5546,10 +5546,10 @@ public class SocketClientThread extends Thread {
 			}
 			bResult = sendCommand(327703, xmlbyte.length, xmlbyte);
 			if(!bResult) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			}
 			else {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 		return bResult;
@@ -5574,10 +5574,10 @@ public class SocketClientThread extends Thread {
 			// failures are only logged.
 			bResult = sendCommand(327706);
 			if(!bResult) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			}
 			else {
-				m_nState = 3;
+				m_nState = STATE_READY;
 				if(m_CallBack != null) m_CallBack.onAllTransmissionComplete();
 				bResult = true;
 			}
@@ -5666,7 +5666,7 @@ public class SocketClientThread extends Thread {
 			finally {
 				clearReceivePayloadBuffer();
 			}
-			m_nState = 3;
+			m_nState = STATE_READY;
 			if(m_CallBack != null) m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
 		}
 		return bResult;
@@ -5693,10 +5693,10 @@ public class SocketClientThread extends Thread {
 			// includes the 24-byte sub-header.
 			bResult = sendCommand(327709, xmlbyte.length + 24, "00000000000000", (short)nCountry, (short)0, (short)0, xmlbyte.length, getbytes(xmlbyte, 0, xmlbyte.length));
 			if(!bResult) {
-				m_nState = 2;
+				m_nState = STATE_ERROR;
 			}
 			else {
-				m_nState = 4;
+				m_nState = STATE_WAITING_SERVER_COMMAND;
 			}
 		}
 		return bResult; 
@@ -5742,7 +5742,7 @@ public class SocketClientThread extends Thread {
 			// Progress here counts thumbnails received against the number of fonts queued for
 			// download.
 			if(m_CallBack != null) m_CallBack.onDownloadProgress(m_nSyncFontDownReceived, marFontDownload.size());
-			m_nState = 4; 
+			m_nState = STATE_WAITING_SERVER_COMMAND; 
 			bResult = true;
 		}
 		return bResult;
@@ -5760,7 +5760,7 @@ public class SocketClientThread extends Thread {
             bReturn = false;
         } else {
             marFontDownload.clear();
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             if (m_CallBack != null) {
                 m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
@@ -5792,9 +5792,9 @@ public class SocketClientThread extends Thread {
         // failed. Every request method below follows this pattern.
         bReturn = sendCommand(327712, bufferSend.length, bufferSend);
         if (!bReturn) {
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bReturn;
@@ -5813,7 +5813,7 @@ public class SocketClientThread extends Thread {
         } else {
             String strRemoveResponse = new String(m_BufferReceivePayload.array());
 
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             if (m_CallBack != null) {
                 m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, strRemoveResponse);
@@ -5857,9 +5857,9 @@ public class SocketClientThread extends Thread {
 
         bReturn = sendCommand(327714, bufferSend.length, bufferSend);
         if (!bReturn) {
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bReturn;
@@ -5872,7 +5872,7 @@ public class SocketClientThread extends Thread {
     private boolean processResponseEditorAllFontList() {
         boolean bReturn = true;
 
-        m_nState = 3;
+        m_nState = STATE_READY;
         if (mbInitChecking) {
             mbInitChecking = false;
         } else {
@@ -5893,9 +5893,9 @@ public class SocketClientThread extends Thread {
         int nSouce = (Integer) m_objectParam1;
         bReturn = sendCommand(65543, nSouce);
         if (!bReturn) {
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bReturn;
@@ -5911,7 +5911,7 @@ public class SocketClientThread extends Thread {
             int nResult = YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array());
             mnVideoSource = nResult;
 
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             if (m_CallBack != null) {
                 m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, nResult);
@@ -5931,9 +5931,9 @@ public class SocketClientThread extends Thread {
         int nContinuous = (Integer) m_objectParam1;
         bReturn = sendCommand(65545, nContinuous);
         if (!bReturn) {
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bReturn;
@@ -5949,7 +5949,7 @@ public class SocketClientThread extends Thread {
             // The reply payload is decoded as one int and kept as the continuous-play setting.
             mnVideoContinuous = nResult;
 
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             if (m_CallBack != null) {
                 m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, nResult);
@@ -5970,13 +5970,13 @@ public class SocketClientThread extends Thread {
 
         bReturn = sendCommand(65547, nVolume);
         if (!bReturn) {
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
             // 0xFFFF asks the device for the current volume, so a response is awaited
             if ((Integer) m_objectParam1 == 0xFFFF) {
-                m_nState = 4;
+                m_nState = STATE_WAITING_SERVER_COMMAND;
             } else {
-                m_nState = 3;
+                m_nState = STATE_READY;
             }
         }
 
@@ -5991,7 +5991,7 @@ public class SocketClientThread extends Thread {
         } else {
             int nResult = YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array());
 
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             if (m_CallBack != null) {
                 m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, nResult);
@@ -6033,7 +6033,7 @@ public class SocketClientThread extends Thread {
                 clearReceivePayloadBuffer();
             }
 
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             if (m_CallBack != null) {
                 m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
@@ -6055,9 +6055,9 @@ public class SocketClientThread extends Thread {
         // the callback.
         bReturn = sendCommand(331779, nFolder);
         if (!bReturn) {
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bReturn;
@@ -6070,7 +6070,7 @@ public class SocketClientThread extends Thread {
             return false;
         } else {
             int nResult = YouFrameUtils.byteArrayToInt(m_BufferReceivePayload.array());
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             if (m_CallBack != null) {
                 m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, nResult);
@@ -6094,9 +6094,9 @@ public class SocketClientThread extends Thread {
 
         bReturn = sendCommand(331781, nControl);
         if (!bReturn) {
-            m_nState = 2;
+            m_nState = STATE_ERROR;
         } else {
-            m_nState = 4;
+            m_nState = STATE_WAITING_SERVER_COMMAND;
         }
 
         return bReturn;
@@ -6130,7 +6130,7 @@ public class SocketClientThread extends Thread {
                 clearReceivePayloadBuffer();
             }
 
-            m_nState = 3;
+            m_nState = STATE_READY;
 
             if (m_CallBack != null) {
                 m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
@@ -6522,7 +6522,7 @@ public class SocketClientThread extends Thread {
 		
 		clearAllBuffer();
 		
-		m_nState = 2;
+		m_nState = STATE_ERROR;
 		
 		if(m_CallBack != null){
 			m_CallBack.onErrorOccur( nErrorCode );
@@ -7508,7 +7508,7 @@ public class SocketClientThread extends Thread {
 
         if (receivePayload(m_ReceiveCommand) == false) {
             DebugLog.elog("processResponseRetryFromViewer() Fail receivePayload");
-            m_nState = 2;
+            m_nState = STATE_ERROR;
             bResult = false;
         } else {
             receiveAbortCommandFromViewer(YouFrameUtils.getSafeInteger(new String(m_BufferReceivePayload.array())));
@@ -7522,7 +7522,7 @@ public class SocketClientThread extends Thread {
 
     public void notifyFailPopup(int cmd) {
         DebugLog.elog2("notifyFailPopup() 0x" + String.format("%x", cmd));
-        m_nState = 3;
+        m_nState = STATE_READY;
 
         if (m_CallBack != null) {
             m_CallBack.onPopupNotify(2);
@@ -7531,7 +7531,7 @@ public class SocketClientThread extends Thread {
 
     public void notifyFailDisconnect(int cmd) {
         DebugLog.elog2("notifyFailDisconnect() 0x" + String.format("%x", cmd));
-        m_nState = 65535;
+        m_nState = STATE_ERROR_SMOOTH_CLOSE;
 
         if (m_CallBack != null) {
             m_CallBack.onPopupNotify(3);
