@@ -54,6 +54,7 @@ import com.jallabex.youframeeditor.controls.IDSelectAdapter;
 import com.jallabex.youframeeditor.controls.SearchQueryAdapter;
 import com.jallabex.youframeeditor.controls.TextViewPlus;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.IDSelectData;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.googlesheet.GoogleDriveManager;
@@ -237,7 +238,7 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
             if(mSocketThread != null){
                 mnSocketWaitMode = SOCKET_OFF_DISPLAY_PREVIEW_OFF;
                 mSocketThread.setUsingSocketInActivity(true);
-                mSocketThread.setThreadState(524293, null, null);
+                mSocketThread.setThreadState(CommandType.COMMAND_CW_CLOSE_PREVIEW, null, null);
             }
         }
         // The view tree bitmaps are released first, then the two grid bitmaps this class owns.
@@ -1413,17 +1414,17 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
             return;
         if(mnSocketWaitMode == SOCKET_OFF_DISPLAY_MAPPING_WAIT){
             mSocketThread.setUsingSocketInActivity(true);
-            mSocketThread.setThreadState(524289, null, null);
+            mSocketThread.setThreadState(CommandType.COMMAND_CW_REQUEST_DEVICE_MAPPING, null, null);
         }
         else if(mnSocketWaitMode == SOCKET_OFF_DISPLAY_PREVIEW_WAIT){
             mSocketThread.setUsingSocketInActivity(true);
             // Building the preview XML also lays out the preview grid overlay as a side effect,
             // which happens before the request is sent.
-            mSocketThread.setThreadState(524291, __getConnectedWallXmlString(XML_PREVIEW), null);
+            mSocketThread.setThreadState(CommandType.COMMAND_CW_SEND_PREVIEW, __getConnectedWallXmlString(XML_PREVIEW), null);
         }
         else if(mnSocketWaitMode == SOCKET_OFF_DISPLAY_PREVIEW_OFF){
             mSocketThread.setUsingSocketInActivity(true);
-            mSocketThread.setThreadState(524293, null, null);
+            mSocketThread.setThreadState(CommandType.COMMAND_CW_CLOSE_PREVIEW, null, null);
         }
     }
 
@@ -1484,7 +1485,7 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if(mSocketThread != null) {
                             m_BusyUiHandler.sendEmptyMessage(BUSY_UI_START);
-                            mSocketThread.setThreadState(983057, null, null);
+                            mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
                         }
                     }
                 }).setNegativeButton(getResources().getString(R.string.popup_cancel), new DialogInterface.OnClickListener() {
@@ -1535,7 +1536,7 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
                     editor.putString("Password_" + query, password);
                     editor.commit();
                     m_BusyUiHandler.sendEmptyMessage(BUSY_UI_START);
-                    mSocketThread.setThreadState(65569, null, null);
+                    mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
                 }
                 else
                     releaseSocketThread();
@@ -1656,15 +1657,15 @@ public class ConnectedWallActivity extends Activity implements View.OnClickListe
             boolean bHandled = true;
             // A screen-switch-end reply re-runs the pending job. Other replies complete a job only
             // when they match the current wait mode, and unmatched ones are reported as unhandled.
-            if (nCommnd == 983047) {
+            if (nCommnd == CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END) {
                 DebugLog.ilog("onReturnValue() COMMAND_SERVER_SCREEN_SWITCHING_END !!!!");
                 mSocketHandler.sendEmptyMessage(MSG_SOCKET_PENDING_JOB);
             }
-            else if (mnSocketWaitMode == SOCKET_OFF_DISPLAY_MAPPING_WAIT && nCommnd == 524290)
+            else if (mnSocketWaitMode == SOCKET_OFF_DISPLAY_MAPPING_WAIT && nCommnd == CommandType.COMMAND_CW_RESPONSE_DEVICE_MAPPING)
                 mSocketHandler.sendEmptyMessage(MSG_SOCKET_COMPLETE_JOB);
-            else if (mnSocketWaitMode == SOCKET_OFF_DISPLAY_PREVIEW_WAIT && nCommnd == 524292)
+            else if (mnSocketWaitMode == SOCKET_OFF_DISPLAY_PREVIEW_WAIT && nCommnd == CommandType.COMMAND_CW_SEND_PREVIEW_ACK)
                 mSocketHandler.sendEmptyMessage(MSG_SOCKET_COMPLETE_JOB);
-            else if (mnSocketWaitMode == SOCKET_OFF_DISPLAY_PREVIEW_OFF && nCommnd == 524294)
+            else if (mnSocketWaitMode == SOCKET_OFF_DISPLAY_PREVIEW_OFF && nCommnd == CommandType.COMMAND_CW_CLOSE_PREVIEW_ACK)
                 mSocketHandler.sendEmptyMessage(MSG_SOCKET_COMPLETE_JOB);
             else
                 bHandled = false;

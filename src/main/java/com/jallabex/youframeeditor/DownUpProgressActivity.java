@@ -32,6 +32,7 @@ import com.jallabex.youframeeditor.controls.ApkDownloadManager;
 import com.jallabex.youframeeditor.controls.CustomerCodeManager;
 import com.jallabex.youframeeditor.controls.TextViewPlus;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.FontData;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.data.SubItemFolderData;
@@ -1504,7 +1505,7 @@ public class DownUpProgressActivity extends Activity
 		public boolean onReturnValue(int nCommnd, Object objReturn)
 		{
 			// A response of "1" to this command counts as completion of the whole job.
-			if(nCommnd == 458761)
+			if(nCommnd == CommandType.COMMAND_RESPONSE_UPLOAD_YOUTUBE)
 			{
 				String strResponse = (String)objReturn;
 				if(strResponse != null && strResponse.equals("1"))
@@ -1847,9 +1848,9 @@ public class DownUpProgressActivity extends Activity
 						// A single-socket viewer gets one template per call, picked by the current
 						// index. Once past the end, the end-of-upload state is sent.
 						if (mnCurXferIdx < marsTmpltIdTrans.size())
-							mSocketThread.setThreadState(131073, marsTmpltIdTrans.get(mnCurXferIdx), null);
+							mSocketThread.setThreadState(CommandType.COMMAND_SEND_TEMPLATE_XML, marsTmpltIdTrans.get(mnCurXferIdx), null);
 						else
-							mSocketThread.setThreadState(983048, null, null);
+							mSocketThread.setThreadState(CommandType.COMMAND_SEND_TEMPLATE_COMPLETE, null, null);
 					}
 				}
 				else if (mPageType == 801)
@@ -1869,7 +1870,7 @@ public class DownUpProgressActivity extends Activity
 						}
 						strTemplateDownloadRequestListXML.append("</YouFrame>");
 						String strXML = strTemplateDownloadRequestListXML.toString();
-						mSocketThread.setThreadState(131078, strXML, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE, strXML, null);
 						// Returns at once; the request list XML holds every template ID for a
 						// single-socket viewer.
 						return;
@@ -2038,7 +2039,7 @@ public class DownUpProgressActivity extends Activity
 					{
 						m_BusyUiHandler.sendEmptyMessage(1);
 						// Busy UI is shown again while the thread retries the connection.
-						mSocketThread.setThreadState(983057, null, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
 					}
 				}
 			})
@@ -2147,7 +2148,7 @@ public class DownUpProgressActivity extends Activity
 					editor.putString("Password_" + query, password);
 					editor.commit();
 					m_BusyUiHandler.sendEmptyMessage(1);
-					mSocketThread.setThreadState(65569, null, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
 				}
 			}
 		})

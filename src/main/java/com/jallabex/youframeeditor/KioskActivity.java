@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jallabex.youframeeditor.controls.TextViewPlus;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.PlaylistListItem;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.network.SocketClientThread;
@@ -853,7 +854,7 @@ public class KioskActivity extends Activity {
 	        	popNetworkConnectDlg();
 	        }	
 	        else if (msg.what == 11) {
-	        	mSocketThread.setThreadState(983057, null, null);
+	        	mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
 	        } 
 	        else if (msg.what == 17) {
 	        	popDevicePassword();
@@ -879,11 +880,11 @@ public class KioskActivity extends Activity {
         			}
         			
         			mSocketThread.setUsingSocketInActivity(true);
-        			mSocketThread.setThreadState(262151, null, null);
+        			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_XML, null, null);
         		}
         		else if (mnSocketWaitMode == 4) {
         			mSocketThread.setUsingSocketInActivity(true);
-        			mSocketThread.setThreadState(262163, mPlaylistId, null);
+        			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST, mPlaylistId, null);
         		}
         	}
     	}
@@ -956,7 +957,7 @@ public class KioskActivity extends Activity {
 		    		editor.commit();
 	
 		    		// Request Reconnect
-    				mSocketThread.setThreadState(65569, null, null);
+    				mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
     			} 
     			else {
 	    			
@@ -1197,14 +1198,14 @@ public class KioskActivity extends Activity {
 			
 			DebugLog.log("onReturnValue [" + cmd + "]");
 			
-	    	if (cmd == 262152) {
+	    	if (cmd == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_XML) {
 	    		
 	    		if( mnSocketWaitMode == 7) {
     			
 	    			mSocketHandler.sendEmptyMessage(9);
 	    		}
 	    	}
-	    	else if (cmd == 262164) {
+	    	else if (cmd == CommandType.COMMAND_RESPONSE_PLAY_TEMPLATE_PLAYLIST) {
 	    		if (mnSocketWaitMode == 4) {
 	    			// Acknowledgement 1 means success; any other value leaves the request flag set
 	    			// until the activity resumes.
@@ -1217,7 +1218,7 @@ public class KioskActivity extends Activity {
 	        		}
 	    		}
 	    	}
-	    	else if (cmd == 983047) {
+	    	else if (cmd == CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END) {
 	    		
 	    		if (mnSocketWaitMode == 4) {
 	    			
@@ -1226,7 +1227,7 @@ public class KioskActivity extends Activity {
 	    			mSocketHandler.sendEmptyMessage(SOCKET_DO_PENDING_JOB);
 	    		}
 	    	}
-	    	else if (cmd != 262155) {
+	    	else if (cmd != CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID) {
 	    		bRet = false;
 	    	}
 	    	

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.utils.DebugLog;
@@ -149,7 +150,7 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 			// Every command is dropped silently until onReady has set m_socketReady, so clicks
 			// made before the thread reports ready do nothing.
 			if (m_socketReady) {
-				m_socketThread.setThreadState(65537, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_VERSION, null, null);
 			}
 			break;
 		case R.id.btn_test2:
@@ -159,12 +160,12 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 				// after the first completion.
 				m_nSendTotCnt = 1;
 				m_nSendCnt = 0;
-				m_socketThread.setThreadState(131073, "20120719150140", null);
+				m_socketThread.setThreadState(CommandType.COMMAND_SEND_TEMPLATE_XML, "20120719150140", null);
 			}
 			break;
 		case R.id.btn_test3:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262145, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_LIST_XML, null, null);
 			}
 			break;
 		case R.id.btn_test4: {
@@ -182,7 +183,7 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 			strTemplateDownloadRequestListXML.append("</YouFrame>");
 			String strXML = strTemplateDownloadRequestListXML.toString();
 			if (m_socketReady) {
-				m_socketThread.setThreadState(131078, strXML, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE, strXML, null);
 			}
 			break;
 			}
@@ -200,7 +201,7 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 			String strXML = strTemplateThumbnailRequestListXML.toString();
 			if (m_socketReady) {
 				// The third argument is the number of template ids listed in the XML above.
-				m_socketThread.setThreadState(262147, strXML, 2);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_THUMBNAIL_XML, strXML, 2);
 			}
 			break;
 			}
@@ -214,7 +215,7 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 			strTemplateRemoveRequestListXML.append("</YouFrame>");
 			String strXML = strTemplateRemoveRequestListXML.toString();
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262161, strXML, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_REMOVE_TEMPLATE, strXML, null);
 			}
 			break;
 			}
@@ -245,28 +246,28 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 			String strXML = strPlaylistItemXML.toString();
 			if (m_socketReady) {
 				// The first argument is the same playlist id that appears in the XML body.
-				m_socketThread.setThreadState(262149, "20120829110623", strXML);
+				m_socketThread.setThreadState(CommandType.COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML, "20120829110623", strXML);
 			}
 			break;
 			}
 		case R.id.btn_test8:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262151, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_XML, null, null);
 			}
 			break;
 		case R.id.btn_test9:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262153, "20120829110623", null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_ITEM_XML, "20120829110623", null);
 			}
 			break;
 			case R.id.btn_test10:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262163, "20120829110623", null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST, "20120829110623", null);
 			}
 			break;
 			case R.id.btn_test11:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262165, "20120829110623", null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_STOP_TEMPLATE_PLAYLIST, "20120829110623", null);
 			}
 			break;
 		case R.id.btn_test12: {
@@ -279,43 +280,43 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 			strRemovePlaylistItemXML.append("</YouFrame>");
 			String strXML = strRemovePlaylistItemXML.toString();
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262167, strXML, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_REMOVE_PLAYLIST, strXML, null);
 			}
 			break;
 			}
 		case R.id.btn_test13:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(131075, "20120719150140", null);
+				m_socketThread.setThreadState(CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_XML, "20120719150140", null);
 			}
 			break;
 		case R.id.btn_test14:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(196615, "20120719150140", null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_PREVIEW_CLOSE, "20120719150140", null);
 			}
 			break;
 		case R.id.btn_test15:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(327684, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_RESOURCE_LIST, null, null);
 			}
 			break;
 		case R.id.btn_test16:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(327686, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_TYPE_XML, null, null);
 			}
 			break;
 		case R.id.btn_test17:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(131082, "Video_Right_2_frame.xml", null);
+				m_socketThread.setThreadState(CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML, "Video_Right_2_frame.xml", null);
 			}
 			break;
 		case R.id.btn_test18:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(983057, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
 			}
 			break;
 		case R.id.btn_test19:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262154, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_PLAYING_PLAYLIST_ID, null, null);
 			}
 			break;
 		case R.id.btn_test20: {
@@ -339,30 +340,30 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 			strBufferScheduleXML.append("</YouFrame>");
 			String strScheduleXML = strBufferScheduleXML.toString();
 			if (m_socketReady) {
-				m_socketThread.setThreadState(393217, strScheduleXML, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML, strScheduleXML, null);
 			}
 			break;
 			}
 		case R.id.btn_test21:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(393219, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_SCHEDULE_XML, null, null);
 			}
 			break;
 		case R.id.btn_test22:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262156, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_PRESENTATION_START, null, null);
 			}
 			break;
 		case R.id.btn_test23:
 			if (m_socketReady) {
 				// Passes an Integer 0 where other commands pass a String or null, so
 				// setThreadState takes Object arguments.
-				m_socketThread.setThreadState(262158, 0, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_PRESENTATION_DISPLAY, 0, null);
 			}
 			break;
 			case R.id.btn_test24:
 			if (m_socketReady) {
-				m_socketThread.setThreadState(262157, null, null);
+				m_socketThread.setThreadState(CommandType.COMMAND_REQUEST_PRESENTATION_END, null, null);
 			}
 			break;
 		default:
@@ -403,7 +404,7 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 				// The refresh command fires only when the completed count equals the total
 				// exactly; each test2 click resets m_nSendCnt before sending.
 				if (m_nSendTotCnt == m_nSendCnt) {
-					m_socketThread.setThreadState(983048, null, null);
+					m_socketThread.setThreadState(CommandType.COMMAND_SEND_TEMPLATE_COMPLETE, null, null);
 				}
 			}
 		}
@@ -419,19 +420,19 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 			// 262146 prints as 40002 and 983058 as f0012.
 			DebugLog.log("onReturnValue [" + String.format("%x", nCommnd) + "]");
 			switch (nCommnd) {
-			case 65538:
+			case CommandType.COMMAND_RESPONSE_VERSION:
 				DebugLog.log("Return :" + (String) objReturn);
 				break;
-			case 65540:
+			case CommandType.COMMAND_RESPONSE_ORIENTATION:
 				DebugLog.log("Return :" + (Integer) objReturn);
 				break;
-			case 131083:
+			case CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML_ACK:
 				DebugLog.log("Return :" + (Integer) objReturn);
 				break;
-			case 196616:
+			case CommandType.COMMAND_RESPONSE_PREVIEW_CLOSE:
 				DebugLog.log("Return :" + (Integer) objReturn);
 				break;
-			case 262146:
+			case CommandType.COMMAND_RESPONSE_TEMPLATE_DOWNLOAD_LIST_XML:
 				// This cast and the others in this switch assume the thread returns the matching
 				// type for each code; a different type throws ClassCastException.
 				ByteBuffer bufferServerTemplateListXML = (ByteBuffer) objReturn;
@@ -451,34 +452,34 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 				} catch (IOException e) {
 				}
 				break;
-			case 262150:
+			case CommandType.COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML_ACK:
 				DebugLog.log("Return :" + (Integer) objReturn);
 				break;
-			case 262152:
+			case CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_XML:
 				DebugLog.log((String) objReturn);
 				break;
-			case 262155:
+			case CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID:
 				DebugLog.log((String) objReturn);
 				break;
-			case 262159:
+			case CommandType.COMMAND_RESPONSE_PRESENTATION_ACK:
 				DebugLog.log("Return :" + (Integer) objReturn);
 				break;
-			case 262160:
+			case CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_ITEM_XML:
 				DebugLog.log((String) objReturn);
 				break;
-			case 262162:
+			case CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE:
 				DebugLog.log((String) objReturn);
 				break;
-			case 262164:
+			case CommandType.COMMAND_RESPONSE_PLAY_TEMPLATE_PLAYLIST:
 				DebugLog.log("Return :" + (Integer) objReturn);
 				break;
-			case 262166:
+			case CommandType.COMMAND_RESPONSE_STOP_TEMPLATE_PLAYLIST:
 				DebugLog.log("Return :" + (Integer) objReturn);
 				break;
-			case 262168:
+			case CommandType.COMMAND_RESPONSE_REMOVE_PLAYLIST:
 				DebugLog.log((String) objReturn);
 				break;
-			case 327685:
+			case CommandType.COMMAND_RESPONSE_RESOURCE_LIST:
 				// The bytes are decoded with the platform default charset, which on Android is
 				// UTF-8.
 				String strServerResourceListXML = new String(((ByteBuffer) objReturn).array());
@@ -496,24 +497,24 @@ public class NetworkTestActivity extends Activity implements View.OnClickListene
 				} catch (IOException e) {
 				}
 				break;
-			case 327687:
+			case CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_TYPE_XML:
 				String strServerTemplateTypeXML = new String(((ByteBuffer) objReturn).array());
 				DebugLog.log("Return :" + strServerTemplateTypeXML);
 				break;
-			case 393218:
+			case CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML_ACK:
 				DebugLog.log("Return :" + (Integer) objReturn);
 				break;
-			case 393220:
+			case CommandType.COMMAND_RESPONSE_SERVER_SCHEDULE_XML:
 				String strServerScheduleXML = new String(((ByteBuffer) objReturn).array());
 				DebugLog.log("Return :" + strServerScheduleXML);
 				break;
-			case 983047:
+			case CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END:
 				DebugLog.log("COMMAND_SERVER_SCREEN_SWITCHING_END");
 				break;
-			case 983056:
+			case CommandType.COMMAND_CONNECTION_ACK:
 				DebugLog.log("Return :" + (Integer) objReturn);
 				break;
-			case 983058:
+			case CommandType.COMMAND_RESPONSE_OTHER_CLIENT_DISCONNECT:
 				DebugLog.log("Other Client Disconnected");
 				break;
 			default:

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.PlaylistListItem;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.data.TemplateListItemData;
@@ -1432,7 +1433,7 @@ public class PlayListManagementActivity extends Activity {
 				if(mSocketThread != null) {
 					m_BusyUiHandler.sendEmptyMessage(1);
 					
-					mSocketThread.setThreadState(983057, null, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
 				}
 			}
 		})
@@ -1484,7 +1485,7 @@ public class PlayListManagementActivity extends Activity {
 		    		
 		    		m_BusyUiHandler.sendEmptyMessage(1);
 		    		
-					mSocketThread.setThreadState(65569, null, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
 				}
 			}
 		})
@@ -1616,7 +1617,7 @@ public class PlayListManagementActivity extends Activity {
 			if (mSocketThread != null) {
 				if (mnSocketWaitMode == 21) {
 					mSocketThread.setUsingSocketInActivity(true);
-					mSocketThread.setThreadState(262153, mSelectedPlId, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_ITEM_XML, mSelectedPlId, null);
 				} else if(mnSocketWaitMode == 22) {
 					mSocketThread.setUsingSocketInActivity(true);
 					
@@ -1639,7 +1640,7 @@ public class PlayListManagementActivity extends Activity {
 					
 					strRemovePlaylistItemXML.append("</YouFrame>");
 			        String strXML = strRemovePlaylistItemXML.toString();
-			        mSocketThread.setThreadState(262167, strXML, null);
+			        mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_REMOVE_PLAYLIST, strXML, null);
 				}
 			}
 		}
@@ -1788,10 +1789,10 @@ public class PlayListManagementActivity extends Activity {
 			boolean bRet = false;
 			DebugLog.log("onReturnValue [" + nCommnd + "]");
 			
-			if(nCommnd == 262160) {
+			if(nCommnd == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_ITEM_XML) {
 				if(mSocketThread != null && mSocketThread.isSupportMultipleSocket()) {
 					if (mSocketThread != null && mSocketThread.isSupportViewerSectionInfo()) {
-						mSocketThread.setThreadState(262176, null, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_SECTION_INFO_XML, null, null);
 					} else {
 						mSocketHandler.sendEmptyMessage(9);
 					}
@@ -1799,15 +1800,15 @@ public class PlayListManagementActivity extends Activity {
 					requestThumbnail();
 				}
 				
-			} else if(nCommnd == 262177) {
+			} else if(nCommnd == CommandType.COMMAND_RESPONSE_SERVER_SECTION_INFO_XML) {
 				ViewerTmpltHelper.getInstance().loadViewerTmpltInfo(false);
 				
 				mSocketHandler.sendEmptyMessage(9);
-			} else if(nCommnd == 262168) {
+			} else if(nCommnd == CommandType.COMMAND_RESPONSE_REMOVE_PLAYLIST) {
 				// Kept for checkRemoveResponse, which reads it on the main thread after message 9.
 				mRemoveResponse = (String)objReturn;
 				mSocketHandler.sendEmptyMessage(9);
-			} else if(nCommnd == 262155) {
+			} else if(nCommnd == CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID) {
 				mSocketHandler.sendEmptyMessage(8);
 			} else {
 				return bRet;

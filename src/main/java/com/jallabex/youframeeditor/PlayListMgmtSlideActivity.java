@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.jallabex.youframeeditor.controls.ListItemView;
 import com.jallabex.youframeeditor.controls.TouchInterceptor;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.PlaylistListItem;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.data.TemplateData;
@@ -467,7 +468,7 @@ public class PlayListMgmtSlideActivity extends Activity
 			DebugLog.log("onReturnValue ["+nCommnd+"]");
 			// Play response: an ack of 1 finishes the play request. Returning false for other
 			// commands leaves them to the socket thread.
-			if ((nCommnd == 262164)) {
+			if ((nCommnd == CommandType.COMMAND_RESPONSE_PLAY_TEMPLATE_PLAYLIST)) {
 				int nAck = (Integer)objReturn;
 				if(PLAYLIST_DEBUG == true)
 					DebugLog.elog("onReturnValue() COMMAND_RESPONSE_PLAY_TEMPLATE_PLAYLIST "+nAck);
@@ -475,16 +476,16 @@ public class PlayListMgmtSlideActivity extends Activity
 					mSocketHandler.sendEmptyMessage(9);
 				}
 			}
-			else if (nCommnd == 983047) {
+			else if (nCommnd == CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END) {
 				if(PLAYLIST_DEBUG == true)
 					DebugLog.elog("onReturnValue() COMMAND_SERVER_SCREEN_SWITCHING_END !!!!");
 				mSocketHandler.sendEmptyMessage(1);
 			}
-			else if (nCommnd == 262150) {
+			else if (nCommnd == CommandType.COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML_ACK) {
 				if(PLAYLIST_DEBUG == true)
 					DebugLog.elog("onReturnValue() Request COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML_ACK....");
 				mSocketHandler.sendEmptyMessage(9);
-			} else if (nCommnd == 262146) {
+			} else if (nCommnd == CommandType.COMMAND_RESPONSE_TEMPLATE_DOWNLOAD_LIST_XML) {
     			// After the template list arrives, a multi-socket device only needs stale template
     			// thumbnails deleted before continuing. Other devices first download any missing
     			// or outdated thumbnails.
@@ -2269,7 +2270,7 @@ public class PlayListMgmtSlideActivity extends Activity
 					DebugLog.elog("Request Play Playlist.... 222");
 	            // Asks the device to play the playlist with this ID. The response arrives in
 	            // onReturnValue.
-	            mSocketThread.setThreadState(262163, mPlaylistId, null);
+	            mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST, mPlaylistId, null);
 			}
 		})
 
@@ -2624,7 +2625,7 @@ public class PlayListMgmtSlideActivity extends Activity
 			DebugLog.elog("Request Save Playlist....");
 		// The XML is sent along with the playlist ID. The device's ack (command 262150) completes
 		// mode 5.
-		mSocketThread.setThreadState(262149, mPlaylistId, strXML);
+		mSocketThread.setThreadState(CommandType.COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML, mPlaylistId, strXML);
 	}
 	
 	public void popNetworkConnectDlg() {
@@ -2685,7 +2686,7 @@ public class PlayListMgmtSlideActivity extends Activity
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if(mSocketThread != null) {
 					m_BusyUiHandler.sendEmptyMessage(1);
-					mSocketThread.setThreadState(983057, null, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
 				}
 			}
 		})
@@ -2739,7 +2740,7 @@ public class PlayListMgmtSlideActivity extends Activity
 			        editor.putString("Password_"+query, password);
 			        editor.commit();
 					m_BusyUiHandler.sendEmptyMessage(1);
-			    	mSocketThread.setThreadState(65569, null, null);
+			    	mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
 		    	} else {
 					releaseSocketThread();
 		    	}
@@ -2824,7 +2825,7 @@ public class PlayListMgmtSlideActivity extends Activity
 		    	mSocketThread.setUsingSocketInActivity(true);
 				if(PLAYLIST_DEBUG == true)
 					DebugLog.elog("Request Play Playlist.... 111");
-		        mSocketThread.setThreadState(262163, mPlaylistId, null);
+		        mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST, mPlaylistId, null);
 		    }
 		} else if(mnSocketWaitMode == 5) {
 			mSocketThread.setUsingSocketInActivity(true);
@@ -2842,7 +2843,7 @@ public class PlayListMgmtSlideActivity extends Activity
         			YouFrameUtils.removeFile(folder + "TemplateDownloadListPre.xml");
         		YouFrameUtils.copyFile(folder + "TemplateDownloadList.xml", folder + "TemplateDownloadListPre.xml");
     		}
-            mSocketThread.setThreadState(262145, null, null);
+            mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_LIST_XML, null, null);
 		}
 	}
 

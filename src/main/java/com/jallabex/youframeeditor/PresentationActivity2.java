@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.jallabex.youframeeditor.controls.TextViewPlus;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.data.TemplateListItemData;
 import com.jallabex.youframeeditor.data.TemplatePlayListItemData;
@@ -414,7 +415,7 @@ public class PresentationActivity2 extends Activity {
         {
             // The socket thread is shared and is not terminated here. It is given state 262157 and
             // released from activity use.
-            mSocketThread.setThreadState(262157, null, null);
+            mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PRESENTATION_END, null, null);
             mSocketThread.setUsingSocketInActivity(false);
         }
 
@@ -1111,7 +1112,7 @@ public class PresentationActivity2 extends Activity {
         public boolean onReturnValue(int nCommnd, Object objReturn) {
             DebugLog.log("onReturnValue ["+nCommnd+"]");
             boolean bRet = true;
-            if(nCommnd == 262159)
+            if(nCommnd == CommandType.COMMAND_RESPONSE_PRESENTATION_ACK)
             {
                 int idx = mSocketThread.getPresentationIndex();
                 // If the device already shows the requested slide, or the screen is paused, the
@@ -1204,7 +1205,7 @@ public class PresentationActivity2 extends Activity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 if(mSocketThread != null) {
                                     m_BusyUiHandler.sendEmptyMessage(1);
-                                    mSocketThread.setThreadState(983057,
+                                    mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT,
                                             null, null);
                                 }
                             }
@@ -1255,7 +1256,7 @@ public class PresentationActivity2 extends Activity {
                                     editor.commit();
 
                                     m_BusyUiHandler.sendEmptyMessage(1);
-                                    mSocketThread.setThreadState(65569, null, null);
+                                    mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
                                 }
                             }
                         })
@@ -1366,7 +1367,7 @@ public class PresentationActivity2 extends Activity {
             {
                 // set current slide
                 mSocketThread.setUsingSocketInActivity(true);
-                mSocketThread.setThreadState(262158, mnPendingSlideIdx, null);
+                mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PRESENTATION_DISPLAY, mnPendingSlideIdx, null);
             }
         }
     }

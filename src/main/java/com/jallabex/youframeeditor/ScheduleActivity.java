@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.jallabex.youframeeditor.controls.TextViewPlus;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.PlaylistListItem;
 import com.jallabex.youframeeditor.data.ScheduleData;
 import com.jallabex.youframeeditor.data.SlideTagManager;
@@ -1462,7 +1463,7 @@ public class ScheduleActivity extends Activity{
                         m_BusyUiHandler.sendEmptyMessage(1);
 
                         //launch existing activity
-                        mSocketThread.setThreadState(983057, null, null);
+                        mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
                     }
                 }
             })
@@ -1532,7 +1533,7 @@ public class ScheduleActivity extends Activity{
                     editor.commit();
 
                     m_BusyUiHandler.sendEmptyMessage(1);
-                    mSocketThread.setThreadState(65569, null, null);
+                    mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
                 }
             })
             .setNegativeButton(getResources().getString(R.string.cancel),
@@ -1605,10 +1606,10 @@ public class ScheduleActivity extends Activity{
 
             // Returning true tells the socket thread the command was handled here. Every other
             // command returns false.
-            if (nCommnd == 393218) {
+            if (nCommnd == CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML_ACK) {
                 mSocketHandler.sendEmptyMessage(9);
             }
-            else if (nCommnd == 262155) {
+            else if (nCommnd == CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID) {
                 mSocketHandler.sendEmptyMessage(8);
             }
             else
@@ -1794,7 +1795,7 @@ public class ScheduleActivity extends Activity{
         strTemplateDownloadRequestListXML.append("</YouFrame>");
 
         String strXML = strTemplateDownloadRequestListXML.toString();
-        mSocketThread.setThreadState(393217, strXML, null);
+        mSocketThread.setThreadState(CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML, strXML, null);
 
         // Unsaved changes are marked clean as soon as the request is handed to the socket thread,
         // before any reply comes back.

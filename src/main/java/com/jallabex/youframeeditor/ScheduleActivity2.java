@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.jallabex.youframeeditor.controls.TextViewPlus;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.PlaylistListItem;
 import com.jallabex.youframeeditor.data.ScheduleData;
 import com.jallabex.youframeeditor.data.SlideTagManager;
@@ -2478,8 +2479,8 @@ public class ScheduleActivity2 extends Activity {
             public void onClick(DialogInterface dialog, int whichButton) {
             	if ( mSocketThread != null ) {
             		m_BusyUiHandler.sendEmptyMessage(1);
-            		// 983057 is a command code the socket thread interprets.
-            		mSocketThread.setThreadState( 983057, null, null );
+            		// CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT is a command code the socket thread interprets.
+            		mSocketThread.setThreadState( CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null );
             	}
             }
         })
@@ -2533,7 +2534,7 @@ public class ScheduleActivity2 extends Activity {
 					editor.commit();
 					
 					m_BusyUiHandler.sendEmptyMessage(1);
-					mSocketThread.setThreadState( 65569, null, null );
+					mSocketThread.setThreadState( CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null );
 				} else
 					releaseSocketThread();
 			}
@@ -2642,9 +2643,9 @@ public class ScheduleActivity2 extends Activity {
 			DebugLog.log("onReturnValue [" + nCommnd + "]");
 			// 393218 is the reply to the set-schedule command sent in doSocketPendingJob. 262155
 			// is the periodic playing-state notice. Any other command returns false.
-			if (nCommnd == 393218)					// set schedule result
+			if (nCommnd == CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML_ACK)					// set schedule result
 				mSocketHandler.sendEmptyMessage( 9 );
-			else if (nCommnd == 262155)				// schedule notification
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID)				// schedule notification
 				mSocketHandler.sendEmptyMessage( 8 );
 			else return false;
 			return true;
@@ -2722,7 +2723,7 @@ public class ScheduleActivity2 extends Activity {
 				strTemplateDownloadRequestListXML.append("</YouFrame>");
 				String strXML = strTemplateDownloadRequestListXML.toString();
 				
-				mSocketThread.setThreadState( 393217, strXML, null );		// set schedule
+				mSocketThread.setThreadState( CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML, strXML, null );		// set schedule
 				mNeedSave = false;
 			}
 		}

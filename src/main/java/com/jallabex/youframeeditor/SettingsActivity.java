@@ -27,6 +27,7 @@ import com.jallabex.youframeeditor.controls.SgCheckPreference2;
 import com.jallabex.youframeeditor.controls.SgPreferenceCategory;
 import com.jallabex.youframeeditor.controls.SgTextValuePreference2;
 import com.jallabex.youframeeditor.controls.SgVolumePreferenceNew;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.utils.DebugLog;
 import com.jallabex.youframeeditor.utils.YouFrameDefine;
@@ -116,7 +117,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 				// Marks the socket as in use before the command so the one-second release check
 				// does not free it mid-send.
 				startSocketCheck();
-				mSocketThread.setThreadState(65547, mnVideoVolume, null);
+				mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_VOLUME, mnVideoVolume, null);
 			}
 		}
 	}
@@ -439,7 +440,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 				if (mSocketThread != null && mSocketReady == true && mSocketThread.getMajorVersion() > 1.9f)
 				{
 					startSocketCheck();
-					mSocketThread.setThreadState(65570, (mbViewerAutoUpdate == true ? 1 : 0), null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SET_AUTO_UPDATE, (mbViewerAutoUpdate == true ? 1 : 0), null);
 				}
 			}
 		} else if (key.equals("show_widget")) {
@@ -450,7 +451,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 				if (mSocketThread != null && mSocketReady == true && mSocketThread.getMajorVersion() > 1.63f)
 				{
 					startSocketCheck();
-					mSocketThread.setThreadState(65568, (mbShowWidget == true ? 1 : 0), null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SET_SHOW_WIDGET, (mbShowWidget == true ? 1 : 0), null);
 				}
 			}
 		} else if (key.equals("gmt_offset")) {
@@ -539,7 +540,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 						if (mSocketThread == null)
 							return;
 						startSocketCheck();
-						mSocketThread.setThreadState(65572, null, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SET_SYSTEM_TIME, null, null);
 						mnSystemTimeOffset = 0;
 						mSystemTimeSync.applyNewData(getViewerSystemTimeString());
 					}
@@ -650,7 +651,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 					if (mSocketThread != null && mSocketReady == true && mSocketThread.getMajorVersion() > 1.63f)
 					{
 						startSocketCheck();
-						mSocketThread.setThreadState(65551, mnSlideEffect, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SET_SLIDE_EFFECT, mnSlideEffect, null);
 					}
 				}
 			}
@@ -683,7 +684,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 					if (mSocketThread != null && mSocketReady == true && (mSocketThread.getMajorVersion() > 1.96f || (mSocketThread.getMajorVersion() == 1.96f && mSocketThread.getMinorVersion() >= 222)))
 					{
 						startSocketCheck();
-						mSocketThread.setThreadState(65571, mnGmtOffset, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SET_TIME_ZONE, mnGmtOffset, null);
 					}
 				}
 			}
@@ -698,7 +699,7 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 					if (mSocketThread != null && mSocketReady == true && mSocketThread.isSupportMultiVisionDefaultValue() == true)
 					{
 						startSocketCheck();
-						mSocketThread.setThreadState(65573, mnMultivison, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SET_MULTI_VISION, mnMultivison, null);
 					}
 				}
 			}
@@ -1157,11 +1158,11 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 						// volume.
 						if (mSocketThread.getMajorVersion() > 1.63f)
 						{
-							mSocketThread.setThreadState(65549, null, null);
+							mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SETTING_INFO, null, null);
 						}
 						else
 						{
-							mSocketThread.setThreadState(65547, 65535, null);
+							mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_VOLUME, 65535, null);
 						}
 					}
 				}
@@ -1265,13 +1266,13 @@ public class SettingsActivity extends PreferenceActivity implements View.OnClick
 		{
 			// 65548 carries only the volume as an Integer, and 65550 carries the tagged settings
 			// text. Both end the "need settings" state and trigger a refresh through message 9.
-			if (nCommnd == 65548)
+			if (nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_VOLUME)
 			{
 				mbNeedGetSettingInfo = false;
 				mnVideoVolume = (Integer)objReturn;
 				mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (nCommnd == 65550)
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_SETTING_INFO)
 			{
 				updateSettingInfo((String)objReturn);
 				mSocketHandler.sendEmptyMessage(9);

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.FontData;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.data.TemplateData;
@@ -642,7 +643,7 @@ public class SlideManagementActivity extends Activity {
             		m_BusyUiHandler.sendEmptyMessage(1);
             		// After OK, the busy dialog stays up until the socket thread reports back through
             		// a callback.
-            		mSocketThread.setThreadState(983057, null, null); 
+            		mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null); 
             	}
             }
         }).setNegativeButton(getResources().getString(R.string.popup_cancel),
@@ -710,7 +711,7 @@ public class SlideManagementActivity extends Activity {
                 	editor.commit();
                 	
                     m_BusyUiHandler.sendEmptyMessage(1);
-                    mSocketThread.setThreadState(65569, null, null);
+                    mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
                 }
                 else
                 	releaseSocketThread();
@@ -870,16 +871,16 @@ public class SlideManagementActivity extends Activity {
 		public boolean onReturnValue(int nCommnd, Object objReturn) {
 			DebugLog.log("onReturnValue [" + nCommnd + "]");
 
-			if (nCommnd == 262146) {
+			if (nCommnd == CommandType.COMMAND_RESPONSE_TEMPLATE_DOWNLOAD_LIST_XML) {
 
 				if (mSocketThread != null && mSocketThread.isSupportMultipleSocket()) {
 					deleteOldViewerSlideThumbnail();
-					mSocketThread.setThreadState(327707, null, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_FONT_INFO_LIST_XML, null, null);
 				}else {
 					requestThumbnail();
 				}
 			}
-			else if (nCommnd == 327708) {
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_FONT_INFO_LIST_XML) {
 
 				if (mSocketThread != null && mSocketThread.isSupportMultipleSocket()) {
 					mSocketHandler.sendEmptyMessage(9);
@@ -922,7 +923,7 @@ public class SlideManagementActivity extends Activity {
 				
 				YouFrameUtils.copyFile(folder + "TemplateDownloadList.xml", folder + "TemplateDownloadListPre.xml");
 			}
-			mSocketThread.setThreadState(262145, null, null);		
+			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_LIST_XML, null, null);		
 		}
 		else if (mnSocketWaitMode == 20) {
 			// Viewers below major version 1.12 cannot serve mode 20. The busy dialog is closed and
@@ -933,7 +934,7 @@ public class SlideManagementActivity extends Activity {
 			}
 			else {
 				mSocketThread.setUsingSocketInActivity(true);
-				mSocketThread.setThreadState(327707, null, null);
+				mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_FONT_INFO_LIST_XML, null, null);
 			}
 		}
 	}
@@ -1110,7 +1111,7 @@ public class SlideManagementActivity extends Activity {
 			String strXML = strTemplateDownloadRequestListXML.toString();
 
 			// The count passed along is the number of template entries in the XML.
-			mSocketThread.setThreadState(262147, strXML, nCount);
+			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_THUMBNAIL_XML, strXML, nCount);
 		}
 		else
 			mSocketHandler.sendEmptyMessage(9);

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.utils.DebugLog;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
@@ -313,8 +314,8 @@ public class SyncActivity extends Activity{
 
 		@Override
 		public boolean onReturnValue(int nCommand, Object objReturn) {
-			// 327697: system time change response
-			if (nCommand == 327697) {
+			// CommandType.COMMAND_RESPONSE_SYSTEM_TIME_CHANGE: system time change response
+			if (nCommand == CommandType.COMMAND_RESPONSE_SYSTEM_TIME_CHANGE) {
             	DebugLog.ilog("onReturnValue(COMMAND_RESPONSE_SYSTEM_TIME_CHANGE) " + objReturn);
             	mSocketHandler.sendEmptyMessage(9);
             }
@@ -472,7 +473,7 @@ public class SyncActivity extends Activity{
 					if(mSocketThread!=null){
 						m_BusyUiHandler.sendEmptyMessage(1);
 						// ask the frame to drop the other connected client
-						mSocketThread.setThreadState(983057, null, null);	
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);	
 					}
 				}
 			})

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.jallabex.youframeeditor.controls.CustomerCodeManager;
 import com.jallabex.youframeeditor.controls.IDSelectAdapter;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.TemplateData;
 import com.jallabex.youframeeditor.data.TemplateFolderData;
 import com.jallabex.youframeeditor.data.TemplateGroupData;
@@ -2052,7 +2053,7 @@ public class TagSlideManagementActicity extends Activity{
 									m_BusyUiHandler.sendEmptyMessage(1);
 									mSocketThread
 											.setThreadState(
-													983057,
+													CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT,
 													null, null);
 								}
 							}
@@ -2119,7 +2120,7 @@ public class TagSlideManagementActicity extends Activity{
 									m_BusyUiHandler.sendEmptyMessage(1);
 									mSocketThread
 											.setThreadState(
-													65569,
+													CommandType.COMMAND_REQUEST_PASSWORD_CHECK,
 													null, null);
 								} else {
 									releaseSocketThread();
@@ -4782,7 +4783,7 @@ public class TagSlideManagementActicity extends Activity{
 		strTemplateRemoveRequestListXML.append("</YouFrame>");
 		final String strXML = strTemplateRemoveRequestListXML.toString();
 		if (mSocketThread != null)
-			mSocketThread.setThreadState(262161, strXML, null);
+			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_REMOVE_TEMPLATE, strXML, null);
 	}
 
 	private boolean requestRemoveFile()
@@ -7590,19 +7591,19 @@ public class TagSlideManagementActicity extends Activity{
 		public boolean onReturnValue(int nCommand, Object objReturn) {
 			// A reply is accepted only when the command matches the current wait mode; any other
 			// pair returns false so the socket thread keeps handling it.
-			if (mnSocketWaitMode == 6 && nCommand == 262162) {
+			if (mnSocketWaitMode == 6 && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE) {
 				mRemoveResponse = (String)objReturn;
 				mSocketHandler.sendEmptyMessage(9);
                 return true;
-			}	else if (mnSocketWaitMode == 28 && nCommand == 458759) {
+			}	else if (mnSocketWaitMode == 28 && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FILE) {
 				mRemoveResponse = (String)objReturn;
 				mSocketHandler.sendEmptyMessage(9);
 				return true;
-			}	else if (mnSocketWaitMode == 29 && nCommand == 458763) {
+			}	else if (mnSocketWaitMode == 29 && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_YOUTUBE) {
                 mRemoveResponse = (String) objReturn;
                 mSocketHandler.sendEmptyMessage(9);
                 return true;
-            }	else if (mnSocketWaitMode == 13 && nCommand == 327713) {
+            }	else if (mnSocketWaitMode == 13 && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FONT) {
                 mRemoveResponse = (String)objReturn;
                 mSocketHandler.sendEmptyMessage(9);
                 return true;

@@ -27,6 +27,7 @@ import com.jallabex.youframeeditor.controls.NewsItemView;
 import com.jallabex.youframeeditor.controls.TextViewPlus;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
 import com.jallabex.youframeeditor.controls.WeatherTimeView;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.SlideTagData;
 import com.jallabex.youframeeditor.data.TemplateBaseItemData;
 import com.jallabex.youframeeditor.data.TemplateData;
@@ -1083,7 +1084,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			if ( mSocketThread != null ) {
 				mnSocketWaitMode = 12;
 				mSocketThread.setUsingSocketInActivity(true);
-				mSocketThread.setThreadState(196615, mTmpltItemData.strTemplateID, null);
+				mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PREVIEW_CLOSE, mTmpltItemData.strTemplateID, null);
 			}
 		}
 		if ( mBroadcast != null ) {
@@ -1283,7 +1284,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 				if ( mSocketThread != null ) {
 					mnSocketWaitMode = 12;
 					mSocketThread.setUsingSocketInActivity(true);
-					mSocketThread.setThreadState(196615, mTmpltItemData.strTemplateID, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PREVIEW_CLOSE, mTmpltItemData.strTemplateID, null);
 				}
 			}
 			showHidePreviewProgressBar(false);
@@ -4628,7 +4629,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
             	if (mSocketThread != null) {
             		m_BusyUiHandler.sendEmptyMessage( 1 );
             		// ask the socket thread to remove the existing client
-            		mSocketThread.setThreadState( 983057, null, null );
+            		mSocketThread.setThreadState( CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null );
             	}
             }
         })
@@ -4708,7 +4709,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			    	
 			        // The busy view is shown before the thread resumes with the stored password.
 			        m_BusyUiHandler.sendEmptyMessage(1); //Show
-					mSocketThread.setThreadState(65569, null, null);						
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);						
 				} else {
 					releaseSocketThread();
 				}
@@ -4879,7 +4880,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 				} else {
 					// Without multiple-socket support the upload is started through a thread state
 					// instead.
-					mSocketThread.setThreadState(131075, mTmpltItemData.strTemplateID, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_XML, mTmpltItemData.strTemplateID, null);
 				}										
 			}
 		}
@@ -4919,7 +4920,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 					mSocketThread.uploadEditorSlide(arTmpltId, true);
 					arTmpltId.clear();
 				} else {
-					mSocketThread.setThreadState(131075, mTmpltItemData.strTemplateID, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_XML, mTmpltItemData.strTemplateID, null);
 				}
 			}
 		})
@@ -6392,8 +6393,8 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 		public boolean onReturnValue(int commnd, Object object) {
 			boolean result = false;
 
-			// 983047: screen switching end
-			if (commnd == 983047) {
+			// CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END: screen switching end
+			if (commnd == CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END) {
 				DebugLog.ilog("onReturnValue() COMMAND_SERVER_SCREEN_SWITCHING_END !!!!");
 				mSocketHandler.sendEmptyMessage(1);
 				result = true;

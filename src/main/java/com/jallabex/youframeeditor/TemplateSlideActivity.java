@@ -34,6 +34,7 @@ import com.jallabex.youframeeditor.controls.CustomerCodeManager;
 import com.jallabex.youframeeditor.controls.DynamicView;
 import com.jallabex.youframeeditor.controls.GridItemView;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.FontData;
 import com.jallabex.youframeeditor.data.SlideTagData;
 import com.jallabex.youframeeditor.data.SlideTagManager;
@@ -3071,7 +3072,7 @@ public class TemplateSlideActivity extends Activity {
     		public void onClick(DialogInterface dialog, int whichButton) {
     		    if (mSocketThread != null) {
     		        m_BusyUiHandler.sendEmptyMessage(1);
-    		        mSocketThread.setThreadState(983057, null, null);
+    		        mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
     		    }
     		}
     	}) 
@@ -3113,7 +3114,7 @@ public class TemplateSlideActivity extends Activity {
 			        editor.putString("Password_"+str, password);
 			        editor.commit();
 			        m_BusyUiHandler.sendEmptyMessage(1);
-			        mSocketThread.setThreadState(65569, null, null);
+			        mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
 	    	    }
 	    	    else
 	    	        releaseSocketThread();
@@ -3209,11 +3210,11 @@ public class TemplateSlideActivity extends Activity {
             DebugLog.log("onReturnValue ["+nCommnd+"]");  
             // A removal response is accepted only for the command that matches the current wait
             // mode. Other values are left to other handlers by returning false.
-            if (mnSocketWaitMode == 6 && nCommnd == 262162) {
+            if (mnSocketWaitMode == 6 && nCommnd == CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE) {
                 mRemoveResponse = (String)objReturn; 
                 mSocketHandler.sendEmptyMessage(9);
             }
-            else if (mnSocketWaitMode == 13 && nCommnd == 327713) {
+            else if (mnSocketWaitMode == 13 && nCommnd == CommandType.COMMAND_RESPONSE_REMOVE_FONT) {
                 mRemoveResponse = (String)objReturn; 
                 mSocketHandler.sendEmptyMessage(9);
             }
@@ -3303,7 +3304,7 @@ public class TemplateSlideActivity extends Activity {
         strTemplateDownloadRequestListXML.append("</YouFrame>");
         String  strXML = strTemplateDownloadRequestListXML.toString();
         if (mSocketThread != null)
-            mSocketThread.setThreadState(262147, strXML, nCount);
+            mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_THUMBNAIL_XML, strXML, nCount);
     }
 
     public void requestRemoveSlide() {
@@ -3326,7 +3327,7 @@ public class TemplateSlideActivity extends Activity {
         strTemplateRemoveRequestListXML.append("</YouFrame>");
         String  strXML = strTemplateRemoveRequestListXML.toString();
         if (mSocketThread != null)
-            mSocketThread.setThreadState(262161, strXML, null);
+            mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_REMOVE_TEMPLATE, strXML, null);
     }
 
     public void requestRemoveFont() {

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.jallabex.youframeeditor.controls.GridItemView2;
 import com.jallabex.youframeeditor.controls.SearchQueryAdapter;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.IDSelectData;
 import com.jallabex.youframeeditor.data.SlideTagData;
 import com.jallabex.youframeeditor.data.SlideTagManager;
@@ -2142,7 +2143,7 @@ public class TemplateSlideActivity2 extends Activity {
             		m_BusyUiHandler.sendEmptyMessage(1);
             		// The state code is passed on to the socket thread unchanged. The busy dialog
             		// stays open until a later socket message closes it.
-            		mSocketThread.setThreadState(983057, null, null);
+            		mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
             	}
             }
         })
@@ -2191,7 +2192,7 @@ public class TemplateSlideActivity2 extends Activity {
     				editor.putString("Password"+"_"+query, password);
     				editor.commit();
     				m_BusyUiHandler.sendEmptyMessage(1);
-    				mSocketThread.setThreadState(65569, null, null);
+    				mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
     			}
         		else {
         			releaseSocketThread();

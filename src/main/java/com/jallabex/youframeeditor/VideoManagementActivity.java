@@ -21,6 +21,7 @@ import com.jallabex.youframeeditor.controls.SgCheckPreference;
 import com.jallabex.youframeeditor.controls.SgPreferenceCategory;
 import com.jallabex.youframeeditor.controls.SgRadioPreference;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.data.TemplatePlayListItemData;
 import com.jallabex.youframeeditor.network.SocketClientThread;
@@ -970,26 +971,26 @@ public class VideoManagementActivity extends PreferenceActivity
 			// Each wait mode accepts only its own reply command; a reply that does not match the
 			// current mode returns false and is left unprocessed here. Mode 15 keeps the reply
 			// value so doCompleteSocketJob can tell whether the folder change was accepted.
-			if (mnSocketWaitMode == 15 && nCommnd == 331780)
+			if (mnSocketWaitMode == 15 && nCommnd == CommandType.COMMAND_RESPONSE_CHANGE_VIDEO_FOLDER)
 			{
 				// The cast assumes the reply object for this command is an Integer; a null reply
 				// would throw on unboxing.
 				mnChangeResponse = (Integer)objReturn;
 				mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (mnSocketWaitMode == 16 && nCommnd == 331782)
+			else if (mnSocketWaitMode == 16 && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_STATUS)
 			{
 				mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (mnSocketWaitMode == 17 && nCommnd == 331782)
+			else if (mnSocketWaitMode == 17 && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_STATUS)
 			{
 				mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (mnSocketWaitMode == 18 && nCommnd == 65544)
+			else if (mnSocketWaitMode == 18 && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_SRC)
 			{
 				mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (mnSocketWaitMode == 24 && nCommnd == 65546)
+			else if (mnSocketWaitMode == 24 && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_CONTINUOUS)
 			{
 				mSocketHandler.sendEmptyMessage(9);
 			}
@@ -1110,15 +1111,15 @@ public class VideoManagementActivity extends PreferenceActivity
 	public void doPendingSocketJob()
 	{
 		if (mnSocketWaitMode == 15)
-			mSocketThread.setThreadState(331779, mnSelectedFolder, null);
+			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_CHANGE_VIDEO_FOLDER, mnSelectedFolder, null);
 		else if (mnSocketWaitMode == 16)
-			mSocketThread.setThreadState(331781, mnLastVideoCmd, null);
+			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_CONTROL, mnLastVideoCmd, null);
 		else if (mnSocketWaitMode == 17)
-			mSocketThread.setThreadState(331781, CMD_STATUS, null);
+			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_CONTROL, CMD_STATUS, null);
 		else if (mnSocketWaitMode == 18)
-			mSocketThread.setThreadState(65543, mnVideoSrc, null);
+			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_SRC, mnVideoSrc, null);
 		else if (mnSocketWaitMode == 24)
-			mSocketThread.setThreadState(65545, mnVideoContinuous, null);
+			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_CONTINUOUS, mnVideoContinuous, null);
 	}
 	
 	public void doProgressSocketJob()

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.jallabex.youframeeditor.controls.ListItemView;
 import com.jallabex.youframeeditor.controls.TouchInterceptor;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.IDSelectData;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.data.TemplateListItemData;
@@ -1274,7 +1275,7 @@ public class VideoSelectActivity extends Activity {
 									m_BusyUiHandler.sendEmptyMessage(1);
 									mSocketThread
 											.setThreadState(
-													983057,
+													CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT,
 													null, null);
 								}
 							}
@@ -1336,7 +1337,7 @@ public class VideoSelectActivity extends Activity {
 									editor.commit();
 									m_BusyUiHandler.sendEmptyMessage(1);
 									mSocketThread.setThreadState(
-											65569,
+											CommandType.COMMAND_REQUEST_PASSWORD_CHECK,
 											null, null);
 								}
 							}

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.jallabex.youframeeditor.controls.TextViewPlus;
 import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.network.TransferSocketManager;
@@ -1104,7 +1105,7 @@ public class YouFrameDeviceActivity extends Activity {
             public void onClick(DialogInterface dialog, int whichButton) {
             	if (mSocketThread != null) {
             		m_BusyUiHandler.sendEmptyMessage(1);
-            		mSocketThread.setThreadState(983057, null, null);
+            		mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
             	}
             }
         })
@@ -1182,7 +1183,7 @@ public class YouFrameDeviceActivity extends Activity {
             		editor.commit();
             		
 	            	m_BusyUiHandler.sendEmptyMessage(1);
-	            	mSocketThread.setThreadState(65569, null, null);
+	            	mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
         		}
             }
         })
@@ -1393,7 +1394,7 @@ public class YouFrameDeviceActivity extends Activity {
 		public boolean onReturnValue(int nCommnd, Object objReturn) {
 			DebugLog.log("onReturnValue ["+nCommnd+"]");
 			
-			if (nCommnd == 262155) {
+			if (nCommnd == CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID) {
 				if (mSocketThread.isSupportMultipleSocket()) {
 					// Sends message 8 only when the device's playing state differs from the cached
 					// mbSlidePlaying, so the button is not refreshed on every status reply.
@@ -1406,7 +1407,7 @@ public class YouFrameDeviceActivity extends Activity {
 					// mode: playlist and schedule continue with the next request, presentation
 					// checks for a playing item.
 					if (mnSocketWaitMode == 7 || mnSocketWaitMode == 8) {
-						mSocketThread.setThreadState(262151, null, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_XML, null, null);
 					}
 					else if (mnSocketWaitMode == 9) {
 						String playlistId = mSocketThread.getPlayingPlaylistId();
@@ -1415,7 +1416,7 @@ public class YouFrameDeviceActivity extends Activity {
 							mSocketHandler.sendEmptyMessage(13);
 						}
 						else {
-							mSocketThread.setThreadState(262153, playlistId, null);
+							mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_ITEM_XML, playlistId, null);
 						}
 					}
 					else if (mnSocketWaitMode == 0) {
@@ -1426,7 +1427,7 @@ public class YouFrameDeviceActivity extends Activity {
 					}
 				} 
 			}
-			else if (nCommnd == 262152) {
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_XML) {
 				// Reply to the request sent for modes 7 and 8; the playlist page opens at once,
 				// while the schedule page opens now only if the device lacks schedule and
 				// presentation support, otherwise after the 393220 reply.
@@ -1436,47 +1437,47 @@ public class YouFrameDeviceActivity extends Activity {
 					if(mSocketThread.isSupportSchedulePres() == false)
 						mSocketHandler.sendEmptyMessage(9);
 					else
-						mSocketThread.setThreadState(393219, null, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_SCHEDULE_XML, null, null);
 				}
 			}
-			else if (nCommnd == 393220) {
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_SERVER_SCHEDULE_XML) {
 				if (mnSocketWaitMode == 8)
 					mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (nCommnd == 262160) {
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_ITEM_XML) {
 				// Presentation mode opens at once on devices without schedule and presentation
 				// support; otherwise it sends one more request and waits for 262159.
 				if (mnSocketWaitMode == 9) {
 					if(mSocketThread.isSupportSchedulePres() == false)
 						mSocketHandler.sendEmptyMessage(9);
 					else
-						mSocketThread.setThreadState(262156, null, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PRESENTATION_START, null, null);
 				}
 			}
-			else if (nCommnd == 262159) {
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_PRESENTATION_ACK) {
 				if (mnSocketWaitMode == 9)
 					mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (nCommnd == 65544) {
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_SRC) {
 				// In connect and exit mode, viewers at 1.51 or later take the 65545 step first;
 				// older ones go straight to the 331777 step.
 				if (mnSocketWaitMode == 14) {
 					if (mSocketThread.getMajorVersion() >= 1.51f)
-						mSocketThread.setThreadState(65545, 65535, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_CONTINUOUS, 65535, null);
 					else {
-						mSocketThread.setThreadState(331777, null, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_FOLDER_LIST, null, null);
 					}
 				}
 			}
-			else if (nCommnd == 65546) {
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_CONTINUOUS) {
 				if (mnSocketWaitMode == 14) 
-					mSocketThread.setThreadState(331777, null, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_FOLDER_LIST, null, null);
 			}
-			else if (nCommnd == 331778) {
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_FOLDER_LIST) {
 				if (mnSocketWaitMode == 14) 
-					mSocketThread.setThreadState(331781, 65535, null);
+					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_CONTROL, 65535, null);
 			}
-			else if (nCommnd == 331782) {
+			else if (nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_STATUS) {
 				if (mnSocketWaitMode == 14) 
 					mSocketHandler.sendEmptyMessage(9);
 			}
@@ -1529,7 +1530,7 @@ public class YouFrameDeviceActivity extends Activity {
 				//
 				if (mSocketThread.isSupportMultipleSocket()) {
 					if (mnSocketWaitMode == 7 || mnSocketWaitMode == 8) 
-						mSocketThread.setThreadState(262151, null, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_XML, null, null);
 					else if (mnSocketWaitMode == 9) { // Presentation
 						String playlistId = mSocketThread.getPlayingPlaylistId();
 						//
@@ -1537,7 +1538,7 @@ public class YouFrameDeviceActivity extends Activity {
 							mSocketHandler.sendEmptyMessage(13);
 						}
 						else {
-							mSocketThread.setThreadState(262153, playlistId, null);
+							mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_ITEM_XML, playlistId, null);
 						}
 					}
 				}
@@ -1558,13 +1559,13 @@ public class YouFrameDeviceActivity extends Activity {
 					// Device type 1 always starts with the 65543 step; other types choose by
 					// viewer version, as in onReturnValue.
 					if (nType == 1) {
-						mSocketThread.setThreadState(65543, 65535, null);
+						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_SRC, 65535, null);
 					}
 					else {
 						if (mSocketThread.getMajorVersion() >= 1.51f)
-							mSocketThread.setThreadState(65545, 65535, null);
+							mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_CONTINUOUS, 65535, null);
 						else
-							mSocketThread.setThreadState(331777, null, null);
+							mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_FOLDER_LIST, null, null);
 					}
 				}
 			}

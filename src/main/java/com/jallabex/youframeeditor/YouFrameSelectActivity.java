@@ -793,7 +793,7 @@ public class YouFrameSelectActivity extends Activity implements AdapterView.OnIt
                 // reopened each pass of the outer loop.
                 int nSendBufferSize = 12;
                 ByteBuffer sendBuf = ByteBuffer.allocate(nSendBufferSize);
-                sendBuf.put(CommandType.makeCommand(655361, 0));
+                sendBuf.put(CommandType.makeCommand(CommandType.COMMAND_REQUEST_BROADCAST_IP_PORT, 0));
 
                 SendPacket = new DatagramPacket(sendBuf.array(), nSendBufferSize, broadcast, 2098);
                 socket.send(SendPacket);
@@ -817,8 +817,8 @@ public class YouFrameSelectActivity extends Activity implements AdapterView.OnIt
                     // The header is three big-endian ints read from bytes 0-3, 4-7 and 8-11; a
                     // payload follows only for a matching reply and a size from 0 to
                     // MAX_DATAGRAM_PAYLOAD, which bounds the buffer allocated below.
-                    if (recvCommand!=null && recvCommand.nFourCC==1397184818 && 
-                        recvCommand.nCommand==655362 &&
+                    if (recvCommand!=null && recvCommand.nFourCC==CommandType.FOURCC && 
+                        recvCommand.nCommand==CommandType.COMMAND_RESPONSE_BROADCAST_IP_PORT &&
                         recvCommand.nPayloadSize>=0 && recvCommand.nPayloadSize<=MAX_DATAGRAM_PAYLOAD)
                     {
                         byte[] payloadbuf = new byte[recvCommand.nPayloadSize];
@@ -967,7 +967,7 @@ public class YouFrameSelectActivity extends Activity implements AdapterView.OnIt
                         m_BusyUiHandler.sendEmptyMessage(1);
                         // The confirm command goes to the current socket thread; the busy dialog stays
                         // until the next socket message.
-                        thread.setThreadState(983057, null, null);
+                        thread.setThreadState(CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT, null, null);
                     }
                 }
             })
@@ -1040,7 +1040,7 @@ public class YouFrameSelectActivity extends Activity implements AdapterView.OnIt
                         editor.commit();
                         
                         m_BusyUiHandler.sendEmptyMessage(1);
-                        mSocketThread.setThreadState(65569, null, null);
+                        mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
                     } else {
                         // An empty password counts as cancel and drops the connection.
                         releaseSocketThread();
@@ -1114,7 +1114,7 @@ public class YouFrameSelectActivity extends Activity implements AdapterView.OnIt
         public boolean onReturnValue(int nType, Object obj) {
             // This reply means the connection is complete: save the server and finish via message
             // 9.
-            if (nType==327697) {
+            if (nType==CommandType.COMMAND_RESPONSE_SYSTEM_TIME_CHANGE) {
                 msIPAddress = mSocketThread.getServerIpAddress();
                 mnPort = mSocketThread.getServerPort();
                 saveServerInfo();

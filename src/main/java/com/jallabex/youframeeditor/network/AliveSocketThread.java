@@ -124,14 +124,14 @@ public class AliveSocketThread extends Thread {
         // Only a header whose nFourCC matches the expected value and whose command is one of the
         // two known codes is handled. Anything else, including a null header, triggers
         // onSocketFail.
-        if (m_ReceiveCommand != null && m_ReceiveCommand.nFourCC == 1397184818) {
-            if (m_ReceiveCommand.nCommand == 983056) {
+        if (m_ReceiveCommand != null && m_ReceiveCommand.nFourCC == CommandType.FOURCC) {
+            if (m_ReceiveCommand.nCommand == CommandType.COMMAND_CONNECTION_ACK) {
                 // This payload is read into the buffer only to keep the stream aligned on the next
                 // header.
                 if (receivePayload(m_ReceiveCommand)) {
                     bResult = true;
                 }
-            } else if (m_ReceiveCommand.nCommand == 262155) {
+            } else if (m_ReceiveCommand.nCommand == CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID) {
                 if (processResponsePlayingPlaylistID()) {
                     bResult = true;
                 }
@@ -248,8 +248,8 @@ public class AliveSocketThread extends Thread {
             }
             //sync command
             int nCommand = YouFrameUtils.byteArrayToInt(YouFrameUtils.getbytes(commandBuffer, 4, 4));
-            if (nCommand != 983056
-                    && nCommand != 262155) {
+            if (nCommand != CommandType.COMMAND_CONNECTION_ACK
+                    && nCommand != CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID) {
                 return data;
             }
         } catch (SocketTimeoutException ste) {
@@ -315,7 +315,7 @@ public class AliveSocketThread extends Thread {
             // Stops rescheduling once terminateThread() has nulled the socket or the streams.
             if (msg.what == 1) {
                 if (m_Socket != null && m_DIS != null && m_DOS != null) {
-                    if (!sendCommand(266250)) {
+                    if (!sendCommand(CommandType.COMMAND_REQUEST_PLAYING_PLAYLIST_ID2)) {
                         onSocketFail();
                     } else {
                         mAliveCheckHandler.sendEmptyMessageDelayed(1, 3000);

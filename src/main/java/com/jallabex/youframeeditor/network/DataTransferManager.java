@@ -75,7 +75,7 @@ public class DataTransferManager
 			
 			DebugLog.elog2("processRequestServerTemplate Fail m_objectParam1 == null");
 			mnLastFailCode = 1;
-			mSocketClientThread.notifyFailPopup(131078);
+			mSocketClientThread.notifyFailPopup(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 		}
 		else
 		{
@@ -90,16 +90,16 @@ public class DataTransferManager
 			{
 				DebugLog.elog2("processRequestServerTemplate Fail " + e.toString());
 				mnLastFailCode = 2;
-				mSocketClientThread.notifyFailPopup(131078);
+				mSocketClientThread.notifyFailPopup(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 				return false;
 			}
 			payloadSize = payload.length;
 			
-			if (mSocketClientThread.sendCommand(131078, payloadSize, payload) == false)
+			if (mSocketClientThread.sendCommand(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE, payloadSize, payload) == false)
 			{
 				DebugLog.elog2("processRequestServerTemplate Fail COMMAND_REQUEST_SERVER_TEMPLATE");
 				mnLastFailCode = 3;
-				mSocketClientThread.notifyFailDisconnect(131078);
+				mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 				ret = false;
 			}
 			else
@@ -208,13 +208,13 @@ public class DataTransferManager
 		// Send Ack
 		if (ack == 0)
 		{
-			if (mSocketClientThread.sendAck(131080, 0) == false)
+			if (mSocketClientThread.sendAck(CommandType.COMMAND_SEND_SERVER_TEMPLATE_XML_ACK, 0) == false)
 			{
 				DebugLog.elog2("processReceiveServerTemplateXML Fail COMMAND_SEND_SERVER_TEMPLATE_XML_ACK");
 				// Adds 100 to the earlier failure code, so the reported code records both why the
 				// XML was rejected and that the rejection ack could not be sent.
 				mnLastFailCode += 100;
-				mSocketClientThread.notifyFailDisconnect(131078);
+				mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 				return false;
 			}
 			mSocketClientThread.mbDataTransferManagerWaiting = true;
@@ -224,11 +224,11 @@ public class DataTransferManager
 			return false;
 		}
 				
-		if (mSocketClientThread.sendAck(131080, ack) == false)
+		if (mSocketClientThread.sendAck(CommandType.COMMAND_SEND_SERVER_TEMPLATE_XML_ACK, ack) == false)
 		{
 			DebugLog.elog2("processReceiveServerTemplateXML Fail COMMAND_SEND_SERVER_TEMPLATE_XML_ACK");
 			mnLastFailCode = 10;
-			mSocketClientThread.notifyFailDisconnect(131078);
+			mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 			return false;
 		}
 		
@@ -270,13 +270,13 @@ public class DataTransferManager
 			// Receive Command
 			mSocketClientThread.m_ReceiveCommand = mSocketClientThread.receiveCommand();
 			ProtocolData receiveCommand = mSocketClientThread.m_ReceiveCommand;
-			if (receiveCommand == null || receiveCommand.nFourCC != 1397184818)
+			if (receiveCommand == null || receiveCommand.nFourCC != CommandType.FOURCC)
 			{
 				DebugLog.elog2("processReceiveServerTemplateResource ACK_FAIL receiveCommand == null or FOURCC");
 				mnLastFailCode = 11;
 				ack = 0;
 			}
-			else if (receiveCommand.nCommand == 69633) 
+			else if (receiveCommand.nCommand == CommandType.COMMAND_REQUEST_ABORT_FROM_VIEWER) 
 			{
 				if (mSocketClientThread.receivePayload(mSocketClientThread.m_ReceiveCommand))
 				{
@@ -296,7 +296,7 @@ public class DataTransferManager
 					ack = 0;
 				}
 			}
-			else if (receiveCommand.nCommand == 196624)
+			else if (receiveCommand.nCommand == CommandType.COMMAND_SEND_SERVER_RESOURCE_DATA)
 			{
 				if (mbUseBuffer)
 				{
@@ -401,10 +401,10 @@ public class DataTransferManager
 							// Runs from finally, so a positive ack is sent and the item is counted
 							// even when the file write failed above; ack holds the failure but is
 							// not sent here.
-							if (mSocketClientThread.sendAck(196625, 1) == false)
+							if (mSocketClientThread.sendAck(CommandType.COMMAND_SEND_SERVER_RESOURCE_DATA_ACK, 1) == false)
 							{
 								DebugLog.elog2("processReceiveServerTemplateResource Fail COMMAND_SEND_SERVER_RESOURCE_DATA_ACK");
-								mSocketClientThread.notifyFailDisconnect(131078);
+								mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 								return false;
 							}
 
@@ -438,11 +438,11 @@ public class DataTransferManager
 			
 			if (ack == 0)
 			{
-				if (mSocketClientThread.sendAck(196625, 0) == false)
+				if (mSocketClientThread.sendAck(CommandType.COMMAND_SEND_SERVER_RESOURCE_DATA_ACK, 0) == false)
 				{
 					DebugLog.elog2("processReceiveServerTemplateResource Fail COMMAND_SEND_SERVER_RESOURCE_DATA_ACK");
 					mnLastFailCode += 200;
-					mSocketClientThread.notifyFailDisconnect(131078);
+					mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 					return false;
 				}
 			}
@@ -454,13 +454,13 @@ public class DataTransferManager
 	
 	public boolean processSendServerOneTemplateCompleteAck()
 	{
-		boolean ret = mSocketClientThread.sendCommand(983051);
+		boolean ret = mSocketClientThread.sendCommand(CommandType.COMMAND_SEND_SERVER_ONE_TEMPLATE_COMPLETE_ACK);
 		
 		if (ret == false)
 		{
 			DebugLog.elog2("processSendServerOneTemplateCompleteAck Fail COMMAND_SEND_SERVER_ONE_TEMPLATE_COMPLETE_ACK");
 			mnLastFailCode = 14;
-			mSocketClientThread.notifyFailDisconnect(131078);
+			mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 		}
 		else
 		{
@@ -480,13 +480,13 @@ public class DataTransferManager
 	
 	public boolean processSendServerTemplateCompleteAck()
 	{
-		boolean ret = mSocketClientThread.sendCommand(983053);
+		boolean ret = mSocketClientThread.sendCommand(CommandType.COMMAND_SEND_SERVER_TEMPLATE_COMPLETE_ACK);
 		
 		if (ret == false)
 		{
 			DebugLog.elog2("processSendServerTemplateCompleteAck Fail COMMAND_SEND_SERVER_TEMPLATE_COMPLETE_ACK");
 			mnLastFailCode = 15;
-			mSocketClientThread.notifyFailDisconnect(131078);
+			mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 		}
 		else
 		{
@@ -663,11 +663,11 @@ public class DataTransferManager
 			{
 				DebugLog.elog2("onReceiveResourceFileWithBuffer Succeed " + strSaveResourcePath);
 			}
-			if (mSocketClientThread.sendAck(196625, 1) == false)
+			if (mSocketClientThread.sendAck(CommandType.COMMAND_SEND_SERVER_RESOURCE_DATA_ACK, 1) == false)
 			{
 				DebugLog.elog2("onReceiveResourceFileWithBuffer Fail COMMAND_SEND_SERVER_RESOURCE_DATA_ACK");
 				mnLastFailCode = 22;
-				mSocketClientThread.notifyFailDisconnect(131078);
+				mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE);
 				// Set only after the ack send itself fails and the disconnect has already been
 				// notified. The caller then returns at once instead of trying to send a second,
 				// negative ack.
@@ -714,10 +714,10 @@ public class DataTransferManager
 	private boolean onSendResourceFileWithBuffer(String strTemplateID, String strResourcePath, int nItemID, int nItemSubID, boolean bPreview)
 	{
 		boolean bResult = true;
-		int nCommand = 196609;
+		int nCommand = CommandType.COMMAND_SEND_RESOURCE_DATA;
 		if (bPreview)
 		{
-			nCommand = 196612;
+			nCommand = CommandType.COMMAND_SEND_PREVIEW_RESOURCE_DATA;
 		}
 		File file = new File(strResourcePath);
 		// The length is cast to int, so files must stay under 2 GB for the size fields and the
@@ -827,7 +827,7 @@ public class DataTransferManager
 		{
 			ret = false;
 			DebugLog.elog2("processSendNewTemplateFrameXML File Not Exists" + strTemplateXMLPath);
-			mSocketClientThread.notifyFailPopup(131082);
+			mSocketClientThread.notifyFailPopup(CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML);
 			mnLastFailCode = 23;
 		}
 		else
@@ -839,7 +839,7 @@ public class DataTransferManager
 				// Set payload
 				byte[] payloadTemplatexml = YouFrameUtils.getBytesFromFile(file);
 
-				if (mSocketClientThread.sendCommand(131082, payloadSize, payloadTemplatexml) == false) {
+				if (mSocketClientThread.sendCommand(CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML, payloadSize, payloadTemplatexml) == false) {
 					ret = false;
 				}
 			} 
@@ -852,7 +852,7 @@ public class DataTransferManager
 		
 			if (ret == false)
 			{
-				mSocketClientThread.notifyFailDisconnect(131082);
+				mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML);
 			}
 			else
 			{
@@ -875,7 +875,7 @@ public class DataTransferManager
 		{
 			DebugLog.elog2("processReceiveNewTemplateFrameXMLAck ABORT... Fail receivePayload");
 			mnLastFailCode = 25;
-			mSocketClientThread.requestAbortCommandToViewer(131082);
+			mSocketClientThread.requestAbortCommandToViewer(CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML);
 			ret = false;
 		}
 		else
@@ -890,7 +890,7 @@ public class DataTransferManager
 			{
 				DebugLog.elog2("processReceiveTemplateXMLAck ABORT... Fail nAck " + ack);
 				mnLastFailCode = 26;
-				mSocketClientThread.requestAbortCommandToViewer(131082);
+				mSocketClientThread.requestAbortCommandToViewer(CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML);
 				ret = false;
 			}
 			else
@@ -940,7 +940,7 @@ public class DataTransferManager
 		{
 			ret = false;
 			mnLastFailCode = 27;
-			mSocketClientThread.notifyFailPopup(131073);
+			mSocketClientThread.notifyFailPopup(CommandType.COMMAND_SEND_TEMPLATE_XML);
 		}
 		else
 		{
@@ -960,7 +960,7 @@ public class DataTransferManager
 			{
 				ret = false;
 				mnLastFailCode = 28;
-				mSocketClientThread.notifyFailPopup(131073);
+				mSocketClientThread.notifyFailPopup(CommandType.COMMAND_SEND_TEMPLATE_XML);
 			}
 			else
 			{
@@ -985,10 +985,10 @@ public class DataTransferManager
 				}
 				else
 				{
-					int command = 131073;
+					int command = CommandType.COMMAND_SEND_TEMPLATE_XML;
 					if (bPreview)
 					{
-						command = 131075;
+						command = CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_XML;
 					}
 					File file = new File(strTemplateXMLPath);
 					
@@ -1006,7 +1006,7 @@ public class DataTransferManager
 					if (ret == false)
 					{
 						mnLastFailCode = 29;
-						mSocketClientThread.notifyFailDisconnect(131073);
+						mSocketClientThread.notifyFailDisconnect(CommandType.COMMAND_SEND_TEMPLATE_XML);
 					}
 					else
 					{
@@ -1031,7 +1031,7 @@ public class DataTransferManager
 		{
 			DebugLog.elog2("processReceiveServerTemplateXMLAck ABORT... Fail receivePayload");
 			mnLastFailCode = 30;
-			mSocketClientThread.requestAbortCommandToViewer(131073);
+			mSocketClientThread.requestAbortCommandToViewer(CommandType.COMMAND_SEND_TEMPLATE_XML);
 			ret = false;
 		}
 		else
@@ -1048,7 +1048,7 @@ public class DataTransferManager
 			{
 				DebugLog.elog2("processReceiveTemplateXMLAck ABORT... Fail nAck " + ack);
 				mnLastFailCode = 31;
-				mSocketClientThread.requestAbortCommandToViewer(131073);
+				mSocketClientThread.requestAbortCommandToViewer(CommandType.COMMAND_SEND_TEMPLATE_XML);
 				ret = false;
 			}
 			else if (ack == 1)
@@ -1084,7 +1084,7 @@ public class DataTransferManager
 		{
 			DebugLog.elog2("processSendTemplateResource ABORT... No TemplateID ");
 			mnLastFailCode = 32;
-			mSocketClientThread.requestAbortCommandToViewer(131073);
+			mSocketClientThread.requestAbortCommandToViewer(CommandType.COMMAND_SEND_TEMPLATE_XML);
 			ret = false;
 		}
 		else
@@ -1104,7 +1104,7 @@ public class DataTransferManager
 			{
 				DebugLog.elog2("processSendTemplateResource ABORT... Fail Parse Template.xml");
 				mnLastFailCode = 33;
-				mSocketClientThread.requestAbortCommandToViewer(131073);
+				mSocketClientThread.requestAbortCommandToViewer(CommandType.COMMAND_SEND_TEMPLATE_XML);
 				ret = false;
 			}
 			else
@@ -1196,10 +1196,10 @@ public class DataTransferManager
 	{
 		boolean ret = false;
 		
-		int command = 983041;
+		int command = CommandType.COMMAND_SEND_ONE_TEMPLATE_COMPLETE;
 		if (bPreview)
 		{
-			command = 983043;
+			command = CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_COMPLETE;
 		}
 		ret = mSocketClientThread.sendCommand(command, 24, (String)mSocketClientThread.m_objectParam1,
 			    (short)0, (short)0, (short)0, 0, null);
@@ -1226,7 +1226,7 @@ public class DataTransferManager
 	public boolean processSendTemplateAllTransmissionComplete()
 	{
 		boolean ret = false;
-		ret = mSocketClientThread.sendCommand(983048);
+		ret = mSocketClientThread.sendCommand(CommandType.COMMAND_SEND_TEMPLATE_COMPLETE);
 		
 		if (ret == false)
 		{
@@ -1479,10 +1479,10 @@ public class DataTransferManager
 			
 			if (ret)
 			{
-				int nCommand = 196609;
+				int nCommand = CommandType.COMMAND_SEND_RESOURCE_DATA;
 				if (bPreview)
 				{
-					nCommand = 196612;
+					nCommand = CommandType.COMMAND_SEND_PREVIEW_RESOURCE_DATA;
 				}
 				ret = mSocketClientThread.sendCommand(nCommand, 24 + payloadSize, strTemplateID,
 					    (short)nItemID, (short)nItemSubID, (short)0, payloadSize, YouFrameUtils.getbytes(resourcePayload, 0, payloadSize));
@@ -1506,7 +1506,7 @@ public class DataTransferManager
 			// Any failure, from the send or from its ack, marks the batch as failed and asks the
 			// viewer to abort. Callers only need to stop.
 			mResourceSendFail = true;
-			mSocketClientThread.requestAbortCommandToViewer(131073);
+			mSocketClientThread.requestAbortCommandToViewer(CommandType.COMMAND_SEND_TEMPLATE_XML);
 		}
 		return ret;
 	}
@@ -1518,7 +1518,7 @@ public class DataTransferManager
 	    ProtocolData receiveCommand = mSocketClientThread.receiveCommand();
 	    // Refuses to read an ack once the batch has already failed, so a late reply is not taken
 	    // as success.
-	    if (receiveCommand == null || receiveCommand.nFourCC != 1397184818 || mResourceSendFail)
+	    if (receiveCommand == null || receiveCommand.nFourCC != CommandType.FOURCC || mResourceSendFail)
 		{
 			DebugLog.elog2("onReceiveSendResourceAck() recvCommand == null ...  or Not FOURCC");
 			mnLastFailCode = 36;
@@ -1527,8 +1527,8 @@ public class DataTransferManager
 		
 	    // The ack command must match the mode: preview sends expect the preview ack and normal
 	    // sends expect the normal one. Anything else is treated as an unknown command.
-	    if ((bPreview && receiveCommand.nCommand == 196613) ||
-	    	(bPreview == false && receiveCommand.nCommand == 196610))
+	    if ((bPreview && receiveCommand.nCommand == CommandType.COMMAND_SEND_PREVIEW_RESOURCE_DATA_ACK) ||
+	    	(bPreview == false && receiveCommand.nCommand == CommandType.COMMAND_SEND_RESOURCE_DATA_ACK))
 		{
 			ret = mSocketClientThread.receivePayload(receiveCommand);
 			

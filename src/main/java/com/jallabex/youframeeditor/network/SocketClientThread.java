@@ -916,7 +916,7 @@ public class SocketClientThread extends Thread {
 		if (mbSocketDebug)
 			DebugLog.ilog("setThreadStateReqPlId() type = "+type+" bUsing = "+mbUsingSocketInActivity);
 		
-		setThreadState(262154, null, null);
+		setThreadState(CommandType.COMMAND_REQUEST_PLAYING_PLAYLIST_ID, null, null);
 	}
 	
 	/**
@@ -954,7 +954,7 @@ public class SocketClientThread extends Thread {
 					arFontPath.clear();
 			}
 			else
-				bRet = setThreadState(327703, getFontListXmlString(marFontUpload), marFontUpload.size());
+				bRet = setThreadState(CommandType.COMMAND_REQUEST_SYNC_FONT_UPLOAD_READY, getFontListXmlString(marFontUpload), marFontUpload.size());
 		}
 		else
 			bRet = false;
@@ -997,7 +997,7 @@ public class SocketClientThread extends Thread {
 					arFontPath.clear();
 			}
 			else
-				bRet = setThreadState(327700, getFontListXmlString(marFontDownload), marFontDownload.size());
+				bRet = setThreadState(CommandType.COMMAND_REQUEST_SYNC_FONT_DOWNLOAD, getFontListXmlString(marFontDownload), marFontDownload.size());
 		}
 		else
 			bRet = false;
@@ -1021,7 +1021,7 @@ public class SocketClientThread extends Thread {
 				if (fontname != null)
 					marFontDownload.add(fontname);
 			}
-			bRet = setThreadState(327712, getFontListXmlString(marFontDownload), null);
+			bRet = setThreadState(CommandType.COMMAND_REQUEST_REMOVE_FONT, getFontListXmlString(marFontDownload), null);
 		}
 		else
 			bRet = false;
@@ -1051,7 +1051,7 @@ public class SocketClientThread extends Thread {
 				if (fontname != null)
 					marFontDownload.add(fontname);
 			}
-			bRet = setThreadState(327709, getFontListXmlString(marFontDownload), nCountry);
+			bRet = setThreadState(CommandType.COMMAND_REQUEST_FONT_THUMB_DOWNLOAD, getFontListXmlString(marFontDownload), nCountry);
 		}
 		else
 			bRet = false;
@@ -1146,7 +1146,7 @@ public class SocketClientThread extends Thread {
 
 					// The count passed is the filtered list size, which matches the number of XML
 					// entries.
-					bRet = setThreadState(262147, strXML, marThumbnailInfo.size());
+					bRet = setThreadState(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_THUMBNAIL_XML, strXML, marThumbnailInfo.size());
 		}
 		else
 			bRet = false;
@@ -1160,7 +1160,7 @@ public class SocketClientThread extends Thread {
 		boolean bRet = false;
 		
 		if (marCurFont != null)
-			bRet = setThreadState(327714, getFontListXmlString(marCurFont), null);			
+			bRet = setThreadState(CommandType.COMMAND_SEND_EDTR_ALL_FONT_LIST, getFontListXmlString(marCurFont), null);			
 		else
 			bRet = false;
 		
@@ -1180,7 +1180,7 @@ public class SocketClientThread extends Thread {
 			// 262154 is dropped.
 			if (mbWaitingPlayingPlId == true)
 			{
-				if (nCommand != 262154)
+				if (nCommand != CommandType.COMMAND_REQUEST_PLAYING_PLAYLIST_ID)
 				{
 					if (mbSocketDebug)
 						DebugLog.elog("Processing PlayingPlId ===> Reserve Command = "+String.format("0x%x", nCommand));
@@ -1194,8 +1194,8 @@ public class SocketClientThread extends Thread {
 			{
 				// The waiting flags are recomputed on every accepted command, so any command other
 				// than 262154 clears the wait for a playing playlist id.
-				mbWaitingPlayingPlId = nCommand == 262154;
-				mbWaitingPresIndex = nCommand == 262156 || nCommand == 262158;
+				mbWaitingPlayingPlId = nCommand == CommandType.COMMAND_REQUEST_PLAYING_PLAYLIST_ID;
+				mbWaitingPresIndex = nCommand == CommandType.COMMAND_REQUEST_PRESENTATION_START || nCommand == CommandType.COMMAND_REQUEST_PRESENTATION_DISPLAY;
 
 				// When schedule presentations are unsupported, the 262154 and 262156/262158
 				// requests are answered locally with the reply codes 262155 and 262159, and
@@ -1206,7 +1206,7 @@ public class SocketClientThread extends Thread {
 					{
 						m_nState = STATE_READY;
 						if (m_CallBack != null)
-							m_CallBack.onReturnValue(262155, null);
+							m_CallBack.onReturnValue(CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID, null);
 						return true;
 					}
 					else if (mbWaitingPresIndex)
@@ -1214,7 +1214,7 @@ public class SocketClientThread extends Thread {
 						m_nState = STATE_READY;
 						mnPresentationIdx = 0;
 						if (m_CallBack != null)
-							m_CallBack.onReturnValue(262159, null);
+							m_CallBack.onReturnValue(CommandType.COMMAND_RESPONSE_PRESENTATION_ACK, null);
 						return true;
 					}
 				}
@@ -1222,157 +1222,157 @@ public class SocketClientThread extends Thread {
 				// 명령에 따라 바로 전송하거나 스레드가 처리할 상태를 지정한다
 				switch (nCommand)
 				{
-				case 65537:
-				case 65539:
-				case 65549:
-				case 262151:
-				case 262154:
-				case 262156:
-				case 262176:
-				case 327684:
-				case 327686:
-				case 327698:
-				case 327707:
-				case 331777:
-				case 393219:
-				case 524289:
-				case 983057:
+				case CommandType.COMMAND_REQUEST_VERSION:
+				case CommandType.COMMAND_REQUEST_ORIENTATION:
+				case CommandType.COMMAND_REQUEST_SETTING_INFO:
+				case CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_XML:
+				case CommandType.COMMAND_REQUEST_PLAYING_PLAYLIST_ID:
+				case CommandType.COMMAND_REQUEST_PRESENTATION_START:
+				case CommandType.COMMAND_REQUEST_SERVER_SECTION_INFO_XML:
+				case CommandType.COMMAND_REQUEST_RESOURCE_LIST:
+				case CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_TYPE_XML:
+				case CommandType.COMMAND_REQUEST_SYNC_FONT_LIST_XML:
+				case CommandType.COMMAND_REQUEST_FONT_INFO_LIST_XML:
+				case CommandType.COMMAND_REQUEST_VIDEO_FOLDER_LIST:
+				case CommandType.COMMAND_REQUEST_SERVER_SCHEDULE_XML:
+				case CommandType.COMMAND_CW_REQUEST_DEVICE_MAPPING:
+				case CommandType.COMMAND_REQUEST_OTHER_CLIENT_DISCONNECT:
 					{
 						processSendSimpleCommand(nCommand);
 					}
 					break;
 					
-				case 65541:
+				case CommandType.COMMAND_REQUEST_SLIDE_EFFECT:
 					m_nState = STATE_SEND_SLIDE_EFFECT;
 					break;
-				case 65543:
+				case CommandType.COMMAND_REQUEST_VIDEO_SRC:
 					m_nState = STATE_REQUEST_VIDEO_SRC;
 					break;
-				case 65545:
+				case CommandType.COMMAND_REQUEST_VIDEO_CONTINUOUS:
 					m_nState = STATE_REQUEST_VIDEO_CONTINUOUS;
 					break;
-				case 65547:
+				case CommandType.COMMAND_REQUEST_VIDEO_VOLUME:
 					m_nState = STATE_REQUEST_VIDEO_VOLUME;
 					break;
-				case 65551:
+				case CommandType.COMMAND_REQUEST_SET_SLIDE_EFFECT:
 					m_nState = STATE_REQUEST_SET_SLIDE_EFFECT;
 					break;
-				case 65568:
+				case CommandType.COMMAND_REQUEST_SET_SHOW_WIDGET:
 					m_nState = STATE_REQUEST_SET_SHOW_WIDGET;
 					break;
-				case 65569:
+				case CommandType.COMMAND_REQUEST_PASSWORD_CHECK:
 					{
 						processRequestPasswordCheck();
 					}
 					break;
-				case 65570:
+				case CommandType.COMMAND_REQUEST_SET_AUTO_UPDATE:
 					m_nState = STATE_REQUEST_SET_AUTO_UPDATE;
 					break;
-				case 65571:
+				case CommandType.COMMAND_REQUEST_SET_TIME_ZONE:
 					m_nState = STATE_REQUEST_SET_TIME_ZONE;
 					break;
-				case 65572:
+				case CommandType.COMMAND_REQUEST_SET_SYSTEM_TIME:
 					m_nState = STATE_REQUEST_SET_SYSTEM_TIME;
 					break;
-				case 65573:
+				case CommandType.COMMAND_REQUEST_SET_MULTI_VISION:
 					m_nState = STATE_REQUEST_SET_MULTI_VISION;
 					break;
-				case 131073:
+				case CommandType.COMMAND_SEND_TEMPLATE_XML:
 					m_nState = STATE_SEND_TEMPLATE_XML;
 					break;
-				case 131075:
+				case CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_XML:
 					m_nState = STATE_SEND_PREVIEW_TEMPLATE_XML;
 					break;
-				case 131078:
+				case CommandType.COMMAND_REQUEST_SERVER_TEMPLATE:
 					m_nState = STATE_REQUEST_SERVER_TEMPLATE;
 					break;
-				case 131082:
+				case CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML:
 					m_nState = STATE_SEND_NEW_TEMPLATE_FRAME_XML;
 					break;
-				case 196615:
+				case CommandType.COMMAND_REQUEST_PREVIEW_CLOSE:
 					m_nState = STATE_REQUEST_PREVIEW_CLOSE;
 					break;
-				case 196617:
+				case CommandType.COMMAND_SEND_CANCEL_RESOURCE_DATA:
 					m_nState = STATE_SEND_CANCEL_TEMPLATE_RESOURCE;
 					break;
-				case 262145:
+				case CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_LIST_XML:
 					m_nState = STATE_REQUEST_SERVER_TEMPLATE_DOWNLOAD_LIST_XML;
 					break;
-				case 262147:
+				case CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_THUMBNAIL_XML:
 					m_nState = STATE_REQUEST_TEMPLATE_DOWNLOAD_THUMBNAIL;
 					break;
-				case 262149:
+				case CommandType.COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML:
 					m_nState = STATE_SEND_PLAYLIST_ITEM_XML;
 					break;
-				case 262153:
+				case CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_ITEM_XML:
 					m_nState = STATE_REQUEST_SERVER_PLAYLIST_ITEM_XML;
 					break;
-				case 262157:
+				case CommandType.COMMAND_REQUEST_PRESENTATION_END:
 					{
 						processSendSimpleCommandNoReceiveAct(nCommand);
 					}
 					break;
-				case 262158:
+				case CommandType.COMMAND_REQUEST_PRESENTATION_DISPLAY:
 					m_nState = STATE_REQUEST_PRESENTATION_DISPLAY;
 					break;
-				case 262161:
+				case CommandType.COMMAND_REQUEST_REMOVE_TEMPLATE:
 					m_nState = STATE_REQUEST_REMOVE_SERVER_TEMPLATE;
 					break;
-				case 262163:
+				case CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST:
 					m_nState = STATE_REQUEST_PLAY_PLAYLIST;
 					break;
-				case 262165:
+				case CommandType.COMMAND_REQUEST_STOP_TEMPLATE_PLAYLIST:
 					m_nState = STATE_REQUEST_STOP_PLAYLIST;
 					break;
-				case 262167:
+				case CommandType.COMMAND_REQUEST_REMOVE_PLAYLIST:
 					m_nState = STATE_REQUEST_REMOVE_PLAYLIST;
 					break;
-				case 266515:
+				case CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST_TMP:
 					m_nState = STATE_REQUEST_PLAY_PLAYLIST_TMP;
 					break;
-				case 327696:
+				case CommandType.COMMAND_REQUEST_SYSTEM_TIME_CHANGE:
 					m_nState = STATE_REQUEST_SYSTEM_TIME_CHANGE;
 					break;
-				case 327700:
+				case CommandType.COMMAND_REQUEST_SYNC_FONT_DOWNLOAD:
 					m_nState = STATE_REQUEST_SYNC_FONT_DOWNLOAD;
 					break;
-				case 327703:
+				case CommandType.COMMAND_REQUEST_SYNC_FONT_UPLOAD_READY:
 					m_nState = STATE_REQUEST_SYNC_FONT_UL_READY;
 					break;
-				case 327709:
+				case CommandType.COMMAND_REQUEST_FONT_THUMB_DOWNLOAD:
 					m_nState = STATE_REQUEST_FONT_THUMB_DOWNLOAD;
 					break;
-				case 327712:
+				case CommandType.COMMAND_REQUEST_REMOVE_FONT:
 					m_nState = STATE_REQUEST_REMOVE_FONT;
 					break;
-				case 327714:
+				case CommandType.COMMAND_SEND_EDTR_ALL_FONT_LIST:
 					m_nState = STATE_SEND_EDTR_ALL_FONT_LIST;
 					break;
-				case 331779:
+				case CommandType.COMMAND_REQUEST_CHANGE_VIDEO_FOLDER:
 					m_nState = STATE_REQUEST_CHANGE_VIDEO_FOLDER;
 					break;
-				case 331781:
+				case CommandType.COMMAND_REQUEST_VIDEO_CONTROL:
 					m_nState = STATE_REQUEST_VIDEO_CONTROL;
 					break;
-				case 393217:
+				case CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML:
 					m_nState = STATE_SEND_SCHEDULE_XML;
 					break;
-				case 458758:
+				case CommandType.COMMAND_REQUEST_REMOVE_FILE:
 					m_nState = STATE_REQUEST_REMOVE_FILE;
 					break;
-				case 458760:
+				case CommandType.COMMAND_REQUEST_UPLOAD_YOUTUBE:
 					m_nState = STATE_REQUEST_UPLOAD_YOUTUBE;
 					break;
-				case 458762:
+				case CommandType.COMMAND_REQUEST_REMOVE_YOUTUBE:
 					m_nState = STATE_REQUEST_REMOVE_YOUTUBE;
 					break;
-				case 524291:
+				case CommandType.COMMAND_CW_SEND_PREVIEW:
 					m_nState = STATE_SEND_CW_PREVIEW;
 					break;
-				case 524293:
+				case CommandType.COMMAND_CW_CLOSE_PREVIEW:
 					m_nState = STATE_REQUEST_CW_PREVIEW_CLOSE;
 					break;
-				case 983048:
+				case CommandType.COMMAND_SEND_TEMPLATE_COMPLETE:
 					m_nState = STATE_SEND_TEMPLATE_ALL_TRANSMISSION_COMPLETE;
 					break;
 					
@@ -1957,7 +1957,7 @@ public class SocketClientThread extends Thread {
         boolean bResult = false;
         if (arFilePathDelete != null && isSupportMultipleSocket()) {
             String strXML = getFontListXmlString(arFilePathDelete);
-            bResult = setThreadState(458758, strXML, null);
+            bResult = setThreadState(CommandType.COMMAND_REQUEST_REMOVE_FILE, strXML, null);
         }
 
         return bResult;
@@ -1986,7 +1986,7 @@ public class SocketClientThread extends Thread {
             }
 
             // send request
-            bResult = sendCommand(458758,
+            bResult = sendCommand(CommandType.COMMAND_REQUEST_REMOVE_FILE,
                     protocolPayload.length, protocolPayload);
             // A failed send moves to state 2, which closes the socket in the loop. A successful
             // send moves to state 4 to wait for the server's response.
@@ -2103,7 +2103,7 @@ public class SocketClientThread extends Thread {
 
         if (arYouTubeData != null && isSupportMultipleSocket()) {
             String strXML = getYoutubeVideoInfoXmlString(arYouTubeData);
-            bResult = setThreadState(458760, strXML,
+            bResult = setThreadState(CommandType.COMMAND_REQUEST_UPLOAD_YOUTUBE, strXML,
                     null);
         }
 
@@ -2133,7 +2133,7 @@ public class SocketClientThread extends Thread {
             }
 
             // send request
-            bResult = sendCommand(458760,
+            bResult = sendCommand(CommandType.COMMAND_REQUEST_UPLOAD_YOUTUBE,
                     protocolPayload.length, protocolPayload);
             // A failed send moves to state 2 to close. A success moves to state 4 to wait for the
             // response.
@@ -2169,7 +2169,7 @@ public class SocketClientThread extends Thread {
 	 */
 	public boolean removeYoutubeVideoInfo(ArrayList<YouTubeVideoData> arYouTubeData) {
 		if(arYouTubeData != null && isSupportMultipleSocket()){
-			return setThreadState(458762, getYoutubeVideoInfoXmlString(arYouTubeData), null);
+			return setThreadState(CommandType.COMMAND_REQUEST_REMOVE_YOUTUBE, getYoutubeVideoInfoXmlString(arYouTubeData), null);
 		}
 		return false;
 	}
@@ -2185,7 +2185,7 @@ public class SocketClientThread extends Thread {
 		}else{
 			try{
 				byte[] xmlbyte = ((String)m_objectParam1).getBytes("utf-8");
-				bResult = sendCommand(458762, xmlbyte.length, xmlbyte);
+				bResult = sendCommand(CommandType.COMMAND_REQUEST_REMOVE_YOUTUBE, xmlbyte.length, xmlbyte);
 			}catch (UnsupportedEncodingException e){
 				DebugLog.elog(e.toString());
 				setErrorState(74, null);
@@ -2272,7 +2272,7 @@ public class SocketClientThread extends Thread {
                     ByteBuffer sendBuf = ByteBuffer.allocate(nSendBufferSize);
                     // The lookup datagram is a single 12-byte header with no payload, sent to
                     // broadcast port 2098.
-                    sendBuf.put(CommandType.makeCommand(655361, 0));
+                    sendBuf.put(CommandType.makeCommand(CommandType.COMMAND_REQUEST_BROADCAST_IP_PORT, 0));
                     DatagramPacket SendPacket = new DatagramPacket(sendBuf.array(), nSendBufferSize, broadcast, 2098);
                     socket.send(SendPacket);
 
@@ -2286,7 +2286,7 @@ public class SocketClientThread extends Thread {
                             YouFrameUtils.byteArrayToInt(YouFrameUtils.getbytes(ReceivePacket.getData(), 8, 4)));
 
                     // A UDP datagram carries at most 65535 bytes
-                    if (recvCommand != null && recvCommand.nFourCC == 1397184818 && recvCommand.nCommand == 655362
+                    if (recvCommand != null && recvCommand.nFourCC == CommandType.FOURCC && recvCommand.nCommand == CommandType.COMMAND_RESPONSE_BROADCAST_IP_PORT
                             && recvCommand.nPayloadSize >= 0 && recvCommand.nPayloadSize <= 65535) {
                         byte[] payloadbuf = new byte[recvCommand.nPayloadSize];
                         DatagramPacket PayloadPacket = new DatagramPacket(payloadbuf, payloadbuf.length);
@@ -2340,7 +2340,7 @@ public class SocketClientThread extends Thread {
         // While a playing playlist id is awaited, any other command is taken as unexpected: its
         // payload is drained so the stream stays aligned, the popup is raised, the wait is
         // cleared, and the command is not dispatched.
-        if(mbWaitingPlayingPlId && m_ReceiveCommand != null && m_ReceiveCommand.nCommand != 262155) {
+        if(mbWaitingPlayingPlId && m_ReceiveCommand != null && m_ReceiveCommand.nCommand != CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID) {
             DebugLog.elog2("Waiting PlayingPlId ===> Command: 0x" + String.format("%x", m_ReceiveCommand.nCommand));
             receivePayload(m_ReceiveCommand);
             if(m_CallBack != null) {
@@ -2354,179 +2354,179 @@ public class SocketClientThread extends Thread {
 
                 // Only frames with the expected FourCC are dispatched; an unknown command, or a
                 // wrong FourCC, takes the same failure path as a missing frame.
-                if (m_ReceiveCommand.nFourCC == 1397184818) {
+                if (m_ReceiveCommand.nFourCC == CommandType.FOURCC) {
                     bDone = true;
                     // Map the received command to the state that handles it
                     switch (m_ReceiveCommand.nCommand) {
-                        case 65538:
+                        case CommandType.COMMAND_RESPONSE_VERSION:
                             m_nState = STATE_RECEIVE_SERVER_VERSION;
                             break;
-                        case 65540:
+                        case CommandType.COMMAND_RESPONSE_ORIENTATION:
                             m_nState = STATE_RECEIVE_SERVER_ORIENTATION;
                             break;
-                        case 65542:
+                        case CommandType.COMMAND_RESPONSE_SLIDE_EFFECT:
                             m_nState = STATE_RECEIVE_SLIDE_EFFECT_ACK;
                             break;
-                        case 65544:
+                        case CommandType.COMMAND_RESPONSE_VIDEO_SRC:
                             m_nState = STATE_RESPONSE_VIDEO_SRC;
                             break;
-                        case 65546:
+                        case CommandType.COMMAND_RESPONSE_VIDEO_CONTINUOUS:
                             m_nState = STATE_RESPONSE_VIDEO_CONTINUOUS;
                             break;
-                        case 65548:
+                        case CommandType.COMMAND_RESPONSE_VIDEO_VOLUME:
                             m_nState = STATE_RESPONSE_VIDEO_VOLUME;
                             break;
-                        case 65550:
+                        case CommandType.COMMAND_RESPONSE_SETTING_INFO:
                             m_nState = STATE_RECEIVE_SETTING_INFO;
                             break;
-                        case 69633:
+                        case CommandType.COMMAND_REQUEST_ABORT_FROM_VIEWER:
                             m_nState = STATE_RESPONSE_ABORT_FROM_VIEWER;
                             break;
-                        case 131074:
+                        case CommandType.COMMAND_SEND_TEMPLATE_XML_ACK:
                             m_nState = STATE_RECEIVE_TEMPLATE_XML_ACK;
                             break;
-                        case 131076:
+                        case CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_XML_ACK:
                             m_nState = STATE_RECEIVE_PREVIEW_TEMPLATE_XML_ACK;
                             break;
-                        case 131077:
+                        case CommandType.COMMAND_SEND_CONTINUE_DOWNLOAD_XML:
                             m_nState = STATE_RECEIVE_COUNTINUE_DOWNLOAD_XML;
                             break;
-                        case 131079:
+                        case CommandType.COMMAND_SEND_SERVER_TEMPLATE_XML:
                             m_nState = STATE_RECEIVE_SERVER_TEMPLATE_XML;
                             break;
-                        case 131083:
+                        case CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML_ACK:
                             m_nState = STATE_RECEIVE_NEW_TEMPLATE_FRAME_XML_ACK;
                             break;
-                        case 196616:
+                        case CommandType.COMMAND_RESPONSE_PREVIEW_CLOSE:
                             m_nState = STATE_RECEIVE_RESPONSE_PREVIEW_CLOSE;
                             break;
-                        case 262146:
+                        case CommandType.COMMAND_RESPONSE_TEMPLATE_DOWNLOAD_LIST_XML:
                             m_nState = STATE_RECEIVE_SERVER_TEMPLATE_DOWNLOAD_LIST_XML;
                             break;
-                        case 262148:
+                        case CommandType.COMMAND_SEND_TEMPLATE_DOWNLOAD_THUBNAIL:
                             m_nState = STATE_RECEIVE_TEMPLATE_DOWNLOAD_THUMBNAIL;
                             break;
-                        case 262150:
+                        case CommandType.COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML_ACK:
                             m_nState = STATE_RECEIVE_PLAYLIST_ITEM_XML_ACK;
                             break;
-                        case 262152:
+                        case CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_XML:
                             m_nState = STATE_RECEIVE_SERVER_PLAYLIST_XML;
                             break;
-                        case 262155:
+                        case CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID:
                             m_nState = STATE_RECEIVE_RESPONSE_PLAYING_PLAYLIST_ID;
                             break;
-                        case 262159:
+                        case CommandType.COMMAND_RESPONSE_PRESENTATION_ACK:
                             m_nState = STATE_RECEIVE_RESPONSE_PRESENTATION_ACK;
                             break;
-                        case 262160:
+                        case CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_ITEM_XML:
                             m_nState = STATE_RECEIVE_SERVER_PLAYLIST_ITEM_XML;
                             break;
-                        case 262162:
+                        case CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE:
                             m_nState = STATE_RECEIVE_RESPONSE_REMOVE_TEMPLATE;
                             break;
-                        case 262164:
+                        case CommandType.COMMAND_RESPONSE_PLAY_TEMPLATE_PLAYLIST:
                             m_nState = STATE_RECEIVE_RESPONSE_PLAY_PLAYLIST;
                             break;
-                        case 262166:
+                        case CommandType.COMMAND_RESPONSE_STOP_TEMPLATE_PLAYLIST:
                             m_nState = STATE_RECEIVE_RESPONSE_STOP_PLAYLIST;
                             break;
-                        case 262168:
+                        case CommandType.COMMAND_RESPONSE_REMOVE_PLAYLIST:
                             m_nState = STATE_RECEIVE_RESPONSE_REMOVE_PLAYLIST;
                             break;
-                        case 262177:
+                        case CommandType.COMMAND_RESPONSE_SERVER_SECTION_INFO_XML:
                             m_nState = STATE_RECEIVE_SERVER_SECTION_INFO_XML;
                             break;
-                        case 327685:
+                        case CommandType.COMMAND_RESPONSE_RESOURCE_LIST:
                             m_nState = STATE_RECEIVE_RESPONSE_SERVER_RESOURCE_LIST;
                             break;
-                        case 327687:
+                        case CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_TYPE_XML:
                             m_nState = STATE_RECEIVE_RESPONSE_SERVER_TEMPLATE_TYPE_XML;
                             break;
-                        case 327697:
+                        case CommandType.COMMAND_RESPONSE_SYSTEM_TIME_CHANGE:
                             m_nState = STATE_RECEIVE_SYSTEM_TIME_CHANGE;
                             break;
-                        case 327699:
+                        case CommandType.COMMAND_RESPONSE_SYNC_FONT_LIST_XML:
                             m_nState = STATE_RECEIVE_SYNC_FONT_LIST_XML;
                             break;
-                        case 327701:
+                        case CommandType.COMMAND_SEND_SYNC_FONT_DOWNLOAD:
                             m_nState = STATE_RECEIVE_SYNC_FONT_DOWNLOAD;
                             break;
-                        case 327702:
+                        case CommandType.COMMAND_SYNC_FONT_DOWNLOAD_COMPLETE:
                             m_nState = STATE_RECEIVE_SYNC_FONT_DL_COMPLETE;
                             break;
-                        case 327704:
+                        case CommandType.COMMAND_RESPONSE_SYNC_FONT_UPLOAD_READY:
                             m_nState = STATE_RECEIVE_SYNC_FONT_UL_READY;
                             break;
-                        case 327708:
+                        case CommandType.COMMAND_RESPONSE_FONT_INFO_LIST_XML:
                             m_nState = STATE_RECEIVE_FONT_INFO_LIST_XML;
                             break;
-                        case 327710:
+                        case CommandType.COMMAND_SEND_FONT_THUMB_DOWNLOAD:
                             m_nState = STATE_RECEIVE_FONT_THUMB_DOWNLOAD;
                             break;
-                        case 327711:
+                        case CommandType.COMMAND_SYNC_FONT_THUMB_DOWNLOAD_COMPLETE:
                             m_nState = STATE_RECEIVE_FONT_THUMB_DL_COMPLETE;
                             break;
-                        case 327713:
+                        case CommandType.COMMAND_RESPONSE_REMOVE_FONT:
                             m_nState = STATE_RECEIVE_RESPONSE_REMOVE_FONT;
                             break;
-                        case 327715:
+                        case CommandType.COMMAND_RESPONSE_EDTR_ALL_FONT_LIST:
                             m_nState = STATE_RESPONSE_EDTR_ALL_FONT_LIST;
                             break;
-                        case 331778:
+                        case CommandType.COMMAND_RESPONSE_VIDEO_FOLDER_LIST:
                             m_nState = STATE_RESPONSE_VIDEO_FOLDER_LIST;
                             break;
-                        case 331780:
+                        case CommandType.COMMAND_RESPONSE_CHANGE_VIDEO_FOLDER:
                             m_nState = STATE_RESPONSE_CHANGE_VIDEO_FOLDER;
                             break;
-                        case 331782:
+                        case CommandType.COMMAND_RESPONSE_VIDEO_STATUS:
                             m_nState = STATE_RESPONSE_VIDEO_STATUS;
                             break;
-                        case 393218:
+                        case CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML_ACK:
                             m_nState = STATE_RECEIVE_SCHEDULE_XML_ACK;
                             break;
-                        case 393220:
+                        case CommandType.COMMAND_RESPONSE_SERVER_SCHEDULE_XML:
                             m_nState = STATE_RECEIVE_SERVER_SCHEDULE_XML;
                             break;
-                        case 458759:
+                        case CommandType.COMMAND_RESPONSE_REMOVE_FILE:
                             m_nState = STATE_RECEIVE_RESPONSE_REMOVE_FILE;
                             break;
-                        case 458761:
+                        case CommandType.COMMAND_RESPONSE_UPLOAD_YOUTUBE:
                             m_nState = STATE_RECEIVE_RESPONSE_UPLOAD_YOUTUBE;
                             break;
-                        case 458763:
+                        case CommandType.COMMAND_RESPONSE_REMOVE_YOUTUBE:
                             m_nState = STATE_RECEIVE_RESPONSE_REMOVE_YOUTUBE;
                             break;
-                        case 524290:
+                        case CommandType.COMMAND_CW_RESPONSE_DEVICE_MAPPING:
                             m_nState = STATE_RECEIVE_DEVICE_MAPPING;
                             break;
-                        case 524292:
+                        case CommandType.COMMAND_CW_SEND_PREVIEW_ACK:
                             m_nState = STATE_RECEIVE_CW_PREVIEWL_ACK;
                             break;
-                        case 524294:
+                        case CommandType.COMMAND_CW_CLOSE_PREVIEW_ACK:
                             m_nState = STATE_RECEIVE_CW_PREVIEW_CLOSE_ACK;
                             break;
-                        case 983042:
+                        case CommandType.COMMAND_SEND_ONE_TEMPLATE_COMPLETE_ACK:
                             m_nState = STATE_RECEIVE_TEMPLATE_TRANSMISSION_COMPLETE_ACK;
                             break;
-                        case 983044:
+                        case CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_COMPLETE_ACK:
                             m_nState = STATE_RECEIVE_PREVIEW_TRANSMISSION_COMPLETE_ACK;
                             break;
-                        case 983047:
+                        case CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END:
                             m_nState = STATE_RECEIVE_SCREEN_SWITCHING_END;
                             break;
-                        case 983049:
+                        case CommandType.COMMAND_SEND_TEMPLATE_COMPLETE_ACK:
                             m_nState = STATE_RECEIVE_TEMPLATE_ALL_TRANSMISSION_COMPLETE_ACK;
                             break;
-                        case 983050:
+                        case CommandType.COMMAND_SEND_SERVER_ONE_TEMPLATE_COMPLETE:
                             m_nState = STATE_SEND_SERVER_ONE_TEMPLATE_COMPLETE_ACK;
                             break;
-                        case 983052:
+                        case CommandType.COMMAND_SEND_SERVER_TEMPLATE_COMPLETE:
                             m_nState = STATE_SEND_SERVER_TEMPLATE_COMPLETE_ACK;
                             break;
-                        case 983056:
+                        case CommandType.COMMAND_CONNECTION_ACK:
                             m_nState = STATE_RECEIVE_RESPONSE_CONNECT;
                             break;
-                        case 983058:
+                        case CommandType.COMMAND_RESPONSE_OTHER_CLIENT_DISCONNECT:
                             m_nState = STATE_RECEIVE_RESPONSE_OTHER_CLIENT_DISCONNECT;
                             break;
                         default:
@@ -2603,7 +2603,7 @@ public class SocketClientThread extends Thread {
 			setErrorState(4, null);
 			bResult = false;
 		}else{
-			bResult = sendCommand(65541, (int)m_objectParam1);
+			bResult = sendCommand(CommandType.COMMAND_REQUEST_SLIDE_EFFECT, (int)m_objectParam1);
 			if(!bResult) {
 				m_nState = STATE_ERROR;
 			}else{
@@ -2625,7 +2625,7 @@ public class SocketClientThread extends Thread {
         }
 		// The length passed is the character count, which equals the byte count only while
 		// mVersionInfo is single-byte text in the default charset.
-		boolean bResult = sendCommand(65793, strVerstion.length(), strVerstion.getBytes());
+		boolean bResult = sendCommand(CommandType.COMMAND_REQUEST_VERSION2, strVerstion.length(), strVerstion.getBytes());
 
 		if(!bResult) {
 			m_nState = STATE_ERROR;
@@ -2768,11 +2768,11 @@ public class SocketClientThread extends Thread {
 					// string, e.g. "20240101093000" style local time.
 					if(mfVersion > 1.96f || (mfVersion == 1.96f && mnVersionMinor >= 217)) {
 						String sysTime = System.currentTimeMillis() + "";
-						setThreadState(327696, sysTime, null);
+						setThreadState(CommandType.COMMAND_REQUEST_SYSTEM_TIME_CHANGE, sysTime, null);
 					}else{
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 						String sysTime = formatter.format(new Date(System.currentTimeMillis()));
-						setThreadState(327696, sysTime, null);
+						setThreadState(CommandType.COMMAND_REQUEST_SYSTEM_TIME_CHANGE, sysTime, null);
 					}
 
 					if(mbSentEditorVer){
@@ -2854,7 +2854,7 @@ public class SocketClientThread extends Thread {
 		}
 		m_nState = STATE_READY;
 		if(m_CallBack != null) {
-			m_CallBack.onReturnValue(65550, settingInfo);
+			m_CallBack.onReturnValue(CommandType.COMMAND_RESPONSE_SETTING_INFO, settingInfo);
 		}
 		clearReceivePayloadBuffer();
 		return bResult;
@@ -2869,7 +2869,7 @@ public class SocketClientThread extends Thread {
 		boolean bResult = true;
 
 		if (m_objectParam1 != null) {
-			sendCommand(65551, (int) m_objectParam1);
+			sendCommand(CommandType.COMMAND_REQUEST_SET_SLIDE_EFFECT, (int) m_objectParam1);
 			m_nState = STATE_READY;
 		}
 
@@ -2879,7 +2879,7 @@ public class SocketClientThread extends Thread {
 	private boolean processRequestSetMultiVision() {
 		boolean bResult = true;
 		if (m_objectParam1 != null) {
-			sendCommand(65573, (int) m_objectParam1);
+			sendCommand(CommandType.COMMAND_REQUEST_SET_MULTI_VISION, (int) m_objectParam1);
 			m_nState = STATE_READY;
 		}
 		return bResult;
@@ -2888,7 +2888,7 @@ public class SocketClientThread extends Thread {
 	private boolean processRequestSetShowWidget() {
 		boolean bResult = true;
 		if (m_objectParam1 != null) {
-			sendCommand(65568, (int) m_objectParam1);
+			sendCommand(CommandType.COMMAND_REQUEST_SET_SHOW_WIDGET, (int) m_objectParam1);
 			m_nState = STATE_READY;
 		}
 		return bResult;
@@ -2897,7 +2897,7 @@ public class SocketClientThread extends Thread {
 	private boolean processRequestSetAutoUpdate() {
 		boolean bResult = true;
 		if (m_objectParam1 != null) {
-			sendCommand(65570, (int) m_objectParam1);
+			sendCommand(CommandType.COMMAND_REQUEST_SET_AUTO_UPDATE, (int) m_objectParam1);
 			m_nState = STATE_READY;
 		}
 		return bResult;
@@ -2906,7 +2906,7 @@ public class SocketClientThread extends Thread {
 	private boolean processRequestSetTimeZone() {
 		boolean bResult = true;
 		if (m_objectParam1 != null) {
-			sendCommand(65571, (int) m_objectParam1);
+			sendCommand(CommandType.COMMAND_REQUEST_SET_TIME_ZONE, (int) m_objectParam1);
 			m_nState = STATE_READY;
 		}
 		return bResult;
@@ -2920,7 +2920,7 @@ public class SocketClientThread extends Thread {
 		boolean bResult = true;
 		if (m_objectParam1 != null) {
 			String curTime = System.currentTimeMillis() + "";
-			sendCommand(65572, curTime.length(), curTime.getBytes());
+			sendCommand(CommandType.COMMAND_REQUEST_SET_SYSTEM_TIME, curTime.length(), curTime.getBytes());
 			m_nState = STATE_READY;
 		}
 		return bResult;
@@ -2967,7 +2967,7 @@ public class SocketClientThread extends Thread {
             File file = new File(strTemplatePath);
             try {
                 // template xml upload command
-                bResult = sendCommand(131073, (int) file.length() + 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, (int) file.length(), YouFrameUtils.getBytesFromFile(file));
+                bResult = sendCommand(CommandType.COMMAND_SEND_TEMPLATE_XML, (int) file.length() + 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, (int) file.length(), YouFrameUtils.getBytesFromFile(file));
             } catch (IOException e) {
                 DebugLog.log(e.toString());
                 bResult = false;
@@ -3087,8 +3087,8 @@ public class SocketClientThread extends Thread {
                         break main_loop;
                     }
 
-                    // 1397184818: FourCC of the device's replies
-                    if (recvCommand.nFourCC == 1397184818 && recvCommand.nCommand == 196610) {
+                    // CommandType.FOURCC: FourCC of the device's replies
+                    if (recvCommand.nFourCC == CommandType.FOURCC && recvCommand.nCommand == CommandType.COMMAND_SEND_RESOURCE_DATA_ACK) {
 
                         // A payload read failure returns at once and skips the state update at the
                         // end.
@@ -3110,7 +3110,7 @@ public class SocketClientThread extends Thread {
                                 DebugLog.log("Server Receive Complete");
                         }
 
-                    } else if (recvCommand.nFourCC == 1397184818 && recvCommand.nCommand == 196611) {
+                    } else if (recvCommand.nFourCC == CommandType.FOURCC && recvCommand.nCommand == CommandType.COMMAND_RECEIVING_RESOURCE_DATA_ACK) {
 
                         if (false == receivePayload(recvCommand)) {
                             setErrorState(14, null);
@@ -3152,7 +3152,7 @@ public class SocketClientThread extends Thread {
         }
         else {
             // A 24-byte length with no payload is a header-only packet.
-            bResult = sendCommand(983041, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
+            bResult = sendCommand(CommandType.COMMAND_SEND_ONE_TEMPLATE_COMPLETE, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
             if (false == bResult) {
                 m_nState = STATE_ERROR;
             } else {
@@ -3179,7 +3179,7 @@ public class SocketClientThread extends Thread {
             bResult = mDataTransferManager.processSendTemplateAllTransmissionComplete();
         }
         else {
-            bResult = sendCommand(983048);
+            bResult = sendCommand(CommandType.COMMAND_SEND_TEMPLATE_COMPLETE);
             if (false == bResult) {
                 m_nState = STATE_ERROR;
             } else {
@@ -3234,7 +3234,7 @@ public class SocketClientThread extends Thread {
 
             try {
                 // preview template xml upload command
-                bResult = sendCommand(131075, (int) file.length() + 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, (int) file.length(), YouFrameUtils.getBytesFromFile(file));
+                bResult = sendCommand(CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_XML, (int) file.length() + 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, (int) file.length(), YouFrameUtils.getBytesFromFile(file));
             } catch (IOException e) {
                 DebugLog.log(e.toString());
                 bResult = false;
@@ -3342,8 +3342,8 @@ public class SocketClientThread extends Thread {
                             break main_loop;
                         }
 
-                        // 1397184818: FourCC of the device's replies
-                        if (recvCommand.nFourCC == 1397184818 && recvCommand.nCommand == 196613) {
+                        // CommandType.FOURCC: FourCC of the device's replies
+                        if (recvCommand.nFourCC == CommandType.FOURCC && recvCommand.nCommand == CommandType.COMMAND_SEND_PREVIEW_RESOURCE_DATA_ACK) {
 
                             if (false == receivePayload(recvCommand)) {
                                 setErrorState(13, null);
@@ -3361,7 +3361,7 @@ public class SocketClientThread extends Thread {
                                     DebugLog.log("Server Receive Complete");
                             }
 
-                        } else if (recvCommand.nFourCC == 1397184818 && recvCommand.nCommand == 196614) {
+                        } else if (recvCommand.nFourCC == CommandType.FOURCC && recvCommand.nCommand == CommandType.COMMAND_RECEIVING_PREVIEW_RESOURCE_DATA_ACK) {
 
                             if (false == receivePayload(recvCommand)) {
                                 setErrorState(13, null);
@@ -3405,7 +3405,7 @@ public class SocketClientThread extends Thread {
             bResult = mDataTransferManager.processSendTemplateTransmissionComplete(true);
         }
         else {
-            bResult = sendCommand(983043, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
+            bResult = sendCommand(CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_COMPLETE, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
             if (false == bResult) {
                 m_nState = STATE_ERROR;
             } else {
@@ -3449,7 +3449,7 @@ public class SocketClientThread extends Thread {
                 setErrorState(18, null);
                 return false;
             }
-            bResult = sendCommand(131078, xmlbyte.length, xmlbyte);
+            bResult = sendCommand(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE, xmlbyte.length, xmlbyte);
             if (false == bResult)
                 m_nState = STATE_ERROR;
             else
@@ -3538,7 +3538,7 @@ public class SocketClientThread extends Thread {
             if (false == bResult) {
                 // On parse failure the device gets ack 0 and error state 20 stays set. State 19
                 // replaces it only if that ack cannot be sent.
-                if (false == sendAck(131080, 0)) {
+                if (false == sendAck(CommandType.COMMAND_SEND_SERVER_TEMPLATE_XML_ACK, 0)) {
                     setErrorState(19, null);
                     bResult = false;
                 }
@@ -3557,7 +3557,7 @@ public class SocketClientThread extends Thread {
                     break;
             }
 
-            if (false == sendAck(131080, nAck)) {
+            if (false == sendAck(CommandType.COMMAND_SEND_SERVER_TEMPLATE_XML_ACK, nAck)) {
                 setErrorState(19, null);
                 bResult = false;
             }
@@ -3609,8 +3609,8 @@ public class SocketClientThread extends Thread {
 					return bResult;
 				}
 				
-				if ((m_ReceiveCommand.nFourCC != 1397184818) ||
-					(m_ReceiveCommand.nCommand != 196624)) {
+				if ((m_ReceiveCommand.nFourCC != CommandType.FOURCC) ||
+					(m_ReceiveCommand.nCommand != CommandType.COMMAND_SEND_SERVER_RESOURCE_DATA)) {
 					setErrorState(0, null);
 					bResult = false;
 					// Unlike the other failures, this one breaks instead of returning, so the 0
@@ -3627,7 +3627,7 @@ public class SocketClientThread extends Thread {
 				m_HashMapKey.set(m_ReceiveCommand.nItemID, m_ReceiveCommand.nItemSubID);
 				// 남은 데이터가 있으면 이어받기 Ack 전송 (24 = 리소스 헤더 크기)
 				if (m_ReceiveCommand.nRemainSize > (m_ReceiveCommand.nPayloadSize - 24)) {
-					if (sendAck(196626, 
+					if (sendAck(CommandType.COMMAND_RECEIVING_SERVER_RESOURCE_DATA_ACK, 
 							m_HashMapDownloadItemData.get(m_HashMapKey).nReceivedSize) == false) {
 						setErrorState(21, null);
 						bResult = false;
@@ -3691,7 +3691,7 @@ public class SocketClientThread extends Thread {
 						bResult = false;
 						return bResult;
 					} finally {
-						if (sendAck(196625, 1) == false) {
+						if (sendAck(CommandType.COMMAND_SEND_SERVER_RESOURCE_DATA_ACK, 1) == false) {
 							setErrorState(21, null);
 							bResult = false;
 							return bResult;
@@ -3707,7 +3707,7 @@ public class SocketClientThread extends Thread {
 			// A mismatched FourCC or command breaks out with bResult false. In that case a 0 Ack
 			// is sent to end the exchange instead of moving to state 4.
 			if (bResult == false) {
-				if (sendAck(196625, 0) == false) {
+				if (sendAck(CommandType.COMMAND_SEND_SERVER_RESOURCE_DATA_ACK, 0) == false) {
 					setErrorState(21, null);
 					bResult = false;
 				}
@@ -3729,7 +3729,7 @@ public class SocketClientThread extends Thread {
 		{
 			// A successful send moves to state 4 to wait for more data. The all-templates ack
 			// below moves to state 3 instead.
-			bResult = sendCommand(983051);
+			bResult = sendCommand(CommandType.COMMAND_SEND_SERVER_ONE_TEMPLATE_COMPLETE_ACK);
 			if (bResult == false) {
 				m_nState = STATE_ERROR;
 			} else {
@@ -3751,7 +3751,7 @@ public class SocketClientThread extends Thread {
 		boolean bResult  = false;
 		if (isRobustDataTransferAvailable() == false) 
 		{
-			bResult = sendCommand(983053);
+			bResult = sendCommand(CommandType.COMMAND_SEND_SERVER_TEMPLATE_COMPLETE_ACK);
 			if (bResult == false) {
 				m_nState = STATE_ERROR;
 			} else {
@@ -3776,7 +3776,7 @@ public class SocketClientThread extends Thread {
 	private boolean processRequestServerTemplateDownloadListXML() {
 		DebugLog.log("processRequestServerTemplateDownloadListXML()");
 		
-		boolean bResult = sendCommand(262145);
+		boolean bResult = sendCommand(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_LIST_XML);
 		if (bResult == false) {
 			m_nState = STATE_ERROR;
 		} else {
@@ -3857,7 +3857,7 @@ public class SocketClientThread extends Thread {
 						setErrorState(23, null);
 						return false;
 					}					
-					bResult = sendCommand(262147, xmlbyte.length, xmlbyte);
+					bResult = sendCommand(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_THUMBNAIL_XML, xmlbyte.length, xmlbyte);
 					if (bResult == false) {
 						m_nState = STATE_ERROR;
 					} else {
@@ -4010,7 +4010,7 @@ public class SocketClientThread extends Thread {
 				setErrorState(25, null);
 				return false;
 			}					
-			bResult = sendCommand(262417, xmlbyte.length, xmlbyte);
+			bResult = sendCommand(CommandType.COMMAND_REQUEST_REMOVE_TEMPLATE2, xmlbyte.length, xmlbyte);
 			
 			if (bResult == false) {
 				m_nState = STATE_ERROR;
@@ -4045,7 +4045,7 @@ public class SocketClientThread extends Thread {
 	// 미리보기 닫기 요청
 	private boolean processRequestPreviewClose() {
 		// 24 is the header size with no body: all item fields are zero and there is no payload.
-		boolean bResult = sendCommand(196615, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
+		boolean bResult = sendCommand(CommandType.COMMAND_REQUEST_PREVIEW_CLOSE, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
 		if (bResult == false) {
 			m_nState = STATE_ERROR;
 		} else {
@@ -4096,7 +4096,7 @@ public class SocketClientThread extends Thread {
 			}					
 			// The length is the 24-byte header plus the XML bytes. For example, 100 bytes of XML
 			// give 124.
-			bResult = sendCommand(262149, (24 + xmlbyte.length), (String)m_objectParam1, (short) 0, (short) 0, (short) 0, xmlbyte.length, xmlbyte);
+			bResult = sendCommand(CommandType.COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML, (24 + xmlbyte.length), (String)m_objectParam1, (short) 0, (short) 0, (short) 0, xmlbyte.length, xmlbyte);
 			if (bResult == false) {
 				m_nState = STATE_ERROR;
 			} else {
@@ -4173,7 +4173,7 @@ public class SocketClientThread extends Thread {
 		if (m_objectParam1 == null) {
 			setErrorState(30, null);
 		} else {
-			bResult = sendCommand(262153, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
+			bResult = sendCommand(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_ITEM_XML, 24, (String) m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
 			if (bResult == false) {
 				m_nState = STATE_ERROR;
 			} else {
@@ -4313,11 +4313,11 @@ public class SocketClientThread extends Thread {
         // same reply handling.
         if(bTmpPlaylist == true)
         {
-            nCmd = 266515;
+            nCmd = CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST_TMP;
         }
         else
         {
-            nCmd = 262163;
+            nCmd = CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST;
         }
 
         // The playlist ID goes in the fixed 24-byte command header, not in a payload.
@@ -4383,7 +4383,7 @@ public class SocketClientThread extends Thread {
 
 
         // 데이터 전송
-        boolean bResult = sendCommand(262165, 24, (String)m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
+        boolean bResult = sendCommand(CommandType.COMMAND_REQUEST_STOP_TEMPLATE_PLAYLIST, 24, (String)m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
 
         if (!bResult) {
             // 전송 오류
@@ -4451,7 +4451,7 @@ public class SocketClientThread extends Thread {
         }
 
         // XML 데이터 전송
-        boolean bResult = sendCommand(262167, xmlbyte.length, xmlbyte);
+        boolean bResult = sendCommand(CommandType.COMMAND_REQUEST_REMOVE_PLAYLIST, xmlbyte.length, xmlbyte);
         if (!bResult) {
             // 전송 오류
             m_nState = STATE_ERROR;
@@ -4763,7 +4763,7 @@ public class SocketClientThread extends Thread {
         // 콜백함수를 마지막에 호출한다.
         if(mbInitChecking)
         {
-            setThreadState(327684, null, null);
+            setThreadState(CommandType.COMMAND_REQUEST_RESOURCE_LIST, null, null);
         }
         else
         {
@@ -4802,7 +4802,7 @@ public class SocketClientThread extends Thread {
                 try {
                     // The length is narrowed to int, so a file of 2 GiB or more would report a
                     // wrong length.
-                    bResult = sendCommand(131082, (int) file.length(), YouFrameUtils.getBytesFromFile(file));
+                    bResult = sendCommand(CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML, (int) file.length(), YouFrameUtils.getBytesFromFile(file));
                 } catch (IOException e) {
                     DebugLog.log(e.toString());
                     bResult = false;
@@ -4892,7 +4892,7 @@ public class SocketClientThread extends Thread {
         }
 
         // XML 데이터 전송
-        bResult = sendCommand(393217, xmlbyte.length, xmlbyte);
+        bResult = sendCommand(CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML, xmlbyte.length, xmlbyte);
         if (!bResult) {
             // 전송 오류
             m_nState = STATE_ERROR;
@@ -5036,7 +5036,7 @@ public class SocketClientThread extends Thread {
         }
 
         // XML 데이터 전송
-        bResult = sendCommand(524291, xmlbyte.length, xmlbyte);
+        bResult = sendCommand(CommandType.COMMAND_CW_SEND_PREVIEW, xmlbyte.length, xmlbyte);
         if (!bResult) {
             // 전송 오류
             m_nState = STATE_ERROR;
@@ -5076,7 +5076,7 @@ public class SocketClientThread extends Thread {
     // 서버로 CoolWall Preview XML Close CMD 전송함
     private boolean processRequestCwPreviewClose()
     {
-        boolean bResult = sendCommand(524293, 24, (String)m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
+        boolean bResult = sendCommand(CommandType.COMMAND_CW_CLOSE_PREVIEW, 24, (String)m_objectParam1, (short) 0, (short) 0, (short) 0, 0, null);
 
         if (!bResult) {
             // 전송 오류
@@ -5132,7 +5132,7 @@ public class SocketClientThread extends Thread {
             int nDisplayType = ((Integer)m_objectParam1).intValue();
 
             // 데이터 전송
-            boolean bResult = sendCommand(262158, nDisplayType);
+            boolean bResult = sendCommand(CommandType.COMMAND_REQUEST_PRESENTATION_DISPLAY, nDisplayType);
             if (!bResult) {
                 // 전송 오류
                 m_nState = STATE_ERROR;
@@ -5190,7 +5190,7 @@ public class SocketClientThread extends Thread {
 				}
 				else if(nResponse == 1) { 
 					mbCheckExistingUser = false;
-					setThreadState(65537, null, null);
+					setThreadState(CommandType.COMMAND_REQUEST_VERSION, null, null);
 				}
 				else if(nResponse == 3) {
 					SharedPreferences pref = m_context.getSharedPreferences("YouFrameEditor", 0);
@@ -5205,7 +5205,7 @@ public class SocketClientThread extends Thread {
 						}
 					}
 					else {
-						setThreadState(65569, null, null);
+						setThreadState(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, null, null);
 					}
 				}
 				else if(nResponse == 4) {
@@ -5227,7 +5227,7 @@ public class SocketClientThread extends Thread {
 		boolean bResult = true;
 		// The length sent is the character count while the bytes use the platform default charset,
 		// so non-ASCII passwords give a length that differs from the byte count.
-		if(bResult) bResult = sendCommand(65569, password.length(), password.getBytes());
+		if(bResult) bResult = sendCommand(CommandType.COMMAND_REQUEST_PASSWORD_CHECK, password.length(), password.getBytes());
 		
 		if(!bResult) {
 			m_nState = STATE_ERROR;
@@ -5244,7 +5244,7 @@ public class SocketClientThread extends Thread {
 		if(m_CallBack != null)
 			m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
 		mbCheckExistingUser = false;
-		setThreadState(65537, null, null);
+		setThreadState(CommandType.COMMAND_REQUEST_VERSION, null, null);
 				
 		return bResult;
 	}
@@ -5258,7 +5258,7 @@ public class SocketClientThread extends Thread {
 			String strPayload = (String)m_objectParam1;
 			// As with the password, the length is the string's character count, not its encoded
 			// byte count.
-			bResult = sendCommand(327696, strPayload.length(), strPayload.getBytes());
+			bResult = sendCommand(CommandType.COMMAND_REQUEST_SYSTEM_TIME_CHANGE, strPayload.length(), strPayload.getBytes());
 			if(!bResult) {
 				m_nState = STATE_ERROR;
 			}
@@ -5282,7 +5282,7 @@ public class SocketClientThread extends Thread {
 				// This path calls the callback without a null check, so a callback must be set
 				// whenever mbInitChecking is true.
 				m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
-				setThreadState(327686, null, null);
+				setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_TYPE_XML, null, null);
 			}
 		}	
 					
@@ -5294,7 +5294,7 @@ public class SocketClientThread extends Thread {
 		// straight away.
 		if(topActivity == null) {
 			m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
-			setThreadState(327686, null, null);
+			setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_TYPE_XML, null, null);
 		}
 		else {
 			LinearLayout loTitle = (LinearLayout)View.inflate(topActivity, R.layout.popup_title, null);
@@ -5311,7 +5311,7 @@ public class SocketClientThread extends Thread {
 																				// user confirms the dialog.
 																				public void onClick(DialogInterface dialog, int whichButton){
 																					m_CallBack.onReturnValue(m_ReceiveCommand.nCommand, null);
-																					setThreadState(327686, null, null);
+																					setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_TYPE_XML, null, null);
 																        }
 																    })
 														.show();
@@ -5369,10 +5369,10 @@ public class SocketClientThread extends Thread {
 				// Download is scheduled before upload; the upload list stays filled and is handled
 				// only after the download step finishes.
 				if(marFontDownload.size() == 0 && marFontUpload.size() == 0) {
-					if(m_CallBack != null) m_CallBack.onReturnValue(327706, null);
+					if(m_CallBack != null) m_CallBack.onReturnValue(CommandType.COMMAND_SYNC_FONT_UPLOAD_COMPLETE, null);
 				}
-				else if(marFontDownload.size() > 0) setThreadState(327700, getFontListXmlString(marFontDownload), marFontDownload.size());
-				else if(marFontUpload.size() > 0) setThreadState(327703, getFontListXmlString(marFontUpload), marFontUpload.size());
+				else if(marFontDownload.size() > 0) setThreadState(CommandType.COMMAND_REQUEST_SYNC_FONT_DOWNLOAD, getFontListXmlString(marFontDownload), marFontDownload.size());
+				else if(marFontUpload.size() > 0) setThreadState(CommandType.COMMAND_REQUEST_SYNC_FONT_UPLOAD_READY, getFontListXmlString(marFontUpload), marFontUpload.size());
 				
 				bResult = true;
 			}
@@ -5419,7 +5419,7 @@ public class SocketClientThread extends Thread {
 				setErrorState(53, null);
 				return bResult;
 			}
-			bResult = sendCommand(327700, xmlbyte.length, xmlbyte);
+			bResult = sendCommand(CommandType.COMMAND_REQUEST_SYNC_FONT_DOWNLOAD, xmlbyte.length, xmlbyte);
 			if(!bResult) {
 				m_nState = STATE_ERROR;
 			}
@@ -5544,7 +5544,7 @@ public class SocketClientThread extends Thread {
 				setErrorState(56, null);
 				return bResult;
 			}
-			bResult = sendCommand(327703, xmlbyte.length, xmlbyte);
+			bResult = sendCommand(CommandType.COMMAND_REQUEST_SYNC_FONT_UPLOAD_READY, xmlbyte.length, xmlbyte);
 			if(!bResult) {
 				m_nState = STATE_ERROR;
 			}
@@ -5565,14 +5565,14 @@ public class SocketClientThread extends Thread {
 				if(fontFileName == null) continue;
 				String path = getSDcardPath() + "/YouFrameDevice/Fonts/" + fontFileName;
 				if(YouFrameUtils.FileExists(path)) onSendUploadFontFile(fontFileName, path, i);
-				else sendCommand(327705, 0, null);
+				else sendCommand(CommandType.COMMAND_SEND_SYNC_FONT_UPLOAD, 0, null);
 			}
 			// Pending resources are cleared before the upload list itself is emptied.
 			__clearPendingResource(marFontUpload, marNewFont);	
 			marFontUpload.clear();
 			// The completion command is sent even if individual file sends failed, since those
 			// failures are only logged.
-			bResult = sendCommand(327706);
+			bResult = sendCommand(CommandType.COMMAND_SYNC_FONT_UPLOAD_COMPLETE);
 			if(!bResult) {
 				m_nState = STATE_ERROR;
 			}
@@ -5591,7 +5591,7 @@ public class SocketClientThread extends Thread {
    	     		// The header declares nFileSize + 24 as payload size to match the 24-byte
    	     		// sub-header the receiving side subtracts; the item index travels as a short, so
    	     		// indices above 32767 wrap.
-   	     		byte[] cmdBuf = CommandType.makeCommand(327705, nFileSize + 24, "00000000000000", (short)index, (short)0, (short)0, nFileSize);
+   	     		byte[] cmdBuf = CommandType.makeCommand(CommandType.COMMAND_SEND_SYNC_FONT_UPLOAD, nFileSize + 24, "00000000000000", (short)index, (short)0, (short)0, nFileSize);
    	     		// Only the first 36 bytes of the built command are written as the header before
    	     		// the raw file bytes follow.
    	     		m_DOS.write(cmdBuf, 0, 36);
@@ -5691,7 +5691,7 @@ public class SocketClientThread extends Thread {
 			}
 			// The country code rides in the header's item-index field; the declared size again
 			// includes the 24-byte sub-header.
-			bResult = sendCommand(327709, xmlbyte.length + 24, "00000000000000", (short)nCountry, (short)0, (short)0, xmlbyte.length, getbytes(xmlbyte, 0, xmlbyte.length));
+			bResult = sendCommand(CommandType.COMMAND_REQUEST_FONT_THUMB_DOWNLOAD, xmlbyte.length + 24, "00000000000000", (short)nCountry, (short)0, (short)0, xmlbyte.length, getbytes(xmlbyte, 0, xmlbyte.length));
 			if(!bResult) {
 				m_nState = STATE_ERROR;
 			}
@@ -5790,7 +5790,7 @@ public class SocketClientThread extends Thread {
 
         // State 4 means a request is on the wire and a response is awaited. State 2 means the send
         // failed. Every request method below follows this pattern.
-        bReturn = sendCommand(327712, bufferSend.length, bufferSend);
+        bReturn = sendCommand(CommandType.COMMAND_REQUEST_REMOVE_FONT, bufferSend.length, bufferSend);
         if (!bReturn) {
             m_nState = STATE_ERROR;
         } else {
@@ -5855,7 +5855,7 @@ public class SocketClientThread extends Thread {
             return false;
         }
 
-        bReturn = sendCommand(327714, bufferSend.length, bufferSend);
+        bReturn = sendCommand(CommandType.COMMAND_SEND_EDTR_ALL_FONT_LIST, bufferSend.length, bufferSend);
         if (!bReturn) {
             m_nState = STATE_ERROR;
         } else {
@@ -5891,7 +5891,7 @@ public class SocketClientThread extends Thread {
 
         // m_objectParam1 must be an Integer here, or the cast throws.
         int nSouce = (Integer) m_objectParam1;
-        bReturn = sendCommand(65543, nSouce);
+        bReturn = sendCommand(CommandType.COMMAND_REQUEST_VIDEO_SRC, nSouce);
         if (!bReturn) {
             m_nState = STATE_ERROR;
         } else {
@@ -5929,7 +5929,7 @@ public class SocketClientThread extends Thread {
         }
 
         int nContinuous = (Integer) m_objectParam1;
-        bReturn = sendCommand(65545, nContinuous);
+        bReturn = sendCommand(CommandType.COMMAND_REQUEST_VIDEO_CONTINUOUS, nContinuous);
         if (!bReturn) {
             m_nState = STATE_ERROR;
         } else {
@@ -5968,7 +5968,7 @@ public class SocketClientThread extends Thread {
 
         int nVolume = (Integer) m_objectParam1;
 
-        bReturn = sendCommand(65547, nVolume);
+        bReturn = sendCommand(CommandType.COMMAND_REQUEST_VIDEO_VOLUME, nVolume);
         if (!bReturn) {
             m_nState = STATE_ERROR;
         } else {
@@ -6053,7 +6053,7 @@ public class SocketClientThread extends Thread {
         int nFolder = (Integer) m_objectParam1;
         // The folder index goes out as the command's int argument, and the reply int is handed to
         // the callback.
-        bReturn = sendCommand(331779, nFolder);
+        bReturn = sendCommand(CommandType.COMMAND_REQUEST_CHANGE_VIDEO_FOLDER, nFolder);
         if (!bReturn) {
             m_nState = STATE_ERROR;
         } else {
@@ -6092,7 +6092,7 @@ public class SocketClientThread extends Thread {
             DebugLog.elog("processRequestVideoControl() " + nControl);
         }
 
-        bReturn = sendCommand(331781, nControl);
+        bReturn = sendCommand(CommandType.COMMAND_REQUEST_VIDEO_CONTROL, nControl);
         if (!bReturn) {
             m_nState = STATE_ERROR;
         } else {
@@ -6988,18 +6988,18 @@ public class SocketClientThread extends Thread {
 			byte[] commandHeaderBuffer = null;
 			
 			// These commands carry no item header after the command block
-			if( nCommand == 131083 || nCommand == 196610 || nCommand == 196611 || nCommand == 196613
-					|| nCommand == 196614 || nCommand == 196616 || nCommand == 196618 || nCommand == 196620
-					|| nCommand == 196628 || nCommand == 262146 || nCommand == 262150 || nCommand == 262152
-					|| nCommand == 262160 || nCommand == 262162 || nCommand == 262168 || nCommand == 262155
-					|| nCommand == 327685 || nCommand == 327687 || nCommand == 393218 || nCommand == 393220
-					|| nCommand == 524292 || nCommand == 524294 || nCommand == 524290 || nCommand == 983047
-					|| nCommand == 983052 || nCommand == 983056 || nCommand == 983058 || nCommand == 327697
-					|| nCommand == 327699 || nCommand == 327702 || nCommand == 327704 || nCommand == 327708
-					|| nCommand == 327711 || nCommand == 327713 || nCommand == 327715 || nCommand == 458759
-					|| nCommand == 458761 || nCommand == 458763 || nCommand == 65544 || nCommand == 331778
-					|| nCommand == 331780 || nCommand == 331782 || nCommand == 65546 || nCommand == 65548
-					|| nCommand == 262177 || nCommand == 65550
+			if( nCommand == CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML_ACK || nCommand == CommandType.COMMAND_SEND_RESOURCE_DATA_ACK || nCommand == CommandType.COMMAND_RECEIVING_RESOURCE_DATA_ACK || nCommand == CommandType.COMMAND_SEND_PREVIEW_RESOURCE_DATA_ACK
+					|| nCommand == CommandType.COMMAND_RECEIVING_PREVIEW_RESOURCE_DATA_ACK || nCommand == CommandType.COMMAND_RESPONSE_PREVIEW_CLOSE || nCommand == CommandType.COMMAND_SEND_CANCEL_RESOURCE_DATA_ACK || nCommand == CommandType.COMMAND_SEND_CANCEL_PREVIEW_RESOURCE_DATA_ACK
+					|| nCommand == CommandType.COMMAND_SEND_CANCEL_SERVER_RESOURCE_DATA_ACK || nCommand == CommandType.COMMAND_RESPONSE_TEMPLATE_DOWNLOAD_LIST_XML || nCommand == CommandType.COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML_ACK || nCommand == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_XML
+					|| nCommand == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_ITEM_XML || nCommand == CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE || nCommand == CommandType.COMMAND_RESPONSE_REMOVE_PLAYLIST || nCommand == CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID
+					|| nCommand == CommandType.COMMAND_RESPONSE_RESOURCE_LIST || nCommand == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_TYPE_XML || nCommand == CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML_ACK || nCommand == CommandType.COMMAND_RESPONSE_SERVER_SCHEDULE_XML
+					|| nCommand == CommandType.COMMAND_CW_SEND_PREVIEW_ACK || nCommand == CommandType.COMMAND_CW_CLOSE_PREVIEW_ACK || nCommand == CommandType.COMMAND_CW_RESPONSE_DEVICE_MAPPING || nCommand == CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END
+					|| nCommand == CommandType.COMMAND_SEND_SERVER_TEMPLATE_COMPLETE || nCommand == CommandType.COMMAND_CONNECTION_ACK || nCommand == CommandType.COMMAND_RESPONSE_OTHER_CLIENT_DISCONNECT || nCommand == CommandType.COMMAND_RESPONSE_SYSTEM_TIME_CHANGE
+					|| nCommand == CommandType.COMMAND_RESPONSE_SYNC_FONT_LIST_XML || nCommand == CommandType.COMMAND_SYNC_FONT_DOWNLOAD_COMPLETE || nCommand == CommandType.COMMAND_RESPONSE_SYNC_FONT_UPLOAD_READY || nCommand == CommandType.COMMAND_RESPONSE_FONT_INFO_LIST_XML
+					|| nCommand == CommandType.COMMAND_SYNC_FONT_THUMB_DOWNLOAD_COMPLETE || nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FONT || nCommand == CommandType.COMMAND_RESPONSE_EDTR_ALL_FONT_LIST || nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FILE
+					|| nCommand == CommandType.COMMAND_RESPONSE_UPLOAD_YOUTUBE || nCommand == CommandType.COMMAND_RESPONSE_REMOVE_YOUTUBE || nCommand == CommandType.COMMAND_RESPONSE_VIDEO_SRC || nCommand == CommandType.COMMAND_RESPONSE_VIDEO_FOLDER_LIST
+					|| nCommand == CommandType.COMMAND_RESPONSE_CHANGE_VIDEO_FOLDER || nCommand == CommandType.COMMAND_RESPONSE_VIDEO_STATUS || nCommand == CommandType.COMMAND_RESPONSE_VIDEO_CONTINUOUS || nCommand == CommandType.COMMAND_RESPONSE_VIDEO_VOLUME
+					|| nCommand == CommandType.COMMAND_RESPONSE_SERVER_SECTION_INFO_XML || nCommand == CommandType.COMMAND_RESPONSE_SETTING_INFO
 					)
 			{
 			}
@@ -7077,55 +7077,55 @@ public class SocketClientThread extends Thread {
         int nRealPayloadSize = protocol.nPayloadSize, nReadSize = 0, nTotReadSize = 0;
 
         // these commands use the whole payload size; all others subtract the 24-byte header
-        if (protocol.nCommand == 65538 ||
-                protocol.nCommand == 65540 ||
-                protocol.nCommand == 65542 ||
-                protocol.nCommand == 131074 ||
-                protocol.nCommand == 131076 ||
-                protocol.nCommand == 131077 ||
-                protocol.nCommand == 131083 ||
-                protocol.nCommand == 196610 ||
-                protocol.nCommand == 196611 ||
-                protocol.nCommand == 196613 ||
-                protocol.nCommand == 196614 ||
-                protocol.nCommand == 196616 ||
-                protocol.nCommand == 196618 ||
-                protocol.nCommand == 196620 ||
-                protocol.nCommand == 196628 ||
-                protocol.nCommand == 262146 ||
-                protocol.nCommand == 262150 ||
-                protocol.nCommand == 262152 ||
-                protocol.nCommand == 262160 ||
-                protocol.nCommand == 262162 ||
-                protocol.nCommand == 262168 ||
-                protocol.nCommand == 262155 ||
-                protocol.nCommand == 262159 ||
-                protocol.nCommand == 327685 ||
-                protocol.nCommand == 327687 ||
-                protocol.nCommand == 393218 ||
-                protocol.nCommand == 393220 ||
-                protocol.nCommand == 524292 ||
-                protocol.nCommand == 524294 ||
-                protocol.nCommand == 524290 ||
-                protocol.nCommand == 983047 ||
-                protocol.nCommand == 983056 ||
-                protocol.nCommand == 983058 ||
-                protocol.nCommand == 327697 ||
-                protocol.nCommand == 327699 ||
-                protocol.nCommand == 327708 ||
-                protocol.nCommand == 327713 ||
-                protocol.nCommand == 458759 ||
-                protocol.nCommand == 458761 ||
-                protocol.nCommand == 458763 ||
-                protocol.nCommand == 65544 ||
-                protocol.nCommand == 331778 ||
-                protocol.nCommand == 331780 ||
-                protocol.nCommand == 331782 ||
-                protocol.nCommand == 65546 ||
-                protocol.nCommand == 65548 ||
-                protocol.nCommand == 65550 ||
-                protocol.nCommand == 262177 ||
-                protocol.nCommand == 69633) {
+        if (protocol.nCommand == CommandType.COMMAND_RESPONSE_VERSION ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_ORIENTATION ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_SLIDE_EFFECT ||
+                protocol.nCommand == CommandType.COMMAND_SEND_TEMPLATE_XML_ACK ||
+                protocol.nCommand == CommandType.COMMAND_SEND_PREVIEW_TEMPLATE_XML_ACK ||
+                protocol.nCommand == CommandType.COMMAND_SEND_CONTINUE_DOWNLOAD_XML ||
+                protocol.nCommand == CommandType.COMMAND_SEND_NEW_TEMPLATE_FRAME_XML_ACK ||
+                protocol.nCommand == CommandType.COMMAND_SEND_RESOURCE_DATA_ACK ||
+                protocol.nCommand == CommandType.COMMAND_RECEIVING_RESOURCE_DATA_ACK ||
+                protocol.nCommand == CommandType.COMMAND_SEND_PREVIEW_RESOURCE_DATA_ACK ||
+                protocol.nCommand == CommandType.COMMAND_RECEIVING_PREVIEW_RESOURCE_DATA_ACK ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_PREVIEW_CLOSE ||
+                protocol.nCommand == CommandType.COMMAND_SEND_CANCEL_RESOURCE_DATA_ACK ||
+                protocol.nCommand == CommandType.COMMAND_SEND_CANCEL_PREVIEW_RESOURCE_DATA_ACK ||
+                protocol.nCommand == CommandType.COMMAND_SEND_CANCEL_SERVER_RESOURCE_DATA_ACK ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_TEMPLATE_DOWNLOAD_LIST_XML ||
+                protocol.nCommand == CommandType.COMMAND_SEND_CLIENT_TEMPLATE_PLAYLIST_ITEM_XML_ACK ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_XML ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_ITEM_XML ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_REMOVE_PLAYLIST ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_PRESENTATION_ACK ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_RESOURCE_LIST ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_TYPE_XML ||
+                protocol.nCommand == CommandType.COMMAND_SEND_CLIENT_SCHEDULE_XML_ACK ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_SERVER_SCHEDULE_XML ||
+                protocol.nCommand == CommandType.COMMAND_CW_SEND_PREVIEW_ACK ||
+                protocol.nCommand == CommandType.COMMAND_CW_CLOSE_PREVIEW_ACK ||
+                protocol.nCommand == CommandType.COMMAND_CW_RESPONSE_DEVICE_MAPPING ||
+                protocol.nCommand == CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END ||
+                protocol.nCommand == CommandType.COMMAND_CONNECTION_ACK ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_OTHER_CLIENT_DISCONNECT ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_SYSTEM_TIME_CHANGE ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_SYNC_FONT_LIST_XML ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_FONT_INFO_LIST_XML ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FONT ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FILE ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_UPLOAD_YOUTUBE ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_REMOVE_YOUTUBE ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_VIDEO_SRC ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_VIDEO_FOLDER_LIST ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_CHANGE_VIDEO_FOLDER ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_VIDEO_STATUS ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_VIDEO_CONTINUOUS ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_VIDEO_VOLUME ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_SETTING_INFO ||
+                protocol.nCommand == CommandType.COMMAND_RESPONSE_SERVER_SECTION_INFO_XML ||
+                protocol.nCommand == CommandType.COMMAND_REQUEST_ABORT_FROM_VIEWER) {
             nRealPayloadSize = protocol.nPayloadSize;
         } else {
             nRealPayloadSize -= 24;
@@ -7234,9 +7234,9 @@ public class SocketClientThread extends Thread {
             boolean bPreview) {
         int nCommand;
         if (bPreview)
-            nCommand = 196612;
+            nCommand = CommandType.COMMAND_SEND_PREVIEW_RESOURCE_DATA;
         else
-            nCommand = 196609;
+            nCommand = CommandType.COMMAND_SEND_RESOURCE_DATA;
 
         File file = new File(strFilePath);
         int nFileSize = (int) file.length();
@@ -7547,7 +7547,7 @@ public class SocketClientThread extends Thread {
         DebugLog.elog2("requestAbortCommandToViewer() 0x" + String.format("%x", cmd));
 
         String strCmd = Integer.toString(cmd);
-        if (!sendCommand(69635, strCmd.length(), strCmd.getBytes())) {
+        if (!sendCommand(CommandType.COMMAND_REQUEST_ABORT_FROM_EDITOR, strCmd.length(), strCmd.getBytes())) {
             notifyFailDisconnect(cmd);
         } else {
             notifyFailPopup(cmd);

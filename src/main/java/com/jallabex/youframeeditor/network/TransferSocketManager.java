@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jallabex.youframeeditor.controls.TemplateInfo;
+import com.jallabex.youframeeditor.data.CommandType;
 import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.data.SrcUrlItem;
 import com.jallabex.youframeeditor.data.SubItemGroupData;
@@ -958,7 +959,7 @@ public class TransferSocketManager {
 		public void onReceivePlaylistID() {
 			if( mSocketClientThread != null && mSocketClientThread.m_CallBack != null )
 			{
-				mSocketClientThread.m_CallBack.onReturnValue(262155, null);
+				mSocketClientThread.m_CallBack.onReturnValue(CommandType.COMMAND_RESPONSE_PLAYING_PLAYLIST_ID, null);
 			}
 		}
 	}

@@ -314,12 +314,12 @@ public class TransferSocketThread extends Thread {
     		bResult = true;
     		
 			// expected protocol FourCC
-			if (m_ReceiveCommand.nFourCC != 1397184818)
+			if (m_ReceiveCommand.nFourCC != CommandType.FOURCC)
 			{
 				bResult = false;
 				mnState = XFER_ERR_FALSE_FOURCC;
 			}
-			else if (m_ReceiveCommand.nCommand == 983056)
+			else if (m_ReceiveCommand.nCommand == CommandType.COMMAND_CONNECTION_ACK)
 			{
 				// This command carries a payload that must be consumed before the file transfer
 				// request is answered. Otherwise the leftover bytes would be read as the next
@@ -329,21 +329,21 @@ public class TransferSocketThread extends Thread {
 				else
 					bResult = false;
 			}
-			else if (m_ReceiveCommand.nCommand == 458754)
+			else if (m_ReceiveCommand.nCommand == CommandType.COMMAND_REQUEST_FILE_TRANSFER_ACK)
 			{
 				if (processFileTransferAck())
 					bResult = true;
 				else
 					bResult = false;
 			}
-			else if (m_ReceiveCommand.nCommand == 458757)
+			else if (m_ReceiveCommand.nCommand == CommandType.COMMAND_RESPONSE_FILE_TRANSFER)
 			{
 				if (processFileTransferResponse())
 					bResult = true;
 				else
 					bResult = false;
 			}
-			else if (m_ReceiveCommand.nCommand == 458755)
+			else if (m_ReceiveCommand.nCommand == CommandType.COMMAND_SEND_FILE_TRANSFER_DATA)
 			{
 				if (receiveFileWithBuffer())
 					bResult = true;
@@ -427,7 +427,7 @@ public class TransferSocketThread extends Thread {
 	
 		// The request goes out as an XML payload encoded in UTF-8. Its byte length, not its
 		// character count, is the payload size.
-		return sendCommand (458753, xmlbyte.length, xmlbyte);
+		return sendCommand (CommandType.COMMAND_REQUEST_FILE_TRANSFER, xmlbyte.length, xmlbyte);
 	}
     
     private boolean processFileTransferAck () {
@@ -529,7 +529,7 @@ public class TransferSocketThread extends Thread {
     	nFileSize = (int)file.length();
 		
 		try {
-			byte[] cmdBuf = CommandType.makeCommand(458755, nFileSize);
+			byte[] cmdBuf = CommandType.makeCommand(CommandType.COMMAND_SEND_FILE_TRANSFER_DATA, nFileSize);
 			
 			m_DOS.write(cmdBuf, 0, 12);
 			
@@ -831,10 +831,10 @@ public class TransferSocketThread extends Thread {
 			
 			// Only the command codes that processServerCommand handles are accepted. Any other
 			// code fails here, before a ProtocolData is built.
-			if(!(nCommand == 983056 ||
-				 nCommand == 458754 ||
-				 nCommand == 458755 ||
-				 nCommand == 458757))
+			if(!(nCommand == CommandType.COMMAND_CONNECTION_ACK ||
+				 nCommand == CommandType.COMMAND_REQUEST_FILE_TRANSFER_ACK ||
+				 nCommand == CommandType.COMMAND_SEND_FILE_TRANSFER_DATA ||
+				 nCommand == CommandType.COMMAND_RESPONSE_FILE_TRANSFER))
 			{
 				mnState = XFER_ERR_RCV_CMD_NOT_MATCHED;
 				return data;
