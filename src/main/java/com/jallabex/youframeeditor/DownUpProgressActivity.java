@@ -43,6 +43,7 @@ import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.network.TransferSocketManager;
 import com.jallabex.youframeeditor.parser.TemplateItemsXMLParser;
 import com.jallabex.youframeeditor.parser.TemplateMySlideParser;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameFontUtils;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
@@ -149,8 +150,8 @@ public class DownUpProgressActivity extends Activity
 			{
 				// For these two page types, the new transfer waits, polling every 500 ms, until
 				// every earlier transfer thread in the shared manager has ended.
-				if(((mPageType == 2578) ||
-					  (mPageType == 2337)) && 
+				if(((mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD) ||
+					  (mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD)) && 
 				   !TransferSocketManager.getInstance().isAllTransferThreadComplete())
 				{
 					m_BusyUiHandler.sendEmptyMessageDelayed(4, 500);
@@ -164,7 +165,7 @@ public class DownUpProgressActivity extends Activity
 					// aborted.
 					if(!mbRecreate)
 						TransferSocketManager.getInstance().abortAllTransfer();
-					if(mPageType == 513)
+					if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 					{
 						if(mBusyUiDlg != null)
 						{
@@ -184,7 +185,7 @@ public class DownUpProgressActivity extends Activity
 								mCustomerCodeManager.setCustomerNotify(mCustomerCodeInfoHandle);
 						}
 					}
-					else if(mPageType == 2594)
+					else if(mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD)
 					{
 						if(mBusyUiDlg != null)
 						{
@@ -199,7 +200,7 @@ public class DownUpProgressActivity extends Activity
 					}
 					else
 					{
-						if(mPageType == 788)
+						if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD)
 							mbNeedCompleteSendTagInfo = true;
 						// When the shared socket is already ready, work starts at once. Otherwise
 						// the onReady callback sends message 1 later. On recreate only the busy
@@ -258,9 +259,9 @@ public class DownUpProgressActivity extends Activity
 		if(bAutoLockDisable)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		if(mPageType == 513)
+		if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 			mCustomerCode = intent.getStringExtra("CustomerCode");
-		else if((mPageType == 2577) || (mPageType == 2578))
+		else if((mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD))
 		{
 			mFileType = intent.getIntExtra("FileType", 0);
 			if(mFileType == 6)
@@ -271,9 +272,9 @@ public class DownUpProgressActivity extends Activity
 	        	marTransferFileId = intent.getStringArrayListExtra("FileIdArray");
 			}
 		}
-		else if(mPageType == 2594)
+		else if(mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD)
 			mApkFilename = intent.getStringExtra("UpdateFile");
-		else if(mPageType == 2593)
+		else if(mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD)
 		{
 			mApkFilename = intent.getStringExtra("UpdateFile");
 			mnUpdateType = intent.getIntExtra("UpdateType", 0);
@@ -281,13 +282,13 @@ public class DownUpProgressActivity extends Activity
 		else
 		{
 			Bundle bdl = intent.getExtras();
-			if((mPageType == 801) || (mPageType == 788))
+			if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD) || (mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD))
 			{
 				marsTmpltIdTrans = bdl.getStringArrayList("TmpltIdList");
 				marsTmpltTitleTrans = bdl.getStringArrayList("TmpltTitleList");
 				marsTmpltStepTrans = bdl.getIntegerArrayList("TmpltStepList");
 			}
-			else if((mPageType == 2337) || (mPageType == 2321))
+			else if((mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
 				marFonts = bdl.getParcelableArrayList("FontList");
 		}
 		
@@ -372,8 +373,8 @@ public class DownUpProgressActivity extends Activity
 	    FrameLayout floBodyT20 = new FrameLayout(this);
 	    Layout( null , floBodyT20, null, null,loPrm, -1, t, true, lloBodyT2, null, 0 ) ;
 	    int nId = R.drawable.device_smartphone_n;
-	    if((mPageType == 801) || (mPageType == 2337) || (mPageType == 2578)
-		    		|| (mPageType == 2594) || (mPageType == 513))
+	    if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD)
+		    		|| (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL))
 		    	nId = R.drawable.device_smartphone_s;
 	    FrameLayout floBodyT21 = new FrameLayout(this);
 	    Layout( null , floBodyT21, null, null,loPrm, -1, h, true, lloBodyT2, null, nId ) ;
@@ -390,8 +391,8 @@ public class DownUpProgressActivity extends Activity
 	    FrameLayout floBodyT30 = new FrameLayout(this);
 	    Layout( null , floBodyT30, null, null,loPrm, -1, t, true, lloBodyT3, null, 0 ) ;
 	    nId = R.drawable.download_arrow_1;
-	    if((mPageType == 788) || (mPageType == 2577) 
-    		|| (mPageType == 2593) || (mPageType == 2321))
+	    if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
+    		|| (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
 	    	nId = R.drawable.upload_arrow_1;
 	    FrameLayout floBodyT31 = new FrameLayout(this);
 	    Layout( null , floBodyT31, null, null,loPrm, -1, h, true, lloBodyT3, null, nId ) ;
@@ -459,8 +460,8 @@ public class DownUpProgressActivity extends Activity
 	    FrameLayout floBodyT50 = new FrameLayout(this);
 	    Layout( null , floBodyT50, null, null,loPrm, -1, t, true, lloBodyT5, null, 0 ) ;
 	    nId = R.drawable.download_arrow_2;
-	    if((mPageType == 788) || (mPageType == 2577) 
-	    		|| (mPageType == 2593) || (mPageType == 2321))
+	    if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
+	    		|| (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
 		    	nId = R.drawable.upload_arrow_2;
 	    FrameLayout floBodyT51 = new FrameLayout(this);
 	    Layout( null , floBodyT51, null, null,loPrm, -1, h, true, lloBodyT5, null, nId ) ;
@@ -474,10 +475,10 @@ public class DownUpProgressActivity extends Activity
 	    FrameLayout floBodyT600 = new FrameLayout(this);
 	    Layout( null , floBodyT600, null, null,loPrm, -1, -1, true, lloBodyT6, null, 0 ) ;
 	    nId = R.drawable.device_youframe_player_n;
-	    if((mPageType == 788) || (mPageType == 2577)
-			|| (mPageType == 2321) || (mPageType == 2593))
+	    if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD)
+			|| (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD) || (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD))
 	    	nId = R.drawable.device_youframe_player_s;
-	    else if((mPageType == 513) || (mPageType == 2594))
+	    else if((mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL) || (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD))
 	    	nId = R.drawable.device_cloud_n;
 	    FrameLayout floBodyT61 = new FrameLayout(this);
 	    Layout( null , floBodyT61, null, null,loPrm, -1, h, true, null, floBodyT600, nId ) ;
@@ -488,7 +489,7 @@ public class DownUpProgressActivity extends Activity
 	    TextViewPlus textViewPlus1 = new TextViewPlus(this);
 	    LayoutParams loPrm1 = new LayoutParams(-1, h*72/237);
 	    nId = R.string.select_youframe_player;
-	    if((mPageType == 513) || (mPageType == 2594))
+	    if((mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL) || (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD))
 	    	nId = R.string.select_youframe_cloud;
 	    ViewText( textViewPlus1, loPrm1, -1, h*72/237, lloBodyT601, null, nScrRectH*(float)0.04/metrics.density, nId, -15240011, true) ;
 	    textViewPlus1.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -510,12 +511,12 @@ public class DownUpProgressActivity extends Activity
 	    Layout( lloBodyCur211 , null,null, null,loPrm1, (nScrRectW-nPadding*2)/2, -1, false, lloBodyCur21, null, 0 ) ;
 	    lloBodyCur211.setPadding(nPadding/2, 0, nPadding/2, 0);
 	    nId = R.string.cur_slide;
-	    if((mPageType == 2337) || (mPageType == 2321) )
+	    if((mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD) )
 	    	nId = R.string.cur_font;
-	    else if((mPageType == 2578) || (mPageType == 2577) 
-    		|| (mPageType == 2594) || (mPageType == 2593))
+	    else if((mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
+    		|| (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD))
 	    	nId = R.string.cur_file;
-	    else if(mPageType == 513)
+	    else if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 	    	nId = R.string.check_ver_info;
 	    mtvpCurXferTitle = new TextViewPlus(this);
 	    ViewText( mtvpCurXferTitle, loPrm1, -1, -1, lloBodyCur211, null, nScrRectH*(float)0.04/metrics.density, nId, -9737365, false) ;
@@ -551,12 +552,12 @@ public class DownUpProgressActivity extends Activity
 	    Layout( lloBodyTtl211 , null,null, null,loPrm2, (nScrRectW-nPadding*2)/2, -1, false, lloBodyTtl21, null, 0 ) ;
 	    lloBodyTtl211.setPadding(nPadding/2, 0, nPadding/2, 0);
 	    nId = R.string.total_slide;
-	    if((mPageType == 2337) || (mPageType == 2321) )
+	    if((mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD) )
 	    	nId = R.string.total_font;
-	    else if((mPageType == 2578) || (mPageType == 2577) 
-        		|| (mPageType == 2594) || (mPageType == 2593))
+	    else if((mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
+        		|| (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD))
     	    	nId = R.string.total_file;
-	    else if(mPageType == 513)
+	    else if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 	    	nId = R.string.total;
 	    TextViewPlus textViewPlus2 = new TextViewPlus(this);
 	    ViewText( textViewPlus2, loPrm2, -1, -1, lloBodyTtl211, null, nScrRectH*(float)0.04/metrics.density, nId, -9737365, false) ;
@@ -672,17 +673,17 @@ public class DownUpProgressActivity extends Activity
 	    Layout( null , floBodyT211, null, null,loPrm, nAreaW, nAreaH, true, lloBodyT2, null, 0 ) ;
 	    
 	    int nId = R.drawable.device_youframe_player_n;
-	    if((mPageType == 788) || (mPageType == 2577) 
-	    		|| (mPageType == 2321) || (mPageType == 2593))
+	    if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
+	    		|| (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD) || (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD))
 	    	nId = R.drawable.device_youframe_player_s;
-	    else if((mPageType == 513) || (mPageType == 2594))
+	    else if((mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL) || (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD))
 	    	nId = R.drawable.device_cloud_n;
 	    nAreaH = (int)(nBtnWidth*2.1160714285714286f);
 	    FrameLayout floBodyT21 = new FrameLayout(this);
 	    Layout( null , floBodyT21, null, null,loPrm, -1, nAreaH, true, null, floBodyT211, nId ) ;
 	    
 	    nId = R.string.select_youframe_player;
-	    if((mPageType == 513) || (mPageType == 2594))
+	    if((mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL) || (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD))
 	    	nId = R.string.select_youframe_cloud;
 	    int nTextSize = (int)(nBtnWidth*0.205357142857142857f);
 	    TextViewPlus textViewPlus = new TextViewPlus(this);
@@ -706,8 +707,8 @@ public class DownUpProgressActivity extends Activity
 	
 	    nAreaW = getCurrentVlaue(33,deviceW); 
 	    nId = R.drawable.down_arrow_2;
-	    if((mPageType == 788) || (mPageType == 2577) 
-	    		|| (mPageType == 2593) || (mPageType == 2321))
+	    if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
+	    		|| (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
 	    	nId = R.drawable.up_arrow_1;
 	    FrameLayout floBodyT31 = new FrameLayout(this);
 	    
@@ -795,8 +796,8 @@ public class DownUpProgressActivity extends Activity
 	    Layout( null , floBodyT50, null, null,loPrm, nAreaW, -1, false, lloBodyT5, null, 0 ) ;
 	    
 	    nId = R.drawable.down_arrow_1;
-	    if((mPageType == 788) || (mPageType == 2577) 
-	    		|| (mPageType == 2593) || (mPageType == 2321))
+	    if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
+	    		|| (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
 	    	nId = R.drawable.up_arrow_2;
 	    nAreaW = getCurrentVlaue(33,deviceW) ;
 	    FrameLayout floBodyT51 = new FrameLayout(this);
@@ -819,8 +820,8 @@ public class DownUpProgressActivity extends Activity
 	    Layout( null , floBodyT600, null, null,loPrm, nAreaW, -1, false, lloBodyT6, null, 0 ) ;
 	    
 	    nId = R.drawable.device_smartphone_n;
-	    if((mPageType == 801) || (mPageType == 2337) || (mPageType == 2578)
-	    		|| (mPageType == 2594) || (mPageType == 513))
+	    if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD)
+	    		|| (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL))
 	    	nId = R.drawable.device_smartphone_s;
 	    FrameLayout floBodyT61 = new FrameLayout(this);
 	    Layout( null , floBodyT61, null, null,loPrm, -1, -1, false, null, floBodyT600, nId ) ;
@@ -853,12 +854,12 @@ public class DownUpProgressActivity extends Activity
 	    lloBodyCur211.setPadding(nPadding/2, 0, nPadding/2, 0);
 	    
 	    nId = R.string.cur_slide;
-	    if((mPageType == 2337) || (mPageType == 2321) )
+	    if((mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD) )
 	    	nId = R.string.cur_font;
-	    else if((mPageType == 2578) || (mPageType == 2577) 
-        		|| (mPageType == 2594) || (mPageType == 2593))
+	    else if((mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
+        		|| (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD))
     	    	nId = R.string.cur_file;
-	    else if(mPageType == 513)
+	    else if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 	    	nId = R.string.check_ver_info;
 	    
 	    mtvpCurXferTitle = new TextViewPlus(this);
@@ -892,12 +893,12 @@ public class DownUpProgressActivity extends Activity
 	    lloBodyTtl211.setPadding(nPadding/2, 0, nPadding/2, 0);
 	    
 	    nId = R.string.total_slide;
-	    if((mPageType == 2337) || (mPageType == 2321) )
+	    if((mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD) )
 	    	nId = R.string.total_font;
-	    else if((mPageType == 2578) || (mPageType == 2577) 
-        		|| (mPageType == 2594) || (mPageType == 2593))
+	    else if((mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
+        		|| (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD))
     	    	nId = R.string.total_file;
-	    else if(mPageType == 513)
+	    else if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 	    	nId = R.string.total;
 	    
 	    TextViewPlus textViewPlus2 = new TextViewPlus(this);
@@ -972,11 +973,11 @@ public class DownUpProgressActivity extends Activity
     	TextView tv = (TextView)findViewById(R.id.lo_title);
     	tv.setTextSize((float)(nTopBarMgnT*0.235/mfDensity));
     	
-    	if((mPageType == 801) || (mPageType == 513) || (mPageType == 2578)
-    			|| (mPageType == 2594) || (mPageType == 2337))
+    	if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD) || (mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL) || (mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD)
+    			|| (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD))
     		tv.setText(R.string.download);
-    	else if((mPageType == 788) || (mPageType == 2577)
-    			|| (mPageType == 2593) || (mPageType == 2321))
+    	else if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD)
+    			|| (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
     		tv.setText(R.string.upload);
 
     	FrameLayout fLayout3 = (FrameLayout)findViewById(R.id.lo_center);
@@ -1070,7 +1071,7 @@ public class DownUpProgressActivity extends Activity
     	intent.putExtra("NetErrorClose", mbNetErrorClose);
     	// For cloud downloads, a nonzero error code from the worker reports cancellation to the
     	// caller.
-    	if(((mPageType == 2594) || (mPageType == 513)) && mnErrorCode != 0)
+    	if(((mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)) && mnErrorCode != 0)
     		setResult(Activity.RESULT_CANCELED, intent);
     	else
     		setResult(Activity.RESULT_OK, intent);
@@ -1080,7 +1081,7 @@ public class DownUpProgressActivity extends Activity
 	{
 		mbClosedByUser = true;
 		// Downloaded viewer files are registered with the media scanner before leaving.
-		if(mPageType == 2578)
+		if(mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD)
 			YouFrameUtils.addToMediaScanData(getApplicationContext(), SlideTagManager.getInstance().getStoragePath(), marTransferPath, mFileType);
 		mbClosed = true;
 		returnData();
@@ -1141,7 +1142,7 @@ public class DownUpProgressActivity extends Activity
 	*/
 	private void loadMyForlderData()
 	{
-		if(mPageType == 801)
+		if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD)
 		{
 			String xmlpath = msdCardPath + "/YouFrameDevice/SaveTemplate/";
 			xmlpath += "myslidedata2.xml";
@@ -1161,7 +1162,7 @@ public class DownUpProgressActivity extends Activity
 	{
 		synchronized(this)
 		{
-			if(mPageType == 801)
+			if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD)
 			{
 				if(marsTmpltIdTrans == null || idx >= marsTmpltIdTrans.size())
 					return;
@@ -1170,7 +1171,7 @@ public class DownUpProgressActivity extends Activity
 
 			// Only template downloads that loaded the saved folder list go on to register the
 			// template in that list.
-			if(mPageType != 801 || marTemplateFolderData == null || marsTmpltIdTrans == null || idx >= marsTmpltIdTrans.size())
+			if(mPageType != YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD || marTemplateFolderData == null || marsTmpltIdTrans == null || idx >= marsTmpltIdTrans.size())
 				return;
 			TemplateItemsXMLParser parser = new TemplateItemsXMLParser();
 			String mypath = msdCardPath + "/YouFrameDevice/SaveTemplate/";
@@ -1183,7 +1184,7 @@ public class DownUpProgressActivity extends Activity
 					return;
 				// A template that is already filed under any folder is skipped, so repeated
 				// callbacks for the same index add no duplicate.
-				if(mPageType == 801 && marTemplateFolderData != null)
+				if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD && marTemplateFolderData != null)
 				{
 					// 이미 등록된 템플릿이면 추가하지 않는다.
 					for(int i = 0; i < marTemplateFolderData.size(); i++)
@@ -1221,7 +1222,7 @@ public class DownUpProgressActivity extends Activity
 	{
 		synchronized(this)
 		{
-			if(mPageType == 801)
+			if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD)
 			{
 				SlideTagManager.getInstance().saveSavedSlideDataEditor();
 				if(marTemplateFolderData != null)
@@ -1470,7 +1471,7 @@ public class DownUpProgressActivity extends Activity
 				mnFileProg = 0;
 				// In template download, when the current thumbnail was not found, each count
 				// update asks the UI to try loading it again now that more files may exist.
-				if(mPageType == 801 && mbNeedThumbnail)
+				if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD && mbNeedThumbnail)
 					mSocketHandler.sendEmptyMessage(18);
 			}
 			mSocketHandler.sendEmptyMessage(2);
@@ -1492,7 +1493,7 @@ public class DownUpProgressActivity extends Activity
 
 			// A single-socket viewer uploads one template per request, so the next pending job is
 			// started after each completion.
-			if((mPageType == 788) && !mSocketThread.isSupportMultipleSocket())
+			if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) && !mSocketThread.isSupportMultipleSocket())
 				mSocketHandler.sendEmptyMessage(1);
 			mSocketHandler.sendEmptyMessage(2);
 		}
@@ -1542,7 +1543,7 @@ public class DownUpProgressActivity extends Activity
 			{
 				// Template upload finishes in two passes: the slides first, then the tag file. The
 				// first completion starts the tag upload instead of ending the screen.
-				if (mPageType == 788 && 
+				if (mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD && 
 					 mbNeedCompleteSendTagInfo)
 				{
 					mbNeedCompleteSendTagInfo = false;
@@ -1704,7 +1705,7 @@ public class DownUpProgressActivity extends Activity
 	{
 		public void run()
 		{
-			if(mPageType == 513)
+			if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 			{
 				if(mCustomerCodeManager != null && mCustomerCodeManager.isNeedRefresh())
 				{
@@ -1714,7 +1715,7 @@ public class DownUpProgressActivity extends Activity
 					updateXferInfo();
 				}
 			}
-			else if(mPageType == 2594)
+			else if(mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD)
 			{
 				if(mApkDownloadManager != null && mApkDownloadManager.isNeedRefresh())
 				{
@@ -1814,15 +1815,15 @@ public class DownUpProgressActivity extends Activity
 	{
 		if(mSocketThread != null)
 		{
-			if(!mSocketThread.isSupportMultipleSocket() && ((mPageType == 2577) || 
-				  (mPageType == 2578) || (mPageType == 2593)))
+			if(!mSocketThread.isSupportMultipleSocket() && ((mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) || 
+				  (mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD)))
 				popNewFeatureViewerUpdateMsg();
 			else if((mFileType == 6) && !mSocketThread.isSupportYouTube())
 				popNewFeatureViewerUpdateMsg();
 			else
 			{
 				mSocketThread.setUsingSocketInActivity(true);
-				if (mPageType == 788)
+				if (mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD)
 				{
 					if (mSocketThread.isSupportMultipleSocket())
 					{
@@ -1853,7 +1854,7 @@ public class DownUpProgressActivity extends Activity
 							mSocketThread.setThreadState(CommandType.COMMAND_SEND_TEMPLATE_COMPLETE, null, null);
 					}
 				}
-				else if (mPageType == 801)
+				else if (mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD)
 				{
 					if (!mSocketThread.isSupportMultipleSocket())
 					{
@@ -1878,18 +1879,18 @@ public class DownUpProgressActivity extends Activity
 					else
 						mSocketThread.downloadViewerSlide(marsTmpltIdTrans);
 				}
-				else if (mPageType == 2321) 
+				else if (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD) 
 					mSocketThread.requestFontUpload(marFonts);
-				else if (mPageType == 2337) 
+				else if (mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) 
 					mSocketThread.requestFontDownload(marFonts);
-				else if (mPageType == 2577) 
+				else if (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) 
 				{
 					if (mFileType == 6)
 						mSocketThread.uploadYoutubeVideoInfo(marYouTubeData);
 					else
 						mSocketThread.uploadEditorFile(marTransferPath, mFileType);
 				}
-				else if (mPageType == 2578) 
+				else if (mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD) 
 				{
 					if (mFileType == 6) 
 					{
@@ -1903,7 +1904,7 @@ public class DownUpProgressActivity extends Activity
 					else
 						mSocketThread.downloadViewerFile(marTransferPath, mFileType);
 				}
-				else if (mPageType == 2593) 
+				else if (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD) 
 				{
 					ArrayList<String> arPath = new ArrayList<String>();
 					arPath.add(SlideTagManager.getInstance().getStoragePath() + "/YouFrameDevice/Update/" + mApkFilename);
@@ -1923,7 +1924,7 @@ public class DownUpProgressActivity extends Activity
 		mProgressTotal.setPos(100);
 		mProgressTotal.invalidate();
 		mSlideTransfering = false;
-		if(mPageType == 513)
+		if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 		{
 			// Error popups replace the normal delayed close; their OK button finishes the screen.
 			if(mnErrorCode != 0)
@@ -1932,7 +1933,7 @@ public class DownUpProgressActivity extends Activity
 				return;
 			}
 		}
-		else if(mPageType == 2594)
+		else if(mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD)
 		{
 			if(mnErrorCode != 0)
 			{
@@ -1950,22 +1951,22 @@ public class DownUpProgressActivity extends Activity
 			TextView tvTitle = (TextView)loTitle.findViewById(R.id.popup_title);
 			if(tvTitle != null)
 			{
-				if((mPageType == 801) || (mPageType == 513) || (mPageType == 2578)
-		    			|| (mPageType == 2594) || (mPageType == 2337))
+				if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD) || (mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL) || (mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD)
+		    			|| (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD))
 					tvTitle.setText(R.string.download);
-				else if((mPageType == 788) || (mPageType == 2577)
-		    			|| (mPageType == 2593) || (mPageType == 2321))
+				else if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD)
+		    			|| (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
 					tvTitle.setText(R.string.upload);
 			}
 			LinearLayout loBody = (LinearLayout) View.inflate(this, R.layout.popup_body_text, null);
 			TextView tvText = (TextView)loBody.findViewById(R.id.popup_title);
 			if(tvText != null)
 			{
-				if((mPageType == 801) || (mPageType == 513) || (mPageType == 2578)
-		    			|| (mPageType == 2594) || (mPageType == 2337))
+				if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD) || (mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL) || (mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD)
+		    			|| (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD))
 					tvText.setText(R.string.popup_abort_download_msg);
-				else if((mPageType == 788) || (mPageType == 2577)
-		    			|| (mPageType == 2593) || (mPageType == 2321))
+				else if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD)
+		    			|| (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
 					tvText.setText(R.string.popup_abort_upload_msg);
 			}
 	
@@ -2066,9 +2067,9 @@ public class DownUpProgressActivity extends Activity
 		TextView tvText = (TextView)loBody.findViewById(R.id.popup_title);
 		if(tvText != null)
 		{
-			if((mPageType == 2577) || (mPageType == 2578))
+			if((mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD))
 				tvText.setText((mFileType == 6) ? R.string.yf_youtube_transfer_error : R.string.yf_viewer_file_transfer_error);
-			else if(mPageType == 2593)
+			else if(mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD)
 				tvText.setText(R.string.yf_viewer_update_error);
 		}
 		new AlertDialog.Builder(DownUpProgressActivity.this)
@@ -2353,7 +2354,7 @@ public class DownUpProgressActivity extends Activity
 		int nPosTotal = 0;
 		int nSize;
 		int nCur;
-		if((mPageType == 801) || (mPageType == 788))
+		if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD) || (mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD))
 		{
 			// The index can equal the list size after the last item completes; returning here
 			// stops get() from going out of range.
@@ -2394,7 +2395,7 @@ public class DownUpProgressActivity extends Activity
 				nPosTotal = 100;
 			sInfo = Integer.toString(nCur) + " / " + Integer.toString(nSize) + " " + getString(R.string.slides);
 		}
-		else if((mPageType == 2337) || (mPageType == 2321))
+		else if((mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
 		{
 			if(mnCurXferIdx >= marFonts.size())
 				return;
@@ -2412,7 +2413,7 @@ public class DownUpProgressActivity extends Activity
 				nPosTotal = mnCurXferIdx*100/nSize + nPos/nSize;
 			sInfo = Integer.toString(nCur) + " / " + Integer.toString(nSize) + " " + getString(R.string.fonts);
 		}
-		else if((mPageType == 2578) || (mPageType == 2577))
+		else if((mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD))
 		{
 			if(mFileType == 6)
 			{
@@ -2435,7 +2436,7 @@ public class DownUpProgressActivity extends Activity
 				nPosTotal = mnCurXferIdx*100/nSize + nPos/nSize;
 			sInfo = Integer.toString(nCur) + " / " + Integer.toString(nSize) + " " + getString(R.string.files);
 		}
-		else if(mPageType == 2593)
+		else if(mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD)
 		{
 			if(mnProgMax > 0)
 				nPos = (int)(mnProgPos*100/mnProgMax);
@@ -2451,7 +2452,7 @@ public class DownUpProgressActivity extends Activity
 				nPosTotal = mnCurXferIdx*100/nSize + nPos/nSize;
 			sInfo = Integer.toString(nCur) + " / " + Integer.toString(nSize) + " " + getString(R.string.files);
 		}
-		else if(mPageType == 2594)
+		else if(mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD)
 		{
 			// viewer, updater 2개 파일
 			if(mnProgMax > 0)
@@ -2468,7 +2469,7 @@ public class DownUpProgressActivity extends Activity
 				nPosTotal = mnCurXferIdx*100/nSize + nPos/nSize;
 			sInfo = Integer.toString(nCur) + " / " + Integer.toString(nSize) + " " + getString(R.string.files);
 		}
-		else if(mPageType == 513)
+		else if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 		{
 			// 다운로드, 압축해제, 파일갱신 3단계
 			if(mnProgMax > 0)
@@ -2520,7 +2521,7 @@ public class DownUpProgressActivity extends Activity
 			mBmpThumbnail.recycle();
 			mBmpThumbnail = null;
 		}
-		if((mPageType == 801) || (mPageType == 788))
+		if((mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD) || (mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD))
 		{
 			String sId = "";
 			String title = "";
@@ -2533,9 +2534,9 @@ public class DownUpProgressActivity extends Activity
 				title = marsTmpltTitleTrans.get(mnLastXferIdx);
 				nStep = marsTmpltStepTrans.get(mnLastXferIdx).intValue();
 				String path = msdCardPath;
-				if(mPageType == 788)
+				if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_UPLOAD)
 					path += "/YouFrameDevice/SaveTemplate/" + sId + "/Thumbnail.png";
-				else if(mPageType == 801)
+				else if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD)
 					path += "/YouFrameDevice/TemplateDownload/" + sId + "/Thumbnail.png";
 				// A downloaded template may not have its thumbnail yet, so the saved template
 				// folder is tried next. If neither exists, the bar retries during progress.
@@ -2543,7 +2544,7 @@ public class DownUpProgressActivity extends Activity
 				{
 					path = null;
 					// 다운로드 폴더에 없으면 저장된 템플릿 폴더에서 찾는다.
-					if(mPageType == 801)
+					if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD)
 					{
 						path = msdCardPath + "/YouFrameDevice/SaveTemplate/" + sId + "/Thumbnail.png";
 						if(!YouFrameUtils.FileExists(path))
@@ -2552,7 +2553,7 @@ public class DownUpProgressActivity extends Activity
 				}
 				if(path != null)
 					mBmpThumbnail = YouFrameUtils.loadSafeBitmap(path, 1);
-				if(mPageType == 801)
+				if(mPageType == YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD)
 					mbNeedThumbnail = (path == null);
 			}
 			mivThumbnail.setVisibility(mBmpThumbnail == null ? View.INVISIBLE : View.VISIBLE);
@@ -2568,17 +2569,17 @@ public class DownUpProgressActivity extends Activity
 				info = sId.substring(4, 6) + "/" + sId.substring(6, 8) + "/" + sId.substring(0, 4);
 			mtvpDate.setText(info);
 		}
-		else if((mPageType == 2337) || (mPageType == 2321))
+		else if((mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD))
 		{
 			if(mnLastXferIdx < marFonts.size())
 			{
 				FontData data = marFonts.get(mnLastXferIdx);
 				if(data != null)
 				{
-					String path = YouFrameFontUtils.getFontThumbnailPath(data.msFileName, mLocale, msdCardPath + "/YouFrameDevice/Fonts/Thumbnail/", mPageType == 2337);
+					String path = YouFrameFontUtils.getFontThumbnailPath(data.msFileName, mLocale, msdCardPath + "/YouFrameDevice/Fonts/Thumbnail/", mPageType == YouFrameDefine.PG_FONT_MGR_DOWNLOAD);
 					if(YouFrameUtils.FileExists(path))
 						mBmpThumbnail = YouFrameUtils.loadSafeBitmap(path, 1);
-					else if(mPageType == 2321)
+					else if(mPageType == YouFrameDefine.PG_FONT_MGR_UPLOAD)
 						mBmpThumbnail = YouFrameUtils.makeFontThumbnailBitmap(this, data.msFileName, msdCardPath + "/YouFrameDevice/Fonts/" + data.msFileName, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
 					mivThumbnail.setVisibility(mBmpThumbnail == null ? View.INVISIBLE : View.VISIBLE);
 					if(mBmpThumbnail != null)
@@ -2589,7 +2590,7 @@ public class DownUpProgressActivity extends Activity
 				}
 			}
 		}
-		else if((mPageType == 2578) || (mPageType == 2577))
+		else if((mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD) || (mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD))
 		{
 			if(mFileType == 6)
 			{
@@ -2629,7 +2630,7 @@ public class DownUpProgressActivity extends Activity
 					String fileID = marTransferFileId.get(mnLastXferIdx);
 					if(fileID != null)
 					{
-						if(mPageType == 2578)
+						if(mPageType == YouFrameDefine.PG_FILE_MGR_DOWNLOAD)
 						{
 							String thumbPath = null;
 							if(mFileType == 1)
@@ -2638,7 +2639,7 @@ public class DownUpProgressActivity extends Activity
 								thumbPath = msdCardPath + "/YouFrameDevice/TemplateDownload/Video/" + fileID;
 							mBmpThumbnail = YouFrameUtils.loadSafeBitmap(thumbPath, 1);
 						}
-						else if(mPageType == 2577)
+						else if(mPageType == YouFrameDefine.PG_FILE_MGR_UPLOAD)
 						{
 							int nFileID = YouFrameUtils.getSafeInteger(fileID);
 							ContentResolver crThumb = getContentResolver();
@@ -2659,13 +2660,13 @@ public class DownUpProgressActivity extends Activity
 				}
 			}
 		}
-		else if((mPageType == 2593) || (mPageType == 2594))
+		else if((mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD) || (mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD))
 		{
 			mivThumbnail.setVisibility(View.VISIBLE);
 			boolean bUpdater;
 			// For cloud download, the second file (index 1) is the updater. For upload, the update
 			// type picks it.
-			if((mPageType == 2594 && mnCurXferIdx == 1) || (mPageType == 2593 && mnUpdateType == 1))
+			if((mPageType == YouFrameDefine.PG_APK_FILE_DOWNLOAD && mnCurXferIdx == 1) || (mPageType == YouFrameDefine.PG_APK_FILE_UPLOAD && mnUpdateType == 1))
 				bUpdater = true;
 			else
 				bUpdater = false;
@@ -2684,7 +2685,7 @@ public class DownUpProgressActivity extends Activity
 			mivThumbnail.setImageResource(nId);
 			updateApkFileName();
 		}
-		else if(mPageType == 513)
+		else if(mPageType == YouFrameDefine.PG_CUSTOMER_TMPLT_DL)
 		{
 			mivThumbnail.setVisibility(View.VISIBLE);
 			mivThumbnail.setImageResource(R.drawable.icon_custom_template);

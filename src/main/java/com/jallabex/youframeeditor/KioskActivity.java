@@ -39,6 +39,7 @@ import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.network.TransferSocketManager;
 import com.jallabex.youframeeditor.parser.PlaylistListParser;
 import com.jallabex.youframeeditor.utils.DebugLog;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
 
@@ -845,7 +846,7 @@ public class KioskActivity extends Activity {
 	        	if( mnSocketWaitMode == 7) {
 					startParsingPlList();
 				}
-				else if (mnSocketWaitMode == 4) {
+				else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_PLAY) {
 					mbPlaylistPlayRequesting = false;
 					mnSocketWaitMode = 0;
 				}
@@ -882,7 +883,7 @@ public class KioskActivity extends Activity {
         			mSocketThread.setUsingSocketInActivity(true);
         			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_XML, null, null);
         		}
-        		else if (mnSocketWaitMode == 4) {
+        		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_PLAY) {
         			mSocketThread.setUsingSocketInActivity(true);
         			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST, mPlaylistId, null);
         		}
@@ -1206,7 +1207,7 @@ public class KioskActivity extends Activity {
 	    		}
 	    	}
 	    	else if (cmd == CommandType.COMMAND_RESPONSE_PLAY_TEMPLATE_PLAYLIST) {
-	    		if (mnSocketWaitMode == 4) {
+	    		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_PLAY) {
 	    			// Acknowledgement 1 means success; any other value leaves the request flag set
 	    			// until the activity resumes.
 	    			int nAck = ( (Integer)value );
@@ -1220,7 +1221,7 @@ public class KioskActivity extends Activity {
 	    	}
 	    	else if (cmd == CommandType.COMMAND_SERVER_SCREEN_SWITCHING_END) {
 	    		
-	    		if (mnSocketWaitMode == 4) {
+	    		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_PLAY) {
 	    			
 	    			DebugLog.elog("onReturnValue() COMMAND_SERVER_SCREEN_SWITCHING_END !!!! => Retry" );
 	    			

@@ -132,7 +132,7 @@ public class PlayListManagementActivity extends Activity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		
-		if (mPageType == 1026) {
+		if (mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
 			setContentView(R.layout.playlist_mgmt_edit);
 			
 			ViewUI();
@@ -157,7 +157,7 @@ public class PlayListManagementActivity extends Activity {
 			}
 			
 			mbAdapterAdding = false;
-		} else if (mPageType == 1024 || mPageType == 1296){
+		} else if (mPageType == YouFrameDefine.PG_PL_MGMT_PL_LIST || mPageType == YouFrameDefine.PG_SCHEDULE_SEL_PL){
 			setContentView(R.layout.playlist_mgmt);
 			
 			ViewUI();
@@ -195,7 +195,7 @@ public class PlayListManagementActivity extends Activity {
 				// The list is refreshed before any action for the selected row.
 				mAdapter.notifyDataSetChanged();
 
-				if(mPageType == 1024) {
+				if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_LIST) {
 					mnLastSelPlIdx = position;
 					mSelectedPlId = marPlItems.get(position).strPlayListID;
 					mSelectedPlTitle = marPlItems.get(position).strPlayListName;
@@ -203,11 +203,11 @@ public class PlayListManagementActivity extends Activity {
 					m_BusyUiHandler.sendEmptyMessage(1);
 					
 					// The job is sent from here only if the socket is already ready.
-					mnSocketWaitMode = 21;
+					mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_PL_ITEM;
 					if(startSocketThread()) {
 						mSocketHandler.sendEmptyMessage(1);
 					}
-				} else if(mPageType == 1026) {
+				} else if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
 					if(view != null) {
 						ImageView iv = (ImageView)view.findViewById(R.id.img_check);
 						if(iv != null) {
@@ -222,7 +222,7 @@ public class PlayListManagementActivity extends Activity {
 							mAdapter.setCheckedAt(position, nChecked);
 						}
 					}
-				} else if(mPageType == 1296) {
+				} else if(mPageType == YouFrameDefine.PG_SCHEDULE_SEL_PL) {
 					mnLastSelPlIdx = position;
 					mSelectedPlId = marPlItems.get(position).strPlayListID;
 					mSelectedPlTitle = marPlItems.get(position).strPlayListName;
@@ -259,7 +259,7 @@ public class PlayListManagementActivity extends Activity {
 		
 		YouFrameUtils.recursiveRecycle(getWindow().getDecorView());
 		
-		if(mPageType == 1024 && mbActivityOut) {
+		if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_LIST && mbActivityOut) {
 			if(marPlItems != null) {
 				marPlItems.clear();
 			}
@@ -363,12 +363,12 @@ public class PlayListManagementActivity extends Activity {
 		intent.putExtra("ServerPort", mnPort);
 		intent.putExtra("NetErrorClose", mbNetErrorClose);
 		
-		if(mPageType == 1026 && marRemovedPlId != null && marRemovedPlId.size() > 0) {
+		if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT && marRemovedPlId != null && marRemovedPlId.size() > 0) {
 			Bundle bdl = new Bundle();
 			bdl.putParcelableArrayList("PlaylistItem", marPlItems);
 			bdl.putStringArrayList("RemovedPlaylist", marRemovedPlId);
 			intent.putExtras(bdl);
-		} else if(mPageType == 1296) {
+		} else if(mPageType == YouFrameDefine.PG_SCHEDULE_SEL_PL) {
 			intent.putExtra("SelPlIndex", mnLastSelPlIdx);
 			
 			Bundle bdl = new Bundle();
@@ -497,8 +497,8 @@ public class PlayListManagementActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data != null) {
 			switch (requestCode) {
-				case 1026:
-				case 1040:
+				case YouFrameDefine.PG_PL_MGMT_PL_EDIT:
+				case YouFrameDefine.PG_PL_MGMT_SL_LIST:
 				case 1794:
 					msIPAddress = data.getStringExtra("ServerIp");
 					mnPort = data.getIntExtra("ServerPort", mnPort);
@@ -512,13 +512,13 @@ public class PlayListManagementActivity extends Activity {
 					}
 					
 					// Ids removed in the edit screen are applied here.
-					if(requestCode == 1026) {
+					if(requestCode == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
 						marRemovedPlId = data.getExtras().getStringArrayList("RemovedPlaylist");
 						
 						if(marRemovedPlId != null && marRemovedPlId.size() > 0) {
 							removeSelectedItems();
 						}
-					} else if(requestCode == 1040) {
+					} else if(requestCode == YouFrameDefine.PG_PL_MGMT_SL_LIST) {
 						marNewlySavedPl = data.getExtras().getParcelableArrayList("NewlySavedPlList");
 						
 						if(marNewlySavedPl != null && marNewlySavedPl.size() > 0) {
@@ -600,7 +600,7 @@ public class PlayListManagementActivity extends Activity {
 		fLayout = (FrameLayout)findViewById(R.id.list_bar);
 		fLayout.setPadding(0, nTopBarMargin + nListMidHeight, 0, 0);
 		
-		if (mPageType == 1024) {
+		if (mPageType == YouFrameDefine.PG_PL_MGMT_PL_LIST) {
 			fLayout = (FrameLayout)findViewById(R.id.new_btn_pd);
 			fLayout.setPadding(0, 0, nEditWidthHeight + (nSubMenuLeftMargin *2), 0);
 			fLayout = (FrameLayout)findViewById(R.id.new_btn_bg);
@@ -640,7 +640,7 @@ public class PlayListManagementActivity extends Activity {
 			floprmsMeunuBtn.height = nEditWidthHeight;
 			floprmsMeunuBtn.width = nBtnMenuHeight;
 			fLayout.setLayoutParams(floprmsMeunuBtn);
-		} else if (mPageType == 1026) {
+		} else if (mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
 			fLayout = (FrameLayout)findViewById(R.id.select_all_btn_pd);
 			fLayout.setPadding(0, 0, nEditWidthHeight + (nSubMenuLeftMargin *2), 0);
 			fLayout = (FrameLayout)findViewById(R.id.select_all_btn_bg);
@@ -686,7 +686,7 @@ public class PlayListManagementActivity extends Activity {
 	}
 	
 	public void topBtnTouchEvent() {
-		if (mPageType == 1024) {
+		if (mPageType == YouFrameDefine.PG_PL_MGMT_PL_LIST) {
 			Button fLayout = (Button)findViewById(R.id.edit_btn_range);
 			final Button editBtn = (Button)findViewById(R.id.edit_btn);
 			editBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_n));
@@ -728,7 +728,7 @@ public class PlayListManagementActivity extends Activity {
 				}
 			});
 			
-		} else if (mPageType == 1026) {
+		} else if (mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
 			Button fLayout = (Button)findViewById(R.id.select_all_btn_range);
 			final Button editBtn = (Button)findViewById(R.id.select_all_btn);
 			editBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.select_all_n));
@@ -799,7 +799,7 @@ public class PlayListManagementActivity extends Activity {
 		}
 		
 		mbAdapterAdding = true;
-		if (mPageType == 1296) {
+		if (mPageType == YouFrameDefine.PG_SCHEDULE_SEL_PL) {
 			// If parsing fails, mbAdapterAdding is still cleared before message 2 below refreshes
 			// the list.
 			if(mSocketThread != null && mSocketThread.getMajorVersion() >= 1.51f) {
@@ -946,20 +946,20 @@ public class PlayListManagementActivity extends Activity {
 	    		intent.putExtra("PlaylistId", mSelectedPlId);
 	    		intent.putExtra("PlaylistTitle", mSelectedPlTitle);
 	    		intent.putExtra("NewPlaylist", type);
-	    		intent.putExtra("PageType", 1040);
+	    		intent.putExtra("PageType", YouFrameDefine.PG_PL_MGMT_SL_LIST);
 	            
-	    		nRequestCode = 1040;
+	    		nRequestCode = YouFrameDefine.PG_PL_MGMT_SL_LIST;
     			break;
     			
     		case 2 :
     			intent 		= new Intent(getBaseContext(), PlayListManagementActivity.class);
-	    		intent.putExtra("PageType", 1026);
+	    		intent.putExtra("PageType", YouFrameDefine.PG_PL_MGMT_PL_EDIT);
 	    		
 	    		Bundle bdl = new Bundle();
 	    		bdl.putParcelableArrayList("PlaylistItem", marPlItems);
 	    		intent.putExtras(bdl);
 	    		
-	    		nRequestCode = 1026;
+	    		nRequestCode = YouFrameDefine.PG_PL_MGMT_PL_EDIT;
     			
     			break;
     	}
@@ -1040,9 +1040,9 @@ public class PlayListManagementActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
         	if (convertView == null) {
             	int nLayout = R.layout.playlist_mgmt_li;
-            	if(mPageType == 1026) {
+            	if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
             		nLayout = R.layout.playlist_mgmt_edit_li;
-            	} else if(mPageType == 1024 || mPageType == 1296) {
+            	} else if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_LIST || mPageType == YouFrameDefine.PG_SCHEDULE_SEL_PL) {
             		nLayout = R.layout.playlist_mgmt_li;
             	}
             	
@@ -1135,7 +1135,7 @@ public class PlayListManagementActivity extends Activity {
             		}
             	}
             	
-            	if(mPageType == 1026) {
+            	if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
             		ImageView imgCheck = (ImageView)convertView.findViewById(R.id.img_check);
             		if(imgCheck != null) {
                 		imgCheck.setImageResource(getCheckedAt(position) == 0 ? R.drawable.checkbox_n : R.drawable.checkbox_s);
@@ -1189,7 +1189,7 @@ public class PlayListManagementActivity extends Activity {
      * the edit screen.
      */
     private void removeSelectedItems() {
-    	if(mPageType == 1026) {
+    	if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
     		if(!mbRemoveRequesting) {
     			mbRemoveRequesting = true;
     			
@@ -1202,7 +1202,7 @@ public class PlayListManagementActivity extends Activity {
 		    	}
 		    	
 		    	if(bFound) {
-		    		mnSocketWaitMode = 22;
+		    		mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_PL_EDIT;
 		    		if(startSocketThread()) {
 		    			mSocketHandler.sendEmptyMessage(1);
 		    		}
@@ -1210,7 +1210,7 @@ public class PlayListManagementActivity extends Activity {
 		    		mbRemoveRequesting = false;
 		    	}
     		}
-    	} else if(mPageType == 1024) {
+    	} else if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_LIST) {
     		applyRemovedItems();
     	}
     }
@@ -1229,7 +1229,7 @@ public class PlayListManagementActivity extends Activity {
     	// failed item, which picks the message shown below.
     	int bReturnCode = 1;
     	
-    	if(mPageType == 1026) {
+    	if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
     		if(marRemovedPlId == null) {
     			marRemovedPlId = new ArrayList<String>();
     		}
@@ -1270,7 +1270,7 @@ public class PlayListManagementActivity extends Activity {
         	}
         	
         	marPlItems = arPlItemsTmp;
-    	} else if(mPageType == 1024) {
+    	} else if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_LIST) {
     		if(marRemovedPlId == null || marRemovedPlId.size() == 0){ 
     			return;
     		}
@@ -1615,10 +1615,10 @@ public class PlayListManagementActivity extends Activity {
     public void doSocketPendingJob() {
 		if (mnSocketWaitMode != 0) {
 			if (mSocketThread != null) {
-				if (mnSocketWaitMode == 21) {
+				if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_ITEM) {
 					mSocketThread.setUsingSocketInActivity(true);
 					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_ITEM_XML, mSelectedPlId, null);
-				} else if(mnSocketWaitMode == 22) {
+				} else if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_EDIT) {
 					mSocketThread.setUsingSocketInActivity(true);
 					
 					StringBuffer strRemovePlaylistItemXML = new StringBuffer();
@@ -1655,9 +1655,9 @@ public class PlayListManagementActivity extends Activity {
 			mSocketThread.setUsingSocketInActivity(false);
 		}
     	
-    	if(mPageType == 1024) {
+    	if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_LIST) {
     		OnSubMenu(0);
-    	} else if(mPageType == 1026) {
+    	} else if(mPageType == YouFrameDefine.PG_PL_MGMT_PL_EDIT) {
     		applyRemovedItems();
     		mbRemoveRequesting = false;
     	}

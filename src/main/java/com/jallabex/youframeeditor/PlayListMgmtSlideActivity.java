@@ -373,7 +373,7 @@ public class PlayListMgmtSlideActivity extends Activity
             
     		// On the playlist page the row being dragged is hidden. On the delete page the row
     		// shows its checked state.
-    		if(mPageType == 1040) {
+    		if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_LIST) {
     	    	if(isInvisible == true) {
         	  		if(mInvisibleIndex == position) {
         	  			liv.setVisibility(View.INVISIBLE);
@@ -382,7 +382,7 @@ public class PlayListMgmtSlideActivity extends Activity
         	  		}
     	    	}
     		}
-    		else if(mPageType == 1042) {
+    		else if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_DEL) {
             	liv.setChecked(getCheckedAt(position) == 1 ? true : false, 0);
     		}
     		
@@ -431,7 +431,7 @@ public class PlayListMgmtSlideActivity extends Activity
 			// on every item when there are at most ten, on the last item, and about every tenth of
 			// the total. For example, with 95 items it refreshes when the position is a multiple
 			// of 95/10+1 = 10.
-			if(mnSocketWaitMode == 1) {
+			if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB) {
 				// Refresh for the first items, small totals, the last item and about every tenth of the total
 				if(mnProgPos < 10 ||
 					mnProgMax <= 10 ||
@@ -443,8 +443,8 @@ public class PlayListMgmtSlideActivity extends Activity
 				// Other modes only care about completion, and only modes 25 and 27, which
 				// requestThumbnailForSelectPage sets while thumbnails are fetched before a page
 				// opens.
-				if(mnSocketWaitMode != 25 &&
-					mnSocketWaitMode != 27)
+				if(mnSocketWaitMode != YouFrameDefine.SOCK_WAIT_THUMB_FOR_SELECT_PAGE &&
+					mnSocketWaitMode != YouFrameDefine.SOCK_WAIT_THUMB_FOR_DSIPLAY_TIME)
 					return;
 
 				if(mnProgPos == mnProgMax)	// Completed
@@ -676,12 +676,12 @@ public class PlayListMgmtSlideActivity extends Activity
 		intent.putExtra("ServerPort", mnPort);		intent.putExtra("NetErrorClose", mbNetErrorClose);
     	// The delete page returns removed IDs together with the remaining items. The playlist page
     	// returns the playlists saved in this session.
-    	if(mPageType == 1042 && marRemovedSlId != null && marRemovedSlId.size() > 0) {
+    	if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_DEL && marRemovedSlId != null && marRemovedSlId.size() > 0) {
 			Bundle bdl = new Bundle();
 			bdl.putStringArrayList("RemovedSlide", marRemovedSlId);
 			bdl.putParcelableArrayList("PlaylistItem", marPlItems);
 			intent.putExtras(bdl);
-    	} else if(mPageType == 1040 && marNewlySavedPl != null && marNewlySavedPl.size() > 0) {
+    	} else if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_LIST && marNewlySavedPl != null && marNewlySavedPl.size() > 0) {
 			Bundle bdl = new Bundle();
 			bdl.putParcelableArrayList("NewlySavedPlList", marNewlySavedPl);
 			intent.putExtras(bdl);
@@ -699,7 +699,7 @@ public class PlayListMgmtSlideActivity extends Activity
 		if (resultCode == RESULT_OK && data != null) {
 			switch(requestCode) {
 			case 1041:
-			case 1042:
+			case YouFrameDefine.PG_PL_MGMT_SL_DEL:
 			case 1794:
 				msIPAddress = data.getStringExtra("ServerIp");
 				mnPort = data.getIntExtra("ServerPort", mnPort);
@@ -720,7 +720,7 @@ public class PlayListMgmtSlideActivity extends Activity
 						mNeedSave = true;
 						applyAddSlideImageVideo();
 					}
-				} else if(requestCode == 1042) {
+				} else if(requestCode == YouFrameDefine.PG_PL_MGMT_SL_DEL) {
 					Bundle bdl = data.getExtras();
 					marRemovedSlId = bdl.getStringArrayList("RemovedSlide");
 					if(marRemovedSlId != null && marRemovedSlId.size() > 0) {
@@ -824,7 +824,7 @@ public class PlayListMgmtSlideActivity extends Activity
         mnThumbWidth = (int)(86.f * (metrics.densityDpi/160.f) + .5f);
         mnThumbHeight = (int)(mnThumbWidth * 9.f / 16.f + .5f);
 		
-	    if(mPageType == 1042) {
+	    if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_DEL) {
 	    	setContentView(R.layout.playlist_mgmt_slide_del); 
 	    	ViewUI();
 	    	adapter = new PlSlideAdapter(this, R.layout.playlist_mgmt_slide_del_li);
@@ -885,7 +885,7 @@ public class PlayListMgmtSlideActivity extends Activity
 	    }
 
 	    ListView listView = (ListView)findViewById(R.id.plmgmt_list);
-    	if(mPageType == 1040) {
+    	if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_LIST) {
 	    	ViewUI();
 			FrameLayout framelo = (FrameLayout)findViewById(R.id.lo_center_screen);
 			framelo.removeAllViews();
@@ -1043,7 +1043,7 @@ public class PlayListMgmtSlideActivity extends Activity
 	    {
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	        {
-	        	if(mPageType == 1040) {
+	        	if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_LIST) {
 	        		mnCurSel = position;
 		        	TemplateListItemData templateListItemData = null;
 		            if(mnCurSel < marPlItems.size())
@@ -1056,7 +1056,7 @@ public class PlayListMgmtSlideActivity extends Activity
 		       		    	(templateListItemData.strTemplateID.equals("20000101000002") == false ||
 		       		    	 templateListItemData.strTemplateName.equals("HDMI IN") == false)) {
 			            	m_BusyUiHandler.sendEmptyMessage(1);
-							mnSocketWaitMode = 26;
+							mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_PL_DSIPLAY_TIME;
 		            		if(startSocketThread() == true) {
 		            			mSocketHandler.sendEmptyMessage(1);
 		            		}
@@ -1064,7 +1064,7 @@ public class PlayListMgmtSlideActivity extends Activity
 							OnSubMenu(2);
 			            }
 		            }
-	        	} else if(mPageType == 1042) {
+	        	} else if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_DEL) {
 	    			ListItemView liv = (ListItemView)mListView.findViewById(position);
 	    			if(liv != null) {
 	    				liv.ToggleCheck();
@@ -1113,7 +1113,7 @@ public class PlayListMgmtSlideActivity extends Activity
 	
 				mbOrientationPopuUped = false;
 				m_BusyUiHandler.sendEmptyMessage(1);
-				mnSocketWaitMode = 4;
+				mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_PL_PLAY;
 	    		if(startSocketThread() == true) {
 	    			mSocketHandler.sendEmptyMessage(1);
 	    		}
@@ -1143,7 +1143,7 @@ public class PlayListMgmtSlideActivity extends Activity
             editor.commit();
 		}
 		
-		mnSocketWaitMode = 5;
+		mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_PL_SAVE;
 		if(startSocketThread() == true) {
 			mSocketHandler.sendEmptyMessage(1);
 		}
@@ -1151,7 +1151,7 @@ public class PlayListMgmtSlideActivity extends Activity
 
 	private void removeSelectedItems() {
 		PlSlideAdapter adapterTemp;
-		if(mPageType == 1042) {
+		if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_DEL) {
 			if(marRemovedSlId == null)
 				marRemovedSlId = new ArrayList<String>();
 			adapterTemp = new PlSlideAdapter(this, R.layout.playlist_mgmt_slide_del_li);
@@ -1223,8 +1223,8 @@ public class PlayListMgmtSlideActivity extends Activity
 		    	Bundle bdl = new Bundle();
 		    	bdl.putParcelableArrayList("PlaylistItem", marPlItems);
 		    	intent.putExtras(bdl);
-		    	intent.putExtra("PageType", 1042);
-		    	nRequestCode = 1042;
+		    	intent.putExtra("PageType", YouFrameDefine.PG_PL_MGMT_SL_DEL);
+		    	nRequestCode = YouFrameDefine.PG_PL_MGMT_SL_DEL;
 				break;
 			case 1:
 	    		intent = new Intent(getBaseContext(), TemplateSlideActivity2.class);
@@ -1255,7 +1255,7 @@ public class PlayListMgmtSlideActivity extends Activity
 		switch(v.getId()) {
 				
 			case R.id.btn_back:
-				if(mPageType == 1040 && mNeedSave == true)
+				if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_LIST && mNeedSave == true)
 					popUpPlSaveDlg(SAVE_SW_BACK);
 				else
 					doFinish();
@@ -1265,7 +1265,7 @@ public class PlayListMgmtSlideActivity extends Activity
 	
 	@Override
 	public void onBackPressed() {
-    	if(mPageType == 1040 && mNeedSave == true) {
+    	if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_LIST && mNeedSave == true) {
     		popUpPlSaveDlg(SAVE_HW_BACK);
     	} else {
     		returnData();
@@ -1423,7 +1423,7 @@ public class PlayListMgmtSlideActivity extends Activity
 		TextView tv = (TextView)findViewById(R.id.textViewPlus_title1);
    		tv.setTextSize((float)(nTopBarMgnT*0.235/mfDensity));
 		
-		if(mPageType == 1042) {
+		if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_DEL) {
 			fLayout = (FrameLayout)findViewById(R.id.btn_select_all_pd) ; 
 			fLayout.setPadding(0, 0, nBtnMenuW*1 + applyVideoMgnR *2, 0);
 			fLayout = (FrameLayout)findViewById(R.id.btn_select_all_bg) ;
@@ -1560,7 +1560,7 @@ public class PlayListMgmtSlideActivity extends Activity
 	}
 	
 	public void topBtnTouchEvent() {
-		if(mPageType == 1042) {
+		if(mPageType == YouFrameDefine.PG_PL_MGMT_SL_DEL) {
 			Button fLayout = (Button)findViewById(R.id.btn_select_all_range); 
 			final Button editBtn = (Button)findViewById(R.id.btn_select_all);
 			editBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.select_all_n));    				
@@ -1920,7 +1920,7 @@ public class PlayListMgmtSlideActivity extends Activity
 				}
 				
 				if(bNeedDownloadThumbnail == true) {
-					mnSocketWaitMode = 1;
+					mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_THUMB;
 		    		if(startSocketThread() == true) {
 		    			mSocketHandler.sendEmptyMessage(1);
 		    		}
@@ -2283,7 +2283,7 @@ public class PlayListMgmtSlideActivity extends Activity
 	}
 
 	public void doProgressSocketJob() {
-		if(mnSocketWaitMode == 1) {
+		if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB) {
 			loadServerThumbnail(); 
 			if(mnProgPos == mnProgMax) {
 				mSocketHandler.sendEmptyMessage(9);
@@ -2296,11 +2296,11 @@ public class PlayListMgmtSlideActivity extends Activity
 		if(mSocketThread != null)
 			mSocketThread.setUsingSocketInActivity(false);
 		
-		if(mnSocketWaitMode == 1) {
+		if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB) {
 			m_ParsingHandler.sendEmptyMessage(THREAD_COMPLETED);
-		} else if(mnSocketWaitMode == 4) {
+		} else if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_PLAY) {
 			mbPlaylistPlayRequesting = false;
-		} else if(mnSocketWaitMode == 5) {
+		} else if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_SAVE) {
          	if(marNewlySavedPl == null) marNewlySavedPl = new ArrayList<PlaylistListItem>();
          	if(marNewlySavedPl != null) {
 		    	for(int i = 0 ; i < marNewlySavedPl.size() ; i++) {
@@ -2316,10 +2316,10 @@ public class PlayListMgmtSlideActivity extends Activity
          	// After saving, the pending back or play action continues.
          	onBackPressedSuper();
 		} else if(mnSocketWaitMode == 7 ||
-				  mnSocketWaitMode == 25) {
+				  mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB_FOR_SELECT_PAGE) {
 			OnSubMenu(1);
-		} else if(mnSocketWaitMode == 26 ||
-				  mnSocketWaitMode == 27) {
+		} else if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_DSIPLAY_TIME ||
+				  mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB_FOR_DSIPLAY_TIME) {
 			OnSubMenu(2);
 		}
 	}
@@ -2464,9 +2464,9 @@ public class PlayListMgmtSlideActivity extends Activity
 		// doCompleteSocketJob still opens the same page.
 		if(arThumbnailInfo.size() > 0) {
 			if(mnSocketWaitMode == 7)
-				mnSocketWaitMode = 25;
-			else if(mnSocketWaitMode == 26)
-				mnSocketWaitMode = 27;
+				mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_THUMB_FOR_SELECT_PAGE;
+			else if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_DSIPLAY_TIME)
+				mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_THUMB_FOR_DSIPLAY_TIME;
 			mSocketThread.requestViewerThumbnail(arThumbnailInfo);
 			arThumbnailInfo.clear();
 		} else {
@@ -2805,10 +2805,10 @@ public class PlayListMgmtSlideActivity extends Activity
 	public void doPendingSocketJob() {
 		if(mnSocketWaitMode == 0 || mSocketThread == null)
 			return;
-		if(mnSocketWaitMode == 1) {
+		if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB) {
 			mSocketThread.setUsingSocketInActivity(true);
 			requestServerThumbnail();
-		} else if(mnSocketWaitMode == 4) {
+		} else if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_PLAY) {
 		    // Before playing, up to three orientation warnings are checked in order.
 		    // mbOrientationPopuUped makes sure at most one is shown per play request, and the
 		    // dialog's OK sends the play command itself.
@@ -2827,11 +2827,11 @@ public class PlayListMgmtSlideActivity extends Activity
 					DebugLog.elog("Request Play Playlist.... 111");
 		        mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PLAY_TEMPLATE_PLAYLIST, mPlaylistId, null);
 		    }
-		} else if(mnSocketWaitMode == 5) {
+		} else if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_SAVE) {
 			mSocketThread.setUsingSocketInActivity(true);
     		requestSendPlaylist();
 		} else if(mnSocketWaitMode == 7 ||
-				  mnSocketWaitMode == 26) {
+				  mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PL_DSIPLAY_TIME) {
     		mSocketThread.setUsingSocketInActivity(true);
     		String folder = msdCardPath + "/YouFrameDevice/TemplateDownload/";
     		if(YouFrameUtils.FileExists(folder + "TemplateDownloadList.xml"))

@@ -45,6 +45,7 @@ import com.jallabex.youframeeditor.data.ViewerFileData;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.parser.TemplatePlayListItemXMLParser;
 import com.jallabex.youframeeditor.utils.DebugLog;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
 
@@ -324,7 +325,7 @@ public class PresentationActivity2 extends Activity {
 
                         // Wait mode 9 means "set current slide". If the socket is not ready yet,
                         // the request stays pending.
-                        mnSocketWaitMode = 9;
+                        mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_PRESENTATION;
                         if(startSocketThread()) { mSocketHandler.sendEmptyMessage(1); }
                     }
                 }
@@ -907,7 +908,7 @@ public class PresentationActivity2 extends Activity {
         else
         {
             // Get thumbnail from server...
-            mnSocketWaitMode = 1;
+            mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_THUMB;
             if(startSocketThread()) { mSocketHandler.sendEmptyMessage(1); }
         }
     }
@@ -1076,7 +1077,7 @@ public class PresentationActivity2 extends Activity {
             DebugLog.log("onDownloadProgress ["+nCount+"/"+nTotCount+"]");
             // Progress is used only while thumbnails are downloading. The counts are handed to the
             // UI thread for loadServerThumbnail.
-            if(mnSocketWaitMode == 1)
+            if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB)
             {
                 mnProgPos = nCount;
                 mnProgMax = nTotCount;
@@ -1357,13 +1358,13 @@ public class PresentationActivity2 extends Activity {
         else if(mSocketThread == null) {}
         else
         {
-            if(mnSocketWaitMode == 1)
+            if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB)
             {
                 // download thumbnail
                 mSocketThread.setUsingSocketInActivity(true);
                 requestServerThumbnail();
             }
-            else if(mnSocketWaitMode == 9)
+            else if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PRESENTATION)
             {
                 // set current slide
                 mSocketThread.setUsingSocketInActivity(true);
@@ -1374,7 +1375,7 @@ public class PresentationActivity2 extends Activity {
 
     public void doProgressSocketJob()
     {
-        if(mnSocketWaitMode == 1)
+        if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB)
         {
             loadServerThumbnail();
             // The job is complete once the reported count equals the total.
@@ -1386,7 +1387,7 @@ public class PresentationActivity2 extends Activity {
     {
         if(mSocketThread != null) { mSocketThread.setUsingSocketInActivity(false); }
 
-        if(mnSocketWaitMode == 1)
+        if(mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB)
         {
             m_ParsingHandler.sendEmptyMessage(5);
         }

@@ -554,7 +554,7 @@ public class ScheduleActivity extends Activity{
 
             showAddToast();
             m_BusyUiHandler.sendEmptyMessage(1);
-            mnSocketWaitMode = 23;
+            mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_SCHED_SAVE;
             // startSocketThread returns true only when an existing thread has already finished its
             // readiness check. Otherwise the job is sent later from onReady through message 1,
             // which is why mnSocketWaitMode must be set first.
@@ -735,11 +735,11 @@ public class ScheduleActivity extends Activity{
             // In small mode, tapping the single row opens the playlist picker. Its answer comes
             // back through onActivityResult as SelPlIndex.
             Intent intent = new Intent(getBaseContext(), PlayListManagementActivity.class);
-            intent.putExtra("PageType", 1296);
+            intent.putExtra("PageType", YouFrameDefine.PG_SCHEDULE_SEL_PL);
             intent.putExtra("PhotoFrameMode", mPhotoFrameMode);
             setResult(RESULT_OK, intent);
 
-            startActivityForResult(intent, 1296);
+            startActivityForResult(intent, YouFrameDefine.PG_SCHEDULE_SEL_PL);
 
         }else{
             //SELECT
@@ -959,7 +959,7 @@ public class ScheduleActivity extends Activity{
                     mNeedSave = false;
 
                     m_BusyUiHandler.sendEmptyMessage(1);
-                    mnSocketWaitMode = 23;
+                    mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_SCHED_SAVE;
                     if (startSocketThread()){
                         mSocketHandler.sendEmptyMessage(1); // start the pending socket job
                     }

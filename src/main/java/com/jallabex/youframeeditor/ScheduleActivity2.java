@@ -957,7 +957,7 @@ public class ScheduleActivity2 extends Activity {
 			showAddToast();
 			
 			m_BusyUiHandler.sendEmptyMessage(1);
-			mnSocketWaitMode = 23;		// save schedule
+			mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_SCHED_SAVE;		// save schedule
 			// The job is sent right away only if the shared socket is already up. Otherwise the
 			// pending mode 23 is sent when onReady posts message 1.
 			if ( startSocketThread() == true )
@@ -1423,7 +1423,7 @@ public class ScheduleActivity2 extends Activity {
 			Intent intent = new Intent( getBaseContext(), PlayListManagementActivity.class );
 			// 1296 is both the page type and the request code. onActivityResult doesn't check the
 			// code, it only reads the returned extras.
-			intent.putExtra( "PageType", 1296 );
+			intent.putExtra( "PageType", YouFrameDefine.PG_SCHEDULE_SEL_PL );
 			intent.putExtra( "PhotoFrameMode", mPhotoFrameMode );
 			
 			Bundle bdl = new Bundle();
@@ -1431,7 +1431,7 @@ public class ScheduleActivity2 extends Activity {
 			bdl.putParcelableArrayList( "TblistItem", marTbItems );
 			intent.putExtras( bdl );
 						
-			startActivityForResult( intent, 1296 );
+			startActivityForResult( intent, YouFrameDefine.PG_SCHEDULE_SEL_PL );
 			overridePendingTransition( mbLandscape?R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out );
 		}
 	}
@@ -1559,7 +1559,7 @@ public class ScheduleActivity2 extends Activity {
 				mNeedSave = false;
 
 				m_BusyUiHandler.sendEmptyMessage(1);
-				mnSocketWaitMode = 23;		// save schedule
+				mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_SCHED_SAVE;		// save schedule
 				if ( startSocketThread() == true )
 					mSocketHandler.sendEmptyMessage( 1 );
 			}

@@ -32,6 +32,7 @@ import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.parser.FontInfoListXMLParser;
 import com.jallabex.youframeeditor.parser.TemplateDownloadListXMLParser;
 import com.jallabex.youframeeditor.utils.DebugLog;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameFontUtils;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
@@ -508,7 +509,7 @@ public class SlideManagementActivity extends Activity {
 
 					Intent intent = new Intent(getBaseContext(), TagSlideManagementActicity.class);
 					intent.putExtra("TemplateGroupData", mGpMyslide);
-					intent.putExtra("PageType", 789);
+					intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_EDTR_TAG);
 					startActivityForResult(intent, 784);
 					overridePendingTransition(mbLandscape ? R.anim.right_slide_in : R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 					break;
@@ -551,10 +552,10 @@ public class SlideManagementActivity extends Activity {
 					// The wait mode is chosen from the page type this activity was opened with.
 					// Any other page type leaves the earlier mode in place, and mode 0 makes
 					// doSocketPendingJob do nothing.
-					if (mPageType == 768) 
-						mnSocketWaitMode = 19;
-					else if (mPageType == 2304) 
-						mnSocketWaitMode = 20;
+					if (mPageType == YouFrameDefine.PG_SLIDE_MGMT) 
+						mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_TEMPLT_LIST;
+					else if (mPageType == YouFrameDefine.PG_FONT_MGR) 
+						mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_FONT_LIST;
 					// The pending job is queued here only when an existing thread is already
 					// initialised. Otherwise a new thread was just started, and its onReady
 					// callback queues message 1 instead.
@@ -580,13 +581,13 @@ public class SlideManagementActivity extends Activity {
 
 			intent = new Intent(getBaseContext(), TagSlideManagementActicity.class);
 			intent.putExtra("TemplateGroupData", mGpMyslide);
-			intent.putExtra("PageType", 789);
+			intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_EDTR_TAG);
 			nRequestCode = 784;
 			break;
 		case 1:
 			intent = new Intent(getBaseContext(), TagSlideManagementActicity.class);
 			intent.putExtra("TemplateGroupData", mGpMyslide);
-			intent.putExtra("PageType", 802);
+			intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_VIEWER_TAG);
 			nRequestCode = 800;
 			break;
 		}
@@ -914,7 +915,7 @@ public class SlideManagementActivity extends Activity {
 		// one. The removal is needed because the previous snapshot must not survive, and
 		// deleteOldViewerSlideThumbnail and requestThumbnail compare update dates against this
 		// copy.
-		if (mnSocketWaitMode == 19) {
+		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_TEMPLT_LIST) {
 			mSocketThread.setUsingSocketInActivity(true);
 			String folder = msdCardPath + "/YouFrameDevice/TemplateDownload/";
 			if(YouFrameUtils.FileExists(folder + "TemplateDownloadList.xml")){
@@ -925,7 +926,7 @@ public class SlideManagementActivity extends Activity {
 			}
 			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_TEMPLATE_DOWNLOAD_LIST_XML, null, null);		
 		}
-		else if (mnSocketWaitMode == 20) {
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_FONT_LIST) {
 			// Viewers below major version 1.12 cannot serve mode 20. The busy dialog is closed and
 			// the update notice is shown instead of sending 327707.
 			if (mSocketThread.getMajorVersion() < 1.12f) {

@@ -26,6 +26,7 @@ import com.jallabex.youframeeditor.data.TemplateGroupData;
 import com.jallabex.youframeeditor.data.ViewerFileData;
 import com.jallabex.youframeeditor.data.YouTubeVideoData;
 import com.jallabex.youframeeditor.network.SocketClientThread;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.vgs5.R;
 import java.util.ArrayList;
 import com.jallabex.youframeeditor.controls.GridItemView2;
@@ -318,9 +319,9 @@ public class TagSlideManagementActicity extends Activity{
 						// and network handlers ignore later messages until they are cleared.
 						mStopThread= true;
 						Intent _intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-		            	_intent.putExtra("PageType", 513);
+		            	_intent.putExtra("PageType", YouFrameDefine.PG_CUSTOMER_TMPLT_DL);
 		            	_intent.putExtra("CustomerCode", sCustomerCode);
-		            	startActivityForResult(_intent, 513);
+		            	startActivityForResult(_intent, YouFrameDefine.PG_CUSTOMER_TMPLT_DL);
 		            	overridePendingTransition(mbLandscape?R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 					}
 					else
@@ -420,7 +421,7 @@ public class TagSlideManagementActicity extends Activity{
 	        	if( !mbAdapterAdding )
 	        	{
 					adapter.notifyDataSetChanged();
-					if( mPageType == 512 )
+					if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP )
 					{
 						// Only an index above 4 makes the grid scroll; after one scroll the index
 						// is reset to 0, so later refreshes do not scroll again.
@@ -430,7 +431,7 @@ public class TagSlideManagementActicity extends Activity{
 							mnSelectedGroupIdx = 0;
 						}
 					}
-					else if( mPageType == 528 )
+					else if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL )
 					{
 						if( mnSelectedSlideIdx > 4 )
 						{
@@ -631,7 +632,7 @@ public class TagSlideManagementActicity extends Activity{
 				if ( mnSelectedTab == 0 ) {
 					// In sorted group view one grid item stands for a template group, so every
 					// matched template without a local thumbnail is requested under the same idx.
-					if ( mPageType == 802 && mnSlideSort == 1 ) {
+					if ( mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG && mnSlideSort == 1 ) {
 						TemplateGroupData data = (TemplateGroupData)adapter.getItem(idx);
 						if ( data == null )
 							return ;
@@ -655,7 +656,7 @@ public class TagSlideManagementActicity extends Activity{
 						arTmpltId.clear();
 					} else {
 						// Only the unsorted list or page type 803 maps idx straight to marTmpltId.
-						if ( mnSlideSort == 0 || mPageType == 803 ) {
+						if ( mnSlideSort == 0 || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL ) {
 							String tmpltId = marTmpltId.get(idx);
 							if ( tmpltId != null && tmpltId.length() != 0 ) {
 								mSocketThread.downloadViewerThumbnail(tmpltId, idx, 0, 19);
@@ -667,7 +668,7 @@ public class TagSlideManagementActicity extends Activity{
 					if ( data == null )	return ;
 					// On page type 802 one item stands for a folder, so each file in it without a
 					// local thumbnail is requested.
-					if ( mPageType == 802 ) {
+					if ( mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG ) {
 						ArrayList<ViewerFileData> arViewerFileData = SlideTagManager.getInstance().getFileDataArray(false, mnSelectedTab, data.file_folder, 4);
 						if ( arViewerFileData == null )		return ;
 						for ( int j = 0 ; j < arViewerFileData.size(); j++ ) {
@@ -752,8 +753,8 @@ public class TagSlideManagementActicity extends Activity{
 		super.onCreate(savedInstanceState);
 
 		SlideTagManager.getInstance().mActiveActivity = TagSlideManagementActicity.this;
-		if(mPageType == 802 ||
-				mPageType == 803){
+		if(mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG ||
+				mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL){
 			startSocketThread();
 		}
 		msdCardPath = SlideTagManager.getInstance().getStoragePath();	
@@ -811,8 +812,8 @@ public class TagSlideManagementActicity extends Activity{
 
 		// These page types use the "my slide" layout, and all others use the player layout. The
 		// grid ids looked up below must exist in the chosen layout.
-		if(mPageType == 789 || mPageType == 790 ||
-				mPageType == 512 || mPageType == 528){
+		if(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL ||
+				mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP || mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL){
 			setContentView(R.layout.template_tag_myslide);
 		}else{
 			setContentView(R.layout.template_tag_player);
@@ -938,14 +939,14 @@ public class TagSlideManagementActicity extends Activity{
 					mPopupWindow = null;
 				}else	if(mnSelectedTab == 0 && 
 						mnSlideSort == 1 &&
-						(mPageType == 789 || mPageType == 802)){
+						(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG)){
 					TemplateGroupData templateGroupData = (TemplateGroupData)adapter.getItem(position);
 					if(templateGroupData != null){
 						// Set the stop flag before leaving so background thumbnail work halts.
 						// onResume clears the flag again.
 						mStopThread = true;
 						int page = 790;
-						if(mPageType == 802){
+						if(mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG){
 							page = 803;
 						}					
 						Intent intent = new Intent(getBaseContext(), TagSlideManagementActicity.class);
@@ -955,7 +956,7 @@ public class TagSlideManagementActicity extends Activity{
 						overridePendingTransition(mbLandscape?R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
 
 					}
-				}else if(mPageType == 528){
+				}else if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL){
 					TemplateTypeData data = (TemplateTypeData)adapter.getItem(position);
 					mnSelectPosition = position;
 					if(data != null){
@@ -972,7 +973,7 @@ public class TagSlideManagementActicity extends Activity{
 							intent.putExtra("SlideTagData", data.slideTagData);
 							intent.putExtra("SelectedGroupIdx", mnSelectedGroupIdx);
 							intent.putExtra("SelectedSlideIdx", position);							
-							intent.putExtra("PageType", 544);
+							intent.putExtra("PageType", YouFrameDefine.PG_NEW_TMPLT_SL_EDIT);
 							mEditViewEntered = true;
 
 							// Clear the editor's saved image and step count before it starts.
@@ -1009,13 +1010,13 @@ public class TagSlideManagementActicity extends Activity{
 							}else{
 								btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_upload_disable));
 							}
-						}else if(mPageType == 789 || mPageType == 790){
+						}else if(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL){
 							if(nCount > 0){
 								btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_upload_n));
 							}else{
 								btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_upload_disable));
 							}
-						}else if(mPageType == 802 || mPageType == 803){
+						}else if(mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL){
 							if(nCount > 0){
 								btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_download_n));
 							}else{
@@ -1029,7 +1030,7 @@ public class TagSlideManagementActicity extends Activity{
 		});	
 		// The customer code manager is only created for page type 512 while the feature flag is
 		// on.
-		if(SUPPORT_CUSTOMER_CODE && mPageType == 512){
+		if(SUPPORT_CUSTOMER_CODE && mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP){
 			mCustomerCodeManager = new CustomerCodeManager(this, mCustomerCodeHandler, msdCardPath);
 		}
 
@@ -1188,9 +1189,9 @@ public class TagSlideManagementActicity extends Activity{
 			}
 			// Read the result flags only for the request that matches the current page type; the
 			// same pairs are checked again below to act on them.
-			if (mPageType == 512 && requestCode == 1001) {
+			if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP && requestCode == 1001) {
 				mbSaved = data.getBooleanExtra("Saved", false);
-			} else if (mPageType == 528
+			} else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL
 					&& requestCode == 1002) {
 				nNewlySavedCnt = data.getIntExtra("NewlySavedCnt", 0);
 				if (nNewlySavedCnt > 0) {
@@ -1200,7 +1201,7 @@ public class TagSlideManagementActicity extends Activity{
 			}
 		}
 
-		if (mPageType == 512 && requestCode == 1001) {
+		if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP && requestCode == 1001) {
 			if (mbSaved) {
 				mbSaved = false;
 				if (mbParsingComplete)
@@ -1224,7 +1225,7 @@ public class TagSlideManagementActicity extends Activity{
 				}
 				adapter.notifyDataSetChanged();
 			}
-		} else if (mPageType == 528
+		} else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL
 				&& requestCode == 1002) {
 
 			mStopThread = false;
@@ -1355,8 +1356,8 @@ public class TagSlideManagementActicity extends Activity{
 			}
 		}
 
-		else if (mPageType == 512
-				&& requestCode == 513) {
+		else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+				&& requestCode == YouFrameDefine.PG_CUSTOMER_TMPLT_DL) {
 			// Only a successful result from request 513 triggers the update-finished handling.
 			if (resultCode == RESULT_OK) {
 				onCustomerTemplateUpdateFinished();
@@ -1378,17 +1379,17 @@ public class TagSlideManagementActicity extends Activity{
 				doFinish();
 			else {
 				if (data.getBooleanExtra("SlideDeleted", false)
-						&& (mPageType == 789
-								|| mPageType == 790)
+						&& (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+								|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)
 						&& mnSelectedTab == 5) {
 
 					initGridView();
 				}
-				if (requestCode == 2594) {
+				if (requestCode == YouFrameDefine.PG_APK_FILE_DOWNLOAD) {
 					// Set on any successful 2594 result; nothing else in this method reads it.
 					mbSlideFileAddDeleted = true;
 				}
-				if (requestCode == 2594
+				if (requestCode == YouFrameDefine.PG_APK_FILE_DOWNLOAD
 						|| ((requestCode == 790
 								|| requestCode == 803) && data != null && (data
 								.getBooleanExtra("SlideDeleted", false) || data
@@ -1421,13 +1422,13 @@ public class TagSlideManagementActicity extends Activity{
 		final TextView tv = (TextView) findViewById(R.id.lo_title);
 		if (tv != null) {
 			String title = "";
-			if (mPageType == 512) {
+			if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 				if (mnSlideSort == 0) {
 					tv.setText(R.string.template_group);
 				} else if (mnSlideSort == 1) {
 					tv.setText(R.string.template_tag);
 				}
-			} else if (mPageType == 528) {
+			} else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
 				// mLocale and mTmlptGpData must already be set on this page type; neither is
 				// null-checked here.
 				if(mLocale.equals("kor")){
@@ -1438,11 +1439,11 @@ public class TagSlideManagementActicity extends Activity{
 			} else {
 				// Pages 790 and 803 get no "device >" prefix. The 789/790 test inside can only
 				// match 789 here.
-				if (mPageType != 790
-						&& mPageType != 803) {
+				if (mPageType != YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL
+						&& mPageType != YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL) {
 					int nTitleText = 0;
-					if (mPageType == 789
-							|| mPageType == 790) {
+					if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+							|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 						nTitleText = R.string.select_smartphone;
 					} else if (mnYouFrameType == 1)
 						nTitleText = R.string.youframe_tv;
@@ -1476,15 +1477,15 @@ public class TagSlideManagementActicity extends Activity{
 				// Adds a third title level for the group, folder or update kind, on the listed
 				// page types only.
 				if (mnSelectedTab == 0
-						&& (mPageType == 790 || mPageType == 803)) {
+						&& (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)) {
 					if (mTmlptGpData != null)
 						title += " > " + mTmlptGpData.strGroupName;
 				} else if ((mnSelectedTab == 1 || mnSelectedTab == 2)
-						&& (mPageType == 790 || mPageType == 803)) {
+						&& (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)) {
 					if (mFolderData != null)
 						title += " > " + mFolderData.file_info_02;
 				} else if (mnSelectedTab == 5
-						&& mPageType == 790) {
+						&& mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 					int nString = 0;
 					if (mnUpdateType == 0)
 						nString = R.string.youframe_viewer;
@@ -1552,8 +1553,8 @@ public class TagSlideManagementActicity extends Activity{
 		fLayout5.setPadding(0, 0, 2 * applyVideoMgnR + nBtnMenuW, 0);
 		// Pages 512 and 528 hide the upload, select-all, menu and select-bar controls. Their sizes
 		// are still set so the layout stays consistent.
-		if (mPageType == 512
-				|| mPageType == 528) {
+		if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+				|| mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
 			fLayout5.setVisibility(FrameLayout.INVISIBLE);
 		}
 
@@ -1574,8 +1575,8 @@ public class TagSlideManagementActicity extends Activity{
 		selectSendBtn.setHeight(videoTypeH*2);
 		
 		final Button selectUpLoadBtn = (Button) findViewById(R.id.tag_upload_btn);
-		if (mPageType == 789
-				|| mPageType == 790)
+		if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)
 			selectUpLoadBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_upload_disable));
 		else
 			selectUpLoadBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_download_disable));
@@ -1584,8 +1585,8 @@ public class TagSlideManagementActicity extends Activity{
 				
 		final FrameLayout fLayout8 = (FrameLayout) findViewById(R.id.tag_select_all_btn_pd);
 		fLayout8.setPadding(0, 0, 2 * nBtnMenuW + 2*applyVideoMgnR, 0);
-		if (mPageType == 512
-				|| mPageType == 528) {
+		if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+				|| mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
 			fLayout8.setVisibility(FrameLayout.INVISIBLE);
 		}
 
@@ -1611,8 +1612,8 @@ public class TagSlideManagementActicity extends Activity{
 		
 		final FrameLayout fLayout11 = (FrameLayout) findViewById(R.id.menu_btn_pd);
 		fLayout11.setPadding(0, nBtnMenuMgnT, nBtnMenuMgnR, 0);
-		if (mPageType == 512
-				|| mPageType == 528) {
+		if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+				|| mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
 			fLayout11.setVisibility(FrameLayout.INVISIBLE);
 		}
 
@@ -1636,8 +1637,8 @@ public class TagSlideManagementActicity extends Activity{
 
 		final FrameLayout fLayout13 = (FrameLayout) findViewById(R.id.select_bar_pd);
 		fLayout13.setPadding(0, nTopBarMgnT+nSelectBarMgnT, 0, 0);
-		if (mPageType == 512
-				|| mPageType == 528) {
+		if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+				|| mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
 			fLayout13.setVisibility(FrameLayout.INVISIBLE);
 		}
 		
@@ -1691,8 +1692,8 @@ public class TagSlideManagementActicity extends Activity{
 		final FrameLayout fLayout15 = (FrameLayout) findViewById(R.id.lo_center);
 		
 		// Pages 512 and 528 have no select bar, so the grid starts right under the top bar.
-		if(mPageType == 512
-				|| mPageType == 528) {
+		if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+				|| mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
 			fLayout15.setPadding(nGridViewMgnL_R, nTopBarMgnT, nGridViewMgnL_R, 0);
 		} else {
 			fLayout15.setPadding(nGridViewMgnL_R, nTopBarMgnT+nSelectBarMgnT+nSelectBarH, nGridViewMgnL_R, 0);
@@ -1705,8 +1706,8 @@ public class TagSlideManagementActicity extends Activity{
 	 * Pages 789 and 790 send by upload; all other pages send by download.
 	 */
 	public void selectSildeSendBtnTouchEvent() {
-		if (mPageType == 789
-				|| mPageType == 790) {
+		if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 			selectUpLoadBtnTouchEvent();
 		} else {
 			selectDownLoadBtnTouchEvent();
@@ -1727,7 +1728,7 @@ public class TagSlideManagementActicity extends Activity{
 
 		// The update tab only exists for page types 789 and 790, so its view is looked up only for
 		// those types.
-		if (mPageType == 789 || mPageType == 790) {
+		if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 			fl = (FrameLayout) findViewById(R.id.select_update);
 			fl.setBackgroundDrawable(getResources().getDrawable((mnSelectedTab == 5) ? R.drawable.tab_s : R.drawable.tab_n));
 		}
@@ -1739,7 +1740,7 @@ public class TagSlideManagementActicity extends Activity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// On page type 2560 the slide tab ignores touches completely.
-				if (mPageType == 2560)
+				if (mPageType == YouFrameDefine.PG_FILE_MANAGER)
 					return false;
 
 				int k = event.getAction();
@@ -1758,10 +1759,10 @@ public class TagSlideManagementActicity extends Activity{
 
 				// Leaving the slide tab turns the detail page types back into their base types:
 				// 790 becomes 789 and 803 becomes 802.
-				if (mPageType == 790)
-					mPageType = 789;
-				else if (mPageType == 803)
-					mPageType = 802;
+				if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)
+					mPageType = YouFrameDefine.PG_SL_MGMT_EDTR_TAG;
+				else if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)
+					mPageType = YouFrameDefine.PG_SL_MGMT_VIEWER_TAG;
 
 				initGridView();
 
@@ -1781,10 +1782,10 @@ public class TagSlideManagementActicity extends Activity{
 				mGridView.setVisibility(View.INVISIBLE);
 				mnSelectedTab = 1;
 
-				if (mPageType == 790)
-					mPageType = 789;
-				else if (mPageType == 803)
-					mPageType = 802;
+				if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)
+					mPageType = YouFrameDefine.PG_SL_MGMT_EDTR_TAG;
+				else if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)
+					mPageType = YouFrameDefine.PG_SL_MGMT_VIEWER_TAG;
 
 				initGridView();
 
@@ -1804,10 +1805,10 @@ public class TagSlideManagementActicity extends Activity{
 				mGridView.setVisibility(View.INVISIBLE);
 				mnSelectedTab = 2;
 
-				if (mPageType == 790)
-					mPageType = 789;
-				else if (mPageType == 803)
-					mPageType = 802;
+				if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)
+					mPageType = YouFrameDefine.PG_SL_MGMT_EDTR_TAG;
+				else if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)
+					mPageType = YouFrameDefine.PG_SL_MGMT_VIEWER_TAG;
 
 				initGridView();
 
@@ -1827,10 +1828,10 @@ public class TagSlideManagementActicity extends Activity{
 				mGridView.setVisibility(View.INVISIBLE);
 				mnSelectedTab = 6;
 
-				if (mPageType == 790)
-					mPageType = 789;
-				else if (mPageType == 803)
-					mPageType = 802;
+				if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)
+					mPageType = YouFrameDefine.PG_SL_MGMT_EDTR_TAG;
+				else if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)
+					mPageType = YouFrameDefine.PG_SL_MGMT_VIEWER_TAG;
 
 				initGridView();
 
@@ -1858,8 +1859,8 @@ public class TagSlideManagementActicity extends Activity{
 		});
 
 		// the update tab only exists on these page types
-		if (mPageType == 789
-				|| mPageType == 790) {
+		if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 			fl = (FrameLayout) findViewById(R.id.select_update);
 
 			fl.setOnTouchListener(new View.OnTouchListener() {
@@ -1874,8 +1875,8 @@ public class TagSlideManagementActicity extends Activity{
 					mGridView.setVisibility(View.INVISIBLE);
 					mnSelectedTab = 5;
 
-					if (mPageType == 790)
-						mPageType = 789;
+					if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)
+						mPageType = YouFrameDefine.PG_SL_MGMT_EDTR_TAG;
 
 					initGridView();
 
@@ -2199,10 +2200,10 @@ public class TagSlideManagementActicity extends Activity{
 		if (mnSocketWaitMode == 0 || mSocketThread == null)
 			return;
 
-		if (mnSocketWaitMode == 6) {
+		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL) {
 			mSocketThread.setUsingSocketInActivity(true);
 			requestRemoveSlide();
-		} else if (mnSocketWaitMode == 28) {
+		} else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FILE) {
 			// When the thread reports no multiple-socket support, mode 28 gives up at once and
 			// only hides the busy indicator (message 2). It still leaves mnSocketWaitMode and
 			// mbRemoveRequesting unchanged.
@@ -2217,10 +2218,10 @@ public class TagSlideManagementActicity extends Activity{
 					mSocketThread.setUsingSocketInActivity(false);
 				}
 			}
-		} else if (mnSocketWaitMode == 29) {
+		} else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_YOUTUBE) {
 			mSocketThread.setUsingSocketInActivity(true);
 			mSocketThread.removeYoutubeVideoInfo(marYouTubeDataDelete);
-		} else if (mnSocketWaitMode == 13) {
+		} else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT) {
 			mSocketThread.setUsingSocketInActivity(true);
 			requestRemoveFont();
 		}
@@ -2236,10 +2237,10 @@ public class TagSlideManagementActicity extends Activity{
 		if (mSocketThread != null)
 			mSocketThread.setUsingSocketInActivity(false);
 
-		if (mnSocketWaitMode == 6
-				|| mnSocketWaitMode == 28
-				|| mnSocketWaitMode == 29
-				|| mnSocketWaitMode == 13) {
+		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL
+				|| mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FILE
+				|| mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_YOUTUBE
+				|| mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT) {
 			onRemoveResponse();
 
 			mbRemoveRequesting = false;
@@ -2272,8 +2273,8 @@ public class TagSlideManagementActicity extends Activity{
 
 		// The deleted and tag-changed flags are only added for page types 790 and 803, and only
 		// when true. A caller therefore has to treat a missing extra as false.
-		if (mPageType == 790
-				|| mPageType == 803) {
+		if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL) {
 			if (mbSlideFileAddDeleted == true)
 				intent.putExtra("SlideDeleted", mbSlideFileAddDeleted);
 			if (mbTagChanged == true)
@@ -2284,11 +2285,11 @@ public class TagSlideManagementActicity extends Activity{
 		// manager, whatever mbCloseFileManager holds.
 		if (mbCloseFileManager == true
 				|| mnSelectedTab == 4
-				|| mPageType == 789
-				|| mPageType == 802)
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG)
 			intent.putExtra("CloseFileManager", true);
 
-		if (mPageType == 528) {
+		if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
 			intent.putExtra("EditViewEntered", mEditViewEntered ? 1 : 0);
 			intent.putExtra("Saved", mbSaved);
 		}
@@ -2338,7 +2339,7 @@ public class TagSlideManagementActicity extends Activity{
 					int type = nId & 0xFF;
 					int position = mnFolderIdx ;
 					
-					if(((mPageType == 789) || (mPageType == 802)) &&
+					if(((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG) || (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG)) &&
 							((mnSelectedTab == 0 && mnSlideSort == 1) ||
 								mnSelectedTab == 1 ||
 								mnSelectedTab == 2 ||
@@ -2349,7 +2350,7 @@ public class TagSlideManagementActicity extends Activity{
 							mStopThread = true;
 							Intent intent = null;
 							int page = 790;
-							if(mPageType == 802) {
+							if(mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG) {
 								page = 803;
 							}
 							intent = new Intent(getBaseContext(), TagSlideManagementActicity.class);
@@ -2385,11 +2386,11 @@ public class TagSlideManagementActicity extends Activity{
 								Button btn = (Button)findViewById(R.id.tag_upload_btn);
 								if(btn != null) {
 									int nCount = adapter.getCheckedCount();
-									if((mPageType == 802) || (mPageType == 803)) {
+									if((mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG) || (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)) {
 										if(nCount > 0) btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_download_n));
 										else btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_download_disable));
 									}
-									else if((mPageType == 789) || (mPageType == 790)) {
+									else if((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG) || (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)) {
 										if(nCount > 0) btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_upload_n));
 										else btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_upload_disable));
 									}		
@@ -2397,7 +2398,7 @@ public class TagSlideManagementActicity extends Activity{
 							}
 						}
 					}
-					else if(mPageType == 512) {
+					else if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 						TemplateGroupData tmpltGroupData = (TemplateGroupData)adapter.getItem(position);
 						if(tmpltGroupData != null) {
 							// Group 65535 is handed to the customer code handler and never opens a
@@ -2422,7 +2423,7 @@ public class TagSlideManagementActicity extends Activity{
 							
 							intent.putExtra("TemplateGroupData", (TemplateGroupData)adapter.getItem(position));
 							intent.putExtra("SelectedGroupIdx", position);
-							intent.putExtra("PageType", 528);
+							intent.putExtra("PageType", YouFrameDefine.PG_NEW_TEMPLATE_SL);
 							startActivityForResult(intent, 1001); 
 
 							overridePendingTransition(	mbLandscape ? 	R.anim.right_slide_in	 : R.anim.bottom_silde_in,
@@ -2430,11 +2431,11 @@ public class TagSlideManagementActicity extends Activity{
 						}
 					}
 
-					else if((mPageType == 789) && mnSelectedTab == 5 && type == 1) {
+					else if((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG) && mnSelectedTab == 5 && type == 1) {
 						mStopThread = true;
 						Intent intent = new Intent(getBaseContext(), TagSlideManagementActicity.class);
 					
-						intent.putExtra("PageType", 790);
+						intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL);
 						intent.putExtra("TabIndex", mnSelectedTab);
 						intent.putExtra("UpdateType", position);
 						startActivityForResult(intent, 1002); 
@@ -2453,7 +2454,7 @@ public class TagSlideManagementActicity extends Activity{
 	{
 		// Tag pages 790 and 803 apply tags to the checked slides, so with nothing checked there is
 		// nothing to edit.
-		if( ((mPageType == 790) || (mPageType == 803)) &&
+		if( ((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) || (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)) &&
 			(adapter.getCheckedCount() == 0) ) {
 			return;
 		}
@@ -2462,8 +2463,8 @@ public class TagSlideManagementActicity extends Activity{
 		final LinearLayout loBody = (LinearLayout) View.inflate(this, R.layout.popup_tag_edit, null);
 		
 		
-		final boolean bEditorTag = ((mPageType == 789) || (mPageType == 790)) ? true : false;
-		final boolean bTagSlide = ((mPageType == 790) || (mPageType == 803)) ? true : false;
+		final boolean bEditorTag = ((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG) || (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)) ? true : false;
+		final boolean bTagSlide = ((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) || (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)) ? true : false;
 
 		
 		// On tag pages the add button is hidden and the delete button acts as add.
@@ -2508,7 +2509,7 @@ public class TagSlideManagementActicity extends Activity{
 		mTagEditAdapter = new TagEditorAdapter(this, arEntry);
 
 		// On tag pages, the list starts with check states taken from the checked slides.
-		if((mPageType == 790) || (mPageType == 803)) {
+		if((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) || (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)) {
 			applySelectedItemTagData(bEditorTag);
 		}
 		
@@ -2605,8 +2606,8 @@ public class TagSlideManagementActicity extends Activity{
 					
 					// Pages 789 and 802 rename tags from the edited rows. The other pages apply
 					// the checked tags to the checked slides.
-					if(	(mPageType == 789) ||
-						(mPageType == 802)) {
+					if(	(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG) ||
+						(mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG)) {
 						onModifyTag(bEditorTag);
 					}
 					else {
@@ -2682,7 +2683,7 @@ public class TagSlideManagementActicity extends Activity{
 			if(SlideTagManager.getInstance().addTag(bEditorTag, newTagName)) {
 		   		// On tag pages the new row is inserted in its own check state, and the flag passed
 		   		// here is true.
-		   		mTagEditAdapter.insertItem(newTagName, (mPageType == 790) || (mPageType == 803));
+		   		mTagEditAdapter.insertItem(newTagName, (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) || (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL));
 		   		mTagEditAdapter.notifyDataSetChanged();
 	
 		   		mbTagChanged = true;
@@ -2983,7 +2984,7 @@ public class TagSlideManagementActicity extends Activity{
 			// The two-row tag layout (tag action plus delete) is used only for these tab, sort and
 			// page combinations. All other cases get the one-line delete-only popup.
 			if ((mnSelectedTab == 0 && mnSlideSort == 1)
-					|| mnSelectedTab == 5 || (mPageType == 789 && mnSelectedTab == 6)) {
+					|| mnSelectedTab == 5 || (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG && mnSelectedTab == 6)) {
 				nLayoutId = R.layout.screen_popup_tag;
 				bWinPopupSelect = true;
 			}
@@ -3021,9 +3022,9 @@ public class TagSlideManagementActicity extends Activity{
 						tagEditText.setText(R.string.download_apk);
 					else if (mnSelectedTab == 6)
 						tagEditText.setText(R.string.add);
-					else if (mPageType == 789 || mPageType == 802)
+					else if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG)
 						tagEditText.setText(R.string.tag_edit);
-					else if (mPageType == 790 || mPageType == 803)
+					else if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)
 						tagEditText.setText(R.string.tag);
 
 				}
@@ -3819,9 +3820,9 @@ public class TagSlideManagementActicity extends Activity{
               	  // while the next activity runs.
               	  mStopThread = true;
               	  Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-	      	      intent.putExtra("PageType", 513);
+	      	      intent.putExtra("PageType", YouFrameDefine.PG_CUSTOMER_TMPLT_DL);
 	      	      intent.putExtra("CustomerCode", strCustomerCode);
-	      	      startActivityForResult(intent, 513);
+	      	      startActivityForResult(intent, YouFrameDefine.PG_CUSTOMER_TMPLT_DL);
 	      	      overridePendingTransition(
                 		  (mbLandscape== true)?R.anim.right_slide_in:R.anim.bottom_silde_in, 
                 		  R.anim.lefe_slide_out);
@@ -3837,7 +3838,7 @@ public class TagSlideManagementActicity extends Activity{
        				// the dialog opened.
        				intent.putExtra("TemplateGroupData", (TemplateGroupData)adapter.getItem(position));
        				intent.putExtra("SelectedGroupIdx", position);
-       				intent.putExtra("PageType", 528);
+       				intent.putExtra("PageType", YouFrameDefine.PG_NEW_TEMPLATE_SL);
        				startActivityForResult(intent, 1001);
     	      	  	overridePendingTransition(
                 		  (mbLandscape== true)?R.anim.right_slide_in:R.anim.bottom_silde_in, 
@@ -3942,7 +3943,7 @@ public class TagSlideManagementActicity extends Activity{
 								btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_upload_disable));
 							}
 						}
-						else if(mPageType == 789 || mPageType == 790)
+						else if(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL)
 						{
 							if( nCount > 0 )
 							{
@@ -3953,7 +3954,7 @@ public class TagSlideManagementActicity extends Activity{
 								btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.tag_upload_disable));
 							}
 						}	
-						else if(mPageType == 802 || mPageType == 803)
+						else if(mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)
 						{
 							if( nCount > 0 )
 							{
@@ -4094,7 +4095,7 @@ public class TagSlideManagementActicity extends Activity{
             ArrayList<TemplateData> arTemplateData;
             // Only page type 789 with group sorting (mnSlideSort 1) collects slides through their
             // tag groups. Download does the same for 802, and delete handles both.
-            if (mPageType == 789 && mnSlideSort == 1) arTemplateData = getSelectedTagGroupSlideData(true);
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG && mnSlideSort == 1) arTemplateData = getSelectedTagGroupSlideData(true);
             else arTemplateData = getSelectedTagSlideData();
 
             for (int i=0; i<arTemplateData.size(); i++) {
@@ -4111,7 +4112,7 @@ public class TagSlideManagementActicity extends Activity{
             if (arsTmpltIdTrans.size() > 0) {
                 SlideTagManager.getInstance().saveUploadTagInfo(arsTmpltIdTrans);
                 Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                intent.putExtra("PageType", 788);
+                intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_SL_UPLOAD);
                 Bundle bdl = new Bundle();
                 bdl.putStringArrayList("TmpltIdList", arsTmpltIdTrans);
                 bdl.putStringArrayList("TmpltTitleList", arsTitleTrans);
@@ -4119,7 +4120,7 @@ public class TagSlideManagementActicity extends Activity{
                 // template.
                 bdl.putIntegerArrayList("TmpltStepList", arnSteps);
                 intent.putExtras(bdl);
-                startActivityForResult(intent, 788);
+                startActivityForResult(intent, YouFrameDefine.PG_SL_MGMT_SL_UPLOAD);
                 overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             }
         } else if (mnSelectedTab ==1 || mnSelectedTab ==2)	{	//Image, Video
@@ -4135,11 +4136,11 @@ public class TagSlideManagementActicity extends Activity{
                         // On pages 789 and 802, a checked entry stands for a folder. Every file
                         // that SlideTagManager returns for that folder is sent, not the entry
                         // itself.
-                        if (mPageType != 789 && mPageType != 802) {
+                        if (mPageType != YouFrameDefine.PG_SL_MGMT_EDTR_TAG && mPageType != YouFrameDefine.PG_SL_MGMT_VIEWER_TAG) {
                             arPath.add(fileData.file_folder + fileData.file_name);
                             arFileId.add(fileData.file_thumbnail);
                         } else {
-                            ArrayList<ViewerFileData> arViewerFileData = SlideTagManager.getInstance().getFileDataArray(mPageType == 789, mnSelectedTab, fileData.file_folder, -1);
+                            ArrayList<ViewerFileData> arViewerFileData = SlideTagManager.getInstance().getFileDataArray(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG, mnSelectedTab, fileData.file_folder, -1);
                             if (arViewerFileData != null) {
                                 for (int j=0; j<arViewerFileData.size(); j++) {
                                     ViewerFileData subFileData = arViewerFileData.get(j);
@@ -4159,11 +4160,11 @@ public class TagSlideManagementActicity extends Activity{
 
             if (arPath.size() > 0) {
                 Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                intent.putExtra("PageType", 2577);
+                intent.putExtra("PageType", YouFrameDefine.PG_FILE_MGR_UPLOAD);
                 intent.putExtra("FileType", mnSelectedTab);
                 intent.putStringArrayListExtra("PathArray", arPath);
                 intent.putStringArrayListExtra("FileIdArray", arFileId);
-                startActivityForResult(intent, 2577);
+                startActivityForResult(intent, YouFrameDefine.PG_FILE_MGR_UPLOAD);
                 overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             }
         } else if (mnSelectedTab == 4)	{	//Font
@@ -4177,12 +4178,12 @@ public class TagSlideManagementActicity extends Activity{
 
             if (arFontData.size() > 0) {
                 Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                intent.putExtra("PageType", 2321);
+                intent.putExtra("PageType", YouFrameDefine.PG_FONT_MGR_UPLOAD);
                 Bundle bdl = new Bundle();
                 bdl.putParcelableArrayList("FontList", arFontData);
                 intent.putExtras(bdl);
 
-                startActivityForResult(intent, 2321);
+                startActivityForResult(intent, YouFrameDefine.PG_FONT_MGR_UPLOAD);
                 overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             }
         } else if (mnSelectedTab == 5) {//Update
@@ -4201,10 +4202,10 @@ public class TagSlideManagementActicity extends Activity{
 
             if (filename != null) {
                 Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                intent.putExtra("PageType", 2593);
+                intent.putExtra("PageType", YouFrameDefine.PG_APK_FILE_UPLOAD);
                 intent.putExtra("UpdateFile", filename);
                 intent.putExtra("UpdateType", mnUpdateType);
-                startActivityForResult(intent, 2593);
+                startActivityForResult(intent, YouFrameDefine.PG_APK_FILE_UPLOAD);
                 overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             }
         } else if (mnSelectedTab == 6)	{ //YouTube
@@ -4220,12 +4221,12 @@ public class TagSlideManagementActicity extends Activity{
 
             if (arYouTubeData.size() > 0) {
                 Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                intent.putExtra("PageType", 2577);
+                intent.putExtra("PageType", YouFrameDefine.PG_FILE_MGR_UPLOAD);
                 intent.putExtra("FileType", mnSelectedTab);
                 Bundle bdl = new Bundle();
                 bdl.putParcelableArrayList("YouTubeDataArray", arYouTubeData);
                 intent.putExtras(bdl);
-                startActivityForResult(intent, 2577);
+                startActivityForResult(intent, YouFrameDefine.PG_FILE_MGR_UPLOAD);
                 overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             }
         }
@@ -4250,7 +4251,7 @@ public class TagSlideManagementActicity extends Activity{
             ArrayList<String> arsTitleTrans = new ArrayList<String>();
             ArrayList<Integer> arnSteps = new ArrayList<Integer>();
             ArrayList<TemplateData> arTemplateData;
-            if (mPageType == 802 && mnSlideSort == 1) arTemplateData = getSelectedTagGroupSlideData(false);
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG && mnSlideSort == 1) arTemplateData = getSelectedTagGroupSlideData(false);
             else arTemplateData = getSelectedTagSlideData();
 
             for (int i=0; i<arTemplateData.size(); i++) {
@@ -4264,13 +4265,13 @@ public class TagSlideManagementActicity extends Activity{
 
             if (arsTmpltIdTrans.size() > 0) {
                 Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                intent.putExtra("PageType", 801);
+                intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD);
                 Bundle bdl = new Bundle();
                 bdl.putStringArrayList("TmpltIdList", arsTmpltIdTrans);
                 bdl.putStringArrayList("TmpltTitleList", arsTitleTrans);
                 bdl.putIntegerArrayList("TmpltStepList", arnSteps);
                 intent.putExtras(bdl);
-                startActivityForResult(intent, 801);
+                startActivityForResult(intent, YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD);
                 overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             }
         } else if (mnSelectedTab ==1 || mnSelectedTab ==2)	{	//Image, Video
@@ -4281,7 +4282,7 @@ public class TagSlideManagementActicity extends Activity{
                 if (adapter.getCheckedAt(i) == 1) {
                     ViewerFileData fileData = adapter.getFileDataItem(i);
                     if (fileData != null) {
-                        if (mPageType != 789 && mPageType != 802) {
+                        if (mPageType != YouFrameDefine.PG_SL_MGMT_EDTR_TAG && mPageType != YouFrameDefine.PG_SL_MGMT_VIEWER_TAG) {
                             arPath.add(fileData.file_folder + fileData.file_name);
                             arFileId.add(fileData.file_thumbnail);
                             // The thumbnail check runs for each file as it is queued. Any missing
@@ -4289,7 +4290,7 @@ public class TagSlideManagementActicity extends Activity{
                             // opens.
                             checkFileThumnailExist(fileData.file_thumbnail);
                         } else {
-                            ArrayList<ViewerFileData> arViewerFileData = SlideTagManager.getInstance().getFileDataArray(mPageType == 789, mnSelectedTab, fileData.file_folder, -1);
+                            ArrayList<ViewerFileData> arViewerFileData = SlideTagManager.getInstance().getFileDataArray(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG, mnSelectedTab, fileData.file_folder, -1);
                             if (arViewerFileData != null) {
                                 for (int j=0; j<arViewerFileData.size(); j++) {
                                     ViewerFileData subFileData = arViewerFileData.get(j);
@@ -4308,11 +4309,11 @@ public class TagSlideManagementActicity extends Activity{
 
             if (arPath.size() > 0) {
                 Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                intent.putExtra("PageType", 2578);
+                intent.putExtra("PageType", YouFrameDefine.PG_FILE_MGR_DOWNLOAD);
                 intent.putExtra("FileType", mnSelectedTab);
                 intent.putStringArrayListExtra("PathArray", arPath);
                 intent.putStringArrayListExtra("FileIdArray", arFileId);
-                startActivityForResult(intent, 2578);
+                startActivityForResult(intent, YouFrameDefine.PG_FILE_MGR_DOWNLOAD);
                 overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             }
         } else if (mnSelectedTab == 4)	{	//Font
@@ -4330,20 +4331,20 @@ public class TagSlideManagementActicity extends Activity{
 
             if (arFontData.size() > 0) {
                 Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                intent.putExtra("PageType", 2337);
+                intent.putExtra("PageType", YouFrameDefine.PG_FONT_MGR_DOWNLOAD);
                 Bundle bdl = new Bundle();
                 bdl.putParcelableArrayList("FontList", arFontData);
                 intent.putExtras(bdl);
 
-                startActivityForResult(intent, 2337);
+                startActivityForResult(intent, YouFrameDefine.PG_FONT_MGR_DOWNLOAD);
                 overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             }
         } else if (mnSelectedTab == 5) {//Update
             // Update download does not depend on the selection; it starts whenever this tab is
             // active.
             Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-            intent.putExtra("PageType", 2594);
-            startActivityForResult(intent, 2594);
+            intent.putExtra("PageType", YouFrameDefine.PG_APK_FILE_DOWNLOAD);
+            startActivityForResult(intent, YouFrameDefine.PG_APK_FILE_DOWNLOAD);
             overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
         } else if (mnSelectedTab == 6)	{ //YouTube
             ArrayList<YouTubeVideoData> arYouTubeData = new ArrayList<YouTubeVideoData>();
@@ -4358,12 +4359,12 @@ public class TagSlideManagementActicity extends Activity{
 
             if (arYouTubeData.size() > 0) {
                 Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                intent.putExtra("PageType", 2578);
+                intent.putExtra("PageType", YouFrameDefine.PG_FILE_MGR_DOWNLOAD);
                 intent.putExtra("FileType", mnSelectedTab);
                 Bundle bdl = new Bundle();
                 bdl.putParcelableArrayList("YouTubeDataArray", arYouTubeData);
                 intent.putExtras(bdl);
-                startActivityForResult(intent, 2578);
+                startActivityForResult(intent, YouFrameDefine.PG_FILE_MGR_DOWNLOAD);
                 overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out);
             }
         }
@@ -4433,8 +4434,8 @@ public class TagSlideManagementActicity extends Activity{
                 marTemplateDataDelete.clear();
             }
 
-            if (mPageType == 789 && mnSlideSort == 1) marTemplateDataDelete = getSelectedTagGroupSlideData(true);
-            else if (mPageType == 802 && mnSlideSort == 1) marTemplateDataDelete = getSelectedTagGroupSlideData(false);
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG && mnSlideSort == 1) marTemplateDataDelete = getSelectedTagGroupSlideData(true);
+            else if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG && mnSlideSort == 1) marTemplateDataDelete = getSelectedTagGroupSlideData(false);
             else marTemplateDataDelete = getSelectedTagSlideData();
             if (marTemplateDataDelete.size() == 0) {
                 return;
@@ -4442,19 +4443,19 @@ public class TagSlideManagementActicity extends Activity{
 
             // With group sorting, each checked group's tag is removed with the third argument
             // false. onAfterTagChange then runs once after the loop, not once per tag.
-            if ((mPageType == 789 || mPageType == 802) && mnSlideSort == 1) {
+            if ((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG) && mnSlideSort == 1) {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (adapter.getCheckedAt(i) == 1) {
                         TemplateGroupData groupData = (TemplateGroupData) adapter.getItem(i);
                         if (groupData != null) {
-                            SlideTagManager.getInstance().deleteTag(mPageType == 789, groupData.strGroupName, false);
+                            SlideTagManager.getInstance().deleteTag(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG, groupData.strGroupName, false);
                         }
                     }
                 }
-                SlideTagManager.getInstance().onAfterTagChange(mPageType == 789);
+                SlideTagManager.getInstance().onAfterTagChange(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG);
             }
 
-            if (mPageType == 789 || mPageType == 790) {
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
                 deleteLocalSlideData(marTemplateDataDelete);
                 mbSlideFileAddDeleted = true;
                 initGridView();
@@ -4465,7 +4466,7 @@ public class TagSlideManagementActicity extends Activity{
                 if (mbRemoveRequesting == false) {
                     mbRemoveRequesting = true;
                     m_BusyUiHandler.sendEmptyMessage(1);
-                    mnSocketWaitMode = 6;
+                    mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_REMOVE_SL;
 
                     // The socket handler is only triggered if the thread could be started.
                     if (startSocketThread()) {
@@ -4486,10 +4487,10 @@ public class TagSlideManagementActicity extends Activity{
                 if (adapter.getCheckedAt(i) == 1) {
                     ViewerFileData fileData = adapter.getFileDataItem(i);
                     if (fileData != null) {
-                        if (mPageType != 789 && mPageType != 802) {
+                        if (mPageType != YouFrameDefine.PG_SL_MGMT_EDTR_TAG && mPageType != YouFrameDefine.PG_SL_MGMT_VIEWER_TAG) {
                             marFilePathDelete.add(fileData.file_folder + fileData.file_name);
                         } else {
-                            ArrayList<ViewerFileData> arViewerFileData = SlideTagManager.getInstance().getFileDataArray(mPageType == 789, mnSelectedTab, fileData.file_folder, -1);
+                            ArrayList<ViewerFileData> arViewerFileData = SlideTagManager.getInstance().getFileDataArray(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG, mnSelectedTab, fileData.file_folder, -1);
                             if (arViewerFileData != null) {
                                 for (int j=0; j<arViewerFileData.size(); j++) {
                                     ViewerFileData subFileData = arViewerFileData.get(j);
@@ -4508,7 +4509,7 @@ public class TagSlideManagementActicity extends Activity{
                 return;
             }
 
-            if (mPageType == 789 || mPageType == 790) {
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
                 deleteLocalFileData(marFilePathDelete);
                 // Deleted paths are also added to SlideTagManager's delete backup, after the local
                 // delete.
@@ -4518,7 +4519,7 @@ public class TagSlideManagementActicity extends Activity{
                 if (mbRemoveRequesting == false) {
                     mbRemoveRequesting = true;
                     m_BusyUiHandler.sendEmptyMessage(1);
-                    mnSocketWaitMode = 28;
+                    mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_REMOVE_FILE;
 
                     if (startSocketThread()) {
                         mSocketHandler.sendEmptyMessage(1);
@@ -4535,7 +4536,7 @@ public class TagSlideManagementActicity extends Activity{
                 }
             }
 
-            if (mPageType == 789 || mPageType == 790) {
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
                 // The share helper is initialised on first use before any share info is removed.
                 if (YouTubeShareVideoHelper.getInstance().isInited() == false) {
                     YouTubeShareVideoHelper.getInstance().init(getBaseContext());
@@ -4550,7 +4551,7 @@ public class TagSlideManagementActicity extends Activity{
                     // The list is kept in a field so the socket handler can read it once the
                     // removal runs.
                     marYouTubeDataDelete = arNewYouTubeVideoData;
-                    mnSocketWaitMode = 29;
+                    mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_REMOVE_YOUTUBE;
 
                     if (startSocketThread()) {
                         mSocketHandler.sendEmptyMessage(1);
@@ -4577,14 +4578,14 @@ public class TagSlideManagementActicity extends Activity{
                 return;
             }
 
-            if (mPageType == 789 || mPageType == 790) {
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
                 deleteLocalFontData(marFontNameDelete);
                 initGridView();
             } else {
                 if (mbRemoveRequesting == false) {
                     mbRemoveRequesting = true;
                     m_BusyUiHandler.sendEmptyMessage(1);
-                    mnSocketWaitMode = 13;
+                    mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_REMOVE_FONT;
 
                     if (startSocketThread()) {
                         mSocketHandler.sendEmptyMessage(1);
@@ -4807,7 +4808,7 @@ public class TagSlideManagementActicity extends Activity{
 	{
 		// Mode 29 gets a plain "1" reply instead of an XML item list, so success is a string
 		// compare and any other reply, null included, shows the failure popup.
-		if (mnSocketWaitMode == 29)
+		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_YOUTUBE)
 		{
 			if (mRemoveResponse != null && mRemoveResponse.equals("1"))
 			{
@@ -4843,14 +4844,14 @@ public class TagSlideManagementActicity extends Activity{
 				
 				// The wait mode chooses which local store is updated. Only mode 6 sets
 				// mbSlideFileAddDeleted.
-				if (mnSocketWaitMode == 6)
+				if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL)
 				{
 					SlideTagManager.getInstance().deleteViewerSlideFromFileManager(marTemplateDataDelete);
 					mbSlideFileAddDeleted = true;
 				}
-				else if (mnSocketWaitMode == 28)
+				else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FILE)
 					SlideTagManager.getInstance().deleteViewerFileFromFileManager(marFilePathDelete, mnSelectedTab);
-				else if (mnSocketWaitMode == 13)
+				else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT)
 					saveViewerFontData(marFontNameDelete);
 				
 				// 그리드뷰를 다시 띄운다
@@ -4877,11 +4878,11 @@ public class TagSlideManagementActicity extends Activity{
 		TextView tvText = (TextView)loBody.findViewById(R.id.popup_title);
 		if (tvText != null)
 		{
-			if (mnSocketWaitMode == 6)
+			if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL)
 				tvText.setText(R.string.remove_slides_msg);
-			else if (mnSocketWaitMode == 28 ||
-					mnSocketWaitMode == 29 ||
-					mnSocketWaitMode == 13)
+			else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FILE ||
+					mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_YOUTUBE ||
+					mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT)
 				tvText.setText(R.string.remove_file_msg);
 		}
 
@@ -4988,7 +4989,7 @@ public class TagSlideManagementActicity extends Activity{
 		if (arResponseItem == null || arResponseItem.size() == 0)
 			return false;
 		
-		if (mnSocketWaitMode == 6)
+		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL)
 		{
 			if (marTemplateDataDelete == null || marTemplateDataDelete.size() == 0)
 				return false;
@@ -5025,7 +5026,7 @@ public class TagSlideManagementActicity extends Activity{
 				return false;
 			}
 		}
-		else if (mnSocketWaitMode == 28)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FILE)
 		{
 			if (marFilePathDelete == null || marFilePathDelete.size() == 0)
 				return false;
@@ -5038,7 +5039,7 @@ public class TagSlideManagementActicity extends Activity{
 				return false;
 			}
 		}
-		else if (mnSocketWaitMode == 13)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT)
 		{
 			if (marFontNameDelete == null || marFontNameDelete.size() == 0)
 				return false;
@@ -5085,19 +5086,19 @@ public class TagSlideManagementActicity extends Activity{
 		String ack_tag = null;
 
 		// 요청종류에 따라 ack-tag와 id-tag를 설정한다
-		if (mnSocketWaitMode == 6)
+		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL)
 		{
 			item_tag = "template";
 			id_tag = "template_id";
 			ack_tag = "template_remove_ack";
 		}
-		else if (mnSocketWaitMode == 28)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FILE)
 		{
 			item_tag = "item";
 			id_tag = "font_name";
 			ack_tag = "font_remove_ack";
 		}
-		else if (mnSocketWaitMode == 13)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT)
 		{
 			item_tag = "item";
 			id_tag = "font_name";
@@ -5319,7 +5320,7 @@ public class TagSlideManagementActicity extends Activity{
 
 		// 다중소켓을 지원하는 전개창 페이지일때에는 다른 제작함수로 분기된다
 		if ((mSocketThread != null) && (mSocketThread.isSupportMultipleSocket()) &&
-			(mPageType == 802 || mPageType == 803))
+			(mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL))
 		{
 			MakeThumbnailViewerSlide();
 			return;
@@ -5361,7 +5362,7 @@ public class TagSlideManagementActicity extends Activity{
 		if(bmp == null) {
 			DebugLog.ilog("loadBitmapSetBitmapAt bmp null " + sFileName);
 			// drop the unreadable file
-			if(mPageType == 802 || mPageType == 803) {
+			if(mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL) {
 				YouFrameUtils.removeFile(sFileName);
 			}
 		} else {
@@ -5449,7 +5450,7 @@ public class TagSlideManagementActicity extends Activity{
 		if(bmp == null) {
 			DebugLog.ilog("loadBitmapSetGpBitmapAt bmp null " + sFileName);
 			// drop the unreadable file
-			if(mPageType == 802 || mPageType == 803) {
+			if(mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL) {
 				YouFrameUtils.removeFile(sFileName);
 			}
 		} else {
@@ -5537,8 +5538,8 @@ public class TagSlideManagementActicity extends Activity{
 	private void onSubThumbThreadLoad(int idx)
 	{
 		requestMakeThumbnail(idx, false, 
-    		mPageType == 802 
-    		|| mPageType == 803);
+    		mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG 
+    		|| mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL);
 	}
 	
 	/**
@@ -5607,7 +5608,7 @@ public class TagSlideManagementActicity extends Activity{
 	private void onThumbnailMakeThread(int idx, boolean bCheckCnt, boolean bRequestThumb) {
 		if(mStopThread == true) return;
 		if(isGroupThumbnailNeeded(idx)) {
-			if(mPageType == 512) {
+			if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 				TemplateGroupData tmpltGpData = (TemplateGroupData)adapter.getItem(idx);
 				if(tmpltGpData != null) {
 					int nGpThumbIdx = 0; 
@@ -5726,12 +5727,12 @@ public class TagSlideManagementActicity extends Activity{
 					if(mStopThread == true) return;
 					m_ThumbRefreshHandler.sendEmptyMessage(idx);
 				}
-	    	} else if(mPageType == 789 && (mnSelectedTab == 1 || mnSelectedTab == 2)) {
+	    	} else if(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG && (mnSelectedTab == 1 || mnSelectedTab == 2)) {
 				ViewerFileData data = (ViewerFileData) adapter.getFileDataItem(idx);
 				if(data != null) {
 					ArrayList<ViewerFileData> arViewerFileData = 
 						SlideTagManager.getInstance().getFileDataArray(
-							mPageType == 789, 
+							mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG, 
 							mnSelectedTab, data.file_folder, 4);
 					if(arViewerFileData != null) {
 						// Always walks all four slots, clearing those past the list end.
@@ -5770,8 +5771,8 @@ public class TagSlideManagementActicity extends Activity{
 									YouTubeManager.getInstance().onDownloadYouTubeThumbnail(YouFrameUtils.getFileTitle(sFileName));
 									startYouTubeListRefreshRunnable();
 								} else {
-									if(sFileName != null && bRequestThumb && (mPageType == 802
-										|| mPageType == 803)) {
+									if(sFileName != null && bRequestThumb && (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG
+										|| mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)) {
 										// let the handler request the missing thumbnail
 										m_ThumbRefreshHandler.sendEmptyMessage(0xfff10000 | idx);
 									} else {
@@ -5811,8 +5812,8 @@ public class TagSlideManagementActicity extends Activity{
 							}
 						} else {
 							if(sFileName != null && bRequestThumb 
-								&& (mPageType == 802
-								|| mPageType == 803)) {
+								&& (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG
+								|| mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL)) {
 								// let the handler request the missing thumbnail
 								m_ThumbRefreshHandler.sendEmptyMessage(0xfff10000 | idx);
 							} else {
@@ -5830,15 +5831,15 @@ public class TagSlideManagementActicity extends Activity{
 		if(mnSelectedTab == 0) {
 			String sTmpltId = null;
 
-			if(mPageType == 512
-			|| ((mPageType == 789 || mPageType == 802)
+			if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+			|| ((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG)
 				&& mnSlideSort == 1)) {
 		    	TemplateGroupData tmpltGpData = (TemplateGroupData)adapter.getItem(idx);
 		    	if(tmpltGpData != null) {
 					// Group ids 65534 and, on page 512, 65535 have no file thumbnail and return
 					// null.
 					if(tmpltGpData.nGroupID == 65534) return null;
-					if(mPageType == 512) {
+					if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 		    			if(tmpltGpData.nGroupID == 65535) return null;
 
 						if(mnSlideSort != 1) {
@@ -5854,7 +5855,7 @@ public class TagSlideManagementActicity extends Activity{
 						}
 					}
 			    	sTmpltId = SlideTagManager.getInstance().getFirstTemplateId(
-			    		mPageType != 802, 
+			    		mPageType != YouFrameDefine.PG_SL_MGMT_VIEWER_TAG, 
 			    		tmpltGpData.nGroupID, tmpltGpData.strGroupName);
 				}  
 			} else {
@@ -5874,9 +5875,9 @@ public class TagSlideManagementActicity extends Activity{
 			if(sTmpltId != null) {
 			    // Pages 528, 789 and 790 use saved templates; other pages use downloaded
 			    // templates.
-			    if(mPageType == 528 
-				|| mPageType == 789
-				|| mPageType == 790) {
+			    if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL 
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 			    	sFileName =  msdCardPath + "/YouFrameDevice/SaveTemplate/" + sTmpltId + "/Thumbnail.png";
 			    } else {
 			    	sFileName =  msdCardPath + "/YouFrameDevice/TemplateDownload/" + sTmpltId + "/Thumbnail.png";
@@ -5889,8 +5890,8 @@ public class TagSlideManagementActicity extends Activity{
 	    	if(viewerFileData != null) {
 			    // On pages 789 and 790 files have no path thumbnail; they come from MediaStore
 			    // instead.
-			    if(mPageType == 789
-				|| mPageType == 790) {
+			    if(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 			    	sFileName = null;
 		    	} else if(mnSelectedTab == 1) {
 			    	sFileName =  msdCardPath + "/YouFrameDevice/TemplateDownload/Image/" + viewerFileData.file_thumbnail;
@@ -5907,8 +5908,8 @@ public class TagSlideManagementActicity extends Activity{
 			FontData fontData = (FontData)adapter.getFontDataItem(idx);
 			if(fontData != null) {
 				boolean bImageThumb = 
-					mPageType == 802
-				    || mPageType == 803;
+					mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG
+				    || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL;
 
 				sFileName = YouFrameFontUtils.getFontThumbnailPath(
 					fontData.msFileName, 
@@ -5935,10 +5936,10 @@ public class TagSlideManagementActicity extends Activity{
 		String path = null;
 
 		if (mnSelectedTab == 0
-				&& mPageType != 512) {
+				&& mPageType != YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 			TemplateGroupData data = (TemplateGroupData) adapter.getItem(idx);
 			if (data != null) {
-				boolean bEditorTag = mPageType == 789;
+				boolean bEditorTag = mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG;
 				ArrayList<String> arTmpltId = SlideTagManager.getInstance()
 						.getMatchedTemplateIdArray(bEditorTag, data.nGroupID,
 								data.strGroupName, 4);
@@ -5946,8 +5947,8 @@ public class TagSlideManagementActicity extends Activity{
 					for (int i = 0; i < arTmpltId.size(); i++) {
 						String tmpltId = arTmpltId.get(i);
 						if (tmpltId != null && tmpltId.length() != 0) {
-							if (mPageType == 512
-									|| mPageType == 789) {
+							if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+									|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG) {
 								path = msdCardPath
 										+ "/YouFrameDevice/SaveTemplate/"
 										+ tmpltId
@@ -5969,7 +5970,7 @@ public class TagSlideManagementActicity extends Activity{
 				|| mnSelectedTab == 2) {
 			ViewerFileData data = adapter.getFileDataItem(idx);
 			if (data != null) {
-				boolean bEditorTag = mPageType == 789;
+				boolean bEditorTag = mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG;
 				ArrayList<ViewerFileData> arViewerFileData = SlideTagManager.getInstance()
 						.getFileDataArray(bEditorTag, mnSelectedTab,
 								data.file_folder, 4);
@@ -6052,8 +6053,8 @@ public class TagSlideManagementActicity extends Activity{
 
 		int nId = 0;
 		if (mnSelectedTab == 0) {
-			if (mPageType == 512
-					|| ((mPageType == 789 || mPageType == 802) && mnSlideSort == 1)) {
+			if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+					|| ((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG) && mnSlideSort == 1)) {
 				TemplateGroupData data = (TemplateGroupData) adapter.getItem(idx);
 				if (data == null)
 					return false;
@@ -6066,7 +6067,7 @@ public class TagSlideManagementActicity extends Activity{
 						setBitmapAtToAdapter(bm, idx, true);
 					}
 					return true;
-				} else if (mPageType == 512) {
+				} else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 					if (data.nGroupID == 65535) {
 						if (!bCheckCnt || (bCheckCnt && mnValidThumbCount < 60)) {
 							Bitmap bm = BitmapFactory.decodeResource(getResources(),
@@ -6087,7 +6088,7 @@ public class TagSlideManagementActicity extends Activity{
 						}
 					}
 				}
-			} else if (mPageType == 528) {
+			} else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
 				TemplateTypeData data = (TemplateTypeData) adapter.getItem(idx);
 				if (data == null)
 					return false;
@@ -6103,8 +6104,8 @@ public class TagSlideManagementActicity extends Activity{
 			}
 		} else if (mnSelectedTab == 1
 				|| mnSelectedTab == 2) {
-			if (mPageType == 789
-					|| mPageType == 790) {
+			if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+					|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 				ViewerFileData data = adapter.getFileDataItem(idx);
 				if (data != null) {
 					if (!bCheckCnt || (bCheckCnt && mnValidThumbCount < 60)) {
@@ -6115,9 +6116,9 @@ public class TagSlideManagementActicity extends Activity{
 			}
 		} else if (mnSelectedTab == 5) {
 			boolean bUpdater = false;
-			if (mPageType == 789) {
+			if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG) {
 				bUpdater = idx == 1;
-			} else if (mPageType == 790) {
+			} else if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 				bUpdater = mnUpdateType == 1;
 			}
 			if ("102".equals("102"))
@@ -6155,46 +6156,46 @@ public class TagSlideManagementActicity extends Activity{
 		if (mnSelectedTab == 0) {
 			if (mnSlideSort == 0) {
 				switch (mPageType) {
-				case 512:
+				case YouFrameDefine.PG_NEW_TEMPLATE_GP:
 					parseTemplateGroupList();
 					break;
-				case 528:
+				case YouFrameDefine.PG_NEW_TEMPLATE_SL:
 					parseTemplateGroupSlide();
 					break;
-				case 789:
-				case 790:
+				case YouFrameDefine.PG_SL_MGMT_EDTR_TAG:
+				case YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL:
 					parseTemplateSlide(true);
 					break;
-				case 802:
-				case 803:
+				case YouFrameDefine.PG_SL_MGMT_VIEWER_TAG:
+				case YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL:
 					parseTemplateSlide(false);
 					break;
 				}
 			}
 			else if (mnSlideSort == 1) {
 				switch (mPageType) {
-				case 512:
+				case YouFrameDefine.PG_NEW_TEMPLATE_GP:
 					parseTemplateTagList(true);
 					break;
-				case 528:
+				case YouFrameDefine.PG_NEW_TEMPLATE_SL:
 					parseTemplateTagSlide(true);
 					break;
-				case 789:
+				case YouFrameDefine.PG_SL_MGMT_EDTR_TAG:
 					parseTemplateTagList(true);
 					break;
-				case 790:
+				case YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL:
 					parseTemplateTagSlide(true);
 					break;
-				case 802:
+				case YouFrameDefine.PG_SL_MGMT_VIEWER_TAG:
 					parseTemplateTagList(false);
 					break;
-				case 803:
+				case YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL:
 					parseTemplateTagSlide(false);
 					break;
 				}
 			}
-		} else if (mPageType == 789
-				|| mPageType == 790) {
+		} else if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG
+				|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL) {
 			if (mnSelectedTab == 1)
 				parseSdCardImage();
 			else if (mnSelectedTab == 2)
@@ -6536,7 +6537,7 @@ public class TagSlideManagementActicity extends Activity{
 					SlideTagManager.getInstance().loadSavedSlideDataEditor();
 					// Page type 512 passes true to updateTagData and also gets the extra customer
 					// template group appended below.
-					if(mPageType == 512)
+					if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP)
 					SlideTagManager.getInstance().updateTagData(true);
 					else
 					SlideTagManager.getInstance().updateTagData(false);
@@ -6585,7 +6586,7 @@ public class TagSlideManagementActicity extends Activity{
 							}
 					}
 					
-					if(mPageType == 512)
+					if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP)
 					{
 						String string = getString(R.string.customer_template);
 						adapter.addItem(new TemplateGroupData(65535, string, string, 0));
@@ -6630,7 +6631,7 @@ public class TagSlideManagementActicity extends Activity{
 							for (int nPortrait=0; nPortrait<2; nPortrait++){
 									// For these two page types the headers come from the tag's own
 									// type list; for other pages only slides are added.
-									if(mPageType != 512 && mPageType != 528)
+									if(mPageType != YouFrameDefine.PG_NEW_TEMPLATE_GP && mPageType != YouFrameDefine.PG_NEW_TEMPLATE_SL)
 									{
 											addTagSlideDataToAdapter(arTemplateData, 100, 1, nPortrait);
 										if (!"102".equals("102")){
@@ -6910,8 +6911,8 @@ public class TagSlideManagementActicity extends Activity{
 					// For these page types playlists (youtube_play_list == 1) go before single
 					// videos, each part keeping its sorted order; on other pages the new list
 					// stays empty and nothing is added.
-					if (mPageType==789 ||
-						mPageType==802){ // put list to the first
+					if (mPageType==YouFrameDefine.PG_SL_MGMT_EDTR_TAG ||
+						mPageType==YouFrameDefine.PG_SL_MGMT_VIEWER_TAG){ // put list to the first
 							int i;
 						for (i=0; i<arYouTubeVideoData.size(); i++)
 								if (arYouTubeVideoData.get(i).youtube_play_list==1)
@@ -6947,8 +6948,8 @@ public class TagSlideManagementActicity extends Activity{
 		ArrayList<ViewerFileData> arViewerFileData = null;
 		// Playlist/folder page types list folders; other pages list the files of the selected
 		// folder, and nothing is listed when no folder is chosen.
-		if (mPageType!=789 &&
-			mPageType!=802){
+		if (mPageType!=YouFrameDefine.PG_SL_MGMT_EDTR_TAG &&
+			mPageType!=YouFrameDefine.PG_SL_MGMT_VIEWER_TAG){
 				if (mFolderData != null){		
 						arViewerFileData = SlideTagManager.getInstance().getFileDataArray(bEditorFile, mnSelectedTab, mFolderData.file_folder, -1);
 				}
@@ -6962,8 +6963,8 @@ public class TagSlideManagementActicity extends Activity{
 					ViewerFileData FileData = arViewerFileData.get(i);
 					if (FileData != null){
 						adapter.addItem(FileData);	
-						if (mPageType==789 ||
-							mPageType==802){
+						if (mPageType==YouFrameDefine.PG_SL_MGMT_EDTR_TAG ||
+							mPageType==YouFrameDefine.PG_SL_MGMT_VIEWER_TAG){
 							// Uses the loop index i as the folder index, so this relies on the
 							// folder list order matching the manager's folder counts.
 							String sDisplay = FileData.file_info_02 + " (" + SlideTagManager.getInstance().getFolderItemCount(i) + ")";
@@ -7187,7 +7188,7 @@ public class TagSlideManagementActicity extends Activity{
 				if (!filename.endsWith(".apk")) {
 					continue;
 				}
-				if (mPageType == 789) {
+				if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG) {
 					// Only count the viewer and updater packages
 					if ("102".equals("102")) {
 						if (filename.startsWith("vgssimplicitymobileviewer_")) {
@@ -7235,7 +7236,7 @@ public class TagSlideManagementActicity extends Activity{
 		}
 		// The summary page gets two extra rows with the viewer and updater counts instead of one
 		// row per package.
-		if (mPageType == 789) {
+		if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG) {
 			ViewerFileData data = new ViewerFileData();
 			data.file_type = 5;
 			data.file_name = "";
@@ -7276,14 +7277,14 @@ public class TagSlideManagementActicity extends Activity{
 
 	private boolean isGroupThumbnailNeeded(int idx) {
 		boolean z = false;
-		if (mPageType == 512) {
+		if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 			TemplateGroupData data = (TemplateGroupData) adapter.getItem(idx);
 			// Groups 65534 and 65535 get no thumbnail on page 512; a null item still counts as
 			// needing one.
 			if (data == null || (data.nGroupID != 65534 && data.nGroupID != 65535)) {
 				z = true;
 			}
-		} else if ((mPageType == 789 || mPageType == 802) && ((mnSelectedTab == 0 && mnSlideSort == 1)
+		} else if ((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG) && ((mnSelectedTab == 0 && mnSlideSort == 1)
 				|| mnSelectedTab == 1 || mnSelectedTab == 2 || mnSelectedTab == 6)) {
 			if (mnSelectedTab == 0 && mnSlideSort == 1) {
 				TemplateGroupData data = (TemplateGroupData) adapter.getItem(idx);
@@ -7509,7 +7510,7 @@ public class TagSlideManagementActicity extends Activity{
 			EditText et = (EditText)convertView.findViewById(R.id.tv_select_name);
 			TextView tv = (TextView)convertView.findViewById(R.id.tv_tag_name);
 			// Show either the editable or the read-only name depending on the page type.
-			if (mPageType != 790 && mPageType != 803) {
+			if (mPageType != YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL && mPageType != YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL) {
 				if (et != null) et.setVisibility(View.VISIBLE);
 				if (tv != null) tv.setVisibility(View.INVISIBLE);
 				if (et != null) et.setText(arItem.get(position));
@@ -7591,19 +7592,19 @@ public class TagSlideManagementActicity extends Activity{
 		public boolean onReturnValue(int nCommand, Object objReturn) {
 			// A reply is accepted only when the command matches the current wait mode; any other
 			// pair returns false so the socket thread keeps handling it.
-			if (mnSocketWaitMode == 6 && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE) {
+			if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE) {
 				mRemoveResponse = (String)objReturn;
 				mSocketHandler.sendEmptyMessage(9);
                 return true;
-			}	else if (mnSocketWaitMode == 28 && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FILE) {
+			}	else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FILE && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FILE) {
 				mRemoveResponse = (String)objReturn;
 				mSocketHandler.sendEmptyMessage(9);
 				return true;
-			}	else if (mnSocketWaitMode == 29 && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_YOUTUBE) {
+			}	else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_YOUTUBE && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_YOUTUBE) {
                 mRemoveResponse = (String) objReturn;
                 mSocketHandler.sendEmptyMessage(9);
                 return true;
-            }	else if (mnSocketWaitMode == 13 && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FONT) {
+            }	else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT && nCommand == CommandType.COMMAND_RESPONSE_REMOVE_FONT) {
                 mRemoveResponse = (String)objReturn;
                 mSocketHandler.sendEmptyMessage(9);
                 return true;
@@ -7822,7 +7823,7 @@ public class TagSlideManagementActicity extends Activity{
 		 */
 		public Object getItem( int idx )
 		{
-			if( mPageType == 512 || (mPageType == 789 && mnSlideSort == 1) || (mPageType == 802 && mnSlideSort == 1) )
+			if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP || (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG && mnSlideSort == 1) || (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG && mnSlideSort == 1) )
 			{
 				if( arGroupItems != null && idx >= 0 && idx < arGroupItems.size() )
 					return arGroupItems.get(idx);
@@ -8024,9 +8025,9 @@ public class TagSlideManagementActicity extends Activity{
 		public View getView(int position, View convertview, ViewGroup parent) {
 			
 			boolean bFolder = false;
-			if( mPageType == 512 )
+			if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP )
 				bFolder = true;
-			else if( mPageType == 789 || mPageType == 802 )
+			else if( mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG )
 			{
 				if( (mnSelectedTab == 0 && mnSlideSort == 1) || 
 					(mnSelectedTab == 1) ||
@@ -8053,7 +8054,7 @@ public class TagSlideManagementActicity extends Activity{
 			}
 			boolean bGroupThumbnail = isGroupThumbnailNeeded( position );
 			boolean bHideCheck = false;
-			if( mPageType == 789 && mnSelectedTab == 5 )
+			if( mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG && mnSelectedTab == 5 )
 				bHideCheck = true;
 			
 			GridItemView2 giv = null;
@@ -8076,7 +8077,7 @@ public class TagSlideManagementActicity extends Activity{
 			giv.setGroupThumb(bGroupThumbnail);
 			if( mnSelectedTab == 0 )
 			{
-				if( mPageType == 512 )
+				if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP )
 				{
 					TemplateGroupData item = (TemplateGroupData)adapter.getItem(position);
 					if( item != null )
@@ -8087,7 +8088,7 @@ public class TagSlideManagementActicity extends Activity{
 					
 					giv.setTitle(title);
 				}
-				else if( mnSlideSort == 1 && (mPageType == 789 || mPageType == 802) )
+				else if( mnSlideSort == 1 && (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG) )
 				{
 					giv.setVisibility(View.VISIBLE);
 					String title = "";
@@ -8096,7 +8097,7 @@ public class TagSlideManagementActicity extends Activity{
 					
 					giv.setTitle(title);
 				}
-				else if( mnSlideSort == 0 || mPageType == 528 || mPageType == 790 || mPageType == 803 )
+				else if( mnSlideSort == 0 || mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL )
 				{
 					TemplateTypeData item = (TemplateTypeData)adapter.getItem(position);
 					if( item != null )
@@ -8113,13 +8114,13 @@ public class TagSlideManagementActicity extends Activity{
 						else
 							giv.setVisibility(View.VISIBLE);
 						
-						if( mPageType == 528 )
+						if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL )
 						{
 							giv.showTemplateIcon( item.nTemplateGroup == 999 ? false : true );
 						}
 						String sTitle = item.TemplateNameEng;
 
-						if( mPageType == 528 )
+						if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL )
 						{
 							// Only page 528 switches to the Korean name, and only when the locale
 							// string is exactly "kor".
@@ -8149,7 +8150,7 @@ public class TagSlideManagementActicity extends Activity{
 				{
 					giv.setVisibility(View.VISIBLE);
 					
-					if( mPageType == 789 || mPageType == 802 )
+					if( mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG )
 					{
 						String title = "";
 						if( position < arGpDisplay.size() )
@@ -8164,7 +8165,7 @@ public class TagSlideManagementActicity extends Activity{
 						title = YouFrameUtils.convertXmlString(title);
 						giv.setTitle(title);
 						
-						if( mPageType == 789 || mPageType == 790 )
+						if( mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL )
 						{
 							// Integer division truncates the byte count. For example, 2047 bytes
 							// shows as "1KB".

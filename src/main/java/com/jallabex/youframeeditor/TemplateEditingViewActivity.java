@@ -37,6 +37,7 @@ import com.jallabex.youframeeditor.data.TemplateTypeData;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.parser.TemplateItemsXMLParser;
 import com.jallabex.youframeeditor.parser.TemplateXMLParser;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.vgs5.R;
 import java.util.ArrayList;
 import android.content.Context;
@@ -1082,7 +1083,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 		if ( mbPreviewShowing && mSocketReady ) {
 			mSocketThread = SocketClientThread.getDefaultSocketThread();
 			if ( mSocketThread != null ) {
-				mnSocketWaitMode = 12;
+				mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_CLOSE_PREVIEW;
 				mSocketThread.setUsingSocketInActivity(true);
 				mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PREVIEW_CLOSE, mTmpltItemData.strTemplateID, null);
 			}
@@ -1282,7 +1283,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 			}
 			if ( mbStepProgMode == false && mSocketReady ) {
 				if ( mSocketThread != null ) {
-					mnSocketWaitMode = 12;
+					mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_CLOSE_PREVIEW;
 					mSocketThread.setUsingSocketInActivity(true);
 					mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_PREVIEW_CLOSE, mTmpltItemData.strTemplateID, null);
 				}
@@ -4831,7 +4832,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 		// Only wait mode 11 does any work; other non-zero modes do nothing here.
 		if ( mnSocketWaitMode != 0 && mSocketThread != null) {
 			ArrayList<TemplateTypeData> typeDataList = SlideTagManager.getInstance().getTemplateTypeDataArray();
-			if(typeDataList != null && mnSocketWaitMode == 11) { //for SyncPlayback state
+			if(typeDataList != null && mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_SEND_PREVIEW) { //for SyncPlayback state
 				if (mTmpltData != null) {
 					SharedPreferences pref = getSharedPreferences("YouFrameEditor",0);
 					int nHwType = pref.getInt("LastDeviceType", 0);
@@ -4953,7 +4954,7 @@ public class TemplateEditingViewActivity extends Activity implements View.OnClic
 				mProgressBar.invalidate();
 			
 				//save, upload, and observe progress from thread
-				mnSocketWaitMode = 11;
+				mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_SEND_PREVIEW;
 				m_BusyUiHandler.sendEmptyMessage(1); //Show
 				
 				// A new thread reports readiness itself; a thread already ready would not, so the

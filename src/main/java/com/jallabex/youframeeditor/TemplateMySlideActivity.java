@@ -40,6 +40,7 @@ import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.parser.TemplateItemsXMLParser;
 import com.jallabex.youframeeditor.parser.TemplateMySlideParser;
 import com.jallabex.youframeeditor.utils.DebugLog;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
 
@@ -255,12 +256,12 @@ public class TemplateMySlideActivity extends Activity {
 		//	Page types: 784 my slide root, 785 folder contents, 786 folder selection for moving, 787 destination folder
 		int nId = 0;
 		switch (mPageType) {
-		case 784:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
             nId = R.layout.template_slide_sl_move;
             break;
-		case 785:
-		case 786:
-		case 787:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_FLD:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_SLD:
             nId = R.layout.template_slide_sl_move;
             break;
 		}
@@ -269,22 +270,22 @@ public class TemplateMySlideActivity extends Activity {
 		TextView tv = (TextView)findViewById(R.id.lo_title);
 
 		switch (mPageType) {
-		case 784:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
 			mTmlptGpData = bdl.getParcelable("TemplateGroupData");
 			// Uses the Korean group name only when the current locale's ISO3 language is "kor".
 			tv.setText(mLocale.equals("kor") ? mTmlptGpData.strGroupNameKor : mTmlptGpData.strGroupName);
 			break;
-		case 785:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN:
             String title = mSrcFolderName;
             // Intent extras were already replaced with "" when missing, so these null returns
             // never trigger.
             if (title == null) return;
 			tv.setText(title);
             break;
-		case 786:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_FLD:
 			tv.setText(R.string.folder_select_to_move);
 			break;
-		case 787:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_SLD:
             title = mDstFolderName;
             if (title == null) return;
 			tv.setText(title);
@@ -373,48 +374,48 @@ public class TemplateMySlideActivity extends Activity {
 		// folder pages start with select-all plus the hidden (disabled-look) move, delete and
 		// upload buttons. 786 shows only the right-side folder-add, and 787 only the right paste
 		// button.
-		if (mPageType == 784) {
+		if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL) {
 			updateTitleBtnUI(true, true, false, false, false, false, true, false, true, false, false);
 		}
 		
 		
-		if(mPageType == 786) {
+		if(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_FLD) {
 	    	updateTitleBtnUI(false, false, true, false, false, false, false, false, false, true, false);
 		}
 		
-		if(mPageType == 787){
+		if(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_SLD){
 	    	updateTitleBtnUI(false, false, false, false, false, false, false, false, false, false, true);
 		}
 		
-		if(mPageType == 785){
+		if(mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN){
 	    	updateTitleBtnUI(true, false, false, false, true, false, true, false, true, false, false);
 		}
         
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (mPageType) {
-				case 784:
-				case 785: {
+				case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
+				case YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN: {
 					upDataBtnToChecked(position);
                     break;
 				} 
 				
 				// Choosing a target folder opens a 787 page for it. The result comes back in
 				// onActivityResult with request code 787.
-				case 786: {
+				case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_FLD: {
 					Intent intent = new Intent(getBaseContext(), TemplateMySlideActivity.class);
-					intent.putExtra("PageType", 787);
+					intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_SLD);
 					Bundle bdl = new Bundle();
 					bdl.putParcelableArrayList("folderDataList", marTemplateFolderData);
 					intent.putExtras(bdl);
 					SubItemFolderData adData = (SubItemFolderData)adapter.getItem(position);
 					intent.putExtra("SrcFolderName", mSrcFolderName);
 					intent.putExtra("DstFolderName", adData.strTemplateFileName);
-					startActivityForResult(intent, 787);
+					startActivityForResult(intent, YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_SLD);
                     break;
 				} 
 				
-				case 787:
+				case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_SLD:
 					break;
 				}
 			}
@@ -470,11 +471,11 @@ public class TemplateMySlideActivity extends Activity {
 				}
 			}
 			boolean bShowSelectAll = true;
-			boolean bShowFolderAdd = (check == 0) && (mPageType != 785);
+			boolean bShowFolderAdd = (check == 0) && (mPageType != YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN);
 			boolean bShowRightFolderAdd = false;
 			// Move is enabled only when slides alone are checked, because folders cannot be moved.
 			boolean bShowSlideMove = (check == 2);
-			boolean bShowSlideMoveHide = (mPageType == 784 && (check == 1 || check == 3) || mPageType == 785 && check == 0);
+			boolean bShowSlideMoveHide = (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL && (check == 1 || check == 3) || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN && check == 0);
 			boolean bShowTrashcan = (check != 0);
 			boolean bShowTrashcanHide = (check == 0);
 			boolean bShowUpLoad = (check != 0);
@@ -536,7 +537,7 @@ public class TemplateMySlideActivity extends Activity {
 
    		// Only the root page clears the shared folder list. Child pages leave it, since the same
    		// list may have been handed back to their parent.
-   		if (marTemplateFolderData != null && mPageType == 784) {
+   		if (marTemplateFolderData != null && mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL) {
    			for (i = 0; i < marTemplateFolderData.size(); i++) {
    				TemplateFolderData templateFolderData = marTemplateFolderData.get(i);
    				if (templateFolderData != null) {
@@ -700,10 +701,10 @@ public class TemplateMySlideActivity extends Activity {
 		intent.putExtra("ServerPort", mnPort);
 		intent.putExtra("NetErrorClose", mbNetErrorClose);
 		switch (mPageType) {
-		case 784: 
-		case 785: 
-		case 786:
-		case 787: {
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL: 
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN: 
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_FLD:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_SLD: {
 			intent.putExtra("DataChanged", mbFolderDataChanged);
 			Bundle bdl = new Bundle();
 			bdl.putParcelableArrayList("folderDataList", marTemplateFolderData);
@@ -753,12 +754,12 @@ public class TemplateMySlideActivity extends Activity {
 				        SubItemFolderData adData = (SubItemFolderData)adapter.getItem(mnFolderIdx);
 				        if (adData.nIsFolder == 1 && marTemplateFolderData != null) {
 					        Intent intent = new Intent(getBaseContext(), TemplateMySlideActivity.class);
-					        intent.putExtra("PageType", 785);
+					        intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN);
                             intent.putExtra("SrcFolderName", adData.strTemplateFileName);
 					        Bundle bdl = new Bundle();
 					        bdl.putParcelableArrayList("folderDataList", marTemplateFolderData);
 					        intent.putExtras(bdl);
-					        startActivityForResult(intent, 785);
+					        startActivityForResult(intent, YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN);
 				        }
 		            } else if (type == 2 || type == 4) {
 		            	upDataBtnToChecked(mnFolderIdx);
@@ -796,8 +797,8 @@ public class TemplateMySlideActivity extends Activity {
 			boolean bShowSelectAll = true;
 			boolean bShowFolderAdd = false;
 			boolean bShowRightFolderAdd = false;
-			boolean bShowSlideMove = ((mPageType == 784) && bfolderCheck) ? false : true;
-			boolean bShowSlideMoveHide = ((mPageType == 784) && bfolderCheck) ? true: false;
+			boolean bShowSlideMove = ((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL) && bfolderCheck) ? false : true;
+			boolean bShowSlideMoveHide = ((mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL) && bfolderCheck) ? true: false;
 			boolean bShowTrashcan = true;
 			boolean bShowTrashcanHide = false;
 			boolean bShowUpLoad = true;
@@ -808,10 +809,10 @@ public class TemplateMySlideActivity extends Activity {
 			updateTitleBtnUI(bShowSelectAll, bShowFolderAdd, bShowRightFolderAdd, bShowSlideMove, bShowSlideMoveHide, bShowTrashcan, bShowTrashcanHide, bShowUpLoad, bShowUpLoadHide, bShowPasteMiddle, bShowPasteRight);
 		}else {
 			boolean bShowSelectAll = true;
-			boolean bShowFolderAdd = (mPageType == 785) ? false : true;
+			boolean bShowFolderAdd = (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN) ? false : true;
 			boolean bShowRightFolderAdd = false;
 			boolean bShowSlideMove = false;
-			boolean bShowSlideMoveHide = (mPageType == 785) ? true: false;
+			boolean bShowSlideMoveHide = (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN) ? true: false;
 			boolean bShowTrashcan = false;
 			boolean bShowTrashcanHide = true;
 			boolean bShowUpLoad = false;
@@ -840,9 +841,9 @@ public class TemplateMySlideActivity extends Activity {
 
 			// Only the folder shown on this page is updated: the named folder on 785, and the root
 			// entry (nFolderRoot 1) on 784.
-			if (mPageType == 785 && !templateFolderData.strFolderName.equals(mSrcFolderName))
+			if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN && !templateFolderData.strFolderName.equals(mSrcFolderName))
 				continue;
-			if (mPageType == 784 && templateFolderData.nFolderRoot != 1)
+			if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL && templateFolderData.nFolderRoot != 1)
 				continue;
 
 			for (int j = 0; j < templateFolderData.arSubItemFolderData.size(); j++) {
@@ -893,10 +894,10 @@ public class TemplateMySlideActivity extends Activity {
     			removeSelectedItems();
     			
     			boolean bShowSelectAll = true;
-    			boolean bShowFolderAdd = (mPageType == 785) ? false : true;
+    			boolean bShowFolderAdd = (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN) ? false : true;
     			boolean bShowRightFolderAdd = false;
     			boolean bShowSlideMove = false;
-    			boolean bShowSlideMoveHide = (mPageType == 785) ? true: false;
+    			boolean bShowSlideMoveHide = (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN) ? true: false;
     			boolean bShowTrashcan = false;
     			boolean bShowTrashcanHide = true;
     			boolean bShowUpLoad = false;
@@ -1004,7 +1005,7 @@ public class TemplateMySlideActivity extends Activity {
 		boolean bAdded = false;
 		stopThumbThreads();
 		switch (mPageType) {
-		case 784: {
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL: {
 			int i;	
 			for (i = 0; i < marTemplateFolderData.size(); i++) {
 				TemplateFolderData folData = marTemplateFolderData.get(i);
@@ -1090,7 +1091,7 @@ public class TemplateMySlideActivity extends Activity {
             break;
 		}	
 			
-		case 786: {
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_FLD: {
 			int i;	
 			for (i = 0; i < marTemplateFolderData.size(); i++) {
 				TemplateFolderData folData = marTemplateFolderData.get(i);
@@ -1167,7 +1168,7 @@ public class TemplateMySlideActivity extends Activity {
 		}
 		
 		// The upload page (788) returns no folder list, so the current one is kept.
-		if (requestCode != 788) {
+		if (requestCode != YouFrameDefine.PG_SL_MGMT_SL_UPLOAD) {
 			Bundle bdl = data.getExtras();
 			marTemplateFolderData = bdl.getParcelableArrayList("folderDataList");
 		}
@@ -1175,7 +1176,7 @@ public class TemplateMySlideActivity extends Activity {
 		
 		int i;
 		switch (requestCode) {
-		case 785: {
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN: {
 			resetSubThumbnailTread();
 			if (!bChanged)
 				break;
@@ -1211,9 +1212,9 @@ public class TemplateMySlideActivity extends Activity {
 				TemplateFolderData templateFolderData = marTemplateFolderData.get(i);
 				if (templateFolderData == null)
 					return;
-				if (mPageType == 785 && !templateFolderData.strFolderName.equals(mSrcFolderName))
+				if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN && !templateFolderData.strFolderName.equals(mSrcFolderName))
 					continue;
-				if (mPageType == 784 && templateFolderData.nFolderRoot != 1)
+				if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL && templateFolderData.nFolderRoot != 1)
 					continue;
 
 				for (int j = 0; j < templateFolderData.arSubItemFolderData.size(); j++) {
@@ -1233,7 +1234,7 @@ public class TemplateMySlideActivity extends Activity {
 			m_BusyUiHandler.sendEmptyMessage(1);
             
 			// Non-root pages close after a move so the parent rebuilds from the returned list.
-			if (mPageType != 784) {
+			if (mPageType != YouFrameDefine.PG_SL_MGMT_EDTR_SL) {
 				doFinish();
 				break;
 			}
@@ -1241,10 +1242,10 @@ public class TemplateMySlideActivity extends Activity {
 			fillAdapterTemplateMySlide();
             
 			boolean bShowSelectAll = true;
-			boolean bShowFolderAdd = (mPageType == 785) ? false : true;
+			boolean bShowFolderAdd = (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN) ? false : true;
 			boolean bShowRightFolderAdd = false;
 			boolean bShowSlideMove = false;
-			boolean bShowSlideMoveHide = (mPageType == 785) ? true: false;
+			boolean bShowSlideMoveHide = (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN) ? true: false;
 			boolean bShowTrashcan = false;
 			boolean bShowTrashcanHide = true;
 			boolean bShowUpLoad = false;
@@ -1257,7 +1258,7 @@ public class TemplateMySlideActivity extends Activity {
             break;
 		}
 		
-		case 787:{
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_SLD:{
 			resetSubThumbnailTread();
 			if (!bChanged)
 				break;
@@ -1336,9 +1337,9 @@ public class TemplateMySlideActivity extends Activity {
 			TemplateFolderData templateFolderData = marTemplateFolderData.get(i);
 			if (templateFolderData == null)
 				continue;
-			if (mPageType == 785 && !templateFolderData.strFolderName.equals(mSrcFolderName))
+			if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN && !templateFolderData.strFolderName.equals(mSrcFolderName))
 				continue;
-			if (mPageType == 784 && templateFolderData.nFolderRoot != 1)
+			if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL && templateFolderData.nFolderRoot != 1)
 				continue;
 			
 			for (j = templateFolderData.arSubItemFolderData.size() - 1; j >= 0; j--) {
@@ -1393,7 +1394,7 @@ public class TemplateMySlideActivity extends Activity {
         
 		resetSubThumbnailTread();
 		// Root pages rebuild from memory, while folder pages reparse through the handler.
-		if (mPageType != 784)
+		if (mPageType != YouFrameDefine.PG_SL_MGMT_EDTR_SL)
 			m_ParsingHandler.sendEmptyMessage(1);
 		else
 			fillAdapterTemplateMySlide();
@@ -1461,7 +1462,7 @@ public class TemplateMySlideActivity extends Activity {
 		
 		if (arsTmpltIdTrans.size() > 0) {
 			Intent intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-			intent.putExtra("PageType", 788);
+			intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_SL_UPLOAD);
 			Bundle bdl = new Bundle();
 			//	sId list
 			bdl.putStringArrayList("TmpltIdList", arsTmpltIdTrans);
@@ -1471,7 +1472,7 @@ public class TemplateMySlideActivity extends Activity {
 			bdl.putIntegerArrayList("TmpltStepList", arnSteps);
 			intent.putExtras(bdl);
 			
-			startActivityForResult(intent, 788);		
+			startActivityForResult(intent, YouFrameDefine.PG_SL_MGMT_SL_UPLOAD);		
 		} else {
 			mStopThread = false;
 		}
@@ -1806,16 +1807,16 @@ public class TemplateMySlideActivity extends Activity {
 	 */
 	public void startParsing() {
 		switch (mPageType) {
-		case 784: {
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL: {
 			parseTemplateMySlide();
             break;					
 		}
-		case 785:
-		case 787: {
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN:
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_SLD: {
 			parseTemplateMySlideInFolder();
             break;					
 		}
-		case 786: {		
+		case YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_FLD: {		
 			parseTemplateMySlideFolderSelect();
             break;					
 		}
@@ -1836,7 +1837,7 @@ public class TemplateMySlideActivity extends Activity {
 	 */
 	public void parseTemplateMySlideInFolder() {
 		String receiveFolderName = "";
-		if (mPageType == 785)
+		if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN)
 			receiveFolderName = mSrcFolderName;
 		else
 			receiveFolderName = mDstFolderName;

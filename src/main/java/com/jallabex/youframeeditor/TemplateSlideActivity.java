@@ -52,6 +52,7 @@ import com.jallabex.youframeeditor.parser.TemplateGroupDefineParser;
 import com.jallabex.youframeeditor.parser.TemplateItemsXMLParser;
 import com.jallabex.youframeeditor.parser.TemplateMySlideParser;
 import com.jallabex.youframeeditor.utils.DebugLog;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameFontUtils;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
@@ -131,9 +132,9 @@ public class TemplateSlideActivity extends Activity {
                         // into this adapter while the download activity is in front.
                         mStopThread = true;
                         Intent  intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-                        intent.putExtra("PageType", 513);
+                        intent.putExtra("PageType", YouFrameDefine.PG_CUSTOMER_TMPLT_DL);
                         intent.putExtra("CustomerCode", customerCode);
-                        startActivityForResult(intent, 513);
+                        startActivityForResult(intent, YouFrameDefine.PG_CUSTOMER_TMPLT_DL);
                     }
                 }
             }
@@ -190,11 +191,11 @@ public class TemplateSlideActivity extends Activity {
             	    adapter.notifyDataSetChanged();
             	    // Restores the previous scroll position once, then clears it. Positions 0..3
             	    // are visible already, so no scroll is needed for them.
-            	    if (mPageType == 512 && mnSelectedGroupIdx > 3) {
+            	    if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP && mnSelectedGroupIdx > 3) {
 	                    mGridView.smoothScrollToPosition(mnSelectedGroupIdx);
             	        mnSelectedGroupIdx = 0;
             	    }
-            	    else if (mPageType == 528 && mnSelectedSlideIdx > 3) {
+            	    else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL && mnSelectedSlideIdx > 3) {
 	                    mGridView.smoothScrollToPosition(mnSelectedSlideIdx);
             	        mnSelectedSlideIdx = 0;
             	    }
@@ -203,13 +204,13 @@ public class TemplateSlideActivity extends Activity {
             else if (msg.what == 3) {
                 // Only these page types have a thumbnail thread. Any other page type gets none.
                 switch (mPageType) {
-                    case 512:
-                    case 528:
-                    case 784:
-                    case 800:
+                    case YouFrameDefine.PG_NEW_TEMPLATE_GP:
+                    case YouFrameDefine.PG_NEW_TEMPLATE_SL:
+                    case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
+                    case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
                     case 1041:
-                    case 2320:
-                    case 2336:
+                    case YouFrameDefine.PG_FONT_MGR_EDTR:
+                    case YouFrameDefine.PG_FONT_MGR_VIEWER:
                         if (!mStopThread) {
                             mThumbnailThread = new ThumbnailThread();
                             mThumbnailThread.start();
@@ -284,7 +285,7 @@ public class TemplateSlideActivity extends Activity {
 			        if (marRequestIdx.get(ii) == idx)
 			            return;
 			    }
-			    if (mPageType == 800 || mPageType == 1041) {
+			    if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == 1041) {
     		        TemplateData item = (TemplateData)adapter.getItem(idx);
     		        if (item == null)
     		            return;
@@ -293,11 +294,11 @@ public class TemplateSlideActivity extends Activity {
 			        // are passed through unchanged.
 			        mSocketThread.downloadViewerThumbnail(item.strTemplateID, idx, 0, 19);
 			    }
-			    else if (mPageType == 2336) {
+			    else if (mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
 			        FontData item = (FontData)adapter.getItem(idx);
     		        if (item == null)
     		        	return;
-			        String file = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==2336);
+			        String file = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==YouFrameDefine.PG_FONT_MGR_VIEWER);
 			        mSocketThread.downloadViewerThumbnail(file, idx, mnCountryCode, 22);
 			    } 
 			    if (marRequestIdx != null)
@@ -311,17 +312,17 @@ public class TemplateSlideActivity extends Activity {
                     if (giv == null)
                         return;
     				String file = null;
-	                if (mPageType == 800 || mPageType == 1041) {
+	                if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == 1041) {
     	                TemplateData item = (TemplateData)adapter.getItem(idx);
     	                if (item == null)
     	                    return;
                         file = msdCardPath+"/YouFrameDevice/TemplateDownload/"+item.strTemplateID+"/Thumbnail.png";
 	                }
-                    else if (mPageType == 2336) {
+                    else if (mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
 	                    FontData item = (FontData)adapter.getItem(idx);
     	                if (item == null)
     	                	return;
-	                	file = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==2336);
+	                	file = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==YouFrameDefine.PG_FONT_MGR_VIEWER);
                     }
 	                if (YouFrameUtils.FileExists(file))
                         loadBitmapSetBitmapAt(idx, file, true);
@@ -401,7 +402,7 @@ public class TemplateSlideActivity extends Activity {
 			mnThumbThreadRunning = true;
             // Server-backed pages may need the network. Their loader clears the running flag
             // through message 5 instead of here.
-            if (mPageType == 800 || mPageType == 1041 || mPageType == 2336)
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == 1041 || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER)
                 MakeThumbnailSeverItems();
             else {
 				MakeThumbnail();
@@ -443,27 +444,27 @@ public class TemplateSlideActivity extends Activity {
         	    mcell_height = (int)(mdisplay_width * 0.23203126f);
     		}
 			switch (mPageType) {
-				case 512:
+				case YouFrameDefine.PG_NEW_TEMPLATE_GP:
 				    arGroupItems = new ArrayList<TemplateGroupData>(); 
 				    arGpDisplay = new ArrayList<String>();
 				    break;
-				case 528:
-				case 784:
+				case YouFrameDefine.PG_NEW_TEMPLATE_SL:
+				case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
 				    arSlideItems = new ArrayList<TemplateTypeData>();
 				    break;
-				case 800:
+				case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
 				case 1041:
 				    arPlItems = new ArrayList<TemplateData>();
 				    break;
-				case 2320:
-				case 2336:
+				case YouFrameDefine.PG_FONT_MGR_EDTR:
+				case YouFrameDefine.PG_FONT_MGR_VIEWER:
 				    arFontItems = new ArrayList<FontData>();
 				    break;
 			}
 			// Only these page types keep per-item check state. getCheckedAt and setCheckedAt
 			// dereference arChecked without a null check, so they must not be called on other page
 			// types.
-			if (mPageType == 784 || mPageType == 800 || mPageType == 2320 || mPageType == 2336)
+			if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_EDTR || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER)
                 arChecked = new ArrayList<Integer>();
             arBitmaps = new ArrayList<Bitmap>(); 
         } 
@@ -501,16 +502,16 @@ public class TemplateSlideActivity extends Activity {
 
         public int getCount() {
 			switch (mPageType) {
-				case 512:
+				case YouFrameDefine.PG_NEW_TEMPLATE_GP:
 				    return arGroupItems.size(); 
-				case 528:
-				case 784:
+				case YouFrameDefine.PG_NEW_TEMPLATE_SL:
+				case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
 				    return arSlideItems.size();
-				case 800:
+				case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
 				case 1041:
 				    return arPlItems.size();
-				case 2320:
-				case 2336:
+				case YouFrameDefine.PG_FONT_MGR_EDTR:
+				case YouFrameDefine.PG_FONT_MGR_VIEWER:
 				    return arFontItems.size();
 				default:
 				    return 0;
@@ -522,19 +523,19 @@ public class TemplateSlideActivity extends Activity {
 				// Each case falls through to the next when its list is null or the position is out
 				// of range. The method then ends with null.
 				switch (mPageType) {
-					case 512:
+					case YouFrameDefine.PG_NEW_TEMPLATE_GP:
 		        	    if (arGroupItems != null && position < arGroupItems.size())
 		        	        return arGroupItems.get(position); 
-		        	case 528:
-		        	case 784:
+		        	case YouFrameDefine.PG_NEW_TEMPLATE_SL:
+		        	case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
 		        	    if (arSlideItems != null && position < arSlideItems.size())
 		        	        return arSlideItems.get(position); 
-		        	case 800:
+		        	case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
 		        	case 1041:
 		        	    if (arPlItems != null && position < arPlItems.size())
 		        	        return arPlItems.get(position); 
-					case 2320:
-					case 2336:
+					case YouFrameDefine.PG_FONT_MGR_EDTR:
+					case YouFrameDefine.PG_FONT_MGR_VIEWER:
 		        	    if (arFontItems != null && position < arFontItems.size())
 		        	    	return arFontItems.get(position);
 				}
@@ -694,14 +695,14 @@ public class TemplateSlideActivity extends Activity {
 			else
 			    giv = (GridItemView)convertView;
     		switch (mPageType) {
-				case 512:
+				case YouFrameDefine.PG_NEW_TEMPLATE_GP:
 					TemplateGroupData   templateGroupData = (TemplateGroupData)arGroupItems.get(position);
 	                giv.showUpdateReleased(isUpdateReleased(templateGroupData.nGroupID));
 				    giv.setTitle(arGpDisplay.get(position));
 				    giv.setThumbnailBitmap(getBitmapAt(position));
 				    break;
-	            case 528:
-	            case 784:
+	            case YouFrameDefine.PG_NEW_TEMPLATE_SL:
+	            case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
     	            data = (TemplateTypeData)arSlideItems.get(position);
     	            // Type 998 marks a padding dummy. It stays in the grid as an invisible cell so
     	            // the layout keeps its rows.
@@ -710,7 +711,7 @@ public class TemplateSlideActivity extends Activity {
     	            }
     	            else {
 	                    giv.setVisibility(View.VISIBLE);
-	                    if (mPageType == 528) {
+	                    if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
 		            	    giv.showTemplateIcon(data.nTemplateGroup != 999 ? true : false);
 	            	    }
                         String sTitle;
@@ -733,7 +734,7 @@ public class TemplateSlideActivity extends Activity {
                     	    giv.setStepInfo(data.nTemplateSteps);
     	            }
 			        break;
-	            case 800:
+	            case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
 	            case 1041:
     	            TemplateData  plData = (TemplateData)arPlItems.get(position);
     	            if (plData.nTemplateGroup == 998 || plData.nTemplateType == 998) {
@@ -749,8 +750,8 @@ public class TemplateSlideActivity extends Activity {
 		                giv.setDateInfo(plData.strTemplateID);
     	            }
 			        break;
-		        case 2320:
-		        case 2336:
+		        case YouFrameDefine.PG_FONT_MGR_EDTR:
+		        case YouFrameDefine.PG_FONT_MGR_VIEWER:
 		           	item = (FontData)arFontItems.get(position);
                     giv.setVisibility(View.VISIBLE);
     	            giv.setThumbnailBitmap(getValidBitmap(position));
@@ -760,10 +761,10 @@ public class TemplateSlideActivity extends Activity {
 	        	    break;
     		}
     		switch (mPageType) {
-                case 784:
-                case 800:
-                case 2320:
-                case 2336:
+                case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
+                case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
+                case YouFrameDefine.PG_FONT_MGR_EDTR:
+                case YouFrameDefine.PG_FONT_MGR_VIEWER:
                 	giv.setChecked(getCheckedAt(position) == 1 ? true : false);
                 	break;
     		}
@@ -783,7 +784,7 @@ public class TemplateSlideActivity extends Activity {
         msdCardPath = SlideTagManager.getInstance().getStoragePath();
 		Intent   		intent = getIntent();
         mPageType = intent.getIntExtra("PageType", 0);
-        if (mPageType == 512) {
+        if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
             mnFromEdit = intent.getIntExtra("FromEdit", 0); 
             mnSelectedGroupIdx = intent.getIntExtra("SelectedGroupIdx", 0);
             mBroadcast = new BroadcastReceiver() {
@@ -796,7 +797,7 @@ public class TemplateSlideActivity extends Activity {
             };
             TemplateSlideActivity.this.registerReceiver(mBroadcast,  new IntentFilter("release_adapter"));
         }
-        else if (mPageType == 528) {
+        else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
             mnFromEdit = intent.getIntExtra("FromEdit", 0); 
             mnSelectedGroupIdx = intent.getIntExtra("SelectedGroupIdx", 0);
             mnSelectedSlideIdx = intent.getIntExtra("SelectedSlideIdx", 0);
@@ -821,7 +822,7 @@ public class TemplateSlideActivity extends Activity {
         mnPort = pref.getInt("ServerPort", 0);
         // These page types list items from the device, so the socket connection is started before
         // anything is parsed.
-        if (mPageType == 800 || mPageType == 2336 || mPageType == 1041)
+        if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER || mPageType == 1041)
             startSocketThread();
         // mnSlideSort 1, the default, groups by tag, and 0 groups by template group.
         mnSlideSort = pref.getInt("SlideSort", 1);
@@ -839,44 +840,44 @@ public class TemplateSlideActivity extends Activity {
         else if (mLocale.equals("spa")) mnCountryCode = 0x040A; // Spanish
         int     nId = 0;
 		switch (mPageType) {
-			case 512:
-			case 528:
+			case YouFrameDefine.PG_NEW_TEMPLATE_GP:
+			case YouFrameDefine.PG_NEW_TEMPLATE_SL:
 			case 1041:
 			    nId = R.layout.template_slide;
 			    break;
-			case 784:
-			case 2320:
+			case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
+			case YouFrameDefine.PG_FONT_MGR_EDTR:
             	nId = R.layout.template_slide_sl_up;
             	break;
-			case 800:
-			case 2336:
+			case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
+			case YouFrameDefine.PG_FONT_MGR_VIEWER:
 			    nId = R.layout.template_slide_sl_dn;
 			    break;
 		}
         setContentView(nId); 
 		TextView tv = (TextView)findViewById(R.id.lo_title);
 		switch (mPageType) {
-			case 512:
+			case YouFrameDefine.PG_NEW_TEMPLATE_GP:
 			    if (mnSlideSort == 0) tv.setText(R.string.template_group);
 			    else if (mnSlideSort == 1) tv.setText(R.string.template_tag);
                 break;
-			case 528:  
-			case 784:  
+			case YouFrameDefine.PG_NEW_TEMPLATE_SL:  
+			case YouFrameDefine.PG_SL_MGMT_EDTR_SL:  
                 mTmlptGpData = (TemplateGroupData)bdl.getParcelable("TemplateGroupData");
 			    tv.setText(mLocale.equals("kor") ? mTmlptGpData.strGroupNameKor : mTmlptGpData.strGroupName);
 			    break;
-		    case 800:
+		    case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
 		        tv.setText(R.string.pl_slide_list);
 		        break;
 	        case 1041:
 	            tv.setText(R.string.sel_slide);
 	            break;
-			case 2320:
-			case 2336:
+			case YouFrameDefine.PG_FONT_MGR_EDTR:
+			case YouFrameDefine.PG_FONT_MGR_VIEWER:
 			    tv.setText(R.string.font_manager);
 			    break;
 		}
-		if (mPageType != 512)
+		if (mPageType != YouFrameDefine.PG_NEW_TEMPLATE_GP)
 		    marTmpltId = new ArrayList<String>(); 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
@@ -909,7 +910,7 @@ public class TemplateSlideActivity extends Activity {
         mBtnDownLoadHide = (Button)findViewById(R.id.btn_download_hide);
         mBtnTrashcan = (Button)findViewById(R.id.btn_trashcan); 
         mBtnTrashcanHide = (Button)findViewById(R.id.btn_trashcan_hide);
-        if (mPageType == 800 || mPageType == 2320 || mPageType == 2336) {
+        if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_EDTR || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
             mBtnSelectAll.setBackgroundResource(R.drawable.topbuttom_allselect_n);
             mBtnSelectAll.setVisibility(View.VISIBLE);
             mBtnSelectAll.setOnTouchListener(new View.OnTouchListener() {
@@ -925,7 +926,7 @@ public class TemplateSlideActivity extends Activity {
 				}
 			});
         }
-        if (mPageType == 2320) {
+        if (mPageType == YouFrameDefine.PG_FONT_MGR_EDTR) {
         	mBtnUpLoad.setBackgroundDrawable(getResources().getDrawable(R.drawable.topbuttom_upload_n));
         	mBtnUpLoadHide.setBackgroundDrawable(getResources().getDrawable(R.drawable.topbuttom_upload_o));
         	mBtnUpLoadHide.setVisibility(View.VISIBLE);
@@ -942,7 +943,7 @@ public class TemplateSlideActivity extends Activity {
 				}
 			});
         }
-        if (mPageType == 800 || mPageType == 2336) {
+        if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
             mBtnDownLoad.setBackgroundDrawable(getResources().getDrawable(R.drawable.topbuttom_download_n));
             mBtnDownLoadHide.setBackgroundDrawable(getResources().getDrawable(R.drawable.topbuttom_download_o));
         	mBtnDownLoadHide.setVisibility(View.VISIBLE);
@@ -959,7 +960,7 @@ public class TemplateSlideActivity extends Activity {
 				}
 			});
         }
-        if (mPageType == 800 || mPageType == 2320 || mPageType == 2336) {
+        if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_EDTR || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
             mBtnTrashcan.setBackgroundDrawable(getResources().getDrawable(R.drawable.topbuttom_delete_n));
             mBtnTrashcanHide.setBackgroundDrawable(getResources().getDrawable(R.drawable.topbuttom_delete_o));
     	    mBtnTrashcanHide.setVisibility(View.VISIBLE);
@@ -983,7 +984,7 @@ public class TemplateSlideActivity extends Activity {
                 TemplateTypeData     mTmplt;  
                 int         nRequestCode = 0;
                 switch (mPageType) {
-                    case 512:
+                    case YouFrameDefine.PG_NEW_TEMPLATE_GP:
                         if ((gpData = (TemplateGroupData)adapter.getItem(position)) != null) {
                             // The customer template entry opens the customer code flow instead of
                             // a slide list.
@@ -1002,13 +1003,13 @@ public class TemplateSlideActivity extends Activity {
                             intent = new Intent(getBaseContext(), TemplateSlideActivity.class);
                             intent.putExtra("TemplateGroupData", (TemplateGroupData)adapter.getItem(position));
                             intent.putExtra("SelectedGroupIdx", position); 
-                            intent.putExtra("PageType", 528);
+                            intent.putExtra("PageType", YouFrameDefine.PG_NEW_TEMPLATE_SL);
                             nRequestCode = SLIDE_LIST;
                         }
                         else
                             return;
                         break;
-                    case 528:
+                    case YouFrameDefine.PG_NEW_TEMPLATE_SL:
                         mStopThread = true;
                         mTmplt = (TemplateTypeData)adapter.getItem(position);
                         if (mTmplt != null) {
@@ -1021,7 +1022,7 @@ public class TemplateSlideActivity extends Activity {
 			                intent.putExtra("TemplateGroupData", mTmlptGpData);
 			                intent.putExtra("SelectedGroupIdx", mnSelectedGroupIdx);
 			                intent.putExtra("SelectedSlideIdx", position); 
-                            intent.putExtra("PageType", 544);
+                            intent.putExtra("PageType", YouFrameDefine.PG_NEW_TMPLT_SL_EDIT);
 			                mEditViewEntered = true;
                             nRequestCode = SLIDE_EDIT;
 			                SharedPreferences pref = getSharedPreferences("YouFrameEditor",MODE_PRIVATE);
@@ -1031,9 +1032,9 @@ public class TemplateSlideActivity extends Activity {
 	                        editor.commit();
                         }
                         break;
-			        case 800:
-			        case 2320:
-			        case 2336:
+			        case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
+			        case YouFrameDefine.PG_FONT_MGR_EDTR:
+			        case YouFrameDefine.PG_FONT_MGR_VIEWER:
 			            // A checkable page toggles selection. The delete, upload and download
 			            // buttons are enabled only while at least one item is checked.
 			            GridItemView giv = (GridItemView)mGridView.findViewById(position); 
@@ -1047,15 +1048,15 @@ public class TemplateSlideActivity extends Activity {
 			                        break;
 			                    }
 			                }
-			                if (mPageType == 800 || mPageType == 2320 || mPageType == 2336) {
+			                if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_EDTR || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
 			                	mBtnTrashcan.setVisibility(bChecked ? View.VISIBLE : View.INVISIBLE);
 			                	mBtnTrashcanHide.setVisibility(!bChecked ? View.VISIBLE : View.INVISIBLE);
 			                }
-			                if (mPageType == 784 || mPageType == 2320) {
+			                if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL || mPageType == YouFrameDefine.PG_FONT_MGR_EDTR) {
 			                	mBtnUpLoad.setVisibility(bChecked ? View.VISIBLE : View.INVISIBLE);
 			                	mBtnUpLoadHide.setVisibility(!bChecked ? View.VISIBLE : View.INVISIBLE);
 			                }
-			                if (mPageType == 2336 || mPageType == 800) {
+			                if (mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER || mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL) {
 			                	mBtnDownLoad.setVisibility(bChecked ? View.VISIBLE : View.INVISIBLE);
 			                	mBtnDownLoadHide.setVisibility(!bChecked ? View.VISIBLE : View.INVISIBLE);
 			                }
@@ -1076,7 +1077,7 @@ public class TemplateSlideActivity extends Activity {
                 startActivityForResult(intent, nRequestCode);
             }
         }); 
-        if (SUPPORT_CUSTOMER_CODE && mPageType == 512)
+        if (SUPPORT_CUSTOMER_CODE && mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP)
             mCustomerCodeManager = new CustomerCodeManager(this, mCustomerCodeHandler, msdCardPath);
     }
 
@@ -1173,7 +1174,7 @@ public class TemplateSlideActivity extends Activity {
 		intent.putExtra("ServerIp", msIPAddress);
 		intent.putExtra("ServerPort", mnPort);
 		intent.putExtra("NetErrorClose", mbNetErrorClose);
-		if (mPageType == 528)
+		if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL)
 		    intent.putExtra("EditViewEntered", mEditViewEntered ? 1 : 0);
 		else if (mPageType == 1041 && marAddedSlide != null) {
 		    Bundle      bdl = new Bundle();
@@ -1188,9 +1189,9 @@ public class TemplateSlideActivity extends Activity {
 	    finish();
 	    // When the 528 list was opened from the editor, closing it reopens the group list at the
 	    // same group.
-	    if (mPageType == 528 && mnFromEdit == 1) {
+	    if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL && mnFromEdit == 1) {
 	    	Intent      intent = new Intent(getBaseContext(), TemplateSlideActivity.class);	
-	        intent.putExtra("PageType", 512);
+	        intent.putExtra("PageType", YouFrameDefine.PG_NEW_TEMPLATE_GP);
 	        intent.putExtra("FromEdit", 1); 
 	        intent.putExtra("SelectedGroupIdx", mnSelectedGroupIdx);
 	    	startActivity(intent);
@@ -1235,13 +1236,13 @@ public class TemplateSlideActivity extends Activity {
             LinearLayout layout2 = (LinearLayout) View.inflate(this, R.layout.popup_body_text, null);
             TextView tv2 = (TextView)layout2.findViewById(R.id.popup_title);
             if (tv2 != null) {
-            	if (mPageType == 800 || mPageType == 784) {
+            	if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL) {
 	            	title = getString(R.string.slides);
 	            	String      mgs = getString(R.string.popup_imatxt_del);
 	            	mgs = String.format(mgs, title); 
 	            	tv2.setText(mgs);
             	}
-            	if (mPageType == 2320 || mPageType == 2336) {
+            	if (mPageType == YouFrameDefine.PG_FONT_MGR_EDTR || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
 	            	title = getString(R.string.font);
 	            	String      mgs = getString(R.string.popup_imatxt_del);
 	            	mgs = String.format(mgs, title); 
@@ -1255,11 +1256,11 @@ public class TemplateSlideActivity extends Activity {
                           public void onClick(DialogInterface dialog,
                                   int whichButton) {
                               removeSelectedItems();
-            			      if (mPageType == 800 || mPageType == 2336) {
+            			      if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
 	                        	  mBtnDownLoad.setVisibility(View.INVISIBLE);
 	                        	  mBtnDownLoadHide.setVisibility(View.VISIBLE);
 	                          }
-            			      else if (mPageType == 2320) {
+            			      else if (mPageType == YouFrameDefine.PG_FONT_MGR_EDTR) {
 		                          mBtnUpLoad.setVisibility(View.INVISIBLE);
 		                          mBtnUpLoadHide.setVisibility(View.VISIBLE);
 		                      }
@@ -1291,14 +1292,14 @@ public class TemplateSlideActivity extends Activity {
 		    }
 		}
 		// When the slide editor was entered from a child list, the group list closes as well.
-		if (mPageType == 512 && requestCode == SLIDE_LIST) { 
+		if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP && requestCode == SLIDE_LIST) { 
 	    	if (resultCode == RESULT_OK && data.getIntExtra("EditViewEntered", 0) == 1)  
 		        doFinish();
         }
-        else if (mPageType == 528 && requestCode == SLIDE_EDIT) {
+        else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL && requestCode == SLIDE_EDIT) {
 		    doFinish();
 		}
-        else if (mPageType == 512 && requestCode == 513) {  // customer template update
+        else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP && requestCode == YouFrameDefine.PG_CUSTOMER_TMPLT_DL) {  // customer template update
             if (resultCode == RESULT_OK)
                 onCustomerTemplateUpdateFinished();
         }
@@ -1314,11 +1315,11 @@ public class TemplateSlideActivity extends Activity {
         // If every item is already checked, everything is cleared. Otherwise everything is
         // checked, and the button visibility follows the new state.
         bEnable = nCount != adapter.getCount();
-        if (mPageType == 784 || mPageType == 2320) { 
+        if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL || mPageType == YouFrameDefine.PG_FONT_MGR_EDTR) { 
             mBtnUpLoad.setVisibility(bEnable ? View.VISIBLE : View.INVISIBLE);
             mBtnUpLoadHide.setVisibility(!bEnable ? View.VISIBLE : View.INVISIBLE);
         }
-        else if (mPageType == 800 || mPageType == 2336) {
+        else if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
             mBtnDownLoad.setVisibility(bEnable ? View.VISIBLE : View.INVISIBLE);
             mBtnDownLoadHide.setVisibility(!bEnable ? View.VISIBLE : View.INVISIBLE);
         }
@@ -1333,16 +1334,16 @@ public class TemplateSlideActivity extends Activity {
     }
 
     private void removeSelectedItems() {
-		if (mPageType == 784) {
+		if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL) {
 		    applyRemovedItems();
 		}
-		else if (mPageType == 2320) {
+		else if (mPageType == YouFrameDefine.PG_FONT_MGR_EDTR) {
 		    applyRemovedFonts();
 		}
-        else if ((mPageType == 800 || mPageType == 2336) && !mbRemoveRequesting) { 
+        else if ((mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) && !mbRemoveRequesting) { 
             mbRemoveRequesting = true;
             m_BusyUiHandler.sendEmptyMessage(1);
-		    mnSocketWaitMode = mPageType == 2336 ? 13 : 6;
+		    mnSocketWaitMode = mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER ? YouFrameDefine.SOCK_WAIT_REMOVE_FONT : YouFrameDefine.SOCK_WAIT_REMOVE_SL;
             if (startSocketThread())
                 mSocketHandler.sendEmptyMessage(1);
         }
@@ -1360,13 +1361,13 @@ public class TemplateSlideActivity extends Activity {
             bRemovedItem = adapter.getCheckedAt(ii) == 1 ? true : false;
             // On the device font page, a checked font is dropped from the list only when the
             // device confirmed its removal. Otherwise it stays and a notice is shown.
-            if (bRemovedItem && mPageType == 2336) {
+            if (bRemovedItem && mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
                 bRemovedItem = checkRemoveResponseFont(item.msFileName);
 			    if (!bRemovedItem)
 			        bNeedRemovePopup = true;
 			}
 			if (bRemovedItem) { 
-			    if (mPageType == 2320) {
+			    if (mPageType == YouFrameDefine.PG_FONT_MGR_EDTR) {
 				    YouFrameUtils.removeFile(sdPath+item.msFileName);
 			    }
 			}
@@ -1383,12 +1384,12 @@ public class TemplateSlideActivity extends Activity {
         }
 	    adapter = adapterTemp;
 	    mGridView.setAdapter(adapter);
-	    if (mPageType == 2320 && SocketClientThread.getSocketReady()) {
+	    if (mPageType == YouFrameDefine.PG_FONT_MGR_EDTR && SocketClientThread.getSocketReady()) {
 	        SocketClientThread socketThread = SocketClientThread.getDefaultSocketThread();
 	        if (socketThread != null)
 	            socketThread.updateCurrentFontList(true);
         }
-		if (mPageType == 2336)
+		if (mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER)
 	        m_BusyUiHandler.sendEmptyMessage(2);
         if (bNeedRemovePopup) {
             LinearLayout layout = (LinearLayout) View.inflate(this, R.layout.popup_title, null);
@@ -1443,7 +1444,7 @@ public class TemplateSlideActivity extends Activity {
 		int							jj, idx;
 		boolean              bRemovedItem, bNeedRemovePopup = false;
         String		         sTmplt, sdPath;
-        if (mPageType == 784) { 
+        if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL) { 
             arTmpltIdTemp = new ArrayList<String>();
     	    sdPath = msdCardPath+"/YouFrameDevice/SaveTemplate/"; 
     		for (int ii=0; ii<adapter.getCount(); ii++) {  
@@ -1466,7 +1467,7 @@ public class TemplateSlideActivity extends Activity {
                 } 
     		}
         }
-        else if (mPageType == 800) { 
+        else if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL) { 
     		for (int ii=0; ii<adapter.getCount(); ii++) { 
 	            dataP = (TemplateData)adapter.getItem(ii); 
 	            if (dataP == null || dataP.nTemplateGroup == 998 || 
@@ -1496,7 +1497,7 @@ public class TemplateSlideActivity extends Activity {
         // pad each template-type run with invisible dummies so a new type starts on a new grid row
         idx = 0;
         jj = -1;
-        if (mPageType == 784) {
+        if (mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL) {
             if (adapterTemp.getCount() > 0) {
         	    dataT = (TemplateTypeData)adapterTemp.getItem(0);
         	    jj = dataT.nTemplateType;
@@ -1537,7 +1538,7 @@ public class TemplateSlideActivity extends Activity {
 	        if (!YouFrameUtils.isDirectory(sdPath))
 	            YouFrameUtils.CreateDirectory(sdPath);
         }
-        else if (mPageType == 800) {
+        else if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL) {
             if (adapterTemp.getCount() > 0) {
                 dataP = (TemplateData)adapterTemp.getItem(0);
                 jj = dataP.nTemplateType;
@@ -1572,7 +1573,7 @@ public class TemplateSlideActivity extends Activity {
 	    adapter = adapterTemp;
 	    marTmpltId = arTmpltIdTemp; 
 	    mGridView.setAdapter(adapter);
-	    if (mPageType == 800)
+	    if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL)
 	        m_BusyUiHandler.sendEmptyMessage(2);
         if (bNeedRemovePopup) { 
             LinearLayout layout = (LinearLayout) View.inflate(this, R.layout.popup_title, null);
@@ -1619,7 +1620,7 @@ public class TemplateSlideActivity extends Activity {
 	
 	private void uploadSelectedItems() {
         mStopThread = true;
-        if (mPageType != 2320) {
+        if (mPageType != YouFrameDefine.PG_FONT_MGR_EDTR) {
 	        ArrayList<String>  arsTmpltIdTrans = new ArrayList<String>();
 	        ArrayList<String>  arsTitleTrans = new ArrayList<String>();
 			TemplateTypeData    data;
@@ -1648,13 +1649,13 @@ public class TemplateSlideActivity extends Activity {
 	        // If nothing was selected, loading resumes because mStopThread is cleared again.
 	        if (arsTmpltIdTrans.size() > 0) {  
 		        Intent  intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-		        intent.putExtra("PageType", 788);
+		        intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_SL_UPLOAD);
 		        Bundle bdl = new Bundle();
 		        bdl.putStringArrayList("TmpltIdList", arsTmpltIdTrans);
 		        bdl.putStringArrayList("TmpltTitleList", arsTitleTrans);
                 bdl.putIntegerArrayList("TmpltStepList", arnSteps);
 		        intent.putExtras(bdl);  
-				startActivityForResult(intent, 788); 
+				startActivityForResult(intent, YouFrameDefine.PG_SL_MGMT_SL_UPLOAD); 
 	        }
 	        else
 	            mStopThread = false;
@@ -1665,7 +1666,7 @@ public class TemplateSlideActivity extends Activity {
 
 	private void downloadSelectedItems() {
         mStopThread = true;
-        if (mPageType != 2336) {
+        if (mPageType != YouFrameDefine.PG_FONT_MGR_VIEWER) {
 	        ArrayList<String>  arsTmpltIdTrans = new ArrayList<String>();
 	        ArrayList<String>  arsTitleTrans = new ArrayList<String>();
 	        TemplateData       data;
@@ -1682,13 +1683,13 @@ public class TemplateSlideActivity extends Activity {
 	        } 
 	        if (arsTmpltIdTrans.size() > 0) {  
 		        Intent  intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-		        intent.putExtra("PageType", 801);
+		        intent.putExtra("PageType", YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD);
 		        Bundle bdl = new Bundle();
 		        bdl.putStringArrayList("TmpltIdList", arsTmpltIdTrans);
 		        bdl.putStringArrayList("TmpltTitleList", arsTitleTrans);
                 bdl.putIntegerArrayList("TmpltStepList", arnSteps);
 		        intent.putExtras(bdl);
-				startActivityForResult(intent, 801); 
+				startActivityForResult(intent, YouFrameDefine.PG_SL_MGMT_SL_DOWNLOAD); 
 	        }
 	        else
 	            mStopThread = false;
@@ -1804,9 +1805,9 @@ public class TemplateSlideActivity extends Activity {
 	            }
 			    mStopThread = true; 
 			    Intent  intent = new Intent(getBaseContext(), DownUpProgressActivity.class);
-			    intent.putExtra("PageType", 513);
+			    intent.putExtra("PageType", YouFrameDefine.PG_CUSTOMER_TMPLT_DL);
 			    intent.putExtra("CustomerCode", customerCode);
-			    startActivityForResult(intent, 513);
+			    startActivityForResult(intent, YouFrameDefine.PG_CUSTOMER_TMPLT_DL);
 	        }
 	    })
 	    .setNegativeButton(getResources().getString(R.string.popup_cancel), new DialogInterface.OnClickListener() {
@@ -1815,7 +1816,7 @@ public class TemplateSlideActivity extends Activity {
 			    Intent      intent = new Intent(getBaseContext(), TemplateSlideActivity.class);
                 intent.putExtra("TemplateGroupData", (TemplateGroupData)adapter.getItem(position));
                 intent.putExtra("SelectedGroupIdx", position); 
-                intent.putExtra("PageType", 528);
+                intent.putExtra("PageType", YouFrameDefine.PG_NEW_TEMPLATE_SL);
 	            startActivityForResult(intent, SLIDE_LIST);
 	        }
 	    });
@@ -1889,7 +1890,7 @@ public class TemplateSlideActivity extends Activity {
                 break;
 		    dv = null;
             switch (mPageType) {
-				case 512:
+				case YouFrameDefine.PG_NEW_TEMPLATE_GP:
 	                if ((groupData = (TemplateGroupData)adapter.getItem(ii)) != null) { 
 	                    if (SUPPORT_CUSTOMER_CODE && groupData.nGroupID == 0xFFFF) {
 	                        setBitmapAtToAdapter(BitmapFactory.decodeResource(getResources(), R.drawable.icon_custom_template), ii, true);
@@ -1926,8 +1927,8 @@ public class TemplateSlideActivity extends Activity {
 	                else
 	                    continue; 
 		            break;
-		        case 528:
-		        case 784:
+		        case YouFrameDefine.PG_NEW_TEMPLATE_SL:
+		        case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
 	                TemplateTypeData mTmplt = (TemplateTypeData)adapter.getItem(ii);
 	                if (mTmplt != null) {
             	        if (mTmplt.nTemplateGroup == 998 || mTmplt.nTemplateType == 998) {
@@ -1949,12 +1950,12 @@ public class TemplateSlideActivity extends Activity {
 	                else
 	                	continue; 
 		    		break;
-		    	case 2320:
-		    	case 2336:
+		    	case YouFrameDefine.PG_FONT_MGR_EDTR:
+		    	case YouFrameDefine.PG_FONT_MGR_VIEWER:
 		        	item = (FontData)adapter.getItem(ii);
 		        	if (item == null)
 		        		continue;
-		        	path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==2336);
+		        	path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==YouFrameDefine.PG_FONT_MGR_VIEWER);
 		        	if (makeFontThumbnail(path, item.msFileName))
 		        	    loadBitmapSetBitmapAt(ii, path, true);
 		            continue; 
@@ -2092,17 +2093,17 @@ public class TemplateSlideActivity extends Activity {
         	mSubThumbThread = new SubThumbThread();
         	mSubThumbThread.start();
         }
-        else if (bmp == null && adapter != null && (mPageType == 800 || mPageType == 1041 || mPageType == 2336) && marRequestIdx != null) {
+        else if (bmp == null && adapter != null && (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == 1041 || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) && marRequestIdx != null) {
     	    boolean     	bNeedRefresh = false;
             TemplateData  plData;
-    	    if (mPageType == 800 || mPageType == 1041) {
+    	    if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == 1041) {
     	        plData = (TemplateData)adapter.getItem(idx);
     	        if (plData != null && plData.nTemplateGroup != 998 && 
     	            plData.nTemplateType != 998) {
 	        	    bNeedRefresh = true;
     	        }
     	    }
-    	    if (bNeedRefresh || mPageType == 2336) {
+    	    if (bNeedRefresh || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
             	final int nIndex = idx;
             	Thread thread = new Thread(new Runnable() {
             	public void run() {
@@ -2219,7 +2220,7 @@ public class TemplateSlideActivity extends Activity {
             bmp = adapter.getBitmapAt(idx);
             if (bmp != null)
                 return; 
-            if (mPageType == 800 || mPageType == 1041) { 
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == 1041) { 
         	    if (adapter == null || mGridView == null)
         	        return;
                 TemplateData  plData = (TemplateData)adapter.getItem(idx);
@@ -2238,30 +2239,30 @@ public class TemplateSlideActivity extends Activity {
     	    	return;
     	    }
             switch (mPageType) { 
-                case 512:
+                case YouFrameDefine.PG_NEW_TEMPLATE_GP:
                     TemplateGroupData groupData = (TemplateGroupData)adapter.getItem(idx);
                     if (groupData != null)
                         dv = new DynamicView(this, msdCardPath, "", groupData.nGroupID, SlideTagManager.getInstance().getTemplateTypeDataArray());
                     break;
-                case 2320:
-		        case 2336:
+                case YouFrameDefine.PG_FONT_MGR_EDTR:
+		        case YouFrameDefine.PG_FONT_MGR_VIEWER:
                     FontData item = (FontData)adapter.getItem(idx);  
 		        	if (item == null) 
 		        		return;
-		        	path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==2336);
-					if (mPageType == 2320) {
+		        	path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==YouFrameDefine.PG_FONT_MGR_VIEWER);
+					if (mPageType == YouFrameDefine.PG_FONT_MGR_EDTR) {
 	                    if (makeFontThumbnail(path, item.msFileName))
 	                        loadBitmapSetBitmapAt(idx, path, true);
 					}
-					else if (mPageType == 2336) { 
+					else if (mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) { 
 	        	        if (YouFrameUtils.FileExists(path))
 	        	            loadBitmapSetBitmapAt(idx, path, true);
     	    	        else
 	        	            mThumbRefreshHandler.sendEmptyMessage(THUMBNAIL_REQUEST_THUMB_VIEW|idx);
 	        	    }
                     return;
-            	case 528:
-            	case 784:
+            	case YouFrameDefine.PG_NEW_TEMPLATE_SL:
+            	case YouFrameDefine.PG_SL_MGMT_EDTR_SL:
                 	data = (TemplateTypeData)adapter.getItem(idx);
                 	if (data != null) { 
                 	    if (data.nTemplateGroup == 998 || data.nTemplateType == 998) {
@@ -2312,20 +2313,20 @@ public class TemplateSlideActivity extends Activity {
             marRequestIdx = null;
         }
 	    switch (mPageType) {
-	    	case 512: 
+	    	case YouFrameDefine.PG_NEW_TEMPLATE_GP: 
 				parseTemplateGroup();
 				break;
-			case 528: 
+			case YouFrameDefine.PG_NEW_TEMPLATE_SL: 
 				parseTemplateSlide();
 				break;
-		    case 800:
+		    case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
 		    case 1041:
 				parsePlSlideAdd();
 				break;
-            case 2320:
+            case YouFrameDefine.PG_FONT_MGR_EDTR:
 		        parseEditorFont();
 		        break;
-	    	case 2336:
+	    	case YouFrameDefine.PG_FONT_MGR_VIEWER:
                 parseViewerFont();
                 break;
 	    }
@@ -3038,7 +3039,7 @@ public class TemplateSlideActivity extends Activity {
     	.setView(layout2)
     	.setPositiveButton(getResources().getString(R.string.popup_ok), new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int whichButton) {
-                if (mPageType == 800 || mPageType == 2336 || mPageType == 1041)
+                if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER || mPageType == 1041)
                 {
                     mbNetErrorClose = true;
                     doFinish();
@@ -3187,7 +3188,7 @@ public class TemplateSlideActivity extends Activity {
         	else {
 	            mnProgPos = nCount;
 	            mnProgMax = nTotCount;
-	            if (mnSocketWaitMode == 2)
+	            if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_UPLOAD)
 	                mSocketHandler.sendEmptyMessage(2);
         	}
         }
@@ -3197,7 +3198,7 @@ public class TemplateSlideActivity extends Activity {
     		// Download progress refreshes the UI for the first 10 items, on the last item, and
     		// then about every tenth of the total. For example, a total of 50 refreshes every 6th
     		// item.
-    		if (mnSocketWaitMode == 1 && (mnProgPos < 10 || mnProgMax <= 10 || mnProgPos == mnProgMax || (mnProgMax > 10 && (mnProgPos%((mnProgMax/10)+1)) == 0)))
+    		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB && (mnProgPos < 10 || mnProgMax <= 10 || mnProgPos == mnProgMax || (mnProgMax > 10 && (mnProgPos%((mnProgMax/10)+1)) == 0)))
 				mSocketHandler.sendEmptyMessage(2);
         }
         public void onTransmissionComplete() {
@@ -3210,11 +3211,11 @@ public class TemplateSlideActivity extends Activity {
             DebugLog.log("onReturnValue ["+nCommnd+"]");  
             // A removal response is accepted only for the command that matches the current wait
             // mode. Other values are left to other handlers by returning false.
-            if (mnSocketWaitMode == 6 && nCommnd == CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE) {
+            if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL && nCommnd == CommandType.COMMAND_RESPONSE_REMOVE_TEMPLATE) {
                 mRemoveResponse = (String)objReturn; 
                 mSocketHandler.sendEmptyMessage(9);
             }
-            else if (mnSocketWaitMode == 13 && nCommnd == CommandType.COMMAND_RESPONSE_REMOVE_FONT) {
+            else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT && nCommnd == CommandType.COMMAND_RESPONSE_REMOVE_FONT) {
                 mRemoveResponse = (String)objReturn; 
                 mSocketHandler.sendEmptyMessage(9);
             }
@@ -3237,22 +3238,22 @@ public class TemplateSlideActivity extends Activity {
     public void doPendingSocketJob() {
         if (mnSocketWaitMode == 0 || mSocketThread == null)
             return;
-        if (mnSocketWaitMode == 1) {
+        if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB) {
             mSocketThread.setUsingSocketInActivity(true);
             requestServerThumbnail();
         }
-        else if (mnSocketWaitMode == 6) {
+        else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL) {
             mSocketThread.setUsingSocketInActivity(true);
             requestRemoveSlide();
         }
-        else if (mnSocketWaitMode == 13) {
+        else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT) {
             mSocketThread.setUsingSocketInActivity(true);
             requestRemoveFont();
         } 
     }
 
     public void doProgressSocketJob() {
-        if (mnSocketWaitMode == 1) {
+        if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB) {
             loadServerThumbnail();
             if (mnProgPos == mnProgMax)
                 mSocketHandler.sendEmptyMessage(9);
@@ -3263,13 +3264,13 @@ public class TemplateSlideActivity extends Activity {
         if (mSocketThread != null)
             mSocketThread.setUsingSocketInActivity(false);
             
-        if (mnSocketWaitMode == 1)
+        if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_THUMB)
             m_ParsingHandler.sendEmptyMessage(5);
-        else if (mnSocketWaitMode == 6) {
+        else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_SL) {
             applyRemovedItems();
 	        mbRemoveRequesting = false;
         }
-        else if (mnSocketWaitMode == 13) {
+        else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FONT) {
             applyRemovedFonts();
 	        mbRemoveRequesting = false;
         }
@@ -3404,7 +3405,7 @@ public class TemplateSlideActivity extends Activity {
 	        	continue;
             path = null;
             switch (mPageType) { 
-                case 800:
+                case YouFrameDefine.PG_SL_MGMT_VIEWER_SL:
                 case 1041:
         	        data = (TemplateData)adapter.getItem(ii);
 					if (data == null)
@@ -3415,11 +3416,11 @@ public class TemplateSlideActivity extends Activity {
         	        }
                     path = pathDir + data.strTemplateID + "/Thumbnail.png";
     	    		break;
-	    		case 2336:
+	    		case YouFrameDefine.PG_FONT_MGR_VIEWER:
     	            item = (FontData)adapter.getItem(ii);
         		    if (item == null)
         		        continue;
-                	path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==2336);
+                	path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==YouFrameDefine.PG_FONT_MGR_VIEWER);
     	            break;
         	}
         	if (YouFrameUtils.FileExists(path)) {
@@ -3446,7 +3447,7 @@ public class TemplateSlideActivity extends Activity {
 		    nStart = adapter.getCurAddedBmpSize();
             // Single-socket mode: if any downloaded slide lacks a local thumbnail, they are
             // fetched in one batch first. Loading then continues from progress events.
-            if (mPageType == 800 || mPageType == 1041) { 
+            if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == 1041) { 
                 for (ii=nStart; ii<adapter.getCount(); ii++) { 
                     if (mStopThread)
                         return;
@@ -3462,7 +3463,7 @@ public class TemplateSlideActivity extends Activity {
                 }
             }
             if (bNextNetwork) {
-    	        mnSocketWaitMode = 1;
+    	        mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_THUMB;
                 if (startSocketThread())
                     mSocketHandler.sendEmptyMessage(1);
             }
@@ -3482,7 +3483,7 @@ public class TemplateSlideActivity extends Activity {
 	                    }
     		            if (giv != null && giv.isThumbnailLoaded())
     		                continue;
-			            if (mPageType == 800 || mPageType == 1041) {
+			            if (mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL || mPageType == 1041) {
             	            data = (TemplateData)adapter.getItem(ii);
         				    if (data == null)
 	        				    continue;
@@ -3493,11 +3494,11 @@ public class TemplateSlideActivity extends Activity {
             	            if (YouFrameUtils.FileExists(path))
             	                loadBitmapSetBitmapAt(ii, path, true);
 					    }
-                        else if (mPageType == 2336) {
+                        else if (mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) {
 	                        item = (FontData)adapter.getItem(ii);
         		            if (item == null)
         		                continue;
-                	        path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==2336);
+                	        path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==YouFrameDefine.PG_FONT_MGR_VIEWER);
             	            if (YouFrameUtils.FileExists(path))
             	                loadBitmapSetBitmapAt(ii, path, true);
 					    }

@@ -46,6 +46,7 @@ import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.network.TransferSocketManager;
 import com.jallabex.youframeeditor.parser.TemplateDownloadListXMLParser;
 import com.jallabex.youframeeditor.utils.DebugLog;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
 
@@ -465,7 +466,7 @@ public class TemplateSlideActivity2 extends Activity {
 		mnSelectedTab = intent.getIntExtra("TabIndex", 0);
 		// Page type 1057 is the nested level opened from a group cell, so it starts one tag level
 		// deep.
-		if (mPageType == 1057)
+		if (mPageType == YouFrameDefine.PG_PL_MGMT_SL_ADD_TAG_SL)
 			mnTagDepth = 1;
 		mnSelectedTagGroup = intent.getIntExtra("SelectedTagGroup", 0);
 		mnSelectedTagName = intent.getStringExtra("SelectedTagName");
@@ -725,7 +726,7 @@ public class TemplateSlideActivity2 extends Activity {
 
 						// Leaving the nested level: a 1057 page becomes 1041 and the tag depth
 						// goes back to 0, so the new tab lists top-level folders.
-						if (mPageType == 1057)
+						if (mPageType == YouFrameDefine.PG_PL_MGMT_SL_ADD_TAG_SL)
 							mPageType = 1041;
 						mnTagDepth = 0;
 						
@@ -748,7 +749,7 @@ public class TemplateSlideActivity2 extends Activity {
 		                mGridView.setVisibility(View.INVISIBLE);
 						mnSelectedTab = 1;
 
-						if (mPageType == 1057)
+						if (mPageType == YouFrameDefine.PG_PL_MGMT_SL_ADD_TAG_SL)
 							mPageType = 1041;
 						mnTagDepth = 0;
 						
@@ -771,7 +772,7 @@ public class TemplateSlideActivity2 extends Activity {
 		                mGridView.setVisibility(View.INVISIBLE);
 						mnSelectedTab = 2;
 
-						if (mPageType == 1057)
+						if (mPageType == YouFrameDefine.PG_PL_MGMT_SL_ADD_TAG_SL)
 							mPageType = 1041;
 						mnTagDepth = 0;
 						
@@ -794,7 +795,7 @@ public class TemplateSlideActivity2 extends Activity {
 		                mGridView.setVisibility(View.INVISIBLE);
 						mnSelectedTab = 6;
 
-						if (mPageType == 1057)
+						if (mPageType == YouFrameDefine.PG_PL_MGMT_SL_ADD_TAG_SL)
 							mPageType = 1041;
 						mnTagDepth = 0;
 						
@@ -910,7 +911,7 @@ public class TemplateSlideActivity2 extends Activity {
             // At the nested level (1057) the title shows the parent: the tag name, the folder's
             // file_info_02, or the playlist title. For YouTube the title is replaced, not
             // appended.
-            if (mPageType == 1057) {
+            if (mPageType == YouFrameDefine.PG_PL_MGMT_SL_ADD_TAG_SL) {
     			if (mnSelectedTab == 0) {
     				if (mnSelectedTagName != null) {
         	   			title += " > " + mnSelectedTagName;

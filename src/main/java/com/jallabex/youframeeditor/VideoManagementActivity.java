@@ -27,6 +27,7 @@ import com.jallabex.youframeeditor.data.TemplatePlayListItemData;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.parser.VideoFolderListParser;
 import com.jallabex.youframeeditor.utils.DebugLog;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
 
@@ -126,7 +127,7 @@ public class VideoManagementActivity extends PreferenceActivity
 		final Bundle bdl = intent.getExtras();
 		// Page type 1027 carries a playlist folder item and disables the folder selection handler
 		// in onPreferenceClick.
-		if (mPageType == 1027)
+		if (mPageType == YouFrameDefine.PG_PL_MGMT_PL_SELECT_VIDEO)
 			mTemplatePlayListItemData = bdl.getParcelable("PlaylistFolderData");
 		msdCardPath = SlideTagManager.getInstance().getStoragePath();
 		
@@ -333,14 +334,14 @@ public class VideoManagementActivity extends PreferenceActivity
 				m_BusyUiHandler.sendEmptyMessage(1);
 				// Same pending rule as doVideoControl: while mode 17 waits, the source change is
 				// queued instead of sent.
-				if (mnSocketWaitMode == 17)
+				if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_TIME)
 				{
 					// pending				
-					mnSocketWaitModePending = 18;
+					mnSocketWaitModePending = YouFrameDefine.SOCK_WAIT_VIDEO_SRC;
 				}
 				else
 				{
-					mnSocketWaitMode = 18;
+					mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_VIDEO_SRC;
 					
 					// startSocketThread returns true only when an existing thread already reports
 					// ready. A newly created thread instead reaches doPendingSocketJob through
@@ -374,14 +375,14 @@ public class VideoManagementActivity extends PreferenceActivity
 			{
 				// Same pending rule as doVideoControl: while mode 17 waits, the continuous-play
 				// change is queued instead of sent.
-				if (mnSocketWaitMode == 17)
+				if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_TIME)
 				{
 					// pending				
-					mnSocketWaitModePending = 24;
+					mnSocketWaitModePending = YouFrameDefine.SOCK_WAIT_CONTINUOUS;
 				}
 				else
 				{
-					mnSocketWaitMode = 24;
+					mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_CONTINUOUS;
 					
 					if (startSocketThread())
 						mSocketHandler.sendEmptyMessage(1);
@@ -395,7 +396,7 @@ public class VideoManagementActivity extends PreferenceActivity
 		}
 		else if (marVideoFolders != null
 			&& key.indexOf("video_folder_") == 0
-			&& mPageType != 1027)
+			&& mPageType != YouFrameDefine.PG_PL_MGMT_PL_SELECT_VIDEO)
 		{
 			bRequestToSand = true;
 			
@@ -422,14 +423,14 @@ public class VideoManagementActivity extends PreferenceActivity
 				m_BusyUiHandler.sendEmptyMessage(1);
 				// Same pending rule as doVideoControl: while mode 17 waits, the folder change is
 				// queued instead of sent.
-				if (mnSocketWaitMode == 17)
+				if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_TIME)
 				{
 					// pending				
-					mnSocketWaitModePending = 15;
+					mnSocketWaitModePending = YouFrameDefine.SOCK_WAIT_VIDEO_FOLDER;
 				}
 				else
 				{
-					mnSocketWaitMode = 15;
+					mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_VIDEO_FOLDER;
 					
 					if (startSocketThread())
 						mSocketHandler.sendEmptyMessage(1);
@@ -570,14 +571,14 @@ public class VideoManagementActivity extends PreferenceActivity
 		// While a status poll (17) is waiting for its reply, a new request is only recorded as
 		// pending and sent once the poll completes. A later pending request overwrites an earlier
 		// one, so only the last one is sent.
-		if (mnSocketWaitMode == 17)
+		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_TIME)
 		{
 			// pending				
-			mnSocketWaitModePending = 16;
+			mnSocketWaitModePending = YouFrameDefine.SOCK_WAIT_VIDEO_CONTROL;
 		}
 		else
 		{
-			mnSocketWaitMode = 16;
+			mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_VIDEO_CONTROL;
 			if (startSocketThread())
 				mSocketHandler.sendEmptyMessage(1);
 		}
@@ -801,7 +802,7 @@ public class VideoManagementActivity extends PreferenceActivity
 			// never overlaps a pending command or an earlier poll.
 			if (mnSocketWaitMode == 0)
 			{
-				mnSocketWaitMode = 17;
+				mnSocketWaitMode = YouFrameDefine.SOCK_WAIT_VIDEO_TIME;
 				if (startSocketThread())
 					mSocketHandler.sendEmptyMessage(1);
 			}
@@ -971,26 +972,26 @@ public class VideoManagementActivity extends PreferenceActivity
 			// Each wait mode accepts only its own reply command; a reply that does not match the
 			// current mode returns false and is left unprocessed here. Mode 15 keeps the reply
 			// value so doCompleteSocketJob can tell whether the folder change was accepted.
-			if (mnSocketWaitMode == 15 && nCommnd == CommandType.COMMAND_RESPONSE_CHANGE_VIDEO_FOLDER)
+			if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_FOLDER && nCommnd == CommandType.COMMAND_RESPONSE_CHANGE_VIDEO_FOLDER)
 			{
 				// The cast assumes the reply object for this command is an Integer; a null reply
 				// would throw on unboxing.
 				mnChangeResponse = (Integer)objReturn;
 				mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (mnSocketWaitMode == 16 && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_STATUS)
+			else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_CONTROL && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_STATUS)
 			{
 				mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (mnSocketWaitMode == 17 && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_STATUS)
+			else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_TIME && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_STATUS)
 			{
 				mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (mnSocketWaitMode == 18 && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_SRC)
+			else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_SRC && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_SRC)
 			{
 				mSocketHandler.sendEmptyMessage(9);
 			}
-			else if (mnSocketWaitMode == 24 && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_CONTINUOUS)
+			else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_CONTINUOUS && nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_CONTINUOUS)
 			{
 				mSocketHandler.sendEmptyMessage(9);
 			}
@@ -1110,15 +1111,15 @@ public class VideoManagementActivity extends PreferenceActivity
 	 */
 	public void doPendingSocketJob()
 	{
-		if (mnSocketWaitMode == 15)
+		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_FOLDER)
 			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_CHANGE_VIDEO_FOLDER, mnSelectedFolder, null);
-		else if (mnSocketWaitMode == 16)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_CONTROL)
 			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_CONTROL, mnLastVideoCmd, null);
-		else if (mnSocketWaitMode == 17)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_TIME)
 			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_CONTROL, CMD_STATUS, null);
-		else if (mnSocketWaitMode == 18)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_SRC)
 			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_SRC, mnVideoSrc, null);
-		else if (mnSocketWaitMode == 24)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_CONTINUOUS)
 			mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_VIDEO_CONTINUOUS, mnVideoContinuous, null);
 	}
 	
@@ -1133,7 +1134,7 @@ public class VideoManagementActivity extends PreferenceActivity
 	 */
 	public void doCompleteSocketJob()
 	{
-		if (mnSocketWaitMode == 15)
+		if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_FOLDER)
 		{
 			if (mnChangeResponse == 0)
 			{
@@ -1145,11 +1146,11 @@ public class VideoManagementActivity extends PreferenceActivity
 				m_BusyUiHandler.sendEmptyMessageDelayed(3, 1500);
 			}
 		}
-		else if (mnSocketWaitMode == 16 || mnSocketWaitMode == 17)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_CONTROL || mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_TIME)
 		{
 			// Prev and next keep the busy dialog up for 1.5 s; other controls clear it at once.
 			// Message 3 also sets the wait mode back to 0, which lets the status poll run again.
-			if (mnSocketWaitMode == 16)
+			if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_CONTROL)
 			{
 				// Control
 				if (mnLastVideoCmd == CMD_PREV || mnLastVideoCmd == CMD_NEXT)
@@ -1175,7 +1176,7 @@ public class VideoManagementActivity extends PreferenceActivity
 			// Only the poll hands over to a pending request here. A command queued while mode 17
 			// was waiting for its reply is sent now, so no user action is lost and two requests
 			// are never in flight together.
-			if (mnSocketWaitMode == 17)
+			if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_TIME)
 			{
 				mnSocketWaitMode = 0;
 				if (mnSocketWaitModePending != 0)
@@ -1186,12 +1187,12 @@ public class VideoManagementActivity extends PreferenceActivity
 				}
 			}
 		}
-		else if (mnSocketWaitMode == 18)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_VIDEO_SRC)
 		{
 			m_BusyUiHandler.sendEmptyMessage(2);
 			mnSocketWaitMode = 0;
 		}
-		else if (mnSocketWaitMode == 24)
+		else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_CONTINUOUS)
 		{
 			m_BusyUiHandler.sendEmptyMessage(2);
 			mnSocketWaitMode = 0;

@@ -38,6 +38,7 @@ import com.jallabex.youframeeditor.data.SlideTagManager;
 import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.network.TransferSocketManager;
 import com.jallabex.youframeeditor.utils.DebugLog;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
 
@@ -144,9 +145,9 @@ public class YouFrameDeviceActivity extends Activity {
 				if (mbUpdatePopupShowing == false) {
 					if (mnSocketWaitMode == 7)
 						OnSubMenu(2); // slide playlist
-					else if (mnSocketWaitMode == 8)
+					else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_SCHEDULE)
 						OnSubMenu(3); // schedule
-					else if (mnSocketWaitMode == 9)
+					else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PRESENTATION)
 						OnSubMenu(4); // presentation
 					else if (mnSocketWaitMode == 14) {
 						OnSubMenu(5);
@@ -555,18 +556,18 @@ public class YouFrameDeviceActivity extends Activity {
 			// taken back from their result. The old port is kept when the extra is missing.
 			if (data != null) {	
 				switch (requestCode) {
-					case 512:
-					case 768:
-					case 1024:
-					case 1792:
+					case YouFrameDefine.PG_NEW_TEMPLATE_GP:
+					case YouFrameDefine.PG_SLIDE_MGMT:
+					case YouFrameDefine.PG_PL_MGMT_PL_LIST:
+					case YouFrameDefine.PG_SETTINGS:
 					case 1794:
-					case 2048:
+					case YouFrameDefine.PG_PRESENTATION:
 						// check ip address and refresh
 						msIPAddress = data.getStringExtra("ServerIp");
 						mnPort = data.getIntExtra("ServerPort", mnPort);
 		                break;
 				}
-				if (requestCode == 1792) { // settings page
+				if (requestCode == YouFrameDefine.PG_SETTINGS) { // settings page
 					SharedPreferences pref = getSharedPreferences("YouFrameEditor", 0); // 0 - for private mode
 					//
 					boolean bAutoLockDisable = pref.getBoolean("DisableAutoLock", true);
@@ -637,16 +638,16 @@ public class YouFrameDeviceActivity extends Activity {
 		switch (v.getId()) {
 			case R.id.btn_setting:
 				intent = new Intent(getBaseContext(), SettingsActivity.class);
-				intent.putExtra("PageType", 1792);
-				nRequestCode = 1792;
+				intent.putExtra("PageType", YouFrameDefine.PG_SETTINGS);
+				nRequestCode = YouFrameDefine.PG_SETTINGS;
 				break;
 			case R.id.btn_help:
 				intent = new Intent(getBaseContext(), HelpListActivity.class);
 				break;
 			case R.id.btn_sync:
 				intent = new Intent(getBaseContext(), SlideManagementActivity.class);
-				intent.putExtra("PageType", 2304);
-				nRequestCode = 2304;
+				intent.putExtra("PageType", YouFrameDefine.PG_FONT_MGR);
+				nRequestCode = YouFrameDefine.PG_FONT_MGR;
 				break;
 			case R.id.btn_presentation:
 				startSocketThreadJob(9);
@@ -678,20 +679,20 @@ public class YouFrameDeviceActivity extends Activity {
 		switch(idx){
 		case 0:
 			intent = new Intent(getBaseContext(), TagSlideManagementActicity.class);
-			intent.putExtra("PageType", 512);
-			nRequestCode = 512;
+			intent.putExtra("PageType", YouFrameDefine.PG_NEW_TEMPLATE_GP);
+			nRequestCode = YouFrameDefine.PG_NEW_TEMPLATE_GP;
 			// slide in slide out effect
 			overridePendingTransition(mbLandscape ? R.anim.right_slide_in:R.anim.bottom_silde_in, R.anim.lefe_slide_out); 
 			break;
 		case 1:
 			intent = new Intent(getBaseContext(), SlideManagementActivity.class);
-			intent.putExtra("PageType", 768);
-			nRequestCode = 768;
+			intent.putExtra("PageType", YouFrameDefine.PG_SLIDE_MGMT);
+			nRequestCode = YouFrameDefine.PG_SLIDE_MGMT;
 			break;
 		case 2:
 			intent = new Intent(getBaseContext(), PlayListManagementActivity.class);
-			intent.putExtra("PageType", 1024);
-			nRequestCode = 1024;
+			intent.putExtra("PageType", YouFrameDefine.PG_PL_MGMT_PL_LIST);
+			nRequestCode = YouFrameDefine.PG_PL_MGMT_PL_LIST;
 			break;
 		case 3:
 			intent = new Intent(getBaseContext(), ScheduleActivity.class);
@@ -704,8 +705,8 @@ public class YouFrameDeviceActivity extends Activity {
 				//
 				intent = new Intent(getBaseContext(), PresentationActivity2.class);
 				intent.putExtra("PlaylistId", playlistId);
-				intent.putExtra("PageType", 2048);
-				nRequestCode = 2048;
+				intent.putExtra("PageType", YouFrameDefine.PG_PRESENTATION);
+				nRequestCode = YouFrameDefine.PG_PRESENTATION;
 			}
 			break;
 		default:
@@ -1140,9 +1141,9 @@ public class YouFrameDeviceActivity extends Activity {
             	if (mbProceedSubMenu == true) {
     				if (mnSocketWaitMode == 7)
     					OnSubMenu(2); // slide playlist
-    				else if (mnSocketWaitMode == 8)
+    				else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_SCHEDULE)
     					OnSubMenu(3); // schedule
-			    	else if (mnSocketWaitMode == 9)
+			    	else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PRESENTATION)
 						OnSubMenu(4); // Presentation
             	}
             }
@@ -1406,10 +1407,10 @@ public class YouFrameDeviceActivity extends Activity {
 					// Without multiple socket support, this status reply drives the pending wait
 					// mode: playlist and schedule continue with the next request, presentation
 					// checks for a playing item.
-					if (mnSocketWaitMode == 7 || mnSocketWaitMode == 8) {
+					if (mnSocketWaitMode == 7 || mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_SCHEDULE) {
 						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_XML, null, null);
 					}
-					else if (mnSocketWaitMode == 9) {
+					else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PRESENTATION) {
 						String playlistId = mSocketThread.getPlayingPlaylistId();
 						//
 						if (playlistId.indexOf("20") != 0) { // no playing item
@@ -1433,7 +1434,7 @@ public class YouFrameDeviceActivity extends Activity {
 				// presentation support, otherwise after the 393220 reply.
 				if (mnSocketWaitMode == 7) // slide playlist
 					mSocketHandler.sendEmptyMessage(9);
-				else if (mnSocketWaitMode == 8) { // schedule
+				else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_SCHEDULE) { // schedule
 					if(mSocketThread.isSupportSchedulePres() == false)
 						mSocketHandler.sendEmptyMessage(9);
 					else
@@ -1441,13 +1442,13 @@ public class YouFrameDeviceActivity extends Activity {
 				}
 			}
 			else if (nCommnd == CommandType.COMMAND_RESPONSE_SERVER_SCHEDULE_XML) {
-				if (mnSocketWaitMode == 8)
+				if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_SCHEDULE)
 					mSocketHandler.sendEmptyMessage(9);
 			}
 			else if (nCommnd == CommandType.COMMAND_RESPONSE_SERVER_TEMPLATE_PLAYLIST_ITEM_XML) {
 				// Presentation mode opens at once on devices without schedule and presentation
 				// support; otherwise it sends one more request and waits for 262159.
-				if (mnSocketWaitMode == 9) {
+				if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PRESENTATION) {
 					if(mSocketThread.isSupportSchedulePres() == false)
 						mSocketHandler.sendEmptyMessage(9);
 					else
@@ -1455,7 +1456,7 @@ public class YouFrameDeviceActivity extends Activity {
 				}
 			}
 			else if (nCommnd == CommandType.COMMAND_RESPONSE_PRESENTATION_ACK) {
-				if (mnSocketWaitMode == 9)
+				if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PRESENTATION)
 					mSocketHandler.sendEmptyMessage(9);
 			}
 			else if (nCommnd == CommandType.COMMAND_RESPONSE_VIDEO_SRC) {
@@ -1525,13 +1526,13 @@ public class YouFrameDeviceActivity extends Activity {
 		}
 		
 		if (mnSocketWaitMode != 0 && mSocketThread != null) {
-			if (mnSocketWaitMode == 7 || mnSocketWaitMode == 8 || mnSocketWaitMode == 9) { 
+			if (mnSocketWaitMode == 7 || mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_SCHEDULE || mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PRESENTATION) { 
 				mSocketThread.setUsingSocketInActivity(true);
 				//
 				if (mSocketThread.isSupportMultipleSocket()) {
-					if (mnSocketWaitMode == 7 || mnSocketWaitMode == 8) 
+					if (mnSocketWaitMode == 7 || mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_SCHEDULE) 
 						mSocketThread.setThreadState(CommandType.COMMAND_REQUEST_SERVER_TEMPLATE_PLAYLIST_XML, null, null);
-					else if (mnSocketWaitMode == 9) { // Presentation
+					else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_PRESENTATION) { // Presentation
 						String playlistId = mSocketThread.getPlayingPlaylistId();
 						//
 						if (playlistId.indexOf("20") != 0) { // no playing item

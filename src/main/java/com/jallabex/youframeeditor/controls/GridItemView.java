@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallabex.youframeeditor.data.SlideTagManager;
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.utils.YouFrameUtils;
 import com.jallabex.youframeeditor.vgs5.R;
 
@@ -131,15 +132,15 @@ public class GridItemView extends LinearLayout {
 
     	// The page type alone decides which parts get built. A grouped cover uses the larger G
     	// sizes, some types get a checkbox, and type 528 gets the template icon.
-    	boolean bTemplateGroup = mPageType == 512
-    			|| mPageType == 786;
-    	boolean bNeedCheck = mPageType == 784
-    			|| mPageType == 785
-    			|| mPageType == 800
-    			|| mPageType == 2320
-    			|| mPageType == 2336
+    	boolean bTemplateGroup = mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP
+    			|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_SELECT_FLD;
+    	boolean bNeedCheck = mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL
+    			|| mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_SL_FLD_IN
+    			|| mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_SL
+    			|| mPageType == YouFrameDefine.PG_FONT_MGR_EDTR
+    			|| mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER
     			;
-    	boolean bNeedTmpltIcon = mPageType == 528;
+    	boolean bNeedTmpltIcon = mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL;
 		
 		// All sizes are fractions of the display width, so the cell scales with the screen. Below
 		// MIN_3COL_W the two-column constants apply. For a width of 720, the cover width is
@@ -169,7 +170,7 @@ public class GridItemView extends LinearLayout {
 
 			// Type 512 cells use larger title constants and have no checkbox and no sub info
 			// lines, so check_width and the subinfo sizes stay 0.
-			if(mPageType == 512)
+			if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP)
 			{
 				title_offset_y = (int)(TITLE_OFFSET_Y2G * mdisplay_width);
 				title_height = (int)(TITLE_H2G * mdisplay_width);
@@ -206,7 +207,7 @@ public class GridItemView extends LinearLayout {
 			thumbnail_offet_x = (cover_width - thumbnail_width)/2;
 			thumbnail_offset_y = (cover_height - thumbnail_height)/2;
 			
-			if(mPageType == 512)
+			if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP)
 			{
 				title_offset_y = (int)(TITLE_OFFSET_Y3G * mdisplay_width);
 				title_height = (int)(TITLE_H3G * mdisplay_width);
@@ -370,7 +371,7 @@ public class GridItemView extends LinearLayout {
 
 			// The icon starts hidden; showTemplateIcon(true) reveals it.
 			showTemplateIcon(false);
-		} else if (mPageType == 512) {
+		} else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 			LinearLayout llTmpltIcon = new LinearLayout(context);
 			llTmpltIcon.setGravity(Gravity.LEFT | Gravity.TOP);
 			llTmpltIcon.setOrientation(VERTICAL);
@@ -416,7 +417,7 @@ public class GridItemView extends LinearLayout {
 		// subinfo_offset_y is negative in the two-column layout, which pulls the sub info up over
 		// the bottom of the title box.
 		int sub_info_y = title_y + title_height + subinfo_offset_y;
-		if(mPageType != 512) {
+		if(mPageType != YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 			LinearLayout llStepInfo = new LinearLayout(context);
 			llStepInfo.setGravity(Gravity.LEFT | Gravity.TOP);
 			llStepInfo.setOrientation(VERTICAL);
@@ -433,7 +434,7 @@ public class GridItemView extends LinearLayout {
 			llStepInfo.addView(mStepInfo, lparam);
 		}
 		
-		if(mPageType != 512) {
+		if(mPageType != YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 			LinearLayout llDateInfo = new LinearLayout(context);
 			llDateInfo.setGravity(Gravity.LEFT | Gravity.TOP);
 			llDateInfo.setOrientation(VERTICAL);
@@ -643,7 +644,7 @@ public class GridItemView extends LinearLayout {
 	 * this icon.
 	 */
 	public void showTemplateIcon(boolean bSet) {
-		if(mPageType == 528) {
+		if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL) {
     		mTmpltIcon.setVisibility(bSet ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
@@ -653,7 +654,7 @@ public class GridItemView extends LinearLayout {
 	 * this icon.
 	 */
 	public void showUpdateReleased(boolean bSet) {
-		if(mPageType == 512) {
+		if(mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
     		mTmpltIcon.setVisibility(bSet ? View.VISIBLE : View.INVISIBLE);
 		}
 	}

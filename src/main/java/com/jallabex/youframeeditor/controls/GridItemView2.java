@@ -12,6 +12,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jallabex.youframeeditor.utils.YouFrameDefine;
 import com.jallabex.youframeeditor.vgs5.R;
 
 public class GridItemView2 extends LinearLayout {
@@ -108,13 +109,13 @@ public class GridItemView2 extends LinearLayout {
 		boolean		bNeedCheck	= false;
 		boolean		bNeedTmpltIcon = false;
 
-		if( mPageType == 789		||
-			mPageType == 802		||
-			mPageType == 790		||
-			mPageType == 803		||
-			mPageType == 2560		)		bNeedCheck	= true;
+		if( mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG		||
+			mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG		||
+			mPageType == YouFrameDefine.PG_SL_MGMT_EDTR_TAG_SL		||
+			mPageType == YouFrameDefine.PG_SL_MGMT_VIEWER_TAG_SL		||
+			mPageType == YouFrameDefine.PG_FILE_MANAGER		)		bNeedCheck	= true;
 
-		if( mPageType == 528		)		bNeedTmpltIcon	= true;
+		if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL		)		bNeedTmpltIcon	= true;
 
 		// Hiding the check box overrides every page type that would otherwise show it.
 		if( mbHideCheckBox == true )			bNeedCheck = false;
@@ -291,7 +292,7 @@ public class GridItemView2 extends LinearLayout {
 			// The icon starts hidden. Callers show it through showTemplateIcon.
 			showTemplateIcon(false);
 		}
-		else if (mPageType == 512) {
+		else if (mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP) {
 			LinearLayout loTmpltIcon = new LinearLayout(this.getContext());
 			loTmpltIcon.setGravity(Gravity.LEFT|Gravity.TOP);
 			loTmpltIcon.setOrientation(LinearLayout.VERTICAL);
@@ -625,14 +626,14 @@ public class GridItemView2 extends LinearLayout {
 	public void showTemplateIcon(boolean bShow)	{
 		// mTmpltIcon exists only for the page types that built it, so this guard prevents touching
 		// a null icon.
-		if( mPageType == 528 )		{
+		if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_SL )		{
 			mTmpltIcon.setVisibility(bShow == true ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
 	public void showUpdateReleased(boolean isShow) {
 		// This only applies where the update icon was created during initialization.
-		if( mPageType == 512 )		{
+		if( mPageType == YouFrameDefine.PG_NEW_TEMPLATE_GP )		{
 			mTmpltIcon.setVisibility((isShow == true) ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
