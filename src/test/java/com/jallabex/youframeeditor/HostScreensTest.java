@@ -327,6 +327,8 @@ public class HostScreensTest extends DeviceTestBase {
 			if ("Signage".equals(((IDSelectData) list.getAdapter().getItem(i)).item_title))
 				signage = i;
 		tap(list.getChildAt(signage - list.getFirstVisiblePosition()));
+		waitUntil("the Signage folder's folders in the dialog", 10000, () -> list.getAdapter().getCount() == 1
+				&& "Menus".equals(((IDSelectData) list.getAdapter().getItem(0)).item_title));
 		Button ok = folders.getButton(AlertDialog.BUTTON_POSITIVE);
 		waitUntil("the Signage folder's folders", 10000, () -> ok.isEnabled());
 		tap(ok);
@@ -345,28 +347,6 @@ public class HostScreensTest extends DeviceTestBase {
 		try (InputStream in = perms.getInputStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"id\":\"anyoneWithLink\""));
 		}
-	}
-
-	@Test
-	@Config(shadows = {PlayServices.class, SignIn.class})
-	public void connectedWallDriveDialogListsTheOpenedFoldersFolders() throws Exception {
-		startWeb();
-		shadowOf(AccountManager.get(context)).addAccount(new Account("sam.owner@example.com", "com.google"));
-		startApp();
-		ConnectedWallActivity wall = start(ConnectedWallActivity.class, new Intent());
-		idle(1500);
-		tap(wall, R.id.btn_google_drive);
-		AlertDialog accounts = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		tap(accounts.getListView().getChildAt(0));
-		waitUntil("My Drive's folders", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != accounts);
-		ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
-		int signage = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if ("Signage".equals(((IDSelectData) list.getAdapter().getItem(i)).item_title))
-				signage = i;
-		tap(list.getChildAt(signage - list.getFirstVisiblePosition()));
-		waitUntil("the Signage folder's folders in the dialog", 10000, () -> list.getAdapter().getCount() == 1
-				&& "Menus".equals(((IDSelectData) list.getAdapter().getItem(0)).item_title));
 	}
 
 	private static final String SIGNAGE = "1Fsignage000000000000000000000001";

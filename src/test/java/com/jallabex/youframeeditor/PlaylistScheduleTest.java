@@ -187,6 +187,9 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		for (int i = 0; i < 3; i++)
 			assertEquals("Slide " + (i + 1), ((TemplateListItemData) gallery.getAdapter().getItem(i)).strTemplateName);
 		assertTrue(viewer.getReceived().contains(0x4000C));
+		idle(300);
+		assertEquals("0", viewerState("presentation_index"));
+		assertEquals(0, field(pres, "mnCurSlideIdx")); // the slide shown as current
 
 		gallery.setSelection(1); // in place of a fling
 		idle(300);
@@ -238,27 +241,6 @@ public class PlaylistScheduleTest extends DeviceTestBase {
 		time.onBackPressed(); // the device's back key
 		close(time);
 		assertEquals("[/YouFrame/videos/clip.mp4]", ((TemplateListItemData) rows(pl).getAdapter().getItem(0)).arVideoItem.toString());
-	}
-
-	@Test
-	public void presentationOpensOnTheSlideTheViewerShows() throws Exception {
-		seedViewer();
-		playlist(PLAYLIST, "Lobby", SLIDE_A, SLIDE_B, SLIDE_A);
-		playing(PLAYLIST);
-		YouFrameDeviceActivity home = home();
-		PlayListManagementActivity list = openTile(home, 2, PlayListManagementActivity.class); // connects
-		tap(list, R.id.btn_back);
-		close(list);
-		View button = home.findViewById(R.id.btn_presentation);
-		waitUntil("the Presentation button", 10000, button::isEnabled);
-		tap(button);
-		waitUntil("the presentation", 20000, () -> shadowOf(home).peekNextStartedActivity() != null);
-		PresentationActivity2 pres = open(home, PresentationActivity2.class);
-		Gallery gallery = pres.findViewById(R.id.gallery);
-		waitUntil("the playlist's slides", 5000, () -> gallery.getAdapter().getCount() == 3);
-		idle(300);
-		assertEquals("0", viewerState("presentation_index"));
-		assertEquals(0, field(pres, "mnCurSlideIdx")); // the slide shown as current
 	}
 
 	// ---------------------------------------------------------------- helpers
