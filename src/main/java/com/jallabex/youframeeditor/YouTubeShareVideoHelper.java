@@ -225,26 +225,12 @@ public class YouTubeShareVideoHelper {
 	 * title, length or count, adds the entry and rewrites the file.
 	 */
 	public void __addYouTubeShareInfo(String id, String title, int list) {
-		YouTubeVideoData arYouTubeVideoData = null;
 		synchronized (this) {
-		
-		for(int i=0; i< marYouTubeVideoData.size(); i++) {
-			arYouTubeVideoData = marYouTubeVideoData.get(i);
-			if(arYouTubeVideoData == null) {
-				continue;
-			}
-			
-			if(arYouTubeVideoData.youtube_id == null) {
-				continue;
-			}
-		
-			if(arYouTubeVideoData.youtube_id.equals(id)) {
+			if(hasYouTubeId(id)) {
 				return;
 			}
 		}
-		
-		}
-		arYouTubeVideoData = new YouTubeVideoData();
+		YouTubeVideoData arYouTubeVideoData = new YouTubeVideoData();
 		arYouTubeVideoData.youtube_id = id;
 		arYouTubeVideoData.youtube_title = title;
 		arYouTubeVideoData.youtube_play_list = list;
