@@ -703,7 +703,7 @@ public class ImageSelectActivity extends Activity {
 		if (mStopThread)
 			return null;
 		if (idx == 0) {
-			onSubThumbThreadLoad(idx);
+			onSubThumbThreadLoad(idx, true);
 			return getAdapterBitmapAt(idx);
 		}
 		
@@ -827,26 +827,24 @@ public class ImageSelectActivity extends Activity {
 			for (int i = mnLastValidThumbPos+1; i < gridAdapter.getCount(); i ++) {
 				if (mStopThread || mnValidThumbCount >= MAX_THUMB_CAPACITY)
 					break;
-				onSubThumbThreadLoad(i);
+				onSubThumbThreadLoad(i, true);
 			}
 		}
 		else {
 			for (int i = mnFirstValidThumbPos-1; i >= 0; i --) {
 				if (mStopThread || mnValidThumbCount >= MAX_THUMB_CAPACITY)
 					break;
-				ImgItemData data = (ImgItemData)gridAdapter.getItem(i);
-				if (getAdapterBitmapAt(i) == null && data != null && YouFrameUtils.FileExists(data.mImgPath))
-					loadBitmapSetBitmapAt(i, data.mImgPath, false);
+				onSubThumbThreadLoad(i, false);
 			}
 		}
 	}
 	
-	private void onSubThumbThreadLoad(int idx) {
+	private void onSubThumbThreadLoad(int idx, boolean bLast) {
 		Bitmap bmp = getAdapterBitmapAt(idx);
 		if (bmp == null) {
 			ImgItemData data = (ImgItemData)gridAdapter.getItem(idx);
 			if (data != null && YouFrameUtils.FileExists(data.mImgPath))
-				loadBitmapSetBitmapAt(idx, data.mImgPath, true);
+				loadBitmapSetBitmapAt(idx, data.mImgPath, bLast);
 		}
 	}
 	
