@@ -23,13 +23,13 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ApkDownloadManager {
 
-	public static final String VIEWER_VER_URL = "http://updates.example/patch/verinfo_se.xml";
-	public static final String VIEWER_VER_URL_TEST = "http://updates.example/patch/verinfo_se_test.xml";	
-	public static final String VIEWER_VER_URL_VGS = "http://partner-updates.example/patch/verinfo_partner_se.xml";
+	public static final String VIEWER_VER_URL = "https://updates.example/patch/verinfo_se.xml";
+	public static final String VIEWER_VER_URL_TEST = "https://updates.example/patch/verinfo_se_test.xml";	
+	public static final String VIEWER_VER_URL_VGS = "https://partner-updates.example/patch/verinfo_partner_se.xml";
 		
-	public static final String UPDATER_VER_URL = "http://updates.example/patch/uverinfo_se.xml";
-	public static final String UPDATER_VER_URL_TEST = "http://updates.example/patch/uverinfo_se_test.xml";	
-	public static final String UPDATER_VER_URL_VGS = "http://partner-updates.example/patch/uverinfo_partner_se.xml";
+	public static final String UPDATER_VER_URL = "https://updates.example/patch/uverinfo_se.xml";
+	public static final String UPDATER_VER_URL_TEST = "https://updates.example/patch/uverinfo_se_test.xml";	
+	public static final String UPDATER_VER_URL_VGS = "https://partner-updates.example/patch/uverinfo_partner_se.xml";
 	
 	
 	// Message Types

@@ -2244,7 +2244,7 @@ public class YouFrameUtils {
 
         boolean bRet = false;
         final String serviceName = "RunQuery";
-        final String serverUrl = "http://cloud-db-" + customerCode + ".example/server/" + serviceName;
+        final String serverUrl = "https://cloud-db-" + Uri.encode(customerCode) + ".example/server/" + serviceName;
 
         URL url;
         try {
