@@ -880,9 +880,13 @@ public class VideoSelectActivity extends Activity {
 
 		// In HDMI-in mode the list holds a single file-type-3 entry in place of parsed videos.
 		if (mTemplateListItemData.use_hdmi_in == 1) {
-			ViewerFileData data = new ViewerFileData();
+			final ViewerFileData data = new ViewerFileData();
 			data.file_type = 3;
-			adapter.addItem(data);
+			m_ParsingHandler.post(new Runnable() {
+				public void run() {
+					adapter.addItem(data);
+				}
+			});
 		} else {
 			TemplateDownloadListXMLParser parsr = new TemplateDownloadListXMLParser();
 			String path = msdCardPath + "/YouFrameDevice/TemplateDownload/"
@@ -898,55 +902,61 @@ public class VideoSelectActivity extends Activity {
 							.get(i));
 				}
 
-				mbAdapterAdding = true;
-				// When the template holds no videos yet, every local file-type-2 video is added
-				// checked by default in the loop below.
-				boolean bDefaultVideo = mTemplateListItemData.arVideoItem
-						.size() == 0;
-				if (mTemplateListItemData != null) {
-					// Selected videos come first in the list, in their saved order, file type 2
-					// before the others; unselected videos follow in parse order.
-					for (int i = 0; i < mTemplateListItemData.arVideoItem
-							.size(); i++) {
-						String videoPath = mTemplateListItemData.arVideoItem
-								.get(i);
-						if (videoPath != null) {
-							ViewerFileData vfdata = getVideoFileData(videoPath,
-									marVideoFileData);
-							if (vfdata != null
-									&& vfdata.file_type == 2)
-								adapter.addItem(vfdata, 1);
+				// The adapter is filled on the UI thread, where the list reads it; the messages
+				// sent below are queued after this.
+				m_ParsingHandler.post(new Runnable() {
+					public void run() {
+						mbAdapterAdding = true;
+						// When the template holds no videos yet, every local file-type-2 video is
+						// added checked by default in the loop below.
+						boolean bDefaultVideo = mTemplateListItemData.arVideoItem
+								.size() == 0;
+						if (mTemplateListItemData != null) {
+							// Selected videos come first in the list, in their saved order, file
+							// type 2 before the others; unselected videos follow in parse order.
+							for (int i = 0; i < mTemplateListItemData.arVideoItem
+									.size(); i++) {
+								String videoPath = mTemplateListItemData.arVideoItem
+										.get(i);
+								if (videoPath != null) {
+									ViewerFileData vfdata = getVideoFileData(videoPath,
+											marVideoFileData);
+									if (vfdata != null
+											&& vfdata.file_type == 2)
+										adapter.addItem(vfdata, 1);
+								}
+							}
+							for (int i = 0; i < mTemplateListItemData.arVideoItem
+									.size(); i++) {
+								String videoPath = mTemplateListItemData.arVideoItem
+										.get(i);
+								if (videoPath != null) {
+									ViewerFileData vfdata = getVideoFileData(videoPath,
+											marVideoFileData);
+									if (vfdata != null
+											&& vfdata.file_type != 2)
+										adapter.addItem(vfdata, 1);
+								}
+							}
 						}
-					}
-					for (int i = 0; i < mTemplateListItemData.arVideoItem
-							.size(); i++) {
-						String videoPath = mTemplateListItemData.arVideoItem
-								.get(i);
-						if (videoPath != null) {
-							ViewerFileData vfdata = getVideoFileData(videoPath,
-									marVideoFileData);
-							if (vfdata != null
-									&& vfdata.file_type != 2)
-								adapter.addItem(vfdata, 1);
+						for (int i = 0; i < marVideoFileData.size(); i++) {
+							ViewerFileData data = marVideoFileData.get(i);
+							if (data != null
+									&& !isSelectedVideoFile(data)
+									&& data.file_type == 2)
+								adapter.addItem(data, bDefaultVideo ? 1 : 0);
 						}
+						for (int i = 0; i < marVideoFileData.size(); i++) {
+							ViewerFileData data = marVideoFileData.get(i);
+							if (data != null
+									&& !isSelectedVideoFile(data)
+									&& data.file_type != 2)
+								adapter.addItem(data, 0);
+						}
+						mbAdapterAdding = false;
 					}
-				}
-				for (int i = 0; i < marVideoFileData.size(); i++) {
-					ViewerFileData data = marVideoFileData.get(i);
-					if (data != null
-							&& !isSelectedVideoFile(data)
-							&& data.file_type == 2)
-						adapter.addItem(data, bDefaultVideo ? 1 : 0);
-				}
-				for (int i = 0; i < marVideoFileData.size(); i++) {
-					ViewerFileData data = marVideoFileData.get(i);
-					if (data != null
-							&& !isSelectedVideoFile(data)
-							&& data.file_type != 2)
-						adapter.addItem(data, 0);
-				}
+				});
 			}
-			mbAdapterAdding = false;
 			bSucceed = true;
 		}
 		if (bSucceed) {
