@@ -1414,22 +1414,27 @@ public class VideoSelectActivity extends Activity {
 		}
 
 		@Override
-		public void onUploadProgress(int nNo, int nCount) {
+		public void onUploadProgress(final int nNo, int nCount) {
 			if (mSocketThread != null
 					&& mSocketThread.isSupportMultipleSocket()) {
 				// A count of 65535 marks the end of the transfer for item nNo, so its pending
 				// request entry is dropped; any other count means data arrived and the file is
 				// loaded from storage through the 0xfff2 path.
 				if (nCount == 65535) {
-					// marRequestIdx is set to null in onPause and startParsing, so a late
-					// completion callback after either of those reaches this loop with a null
-					// list.
-					for (int i = 0; i < marRequestIdx.size(); i++) {
-						if (marRequestIdx.get(i) == nNo) {
-							marRequestIdx.remove(i);
-							return;
+					// The entry is dropped on the UI thread, where requests are added; onPause or
+					// startParsing may have set the list to null by then.
+					m_ThumbRefreshHandler.post(new Runnable() {
+						public void run() {
+							if (marRequestIdx == null)
+								return;
+							for (int i = 0; i < marRequestIdx.size(); i++) {
+								if (marRequestIdx.get(i) == nNo) {
+									marRequestIdx.remove(i);
+									return;
+								}
+							}
 						}
-					}
+					});
 				} else {
 					m_ThumbRefreshHandler
 							.sendEmptyMessage(0xfff20000 | nNo);
