@@ -1760,7 +1760,7 @@ public class VideoSelectActivity extends Activity {
 				synchronized (VideoSelectActivity.this) {
 					if(marThumbnailItem.size() == 0){
 						mbThumbnailMakeThreadRunning = false;
-						break;
+						return;
 					}
 					item = marThumbnailItem.get(0);
 					marThumbnailItem.remove(0);
@@ -1783,6 +1783,11 @@ public class VideoSelectActivity extends Activity {
 						recycleThumbnail(item.idx);
 
 					}
+			}
+			// Stopped by onPause: the flag is cleared too, so a request after onResume starts a
+			// new worker.
+			synchronized (VideoSelectActivity.this) {
+				mbThumbnailMakeThreadRunning = false;
 			}
 		}
 	}
