@@ -1654,9 +1654,10 @@ public class VideoSelectActivity extends Activity {
 		}
 
 		// Keeps at most MAX_VALID_THUMB decoded thumbnails by recycling from whichever end of the
-		// loaded range lies further from idx, so bitmaps near the row just loaded survive. An end
-		// within MAX_VALID_THUMB/2 of idx is marked -1 and no longer trimmed; when both ends are
-		// marked, trimming stops even if the count is still above the limit.
+		// loaded range lies further from idx, so bitmaps near the row just loaded survive; a bitmap
+		// whose row is on screen is passed over. An end within MAX_VALID_THUMB/2 of idx is marked
+		// -1 and no longer trimmed; when both ends are marked, trimming stops even if the count is
+		// still above the limit.
 		while (mnValidThumbCount > MAX_VALID_THUMB) {
 			if (nMinValid > (idx - (MAX_VALID_THUMB / 2))) {
 				nMinValid = -1;
@@ -1672,7 +1673,7 @@ public class VideoSelectActivity extends Activity {
 			if (nMinValid != -1 && (nMaxValid == -1 || (idx - nMinValid) > (nMaxValid - idx))) {
 
 				bmp = adapter.getBitmapAt(nMinValid);
-				if (bmp != null) {
+				if (bmp != null && mListView.findViewById(nMinValid) == null) {
 					adapter.setBitmapAt(nMinValid, null);
 					bmp.recycle();
 					mnValidThumbCount--;
@@ -1682,7 +1683,7 @@ public class VideoSelectActivity extends Activity {
 			} else if (nMaxValid != -1) {
 
 				bmp = adapter.getBitmapAt(nMaxValid);
-				if (bmp != null) {
+				if (bmp != null && mListView.findViewById(nMaxValid) == null) {
 					adapter.setBitmapAt(nMaxValid, null);
 					bmp.recycle();
 					mnValidThumbCount--;
@@ -1779,8 +1780,15 @@ public class VideoSelectActivity extends Activity {
 					// Trimming runs only when this item added a bitmap and the count passed
 					// MAX_VALID_THUMB plus ADDITIONAL_THUMB_CNT (110), so a whole batch of loads
 					// happens between trims rather than one recycle per load.
+					// The trim runs on the UI thread, where rows are bound, so that it can keep the
+					// bitmaps that rows on screen draw.
 					if (item.idx != 0 && nLast != mnValidThumbCount && mnValidThumbCount > (MAX_VALID_THUMB + ADDITIONAL_THUMB_CNT)) {
-						recycleThumbnail(item.idx);
+						final int nIdx = item.idx;
+						m_ThumbRefreshHandler.post(new Runnable() {
+							public void run() {
+								recycleThumbnail(nIdx);
+							}
+						});
 
 					}
 			}
