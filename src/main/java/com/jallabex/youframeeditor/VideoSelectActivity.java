@@ -880,9 +880,13 @@ public class VideoSelectActivity extends Activity {
 
 		// In HDMI-in mode the list holds a single file-type-3 entry in place of parsed videos.
 		if (mTemplateListItemData.use_hdmi_in == 1) {
-			ViewerFileData data = new ViewerFileData();
+			final ViewerFileData data = new ViewerFileData();
 			data.file_type = 3;
-			adapter.addItem(data);
+			m_ParsingHandler.post(new Runnable() {
+				public void run() {
+					adapter.addItem(data);
+				}
+			});
 		} else {
 			TemplateDownloadListXMLParser parsr = new TemplateDownloadListXMLParser();
 			String path = msdCardPath + "/YouFrameDevice/TemplateDownload/"
@@ -898,55 +902,61 @@ public class VideoSelectActivity extends Activity {
 							.get(i));
 				}
 
-				mbAdapterAdding = true;
-				// When the template holds no videos yet, every local file-type-2 video is added
-				// checked by default in the loop below.
-				boolean bDefaultVideo = mTemplateListItemData.arVideoItem
-						.size() == 0;
-				if (mTemplateListItemData != null) {
-					// Selected videos come first in the list, in their saved order, file type 2
-					// before the others; unselected videos follow in parse order.
-					for (int i = 0; i < mTemplateListItemData.arVideoItem
-							.size(); i++) {
-						String videoPath = mTemplateListItemData.arVideoItem
-								.get(i);
-						if (videoPath != null) {
-							ViewerFileData vfdata = getVideoFileData(videoPath,
-									marVideoFileData);
-							if (vfdata != null
-									&& vfdata.file_type == 2)
-								adapter.addItem(vfdata, 1);
+				// The adapter is filled on the UI thread, where the list reads it; the messages
+				// sent below are queued after this.
+				m_ParsingHandler.post(new Runnable() {
+					public void run() {
+						mbAdapterAdding = true;
+						// When the template holds no videos yet, every local file-type-2 video is
+						// added checked by default in the loop below.
+						boolean bDefaultVideo = mTemplateListItemData.arVideoItem
+								.size() == 0;
+						if (mTemplateListItemData != null) {
+							// Selected videos come first in the list, in their saved order, file
+							// type 2 before the others; unselected videos follow in parse order.
+							for (int i = 0; i < mTemplateListItemData.arVideoItem
+									.size(); i++) {
+								String videoPath = mTemplateListItemData.arVideoItem
+										.get(i);
+								if (videoPath != null) {
+									ViewerFileData vfdata = getVideoFileData(videoPath,
+											marVideoFileData);
+									if (vfdata != null
+											&& vfdata.file_type == 2)
+										adapter.addItem(vfdata, 1);
+								}
+							}
+							for (int i = 0; i < mTemplateListItemData.arVideoItem
+									.size(); i++) {
+								String videoPath = mTemplateListItemData.arVideoItem
+										.get(i);
+								if (videoPath != null) {
+									ViewerFileData vfdata = getVideoFileData(videoPath,
+											marVideoFileData);
+									if (vfdata != null
+											&& vfdata.file_type != 2)
+										adapter.addItem(vfdata, 1);
+								}
+							}
 						}
-					}
-					for (int i = 0; i < mTemplateListItemData.arVideoItem
-							.size(); i++) {
-						String videoPath = mTemplateListItemData.arVideoItem
-								.get(i);
-						if (videoPath != null) {
-							ViewerFileData vfdata = getVideoFileData(videoPath,
-									marVideoFileData);
-							if (vfdata != null
-									&& vfdata.file_type != 2)
-								adapter.addItem(vfdata, 1);
+						for (int i = 0; i < marVideoFileData.size(); i++) {
+							ViewerFileData data = marVideoFileData.get(i);
+							if (data != null
+									&& !isSelectedVideoFile(data)
+									&& data.file_type == 2)
+								adapter.addItem(data, bDefaultVideo ? 1 : 0);
 						}
+						for (int i = 0; i < marVideoFileData.size(); i++) {
+							ViewerFileData data = marVideoFileData.get(i);
+							if (data != null
+									&& !isSelectedVideoFile(data)
+									&& data.file_type != 2)
+								adapter.addItem(data, 0);
+						}
+						mbAdapterAdding = false;
 					}
-				}
-				for (int i = 0; i < marVideoFileData.size(); i++) {
-					ViewerFileData data = marVideoFileData.get(i);
-					if (data != null
-							&& !isSelectedVideoFile(data)
-							&& data.file_type == 2)
-						adapter.addItem(data, bDefaultVideo ? 1 : 0);
-				}
-				for (int i = 0; i < marVideoFileData.size(); i++) {
-					ViewerFileData data = marVideoFileData.get(i);
-					if (data != null
-							&& !isSelectedVideoFile(data)
-							&& data.file_type != 2)
-						adapter.addItem(data, 0);
-				}
+				});
 			}
-			mbAdapterAdding = false;
 			bSucceed = true;
 		}
 		if (bSucceed) {
@@ -1404,22 +1414,27 @@ public class VideoSelectActivity extends Activity {
 		}
 
 		@Override
-		public void onUploadProgress(int nNo, int nCount) {
+		public void onUploadProgress(final int nNo, int nCount) {
 			if (mSocketThread != null
 					&& mSocketThread.isSupportMultipleSocket()) {
 				// A count of 65535 marks the end of the transfer for item nNo, so its pending
 				// request entry is dropped; any other count means data arrived and the file is
 				// loaded from storage through the 0xfff2 path.
 				if (nCount == 65535) {
-					// marRequestIdx is set to null in onPause and startParsing, so a late
-					// completion callback after either of those reaches this loop with a null
-					// list.
-					for (int i = 0; i < marRequestIdx.size(); i++) {
-						if (marRequestIdx.get(i) == nNo) {
-							marRequestIdx.remove(i);
-							return;
+					// The entry is dropped on the UI thread, where requests are added; onPause or
+					// startParsing may have set the list to null by then.
+					m_ThumbRefreshHandler.post(new Runnable() {
+						public void run() {
+							if (marRequestIdx == null)
+								return;
+							for (int i = 0; i < marRequestIdx.size(); i++) {
+								if (marRequestIdx.get(i) == nNo) {
+									marRequestIdx.remove(i);
+									return;
+								}
+							}
 						}
-					}
+					});
 				} else {
 					m_ThumbRefreshHandler
 							.sendEmptyMessage(0xfff20000 | nNo);
@@ -1639,9 +1654,10 @@ public class VideoSelectActivity extends Activity {
 		}
 
 		// Keeps at most MAX_VALID_THUMB decoded thumbnails by recycling from whichever end of the
-		// loaded range lies further from idx, so bitmaps near the row just loaded survive. An end
-		// within MAX_VALID_THUMB/2 of idx is marked -1 and no longer trimmed; when both ends are
-		// marked, trimming stops even if the count is still above the limit.
+		// loaded range lies further from idx, so bitmaps near the row just loaded survive; a bitmap
+		// whose row is on screen is passed over. An end within MAX_VALID_THUMB/2 of idx is marked
+		// -1 and no longer trimmed; when both ends are marked, trimming stops even if the count is
+		// still above the limit.
 		while (mnValidThumbCount > MAX_VALID_THUMB) {
 			if (nMinValid > (idx - (MAX_VALID_THUMB / 2))) {
 				nMinValid = -1;
@@ -1657,7 +1673,7 @@ public class VideoSelectActivity extends Activity {
 			if (nMinValid != -1 && (nMaxValid == -1 || (idx - nMinValid) > (nMaxValid - idx))) {
 
 				bmp = adapter.getBitmapAt(nMinValid);
-				if (bmp != null) {
+				if (bmp != null && mListView.findViewById(nMinValid) == null) {
 					adapter.setBitmapAt(nMinValid, null);
 					bmp.recycle();
 					mnValidThumbCount--;
@@ -1667,7 +1683,7 @@ public class VideoSelectActivity extends Activity {
 			} else if (nMaxValid != -1) {
 
 				bmp = adapter.getBitmapAt(nMaxValid);
-				if (bmp != null) {
+				if (bmp != null && mListView.findViewById(nMaxValid) == null) {
 					adapter.setBitmapAt(nMaxValid, null);
 					bmp.recycle();
 					mnValidThumbCount--;
@@ -1745,7 +1761,7 @@ public class VideoSelectActivity extends Activity {
 				synchronized (VideoSelectActivity.this) {
 					if(marThumbnailItem.size() == 0){
 						mbThumbnailMakeThreadRunning = false;
-						break;
+						return;
 					}
 					item = marThumbnailItem.get(0);
 					marThumbnailItem.remove(0);
@@ -1764,10 +1780,22 @@ public class VideoSelectActivity extends Activity {
 					// Trimming runs only when this item added a bitmap and the count passed
 					// MAX_VALID_THUMB plus ADDITIONAL_THUMB_CNT (110), so a whole batch of loads
 					// happens between trims rather than one recycle per load.
+					// The trim runs on the UI thread, where rows are bound, so that it can keep the
+					// bitmaps that rows on screen draw.
 					if (item.idx != 0 && nLast != mnValidThumbCount && mnValidThumbCount > (MAX_VALID_THUMB + ADDITIONAL_THUMB_CNT)) {
-						recycleThumbnail(item.idx);
+						final int nIdx = item.idx;
+						m_ThumbRefreshHandler.post(new Runnable() {
+							public void run() {
+								recycleThumbnail(nIdx);
+							}
+						});
 
 					}
+			}
+			// Stopped by onPause: the flag is cleared too, so a request after onResume starts a
+			// new worker.
+			synchronized (VideoSelectActivity.this) {
+				mbThumbnailMakeThreadRunning = false;
 			}
 		}
 	}
