@@ -5652,8 +5652,8 @@ public class TagSlideManagementActicity extends Activity{
 										loadBitmapSetGpBitmapAt(idx, sFileName, true, nGpThumbIdx++);
 									}
 								}
+								arTmpltId.clear();
 							}
-							arTmpltId.clear();
 						}
 						
 						if(mStopThread == true) return;
