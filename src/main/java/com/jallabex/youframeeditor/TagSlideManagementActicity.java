@@ -2204,18 +2204,19 @@ public class TagSlideManagementActicity extends Activity{
 			mSocketThread.setUsingSocketInActivity(true);
 			requestRemoveSlide();
 		} else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FILE) {
-			// When the thread reports no multiple-socket support, mode 28 gives up at once and
-			// only hides the busy indicator (message 2). It still leaves mnSocketWaitMode and
-			// mbRemoveRequesting unchanged.
+			// When the thread reports no multiple-socket support, mode 28 gives up at once: it
+			// hides the busy indicator (message 2) and lets later removals be requested again.
 			if (mSocketThread.isSupportMultipleSocket() == false) {
 				m_BusyUiHandler.sendEmptyMessage(2);
+				mbRemoveRequesting = false;
 			} else {
 				mSocketThread.setUsingSocketInActivity(true);
 				// A false return means no request went out, so no completion will follow. The busy
-				// indicator and the in-use flag are cleared here instead.
+				// indicator, the in-use flag and the pending-removal flag are cleared here instead.
 				if (requestRemoveFile() == false) {
 					m_BusyUiHandler.sendEmptyMessage(2);
 					mSocketThread.setUsingSocketInActivity(false);
+					mbRemoveRequesting = false;
 				}
 			}
 		} else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_YOUTUBE) {

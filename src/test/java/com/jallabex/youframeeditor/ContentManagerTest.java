@@ -177,6 +177,26 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertTrue(progress.isFinishing());
 	}
 
+	/** A viewer too old for transfer connections deletes no file; a slide deleted after that still goes. */
+	@Test
+	public void slideDeleteAfterFileDeleteOnOldViewer() throws Exception {
+		viewer.setVersion("1.60.0101");
+		File slide = new File(viewerFolder, "slides/" + SLIDE_ID);
+		writeSlide(slide, SLIDE_ID);
+		Files.write(new File(viewerFolder, "videos/tour.mp4").toPath(), new byte[3000]);
+		TagSlideManagementActicity page = devicePage(startApp());
+		tab(page, R.id.select_video);
+		selectAll(page);
+		menu(page, R.id.tv_bg);
+		ok(dialog());
+		idle(500);
+		tab(page, R.id.select_slide);
+		selectAll(page);
+		menu(page, R.id.slide_delete_bg);
+		ok(dialog());
+		waitUntil("the slide to be removed", 10000, () -> !slide.exists());
+	}
+
 	private int count(int command) {
 		return (int) viewer.getReceived().stream().filter(c -> c == command).count();
 	}
