@@ -2882,7 +2882,7 @@ public class TagSlideManagementActicity extends Activity{
 	        .setNegativeButton(getResources().getString(R.string.popup_cancel),
 	        new DialogInterface.OnClickListener() {
 	        	public void onClick(DialogInterface dialog, int whichButton) {
-	        		releaseSocketThread();
+	        		return ;
 	        	}
 	        })
 	        .show();   

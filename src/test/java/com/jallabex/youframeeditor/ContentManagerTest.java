@@ -260,6 +260,22 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertFalse(read(tags).contains("Dinner"));
 	}
 
+	/** Cancel in the viewer page's tag delete confirmation keeps the tag and the connection to the viewer. */
+	@Test
+	public void tagDeleteCancelKeepsConnection() throws Exception {
+		TagSlideManagementActicity page = devicePage(startApp());
+		AlertDialog edit = tagEditor(page);
+		((EditText) edit.findViewById(R.id.popup_edit)).setText("Lunch");
+		tap(edit.findViewById(R.id.popup_add));
+		ListView list = edit.findViewById(R.id.tag_list);
+		idle(100);
+		tap(list.findViewById(tagRow(page, "Lunch")).findViewById(R.id.img_check));
+		tap(edit.findViewById(R.id.popup_delete));
+		tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		tagRow(page, "Lunch");
+		assertTrue(com.jallabex.youframeeditor.network.SocketClientThread.getDefaultSocketThread() != null);
+	}
+
 	/** Download APK fetches the viewer and updater APKs from the update server; Install uploads the viewer APK. */
 	@Test
 	public void viewerUpdateDownloadAndInstall() throws Exception {
