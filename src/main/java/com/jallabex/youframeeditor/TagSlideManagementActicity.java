@@ -7557,15 +7557,21 @@ public class TagSlideManagementActicity extends Activity{
 		public void onUploadProgress(int nCount, int nTotCount) {
             if(mSocketThread != null && mSocketThread.isSupportMultipleSocket() == true) {
                 // A total of 65535 signals a cancelled thumbnail download: the pending index is
-                // dropped from marRequestIdx and no refresh is sent. Only the first matching entry
-                // is removed.
+                // dropped from marRequestIdx on the UI thread, which owns that list and may have
+                // dropped it (onPause, startParsing), and no refresh is sent. Only the first
+                // matching entry is removed.
                 if(nTotCount == 65535){      // delete thumbnail in marRequestIdx array after canceling thumbnail download.
-                    for (int i=0; i<marRequestIdx.size(); i++){
-                        if (marRequestIdx.get(i) == nCount){
-                            marRequestIdx.remove(i);
-                            break;
+                    final int nCancelIdx = nCount;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            for (int i=0; marRequestIdx != null && i<marRequestIdx.size(); i++){
+                                if (marRequestIdx.get(i) == nCancelIdx){
+                                    marRequestIdx.remove(i);
+                                    break;
+                                }
+                            }
                         }
-                    }
+                    });
                     return;
                 }
                 // The upper 16 bits mark the message as a thumbnail refresh and the lower bits
