@@ -5438,8 +5438,8 @@ public class TagSlideManagementActicity extends Activity{
     	
     	adapter.setBitmapAt(idx, bmpResize);
 		// Counts loaded main thumbnails; recycleThumbnail and the bCheckCnt path use it to cap
-		// loaded bitmaps at 60.
-		mnValidThumbCount++;
+		// loaded bitmaps at 60. The UI thread resets it, so it changes under the activity's lock.
+		synchronized (this) { mnValidThumbCount++; }
 
 		// The message code is the item index, so the handler refreshes that one row.
 		m_ThumbRefreshHandler.sendEmptyMessage(idx);
@@ -5533,7 +5533,7 @@ public class TagSlideManagementActicity extends Activity{
 	
 	private void resetSubThumbnailTread() {
  		mnThumbThreadRunning = false;
-		mnValidThumbCount = 0;
+		synchronized (this) { mnValidThumbCount = 0; }
     }
     
 	private void onSubThumbThreadLoad(int idx)
@@ -5591,7 +5591,7 @@ public class TagSlideManagementActicity extends Activity{
     			if(bmp != null) {
 	    			adapter.setBitmapAt(nMinValid, null);
 		    		bmp.recycle();
-					mnValidThumbCount--;
+					synchronized (this) { mnValidThumbCount--; }
     			}
     			nMinValid++;
     		} else if(nMaxValid != -1) {
@@ -5599,7 +5599,7 @@ public class TagSlideManagementActicity extends Activity{
     			if(bmp != null) {
 	    			adapter.setBitmapAt(nMaxValid, null);
 		    		bmp.recycle();
-					mnValidThumbCount--;
+					synchronized (this) { mnValidThumbCount--; }
     			}
     			nMaxValid--;
     		}
@@ -7779,7 +7779,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * Adds one empty slot to each of the four bitmap lists and one unchecked (0) entry. Each
 		 * addItem overload calls this once so getCount() grows by exactly one per item.
 		 */
-		public void addSubItem()
+		public synchronized void addSubItem()
 		{
 			if( arBitmaps != null)
 				arBitmaps.add(null);
@@ -7883,7 +7883,7 @@ public class TagSlideManagementActicity extends Activity{
 			return 0;
 		}
 		
-		public Bitmap getBitmapAt( int idx )
+		public synchronized Bitmap getBitmapAt( int idx )
 		{
 			if( arBitmaps != null && idx >= 0 && idx < arBitmaps.size() )
 				return arBitmaps.get(idx);
@@ -7895,7 +7895,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * Records the index of the most recent successful store. Out-of-range calls change neither
 		 * the list nor the index.
 		 */
-		public void setBitmapAt( int idx, Bitmap bitmap )
+		public synchronized void setBitmapAt( int idx, Bitmap bitmap )
 		{
 			if( arBitmaps != null && idx >= 0 && idx < arBitmaps.size() )
 			{
@@ -7908,7 +7908,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * thumbidx selects one of the four per-cell thumbnail lists (0 to 3). Any other value, or
 		 * an out-of-range idx, yields null.
 		 */
-		public Bitmap getGpBitmapAt( int idx, int thumbidx )
+		public synchronized Bitmap getGpBitmapAt( int idx, int thumbidx )
 		{
 			if( thumbidx == 0 && arBitmaps != null && idx >= 0 && idx < arBitmaps.size() )
 				return arBitmaps.get(idx);
@@ -7926,7 +7926,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * Uses the same 0 to 3 selection as getGpBitmapAt. A bad thumbidx or idx is silently
 		 * ignored.
 		 */
-		public void setGpBitmapAt( int idx, int thumbidx, Bitmap bitmap )
+		public synchronized void setGpBitmapAt( int idx, int thumbidx, Bitmap bitmap )
 		{
 			if( thumbidx == 0 && arBitmaps != null && idx >= 0 && idx < arBitmaps.size() )
 				arBitmaps.set(idx, bitmap);
@@ -7962,7 +7962,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * lists are cleared. A recycled bitmap can no longer be drawn, so no view may still be
 		 * showing one after this call. mnLastBmpAddedIdx returns to its "none" value of -1.
 		 */
-		public void releaseAdapter()
+		public synchronized void releaseAdapter()
 		{
 			if( arGroupItems != null )
 				arGroupItems.clear();
