@@ -184,7 +184,12 @@ public class ContentManagerTest extends DeviceTestBase {
 		File slide = new File(viewerFolder, "slides/" + SLIDE_ID);
 		writeSlide(slide, SLIDE_ID);
 		Files.write(new File(viewerFolder, "videos/tour.mp4").toPath(), new byte[3000]);
-		TagSlideManagementActicity page = devicePage(startApp());
+		startWeb();
+		YouFrameDeviceActivity home = startApp();
+		android.content.SharedPreferences pref = context.getSharedPreferences("YouFrameEditor", 0);
+		waitUntil("the viewer version check", 20000, () -> pref.contains("ViewerVersion2"));
+		pref.edit().putString("ViewerVersion2", "1.60.0101").commit();	// no update popup holds the viewer page
+		TagSlideManagementActicity page = devicePage(home);
 		tab(page, R.id.select_video);
 		selectAll(page);
 		menu(page, R.id.tv_bg);
