@@ -2204,18 +2204,19 @@ public class TagSlideManagementActicity extends Activity{
 			mSocketThread.setUsingSocketInActivity(true);
 			requestRemoveSlide();
 		} else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_FILE) {
-			// When the thread reports no multiple-socket support, mode 28 gives up at once and
-			// only hides the busy indicator (message 2). It still leaves mnSocketWaitMode and
-			// mbRemoveRequesting unchanged.
+			// When the thread reports no multiple-socket support, mode 28 gives up at once: it
+			// hides the busy indicator (message 2) and lets later removals be requested again.
 			if (mSocketThread.isSupportMultipleSocket() == false) {
 				m_BusyUiHandler.sendEmptyMessage(2);
+				mbRemoveRequesting = false;
 			} else {
 				mSocketThread.setUsingSocketInActivity(true);
 				// A false return means no request went out, so no completion will follow. The busy
-				// indicator and the in-use flag are cleared here instead.
+				// indicator, the in-use flag and the pending-removal flag are cleared here instead.
 				if (requestRemoveFile() == false) {
 					m_BusyUiHandler.sendEmptyMessage(2);
 					mSocketThread.setUsingSocketInActivity(false);
+					mbRemoveRequesting = false;
 				}
 			}
 		} else if (mnSocketWaitMode == YouFrameDefine.SOCK_WAIT_REMOVE_YOUTUBE) {
@@ -2881,7 +2882,7 @@ public class TagSlideManagementActicity extends Activity{
 	        .setNegativeButton(getResources().getString(R.string.popup_cancel),
 	        new DialogInterface.OnClickListener() {
 	        	public void onClick(DialogInterface dialog, int whichButton) {
-	        		releaseSocketThread();
+	        		return ;
 	        	}
 	        })
 	        .show();   
@@ -5437,8 +5438,8 @@ public class TagSlideManagementActicity extends Activity{
     	
     	adapter.setBitmapAt(idx, bmpResize);
 		// Counts loaded main thumbnails; recycleThumbnail and the bCheckCnt path use it to cap
-		// loaded bitmaps at 60.
-		mnValidThumbCount++;
+		// loaded bitmaps at 60. The UI thread resets it, so it changes under the activity's lock.
+		synchronized (this) { mnValidThumbCount++; }
 
 		// The message code is the item index, so the handler refreshes that one row.
 		m_ThumbRefreshHandler.sendEmptyMessage(idx);
@@ -5532,7 +5533,7 @@ public class TagSlideManagementActicity extends Activity{
 	
 	private void resetSubThumbnailTread() {
  		mnThumbThreadRunning = false;
-		mnValidThumbCount = 0;
+		synchronized (this) { mnValidThumbCount = 0; }
     }
     
 	private void onSubThumbThreadLoad(int idx)
@@ -5590,7 +5591,7 @@ public class TagSlideManagementActicity extends Activity{
     			if(bmp != null) {
 	    			adapter.setBitmapAt(nMinValid, null);
 		    		bmp.recycle();
-					mnValidThumbCount--;
+					synchronized (this) { mnValidThumbCount--; }
     			}
     			nMinValid++;
     		} else if(nMaxValid != -1) {
@@ -5598,7 +5599,7 @@ public class TagSlideManagementActicity extends Activity{
     			if(bmp != null) {
 	    			adapter.setBitmapAt(nMaxValid, null);
 		    		bmp.recycle();
-					mnValidThumbCount--;
+					synchronized (this) { mnValidThumbCount--; }
     			}
     			nMaxValid--;
     		}
@@ -5652,8 +5653,8 @@ public class TagSlideManagementActicity extends Activity{
 										loadBitmapSetGpBitmapAt(idx, sFileName, true, nGpThumbIdx++);
 									}
 								}
+								arTmpltId.clear();
 							}
-							arTmpltId.clear();
 						}
 						
 						if(mStopThread == true) return;
@@ -7556,15 +7557,21 @@ public class TagSlideManagementActicity extends Activity{
 		public void onUploadProgress(int nCount, int nTotCount) {
             if(mSocketThread != null && mSocketThread.isSupportMultipleSocket() == true) {
                 // A total of 65535 signals a cancelled thumbnail download: the pending index is
-                // dropped from marRequestIdx and no refresh is sent. Only the first matching entry
-                // is removed.
+                // dropped from marRequestIdx on the UI thread, which owns that list and may have
+                // dropped it (onPause, startParsing), and no refresh is sent. Only the first
+                // matching entry is removed.
                 if(nTotCount == 65535){      // delete thumbnail in marRequestIdx array after canceling thumbnail download.
-                    for (int i=0; i<marRequestIdx.size(); i++){
-                        if (marRequestIdx.get(i) == nCount){
-                            marRequestIdx.remove(i);
-                            break;
+                    final int nCancelIdx = nCount;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            for (int i=0; marRequestIdx != null && i<marRequestIdx.size(); i++){
+                                if (marRequestIdx.get(i) == nCancelIdx){
+                                    marRequestIdx.remove(i);
+                                    break;
+                                }
+                            }
                         }
-                    }
+                    });
                     return;
                 }
                 // The upper 16 bits mark the message as a thumbnail refresh and the lower bits
@@ -7772,7 +7779,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * Adds one empty slot to each of the four bitmap lists and one unchecked (0) entry. Each
 		 * addItem overload calls this once so getCount() grows by exactly one per item.
 		 */
-		public void addSubItem()
+		public synchronized void addSubItem()
 		{
 			if( arBitmaps != null)
 				arBitmaps.add(null);
@@ -7876,7 +7883,7 @@ public class TagSlideManagementActicity extends Activity{
 			return 0;
 		}
 		
-		public Bitmap getBitmapAt( int idx )
+		public synchronized Bitmap getBitmapAt( int idx )
 		{
 			if( arBitmaps != null && idx >= 0 && idx < arBitmaps.size() )
 				return arBitmaps.get(idx);
@@ -7888,7 +7895,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * Records the index of the most recent successful store. Out-of-range calls change neither
 		 * the list nor the index.
 		 */
-		public void setBitmapAt( int idx, Bitmap bitmap )
+		public synchronized void setBitmapAt( int idx, Bitmap bitmap )
 		{
 			if( arBitmaps != null && idx >= 0 && idx < arBitmaps.size() )
 			{
@@ -7901,7 +7908,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * thumbidx selects one of the four per-cell thumbnail lists (0 to 3). Any other value, or
 		 * an out-of-range idx, yields null.
 		 */
-		public Bitmap getGpBitmapAt( int idx, int thumbidx )
+		public synchronized Bitmap getGpBitmapAt( int idx, int thumbidx )
 		{
 			if( thumbidx == 0 && arBitmaps != null && idx >= 0 && idx < arBitmaps.size() )
 				return arBitmaps.get(idx);
@@ -7919,7 +7926,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * Uses the same 0 to 3 selection as getGpBitmapAt. A bad thumbidx or idx is silently
 		 * ignored.
 		 */
-		public void setGpBitmapAt( int idx, int thumbidx, Bitmap bitmap )
+		public synchronized void setGpBitmapAt( int idx, int thumbidx, Bitmap bitmap )
 		{
 			if( thumbidx == 0 && arBitmaps != null && idx >= 0 && idx < arBitmaps.size() )
 				arBitmaps.set(idx, bitmap);
@@ -7955,7 +7962,7 @@ public class TagSlideManagementActicity extends Activity{
 		 * lists are cleared. A recycled bitmap can no longer be drawn, so no view may still be
 		 * showing one after this call. mnLastBmpAddedIdx returns to its "none" value of -1.
 		 */
-		public void releaseAdapter()
+		public synchronized void releaseAdapter()
 		{
 			if( arGroupItems != null )
 				arGroupItems.clear();

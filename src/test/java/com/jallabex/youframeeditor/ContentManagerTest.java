@@ -177,6 +177,31 @@ public class ContentManagerTest extends DeviceTestBase {
 		assertTrue(progress.isFinishing());
 	}
 
+	/** A viewer too old for transfer connections deletes no file; a slide deleted after that still goes. */
+	@Test
+	public void slideDeleteAfterFileDeleteOnOldViewer() throws Exception {
+		viewer.setVersion("1.60.0101");
+		File slide = new File(viewerFolder, "slides/" + SLIDE_ID);
+		writeSlide(slide, SLIDE_ID);
+		Files.write(new File(viewerFolder, "videos/tour.mp4").toPath(), new byte[3000]);
+		startWeb();
+		YouFrameDeviceActivity home = startApp();
+		android.content.SharedPreferences pref = context.getSharedPreferences("YouFrameEditor", 0);
+		waitUntil("the viewer version check", 20000, () -> pref.contains("ViewerVersion2"));
+		pref.edit().putString("ViewerVersion2", "1.60.0101").commit();	// no update popup holds the viewer page
+		TagSlideManagementActicity page = devicePage(home);
+		tab(page, R.id.select_video);
+		selectAll(page);
+		menu(page, R.id.tv_bg);
+		ok(dialog());
+		idle(500);
+		tab(page, R.id.select_slide);
+		selectAll(page);
+		menu(page, R.id.slide_delete_bg);
+		ok(dialog());
+		waitUntil("the slide to be removed", 10000, () -> !slide.exists());
+	}
+
 	private int count(int command) {
 		return (int) viewer.getReceived().stream().filter(c -> c == command).count();
 	}
@@ -238,6 +263,22 @@ public class ContentManagerTest extends DeviceTestBase {
 		tap(edit.findViewById(R.id.popup_delete));
 		ok(dialog());
 		assertFalse(read(tags).contains("Dinner"));
+	}
+
+	/** Cancel in the viewer page's tag delete confirmation keeps the tag and the connection to the viewer. */
+	@Test
+	public void tagDeleteCancelKeepsConnection() throws Exception {
+		TagSlideManagementActicity page = devicePage(startApp());
+		AlertDialog edit = tagEditor(page);
+		((EditText) edit.findViewById(R.id.popup_edit)).setText("Lunch");
+		tap(edit.findViewById(R.id.popup_add));
+		ListView list = edit.findViewById(R.id.tag_list);
+		idle(100);
+		tap(list.findViewById(tagRow(page, "Lunch")).findViewById(R.id.img_check));
+		tap(edit.findViewById(R.id.popup_delete));
+		tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		tagRow(page, "Lunch");
+		assertTrue(com.jallabex.youframeeditor.network.SocketClientThread.getDefaultSocketThread() != null);
 	}
 
 	/** Download APK fetches the viewer and updater APKs from the update server; Install uploads the viewer APK. */
