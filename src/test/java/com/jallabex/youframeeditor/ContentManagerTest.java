@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jallabex.youframeeditor.controls.CustomerCodeManager;
+import com.jallabex.youframeeditor.network.SocketClientThread;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.io.File;
@@ -186,7 +188,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		Files.write(new File(viewerFolder, "videos/tour.mp4").toPath(), new byte[3000]);
 		startWeb();
 		YouFrameDeviceActivity home = startApp();
-		android.content.SharedPreferences pref = context.getSharedPreferences("YouFrameEditor", 0);
+		SharedPreferences pref = context.getSharedPreferences("YouFrameEditor", 0);
 		waitUntil("the viewer version check", 20000, () -> pref.contains("ViewerVersion2"));
 		pref.edit().putString("ViewerVersion2", "1.60.0101").commit();	// no update popup holds the viewer page
 		TagSlideManagementActicity page = devicePage(home);
@@ -278,7 +280,7 @@ public class ContentManagerTest extends DeviceTestBase {
 		tap(edit.findViewById(R.id.popup_delete));
 		tap(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		tagRow(page, "Lunch");
-		assertTrue(com.jallabex.youframeeditor.network.SocketClientThread.getDefaultSocketThread() != null);
+		assertTrue(SocketClientThread.getDefaultSocketThread() != null);
 	}
 
 	/** Download APK fetches the viewer and updater APKs from the update server; Install uploads the viewer APK. */
