@@ -1371,7 +1371,7 @@ public class TemplateSlideActivity extends Activity {
 				    YouFrameUtils.removeFile(sdPath+item.msFileName);
 			    }
 			}
-			else if (adapter.getCheckedAt(ii) == 0) {
+			else {
         		adapterTemp.addItem(item);
         		adapterTemp.setBitmapAt(adapterTemp.getCount()-1, adapter.getBitmapAt(ii));
 			}
