@@ -376,14 +376,17 @@ public class TemplateSlideActivity extends Activity {
 	        mnSubThumbThreadRunning = true;
 	        mnSubThumbThreadTriggered = false;
 	        for (;;) {
+	            int nFirst = mnFirstValidThumbPos, nLast = mnLastValidThumbPos;
 	            onSubThumbThread();
 	        
 	            if (mStopThread || mbSlideDeleting)
 	            	return;
                 // Keeps sliding the window while the last requested position is outside the loaded
                 // range, which happens when the user keeps scrolling during a load. The loop ends
-                // once the request falls inside.
-                if (!(mnLastRequestedPos >= mnFirstValidThumbPos && mnLastRequestedPos <= mnLastValidThumbPos))
+                // once the request falls inside, or when a round loaded nothing (the cells past the
+                // window have no local thumbnail yet); the next request starts it again.
+                if (!(mnLastRequestedPos >= mnFirstValidThumbPos && mnLastRequestedPos <= mnLastValidThumbPos) &&
+                    (nFirst != mnFirstValidThumbPos || nLast != mnLastValidThumbPos))
                 {
                     // The direction is recomputed each round from where the request now lies
                     // relative to the window.
