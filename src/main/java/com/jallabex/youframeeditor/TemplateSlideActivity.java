@@ -2255,11 +2255,11 @@ public class TemplateSlideActivity extends Activity {
 		        	path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==YouFrameDefine.PG_FONT_MGR_VIEWER);
 					if (mPageType == YouFrameDefine.PG_FONT_MGR_EDTR) {
 	                    if (makeFontThumbnail(path, item.msFileName))
-	                        loadBitmapSetBitmapAt(idx, path, true);
+	                        loadBitmapSetBitmapAt(idx, path, mbSubThumbLast);
 					}
 					else if (mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) { 
 	        	        if (YouFrameUtils.FileExists(path))
-	        	            loadBitmapSetBitmapAt(idx, path, true);
+	        	            loadBitmapSetBitmapAt(idx, path, mbSubThumbLast);
     	    	        else
 	        	            mThumbRefreshHandler.sendEmptyMessage(THUMBNAIL_REQUEST_THUMB_VIEW|idx);
 	        	    }
