@@ -380,7 +380,7 @@ public class TemplateSlideActivity extends Activity {
 	            onSubThumbThread();
 	        
 	            if (mStopThread || mbSlideDeleting)
-	            	return;
+	            	break;
                 // Keeps sliding the window while the last requested position is outside the loaded
                 // range, which happens when the user keeps scrolling during a load. The loop ends
                 // once the request falls inside, or when a round loaded nothing (the cells past the
