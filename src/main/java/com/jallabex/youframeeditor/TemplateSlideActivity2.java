@@ -138,6 +138,9 @@ public class TemplateSlideActivity2 extends Activity {
 	ArrayList<ThumbnailItem> marThumbnailItem = new ArrayList<TemplateSlideActivity2.ThumbnailItem>();
 	private ThumbnailMakeThread mThumbnailMakeThread = null;
 	private boolean mbThumbnailMakeThreadRunning = false;
+	// The list the worker's current item was read from. A tab switch replaces the adapter under
+	// the activity lock, and the worker stores a thumbnail only while it is still the same list.
+	private TemplateSlideAdapter mThumbMakeAdapter = null;
     
 	private YouTubeListRefreshRunnable mYouTubeListRefreshRunnable = null;
 
@@ -1057,7 +1060,9 @@ public class TemplateSlideActivity2 extends Activity {
 		
         // Each tab has its own GridView in the layout. The one matching mnSelectedTab is shown;
         // the old one was hidden by the tab handler.
-        adapter = new TemplateSlideAdapter(this, mPageType, mnDisplayWidth, mfDensity);
+        synchronized (this) {
+            adapter = new TemplateSlideAdapter(this, mPageType, mnDisplayWidth, mfDensity);
+        }
         if (mnSelectedTab == 0)
             mGridView = (GridView) findViewById(R.id.playlist_select_slide);
         else if (mnSelectedTab == 1)
@@ -1670,7 +1675,8 @@ public class TemplateSlideActivity2 extends Activity {
     	if (bm != reSize)
     		bm.recycle();
     	
-    	if (reSize != null && !mStopThread) {
+    	synchronized (this) {
+    	if (reSize != null && !mStopThread && (Thread.currentThread() != mThumbnailMakeThread || mThumbMakeAdapter == adapter)) {
     		
 			adapter.setBitmapAt(idx, reSize);
 			// Each stored single thumbnail counts toward MAX_VALID_THUMB. Group slots stored by
@@ -1679,6 +1685,7 @@ public class TemplateSlideActivity2 extends Activity {
 			
 	        // A plain index message (response 0) redraws the cell from the adapter.
 	        m_ThumbRefreshHandler.sendEmptyMessage(idx);
+    	}
     	}
     }
 
@@ -1755,8 +1762,10 @@ public class TemplateSlideActivity2 extends Activity {
     	if (bm != reSize)
     		bm.recycle();
     	
-    	if (!mStopThread && reSize != null) {
+    	synchronized (this) {
+    	if (!mStopThread && reSize != null && (Thread.currentThread() != mThumbnailMakeThread || mThumbMakeAdapter == adapter)) {
 			adapter.setGpBitmapAt(idx, thumbIdx, reSize);
+    	}
     	}
     }
 
@@ -2716,6 +2725,7 @@ public class TemplateSlideActivity2 extends Activity {
                     }
                     item = marThumbnailItem.get(0);
                     marThumbnailItem.remove(0);
+                    mThumbMakeAdapter = adapter;
                 }
                 
                 if(item == null) {
