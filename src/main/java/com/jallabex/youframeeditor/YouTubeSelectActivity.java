@@ -37,12 +37,6 @@ public class YouTubeSelectActivity extends PreferenceActivity implements View.On
 		mnWidth = dm.widthPixels;
 		mnHeight = dm.heightPixels;
 		mfDensity = dm.density;
-		// The preference hierarchy is built before orientation is computed, so mbLandscape is
-		// still false when it is passed to the preference controls here.
-		setPreferenceScreen(createPreferenceHierarchy());
-		// setContentView follows setPreferenceScreen; the preferences are shown in the list that
-		// this layout provides.
-		setContentView(R.layout.youtube_video_select);
 		
 		final int nDegree = YouFrameUtils.getRealRotation(display.getRotation(), this.getResources().getConfiguration());
 		switch (nDegree) {
@@ -55,6 +49,12 @@ public class YouTubeSelectActivity extends PreferenceActivity implements View.On
 			mbLandscape = false;
 			break;
 		}
+		// The preference hierarchy is built once the orientation is known, so the preference
+		// controls get the landscape flag.
+		setPreferenceScreen(createPreferenceHierarchy());
+		// setContentView follows setPreferenceScreen; the preferences are shown in the list that
+		// this layout provides.
+		setContentView(R.layout.youtube_video_select);
 
 		initViewUI();
 	}

@@ -309,6 +309,16 @@ public class HostScreensTest extends DeviceTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void youTubeAccountScreenInLandscapeUsesTheLandscapeRows() throws Exception {
+		YouTubeSelectActivity select = start(YouTubeSelectActivity.class, new Intent());
+		idle(300);
+		View category = select.findViewById(R.id.layout_height);	// the account category's spacer: 60% of the height in landscape
+		assertNotNull(category);
+		assertEquals((int) (select.getResources().getDisplayMetrics().heightPixels * 0.6f + 0.5f), category.getLayoutParams().height);
+	}
+
+	@Test
 	@Config(shadows = {PlayServices.class, SignIn.class})
 	public void connectedWallSharesItsFolderThroughDrive() throws Exception {
 		startWeb();
