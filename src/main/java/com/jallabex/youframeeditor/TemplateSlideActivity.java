@@ -376,14 +376,17 @@ public class TemplateSlideActivity extends Activity {
 	        mnSubThumbThreadRunning = true;
 	        mnSubThumbThreadTriggered = false;
 	        for (;;) {
+	            int nFirst = mnFirstValidThumbPos, nLast = mnLastValidThumbPos;
 	            onSubThumbThread();
 	        
 	            if (mStopThread || mbSlideDeleting)
-	            	return;
+	            	break;
                 // Keeps sliding the window while the last requested position is outside the loaded
                 // range, which happens when the user keeps scrolling during a load. The loop ends
-                // once the request falls inside.
-                if (!(mnLastRequestedPos >= mnFirstValidThumbPos && mnLastRequestedPos <= mnLastValidThumbPos))
+                // once the request falls inside, or when a round loaded nothing (the cells past the
+                // window have no local thumbnail yet); the next request starts it again.
+                if (!(mnLastRequestedPos >= mnFirstValidThumbPos && mnLastRequestedPos <= mnLastValidThumbPos) &&
+                    (nFirst != mnFirstValidThumbPos || nLast != mnLastValidThumbPos))
                 {
                     // The direction is recomputed each round from where the request now lies
                     // relative to the window.
@@ -1371,7 +1374,7 @@ public class TemplateSlideActivity extends Activity {
 				    YouFrameUtils.removeFile(sdPath+item.msFileName);
 			    }
 			}
-			else if (adapter.getCheckedAt(ii) == 0) {
+			else {
         		adapterTemp.addItem(item);
         		adapterTemp.setBitmapAt(adapterTemp.getCount()-1, adapter.getBitmapAt(ii));
 			}
@@ -2252,11 +2255,11 @@ public class TemplateSlideActivity extends Activity {
 		        	path = YouFrameFontUtils.getFontThumbnailPath(item.msFileName, mLocale, msdCardPath+"/YouFrameDevice/Fonts/Thumbnail/", mPageType==YouFrameDefine.PG_FONT_MGR_VIEWER);
 					if (mPageType == YouFrameDefine.PG_FONT_MGR_EDTR) {
 	                    if (makeFontThumbnail(path, item.msFileName))
-	                        loadBitmapSetBitmapAt(idx, path, true);
+	                        loadBitmapSetBitmapAt(idx, path, mbSubThumbLast);
 					}
 					else if (mPageType == YouFrameDefine.PG_FONT_MGR_VIEWER) { 
 	        	        if (YouFrameUtils.FileExists(path))
-	        	            loadBitmapSetBitmapAt(idx, path, true);
+	        	            loadBitmapSetBitmapAt(idx, path, mbSubThumbLast);
     	    	        else
 	        	            mThumbRefreshHandler.sendEmptyMessage(THUMBNAIL_REQUEST_THUMB_VIEW|idx);
 	        	    }
