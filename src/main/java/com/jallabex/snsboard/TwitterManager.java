@@ -123,10 +123,13 @@ public class TwitterManager
 		catch (TwitterException e)
 		{
 			DebugLog.elog("onTwitterAuthThread() " + e.toString());
+			// no auth url: the UI handler takes its busy dialog down
+			mHandler.sendEmptyMessage(102);
 		}
 		catch (Exception e)
 		{
 			DebugLog.elog("onTwitterAuthThread() " + e.toString());
+			mHandler.sendEmptyMessage(102);
 		}
 	}
 	

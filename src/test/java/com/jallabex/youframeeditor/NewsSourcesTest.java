@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.preference.Preference;
@@ -23,6 +24,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.jallabex.snsboard.TwitterManager;
+import com.jallabex.youframeeditor.controls.TransparentProgressDlg;
 import com.jallabex.youframeeditor.data.IDSelectData;
 import com.jallabex.youframeeditor.vgs5.R;
 
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -118,6 +121,25 @@ public class NewsSourcesTest extends DeviceTestBase {
 		String item = save(news);
 		assertTrue(item, item.contains("<lang_id>citynews</lang_id>"));
 		assertTrue(item, item.contains("<news_dipaly_setting>1</news_dipaly_setting>"));
+	}
+
+	@Test
+	public void twitterRequestTokenRefusedTakesTheBusyDialogDown() throws Exception {
+		// a consumer secret the stand-in does not know: it refuses the request token
+		String secret = TwitterManager.CONSUMER_SECRET;
+		TwitterManager.CONSUMER_SECRET = "WRONG_SECRET";
+		ReflectionHelpers.setStaticField(TwitterManager.class, "mInstance", null);
+		try {
+			SetNewsPropertyActivity news = openNewsItem();
+			chooseSource(news, 1);
+			click(news, "searchkeyword");
+			Dialog busy = ShadowDialog.getLatestDialog();
+			assertTrue(busy instanceof TransparentProgressDlg);
+			waitUntil("the busy dialog to close", 20000, () -> !busy.isShowing());
+		} finally {
+			TwitterManager.CONSUMER_SECRET = secret;
+			ReflectionHelpers.setStaticField(TwitterManager.class, "mInstance", null);
+		}
 	}
 
 	@Test
