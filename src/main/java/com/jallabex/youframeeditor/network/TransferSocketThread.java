@@ -217,7 +217,8 @@ public class TransferSocketThread extends Thread {
 		
 		mnState = XFER_ERR_NONE;
 		
-		requestFileTransfer();
+		if (!requestFileTransfer())
+			onSocketFail();
 	}
 	
 	private void onSocketFail () {
@@ -791,14 +792,8 @@ public class TransferSocketThread extends Thread {
 		} 
         catch (Exception e) {
 			DebugLog.elog("sendCommand(" + "0x" + String.format("%x", cmd) + ") " + e.toString());
-			String err = e.toString();
-			
-			// Only these three messages mark a send as failed. Any other exception is logged, and
-			// the method still returns true.
-			if (err.contains("Socket closed") || err.contains("Connection timed out") || err.contains("Broken pipe")) {
-				bRet = false;
-				mnState = XFER_ERR_SEND_CMD_EXCEPTION;
-			}
+			bRet = false;
+			mnState = XFER_ERR_SEND_CMD_EXCEPTION;
 		}
     	
     	return bRet;
