@@ -197,6 +197,13 @@ public class NewSlideTest extends DeviceTestBase {
 		assertEquals(0xFF00FF00, decoder.getFrame(1, false).getPixel(3, 2));
 		assertEquals(0xFF0000FF, decoder.getFrame(2, false).getPixel(3, 2));
 		assertNull(decoder.getFrame(3, false));
+		// a GIF whose encoder fills the 4096-entry code table and sends no clear code after it; colour 0 is unused
+		byte[] pix = new byte[200 * 200];
+		java.util.Random random = new java.util.Random(1);
+		for (int i = 0; i < pix.length; i++)
+			pix[i] = (byte) (1 + random.nextInt(3));
+		GifDecoderView full = new GifDecoderView(editor, new java.io.ByteArrayInputStream(fullTableGif(pix, 200, 200)));
+		assertEquals(FOUR[pix[pix.length - 1]], ((BitmapDrawable) full.getDrawable()).getBitmap().getPixel(199, 199));
 	}
 
 	@Test
@@ -232,6 +239,52 @@ public class NewSlideTest extends DeviceTestBase {
 		String xml = read(folders);
 		assertTrue(xml, xml.contains("<template_type>11012</template_type>"));
 		assertTrue(xml, xml.contains("<templete_steps>5</templete_steps>"));	// TemplateType2.xml: 11012 has 5 steps
+	}
+
+	private static final int[] FOUR = { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF };
+
+	/** One frame of FOUR's colour indexes {@code pix}, LZW-coded with a clear code only at the start (the table fills). */
+	private static byte[] fullTableGif(byte[] pix, int w, int h) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(), lzw = new java.io.ByteArrayOutputStream();
+		out.writeBytes(new byte[] { 'G', 'I', 'F', '8', '9', 'a', (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), (byte) 0x81, 0, 0 });
+		for (int c : FOUR)
+			out.writeBytes(new byte[] { (byte) (c >> 16), (byte) (c >> 8), (byte) c });
+		out.writeBytes(new byte[] { 0x2C, 0, 0, 0, 0, (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), 0, 2 });
+		java.util.Map<Integer, Integer> table = new java.util.HashMap<>();
+		int[] acc = { 0, 0 };
+		int next = 6, size = 3, prefix = pix[0];
+		lzwCode(lzw, acc, 4, size);
+		for (int i = 1; i < pix.length; i++) {
+			Integer known = table.get(prefix << 8 | pix[i]);
+			if (known != null) {
+				prefix = known;
+				continue;
+			}
+			lzwCode(lzw, acc, prefix, size);
+			if (next < 4096) {
+				table.put(prefix << 8 | pix[i], next++);
+				if (next - 1 == 1 << size)
+					size++;
+			}
+			prefix = pix[i];
+		}
+		lzwCode(lzw, acc, prefix, size);
+		lzwCode(lzw, acc, 5, size);
+		if (acc[1] > 0)
+			lzw.write(acc[0]);
+		byte[] data = lzw.toByteArray();
+		for (int at = 0; at < data.length; at += 255) {
+			out.write(Math.min(255, data.length - at));
+			out.write(data, at, Math.min(255, data.length - at));
+		}
+		out.writeBytes(new byte[] { 0, 0x3B });
+		return out.toByteArray();
+	}
+
+	private static void lzwCode(java.io.ByteArrayOutputStream lzw, int[] acc, int code, int size) {
+		acc[0] |= code << acc[1];
+		for (acc[1] += size; acc[1] >= 8; acc[1] -= 8, acc[0] >>>= 8)
+			lzw.write(acc[0]);
 	}
 
 	/** A small animated GIF, one solid frame per colour. */
