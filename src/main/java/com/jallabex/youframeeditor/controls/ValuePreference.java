@@ -70,6 +70,12 @@ public class ValuePreference extends Preference
   {
     super.onBindView(view);
 
+    // The list may hand over a row another preference created, so the views are those of this row.
+    mfloPref = (FrameLayout) view;
+    mtvTitle = (TextView) view.findViewById(R.id.pref_title);
+    mtvValue = (TextView) view.findViewById(R.id.pref_value);
+    mivArrow = (ImageView) view.findViewById(R.id.pref_arrow);
+
     if(mtvTitle != null) mtvTitle.setText(mTitle);
     if(mtvValue != null) mtvValue.setText(mValue);
     if(mivArrow != null) mivArrow.setVisibility(View.VISIBLE);
@@ -84,6 +90,7 @@ public class ValuePreference extends Preference
   {
     mValue = value;
 
-    if(mtvValue != null) mtvValue.setText(mValue);
+    // the row is bound again wherever the list shows this preference now
+    notifyChanged();
   }
 }
