@@ -125,7 +125,9 @@ public class NewsSourcesTest extends DeviceTestBase {
 
 	@Test
 	public void twitterRequestTokenRefusedTakesTheBusyDialogDown() throws Exception {
-		// a consumer secret the stand-in does not know: it refuses the request token
+		// a consumer secret the stand-in does not know: it refuses the request token (the process-wide search
+		// client, set up first, keeps the right one)
+		TwitterManager.getInstance().init(context, null);
 		String secret = TwitterManager.CONSUMER_SECRET;
 		TwitterManager.CONSUMER_SECRET = "WRONG_SECRET";
 		ReflectionHelpers.setStaticField(TwitterManager.class, "mInstance", null);
