@@ -33,9 +33,14 @@ import com.jallabex.youframeeditor.data.TemplateTypeData;
 import com.jallabex.youframeeditor.vgs5.R;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -199,10 +204,10 @@ public class NewSlideTest extends DeviceTestBase {
 		assertNull(decoder.getFrame(3, false));
 		// a GIF whose encoder fills the 4096-entry code table and sends no clear code after it; colour 0 is unused
 		byte[] pix = new byte[200 * 200];
-		java.util.Random random = new java.util.Random(1);
+		Random random = new Random(1);
 		for (int i = 0; i < pix.length; i++)
 			pix[i] = (byte) (1 + random.nextInt(3));
-		GifDecoderView full = new GifDecoderView(editor, new java.io.ByteArrayInputStream(fullTableGif(pix, 200, 200)));
+		GifDecoderView full = new GifDecoderView(editor, new ByteArrayInputStream(fullTableGif(pix, 200, 200)));
 		assertEquals(FOUR[pix[pix.length - 1]], ((BitmapDrawable) full.getDrawable()).getBitmap().getPixel(199, 199));
 	}
 
@@ -245,12 +250,12 @@ public class NewSlideTest extends DeviceTestBase {
 
 	/** One frame of FOUR's colour indexes {@code pix}, LZW-coded with a clear code only at the start (the table fills). */
 	private static byte[] fullTableGif(byte[] pix, int w, int h) {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(), lzw = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream(), lzw = new ByteArrayOutputStream();
 		out.writeBytes(new byte[] { 'G', 'I', 'F', '8', '9', 'a', (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), (byte) 0x81, 0, 0 });
 		for (int c : FOUR)
 			out.writeBytes(new byte[] { (byte) (c >> 16), (byte) (c >> 8), (byte) c });
 		out.writeBytes(new byte[] { 0x2C, 0, 0, 0, 0, (byte) w, (byte) (w >> 8), (byte) h, (byte) (h >> 8), 0, 2 });
-		java.util.Map<Integer, Integer> table = new java.util.HashMap<>();
+		Map<Integer, Integer> table = new HashMap<>();
 		int[] acc = { 0, 0 };
 		int next = 6, size = 3, prefix = pix[0];
 		lzwCode(lzw, acc, 4, size);
@@ -281,7 +286,7 @@ public class NewSlideTest extends DeviceTestBase {
 		return out.toByteArray();
 	}
 
-	private static void lzwCode(java.io.ByteArrayOutputStream lzw, int[] acc, int code, int size) {
+	private static void lzwCode(ByteArrayOutputStream lzw, int[] acc, int code, int size) {
 		acc[0] |= code << acc[1];
 		for (acc[1] += size; acc[1] >= 8; acc[1] -= 8, acc[0] >>>= 8)
 			lzw.write(acc[0]);
