@@ -675,6 +675,7 @@ public class SlideManagementActivity extends Activity {
         .setPositiveButton(getResources().getString(R.string.popup_ok),
                 new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+            	mbUpdatePopupShowing = false;
             	if (mbProceedSubMenu) {
             		OnSubMenu(1);
             	}
