@@ -2104,6 +2104,7 @@ public class DownUpProgressActivity extends Activity
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) 
 				{
+					mbUpdatePopupShowing = false;
 					if(mbProceedSubMenu)
 					{
 						doFinish();

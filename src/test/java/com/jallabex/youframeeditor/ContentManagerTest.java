@@ -350,6 +350,29 @@ public class ContentManagerTest extends DeviceTestBase {
 		return manager;
 	}
 
+	/** An older viewer: OK on the update popup the upload raises, pressed while the upload runs; the upload screen still closes when it ends. */
+	@Test
+	public void uploadClosesAfterViewerUpdatePopupOk() throws Exception {
+		startWeb();
+		YouFrameDeviceActivity home = startApp();
+		waitUntil("ViewerVersion2 from the web", 20000, () -> "2.05.0101".equals(
+				context.getSharedPreferences("YouFrameEditor", 0).getString("ViewerVersion2", null)));
+		viewer.setVersion("2.01.0101");
+		saveSlide(SLIDE_ID);
+		TagSlideManagementActicity phone = phonePage(home);
+		selectAll(phone);
+		tap(phone, R.id.tag_upload_btn_range);
+		ok(dialog());
+		ActivityController<DownUpProgressActivity> screen = Robolectric.buildActivity(DownUpProgressActivity.class,
+				shadowOf(phone).getNextStartedActivity()).setup();
+		AlertDialog popup = dialog();
+		assertTrue(shows(popup.getWindow().getDecorView(), context.getString(R.string.yf_viewer_update)));
+		ok(popup);
+		waitUntil("the upload screen to close", 30000, screen.get()::isFinishing);
+		assertTrue(new File(viewerFolder, "slides/" + SLIDE_ID + "/Template.xml").isFile());
+		screen.pause().stop().destroy();
+	}
+
 	// ---------------------------------------------------------------- screens
 
 	/** Taps a home tile and waits for the screen it starts; returns home, which started it. */
