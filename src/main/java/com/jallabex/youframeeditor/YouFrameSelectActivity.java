@@ -999,6 +999,7 @@ public class YouFrameSelectActivity extends Activity implements AdapterView.OnIt
             {
                 public void onClick(DialogInterface dialog,int whichButton)
                 {
+                    mbUpdatePopupShowing = false;
                     if (mbProceedSubMenu)
                         doFinish();
                 }
