@@ -1119,8 +1119,8 @@ public class YouFrameDeviceActivity extends Activity {
 	}
 	
 	public void popViewerUpdate() {
-		// Stays true until the next startSocketThread, so message 9 arriving in the meantime is
-		// deferred to the OK button.
+		// Stays true until OK is pressed, so message 9 arriving in the meantime is deferred to the
+		// OK button.
 		mbUpdatePopupShowing = true;
 		
 		LinearLayout loTitle = (LinearLayout)View.inflate(this, R.layout.popup_title, null);
@@ -1138,6 +1138,7 @@ public class YouFrameDeviceActivity extends Activity {
         .setView(loBody)
         .setPositiveButton(getResources().getString(R.string.popup_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+            	mbUpdatePopupShowing = false;
             	if (mbProceedSubMenu == true) {
     				if (mnSocketWaitMode == 7)
     					OnSubMenu(2); // slide playlist
