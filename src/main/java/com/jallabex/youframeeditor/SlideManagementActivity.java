@@ -862,7 +862,12 @@ public class SlideManagementActivity extends Activity {
 		public void onErrorOccur(int nErrorCode) {
 			DebugLog.log("onErrorOccur [" + nErrorCode + "]");
 
-			releaseSocketThread();
+			mSocketHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					releaseSocketThread();
+				}
+			});
 			msIPAddress = "";
 			mnPort = 0;
 			saveServerInfo();
