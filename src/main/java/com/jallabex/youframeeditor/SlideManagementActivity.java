@@ -1068,7 +1068,7 @@ public class SlideManagementActivity extends Activity {
 					// A template needs a download when its thumbnail file is missing. It also
 					// needs one when a date other than the literal "null" differs from the older
 					// list's date for the same ID. Without an older list, existing files are kept.
-					if (data != null && data.strTemplateID.length() != 0) {
+					if (data != null && data.strTemplateID != null && data.strTemplateID.length() != 0) {
 						String thumbPath = msdCardPath + "/YouFrameDevice/TemplateDownload/"+ data.strTemplateID + "/Thumbnail.png";
 						boolean bNeedDownload = false;
 
@@ -1082,7 +1082,7 @@ public class SlideManagementActivity extends Activity {
 									
 									for(int k = 0; k < arDataPre.size(); k++) {
 										dataPre = arDataPre.get(k);
-										if (dataPre != null && dataPre.strTemplateID.equals(data.strTemplateID)) {
+										if (dataPre != null && data.strTemplateID.equals(dataPre.strTemplateID)) {
 											if (!dataPre.strTemplateUpdateDate.equals(data.strTemplateUpdateDate))
 												bNeedDownload = true;
 											break;
