@@ -1083,7 +1083,7 @@ public class SlideManagementActivity extends Activity {
 									for(int k = 0; k < arDataPre.size(); k++) {
 										dataPre = arDataPre.get(k);
 										if (dataPre != null && data.strTemplateID.equals(dataPre.strTemplateID)) {
-											if (!dataPre.strTemplateUpdateDate.equals(data.strTemplateUpdateDate))
+											if (!data.strTemplateUpdateDate.equals(dataPre.strTemplateUpdateDate))
 												bNeedDownload = true;
 											break;
 										}
