@@ -675,6 +675,7 @@ public class SlideManagementActivity extends Activity {
         .setPositiveButton(getResources().getString(R.string.popup_ok),
                 new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+            	mbUpdatePopupShowing = false;
             	if (mbProceedSubMenu) {
             		OnSubMenu(1);
             	}
@@ -861,7 +862,12 @@ public class SlideManagementActivity extends Activity {
 		public void onErrorOccur(int nErrorCode) {
 			DebugLog.log("onErrorOccur [" + nErrorCode + "]");
 
-			releaseSocketThread();
+			mSocketHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					releaseSocketThread();
+				}
+			});
 			msIPAddress = "";
 			mnPort = 0;
 			saveServerInfo();
@@ -1062,7 +1068,7 @@ public class SlideManagementActivity extends Activity {
 					// A template needs a download when its thumbnail file is missing. It also
 					// needs one when a date other than the literal "null" differs from the older
 					// list's date for the same ID. Without an older list, existing files are kept.
-					if (data != null && data.strTemplateID.length() != 0) {
+					if (data != null && data.strTemplateID != null && data.strTemplateID.length() != 0) {
 						String thumbPath = msdCardPath + "/YouFrameDevice/TemplateDownload/"+ data.strTemplateID + "/Thumbnail.png";
 						boolean bNeedDownload = false;
 
@@ -1076,8 +1082,8 @@ public class SlideManagementActivity extends Activity {
 									
 									for(int k = 0; k < arDataPre.size(); k++) {
 										dataPre = arDataPre.get(k);
-										if (dataPre != null && dataPre.strTemplateID.equals(data.strTemplateID)) {
-											if (!dataPre.strTemplateUpdateDate.equals(data.strTemplateUpdateDate))
+										if (dataPre != null && data.strTemplateID.equals(dataPre.strTemplateID)) {
+											if (!data.strTemplateUpdateDate.equals(dataPre.strTemplateUpdateDate))
 												bNeedDownload = true;
 											break;
 										}
