@@ -5564,7 +5564,7 @@ public class TagSlideManagementActicity extends Activity{
 		}  	
 	}
 
-	// frees thumbnails far from nCurIdx while more than 60 are loaded
+	// frees thumbnails far from nCurIdx while more than 60 are loaded, passing over a cell on screen
     public void recycleThumbnail(int nCurIdx) {
     	// Starts with an inverted range, min at the last index and max at 0, so the loop narrows
     	// it to the loaded thumbnails.
@@ -5588,7 +5588,7 @@ public class TagSlideManagementActicity extends Activity{
     		if(nMinValid != -1
     			&& (nMaxValid == -1 || nCurIdx - nMinValid > nMaxValid - nCurIdx)) {
     			Bitmap bmp = adapter.getBitmapAt(nMinValid);
-    			if(bmp != null) {
+    			if(bmp != null && mGridView.findViewById(nMinValid) == null) {
 	    			adapter.setBitmapAt(nMinValid, null);
 		    		bmp.recycle();
 					synchronized (this) { mnValidThumbCount--; }
@@ -5596,7 +5596,7 @@ public class TagSlideManagementActicity extends Activity{
     			nMinValid++;
     		} else if(nMaxValid != -1) {
     			Bitmap bmp = adapter.getBitmapAt(nMaxValid);
-    			if(bmp != null) {
+    			if(bmp != null && mGridView.findViewById(nMaxValid) == null) {
 	    			adapter.setBitmapAt(nMaxValid, null);
 		    		bmp.recycle();
 					synchronized (this) { mnValidThumbCount--; }
@@ -8301,9 +8301,16 @@ public class TagSlideManagementActicity extends Activity{
 				{
 					// Recycles only when this request changed the count, more than 70 thumbnails
 					// are held, and the index is not 0.
+					// The trim runs on the UI thread, where cells are bound, so that it can keep the
+					// bitmaps that cells on screen draw.
 					if( item.idx != 0 && nLast != mnValidThumbCount && mnValidThumbCount > 70 )
 					{
-						recycleThumbnail(item.idx);
+						final int nIdx = item.idx;
+						m_ThumbRefreshHandler.post(new Runnable() {
+							public void run() {
+								recycleThumbnail(nIdx);
+							}
+						});
 					}
 				}
 				else

@@ -1816,7 +1816,8 @@ public class TemplateSlideActivity2 extends Activity {
             }
         }
         
-        // drop the loaded thumbnails farthest from idx until the count is back at the limit
+        // drop the loaded thumbnails farthest from idx until the count is back at the limit,
+        // passing over a cell on screen
         while (mnValidThumbCount > MAX_VALID_THUMB) {
         	if (nMinValid > (idx - (MAX_VALID_THUMB / 2)))
         		nMinValid = -1;
@@ -1831,7 +1832,7 @@ public class TemplateSlideActivity2 extends Activity {
             // The end farther from idx is freed first.
             if (nMinValid != -1 && (nMaxValid == -1 || (idx - nMinValid > nMaxValid - idx))) {
             	bmp = adapter.getBitmapAt(nMinValid);
-            	if (bmp != null) {
+            	if (bmp != null && mGridView.findViewById(nMinValid) == null) {
             		adapter.setBitmapAt(nMinValid, null);
             		bmp.recycle();
             		mnValidThumbCount--;
@@ -1839,7 +1840,7 @@ public class TemplateSlideActivity2 extends Activity {
             	nMinValid++;
             }else if (nMaxValid != -1) {
             	bmp = adapter.getBitmapAt(nMaxValid);
-            	if (bmp != null) {
+            	if (bmp != null && mGridView.findViewById(nMaxValid) == null) {
             		adapter.setBitmapAt(nMaxValid, null);
             		bmp.recycle();
             		mnValidThumbCount--;
@@ -2737,8 +2738,15 @@ public class TemplateSlideActivity2 extends Activity {
                 if (!mStopThread) {
                 	// Trimming runs only after a new thumbnail was stored and more than 70 (60 +
                 	// 10) are held. Position 0 never triggers it.
+                	// It runs on the UI thread, where cells are bound, so that it can keep the bitmaps
+                	// that cells on screen draw.
                 	if (item.idx != 0 && nLast != mnValidThumbCount && mnValidThumbCount > MAX_VALID_THUMB + ADDITIONAL_THUMB_CNT) {
-                		recycleThumbnail(item.idx);
+                		final int nIdx = item.idx;
+                		m_ThumbRefreshHandler.post(new Runnable() {
+                			public void run() {
+                				recycleThumbnail(nIdx);
+                			}
+                		});
                 	}
                 }else {
                     // On stop the flag is cleared and the worker exits, leaving queue entries for
