@@ -78,6 +78,9 @@ public class SgTextValuePreference2 extends Preference
     mLocale = Locale.getDefault().getISO3Language();
     
     msdCardPath = SlideTagManager.getInstance().getStoragePath();
+
+    // A font row is built apart in onCreateView, so the list must not swap rows with plain ones.
+    if(bSet) setLayoutResource(R.layout.pref_text_value_2line);
   }
 
   @Override
@@ -233,6 +236,13 @@ public class SgTextValuePreference2 extends Preference
   public void onBindView(View view)
   {
     super.onBindView(view);
+
+    // The list may hand over a row another preference created, so the views are those of this row.
+    mfloPref = (FrameLayout) view;
+    mtvTitle = (TextView) view.findViewById(R.id.pref_title);
+    mvpValue = (TextViewPlus) view.findViewById(R.id.pref_txtvalue);
+    mtvValue = (TextView) view.findViewById(R.id.pref_value);
+    mivArrow = (ImageView) view.findViewById(R.id.pref_arrow);
     
     if(mtvTitle != null) mtvTitle.setText(mTitle);
     if(mtvValue != null && mbIsFontPref==false)
@@ -269,21 +279,16 @@ public class SgTextValuePreference2 extends Preference
   {
     mTitle = value;
     
-    if(mtvTitle != null) mtvTitle.setText(mTitle);    
+    // the row is bound again wherever the list shows this preference now
+    notifyChanged();
   }
 
   public void applyNewData(String value)
   {
     mValue = value;
     
-    if(mtvValue != null && mbIsFontPref==false)
-    {
-      mtvValue.setText(mValue);
-      // Color is reapplied here too so a new value keeps any setValueTextColor color.
-      mtvValue.setTextColor(mnColor);
-    }
-
-    if(mvpValue != null && mbIsFontPref) applyFont();
+    // the row is bound again wherever the list shows this preference now
+    notifyChanged();
   }
 
   private void applyFont()
@@ -313,6 +318,6 @@ public class SgTextValuePreference2 extends Preference
   public void setValueTextColor(int color)
   {
     mnColor = color;
-    if(mtvValue != null) mtvValue.setTextColor(mnColor);
+    notifyChanged();
   }
 }
