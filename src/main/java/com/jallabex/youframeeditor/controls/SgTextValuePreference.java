@@ -52,7 +52,7 @@ public class SgTextValuePreference extends Preference
   }
 
   /**
-   * Must be called before onCreateView, since the inflated views pick their visibility from
+   * Must be called before the row is bound, since its value views pick their visibility from
    * mbIsFontPref.
    */
   public void setFontPreference(boolean bSet)
@@ -97,6 +97,16 @@ public class SgTextValuePreference extends Preference
   public void onBindView(View view)
   {
     super.onBindView(view);
+
+    // The list may hand over a row another preference created, so the views are those of this row,
+    // with the value view of this preference's kind shown.
+    mfloPref = (FrameLayout) view;
+    mtvTitle = (TextView) view.findViewById(R.id.pref_title);
+    mvpValue = (TextViewPlus) view.findViewById(R.id.pref_txtvalue);
+    mtvValue = (TextView) view.findViewById(R.id.pref_value);
+    mivArrow = (ImageView) view.findViewById(R.id.pref_arrow);
+    if(mvpValue != null) mvpValue.setVisibility(mbIsFontPref ? View.VISIBLE:View.INVISIBLE);
+    if(mtvValue != null) mtvValue.setVisibility(mbIsFontPref ? View.INVISIBLE:View.VISIBLE);
     
     if(mtvTitle != null) mtvTitle.setText(mTitle);
     if(mtvValue != null && mbIsFontPref==false) mtvValue.setText(mValue);
@@ -114,16 +124,16 @@ public class SgTextValuePreference extends Preference
   {
     mTitle = value;
     
-    if(mtvTitle != null) mtvTitle.setText(mTitle);    
+    // the row is bound again wherever the list shows this preference now
+    notifyChanged();
   }
 
   public void applyNewData(String value)
   {
     mValue = value;
     
-    if(mtvValue != null && mbIsFontPref==false) mtvValue.setText(mValue);
-
-    if(mvpValue != null && mbIsFontPref) applyFont();
+    // the row is bound again wherever the list shows this preference now
+    notifyChanged();
   }
 
   private void applyFont()
