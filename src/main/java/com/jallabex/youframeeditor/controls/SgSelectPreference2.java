@@ -58,12 +58,14 @@ public class SgSelectPreference2 extends Preference {
 
 	public void setCheckedEx(boolean checked){
 		mbChecked = checked;
-		updateCheckButton();
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 	public void toggleCheckedEx(){
 		mbChecked = (mbChecked)?(false):(true);
-		updateCheckButton();
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 	public boolean getCheckedEx(){
@@ -72,9 +74,8 @@ public class SgSelectPreference2 extends Preference {
 
 	public void updateTitle(String title){
 		mTitle = title;
-    	if(mtvTitle != null){
-    		mtvTitle.setText(mTitle);
-    	}
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 	public FrameLayout getPreferenceFrameLayout(){
@@ -185,6 +186,11 @@ public class SgSelectPreference2 extends Preference {
 	@Override
 	public void onBindView(View view) {
 	    super.onBindView(view);
+	    // The list may hand over a row another preference created, so the views are those of this row.
+	    mfloPref = (FrameLayout)view;
+	    mtvTitle = (TextView)view.findViewById(R.id.pref_title);
+	    mivCheckOn = (ImageView)view.findViewById(R.id.pref_check_on);
+	    mivCheckOff = (ImageView)view.findViewById(R.id.pref_check_off);
 	    //set title dynamically
 	    if(mtvTitle != null){
 	        mtvTitle.setText(mTitle);
