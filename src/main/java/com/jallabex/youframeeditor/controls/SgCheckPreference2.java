@@ -36,15 +36,17 @@ public class SgCheckPreference2 extends Preference {
 
 	public void setCheckedEx(boolean bChecked) {
 		mbChecked = bChecked;
-		updateCheckButton();
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 	/**
-	 * Flips state and updates the images at once; callers need not rebind.
+	 * Flips state; the list binds the row again, so callers need not rebind.
 	 */
 	public void toggleCheckedEx() {
 		mbChecked = !mbChecked;
-		updateCheckButton();
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 	public boolean getCheckedEx() {
@@ -53,8 +55,8 @@ public class SgCheckPreference2 extends Preference {
 
 	public void updateTitle(String title) {
 		mTitle = title;
-		if (mtvTitle != null)
-			mtvTitle.setText(mTitle);
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
     public FrameLayout getPreferenceFrameLayout() {
     	return mfloPref;
@@ -146,6 +148,12 @@ public class SgCheckPreference2 extends Preference {
 	@Override
 	public void onBindView(View view) {
 		super.onBindView(view);
+
+		// The list may hand over a row another preference created, so the views are those of this row.
+		mfloPref = (FrameLayout) view;
+		mtvTitle = (TextView) view.findViewById(R.id.pref_title);
+		mivCheckOn = (ImageView) view.findViewById(R.id.pref_check_on);
+		mivCheckOff = (ImageView) view.findViewById(R.id.pref_check_off);
 
 		if (mtvTitle != null)
 			mtvTitle.setText(mTitle);
