@@ -31,13 +31,14 @@ public class SgCheckPreference extends Preference {
 
 	public void setCheckedEx(boolean bChecked) {
 		mbChecked = bChecked;
-		updateCheckButton();
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 	public void updateTitle(String title) {
 		mTitle = title;
-		if (mtvTitle != null)
-			mtvTitle.setText(mTitle);
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 	/**
@@ -76,6 +77,12 @@ public class SgCheckPreference extends Preference {
 	@Override
 	public void onBindView(View view) {
 		super.onBindView(view);
+
+		// The list may hand over a row another preference created, so the views are those of this row.
+		mfloPref = (FrameLayout) view;
+		mtvTitle = (TextView) view.findViewById(R.id.pref_title);
+		mivCheckOn = (ImageView) view.findViewById(R.id.pref_check_on);
+		mivCheckOff = (ImageView) view.findViewById(R.id.pref_check_off);
 
 		if (mtvTitle != null)
 			mtvTitle.setText(mTitle);
