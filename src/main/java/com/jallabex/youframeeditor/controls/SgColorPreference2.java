@@ -197,9 +197,13 @@ public class SgColorPreference2 extends Preference {
 	
 	@Override
 	public void onBindView(View view) {
-		// Views cached in onCreateView are refreshed here, so title and color set before inflation
-		// still appear.
+		// The list may hand over a row another preference created, so the views are those of this
+		// row, and title and color set before inflation still appear.
 		super.onBindView(view);
+		mfloPref = (FrameLayout)view;
+		mtvTitle = (TextView)view.findViewById(R.id.pref_title);
+		mivColor = (ImageView)view.findViewById(R.id.pref_imgvalue);
+		mivArrow = (ImageView)view.findViewById(R.id.pref_arrow);
 		if(mtvTitle != null) {
 			if(this.mbIsColorShadow)
 				mtvTitle.setText("     "+mTitle);
@@ -222,30 +226,24 @@ public class SgColorPreference2 extends Preference {
 	}
 	
 	/**
-	 * Updates the stored title and, if the row is already inflated, the visible text with the same
-	 * shadow indent rule.
+	 * Updates the stored title; the list binds the row again with the same shadow indent rule.
 	 */
 	public void updateTitle(String value){
 		mTitle = value;
-		if(mtvTitle != null)
-		{
-			if(this.mbIsColorShadow)
-				mtvTitle.setText("     "+mTitle);
-			if(!this.mbIsColorShadow)
-				mtvTitle.setText(mTitle);
-		}
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 	
 	/**
 	 * Null or empty resets to transparent; any other string must be a color Color.parseColor
-	 * accepts or it throws.
+	 * accepts or binding the row throws.
 	 */
 	public void applyNewData(final String value){
 		mColor = value;
 		if(mColor == null || mColor.length() == 0)
 			mColor = "#00000000";
-		if(mivColor != null)
-			mivColor.setBackgroundColor(Color.parseColor(mColor));
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 	// Scales a size laid out for a 1920px (landscape) or 1080px (portrait) wide screen
