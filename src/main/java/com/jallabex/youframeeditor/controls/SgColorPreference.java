@@ -69,9 +69,14 @@ public class SgColorPreference extends Preference {
 	@Override
 	public void onBindView(View view) {
 		super.onBindView(view);
+		// The list may hand over a row another preference created, so the views are those of this row.
+		mfloPref = (FrameLayout) view;
+		mtvTitle = (TextView) view.findViewById(R.id.pref_title);
+		mivColor = (ImageView) view.findViewById(R.id.pref_imgvalue);
+		mivArrow = (ImageView) view.findViewById(R.id.pref_arrow);
 		if (mtvTitle != null) {
 			if (mbIsColorShadow) {
-				// Five leading spaces give the indent; updateTitle must use the same prefix.
+				// Five leading spaces give the indent.
 				String title = "     " + mTitle;
 				mtvTitle.setText(title);
 			}
@@ -92,25 +97,20 @@ public class SgColorPreference extends Preference {
 
 	public void updateTitle(String title) {
 		mTitle = title;
-		if (mtvTitle != null) {
-			if (mbIsColorShadow) {
-				String title2 = "     " + mTitle;
-				mtvTitle.setText(title2);
-			}
-			if (!mbIsColorShadow)
-				mtvTitle.setText(mTitle);
-		}
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 	/**
-	 * Unparsable color text makes parseColor throw; only null or empty is defaulted.
+	 * Unparsable color text makes parseColor throw when the row is bound; only null or empty is
+	 * defaulted.
 	 */
 	public void applyNewData(String color) {
 		mColor = color;
 		if (mColor == null || mColor.length() == 0) {
 			mColor = "#00000000";
 		}
-		if (mivColor != null)
-			mivColor.setBackgroundColor(Color.parseColor(mColor));
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 }
