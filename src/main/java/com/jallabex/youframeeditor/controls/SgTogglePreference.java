@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.jallabex.youframeeditor.vgs5.R;
 
 /**
- * Preference row showing a title, a value text and an arrow icon; the views are cached from
- * onCreateView so later updates can change them in place.
+ * Preference row showing a title, a value text and an arrow icon; the views are taken from the
+ * row each bind, and later updates have the list bind the row again.
  */
 public class SgTogglePreference extends Preference {
 	private FrameLayout mfloPref = null;
@@ -67,6 +67,12 @@ public class SgTogglePreference extends Preference {
 	public void onBindView(View view) {
 		super.onBindView(view);
 
+		// The list may hand over a row another preference created, so the views are those of this row.
+		mfloPref = (FrameLayout) view;
+		mtvTitle = (TextView) view.findViewById(R.id.pref_title);
+		mtvValue = (TextView) view.findViewById(R.id.pref_value);
+		mivArrow = (ImageView) view.findViewById(R.id.pref_arrow);
+
 		if (mtvTitle != null) {
 			mtvTitle.setText(mTitle);
 		}
@@ -89,14 +95,13 @@ public class SgTogglePreference extends Preference {
 
 
 	/**
-	 * Stores the title for the next bind and also updates the view at once if it already exists.
+	 * Stores the title; the list binds the row again wherever it shows this preference.
 	 */
 	public void updateTitle(String title) {
 		mTitle = title;
 
-		if (mtvTitle != null) {
-			mtvTitle.setText(mTitle);
-		}
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 
 
@@ -106,9 +111,7 @@ public class SgTogglePreference extends Preference {
 	public void applyNewData(String value) {
 		mValue = value;
 		
-		if (mtvValue != null &&
-			mbIsFontPref == false) {
-			mtvValue.setText(mValue);
-		}
+		// the row is bound again wherever the list shows this preference now
+		notifyChanged();
 	}
 }
