@@ -107,6 +107,19 @@ public class SettingsHelpTest extends DeviceTestBase {
 		assertEquals(page.getString(R.string.template_group), ((TextView) page.findViewById(R.id.lo_title)).getText().toString());
 	}
 
+	/** A row a drag brings into view shows its own setting, not that of the row the list hands over to it. */
+	@Test
+	public void draggedInRowShowsItsOwnSetting() {
+		SettingsActivity settings = openSettings(startApp());
+		ListView list = settings.getListView();
+		for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(60);	// a finger's drag: rows leaving the top are reused for rows coming in below
+			idle(20);
+		}
+		View shown = list.getChildAt(position(settings, "slide_sort") - list.getFirstVisiblePosition());
+		assertEquals(row(settings, "slide_sort"), VersionCheckTest.texts(shown));
+	}
+
 	/** The quick guide opens on first launch and again from Help; its pages step through; the manual opens the browser. */
 	@Test
 	public void quickGuideOnFirstLaunchAndFromHelp() {
