@@ -133,7 +133,6 @@ public class TouchInterceptor extends ListView {
 		mDragPointY = downY - item.getTop();
 		mSrcDragPos = pos;
 		mDragPos = pos;
-		item.setVisibility(View.INVISIBLE);
 		// the list stops its own press and scroll handling for this gesture
 		MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
 		super.onTouchEvent(cancel);
@@ -179,6 +178,13 @@ public class TouchInterceptor extends ListView {
 			if (v != null) v.setVisibility(View.VISIBLE);
 		}
 		invalidate();
+	}
+
+	@Override
+	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+		// the row at the drag position is left empty, whichever view shows it once the data moves
+		if (mDragBitmap != null && getPositionForView(child) == mDragPos) return false;
+		return super.drawChild(canvas, child, drawingTime);
 	}
 
 	@Override
