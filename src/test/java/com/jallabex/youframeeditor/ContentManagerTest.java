@@ -442,7 +442,8 @@ public class ContentManagerTest extends DeviceTestBase {
 
 	private TagSlideManagementActicity opened(Activity from) {
 		TagSlideManagementActicity page = next(from, TagSlideManagementActicity.class);
-		waitUntil("the list", 10000, () -> (Boolean) field(page, "mbParsingComplete"));
+		// the parse flag is set as the parse starts; the thumbnail work ends after the grid's refresh, which drops a tap
+		waitUntil("the list", 10000, () -> (Boolean) field(page, "mbParsingComplete") && (Boolean) field(page, "mThreadCompleted"));
 		idle(500);
 		return page;
 	}

@@ -80,6 +80,7 @@ public abstract class DeviceTestBase {
 			File card = new File(System.getProperty("stubs.dir", "target/stubs"), "../sdcard").getAbsoluteFile();
 			card.mkdirs();
 			SDCARD.getParentFile().mkdirs();
+			Files.deleteIfExists(SDCARD.toPath());	// a link into a clone that is gone
 			Files.createSymbolicLink(SDCARD.toPath(), card.toPath());
 		}
 		deleteTree(DEVICE);
